@@ -1,0 +1,46 @@
+package com.cmcc.healthcare.android.independence.app.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
+import com.cmcc.healthcare.android.independences.R;
+
+/**
+ * 企业关爱
+ *
+ */
+public class EnterpriseCareActivity extends BaseActivity implements View.OnClickListener {
+	private Button mBtnBack;
+	private TextView title;
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_enterprise_care);
+		
+		String flag = getIntent().getStringExtra("flag");
+		title = (TextView) findViewById(R.id.title_middle_tv);
+		// The title comes from the "flag" extra. Adding "" makes a missing extra show as "null"
+		// rather than passing null to setText.
+		title.setText(flag+"");
+		mBtnBack  = (Button) findViewById(R.id.title_left_button);
+		mBtnBack.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_left_button:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

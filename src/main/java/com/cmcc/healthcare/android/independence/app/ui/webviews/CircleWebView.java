@@ -1,0 +1,316 @@
+package com.cmcc.healthcare.android.independence.app.ui.webviews;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.http.StaticField;
+import com.cmcc.healthcare.android.independence.app.ui.activity.CircleSettingActivity;
+import com.cmcc.healthcare.android.independence.app.ui.activity.CompanyDetailsActivity;
+import com.cmcc.healthcare.android.independence.app.ui.activity.ReportCompanyMessageActivity;
+import com.cmcc.healthcare.android.independence.app.ui.activity.ReportFamilyMessageActivity;
+import com.cmcc.healthcare.android.independence.app.ui.activity.ReportMessageActivity;
+import com.cmcc.healthcare.android.independence.app.ui.activity.SignInActivity;
+import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
+import com.cmcc.healthcare.android.independence.app.ui.wiget.LoadingDialog;
+import com.cmcc.healthcare.android.independence.app.ui.wiget.NewUserDialog;
+import com.cmcc.healthcare.android.independences.R;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class CircleWebView extends BaseActivity {
+
+	private WebView webview = null;
+	private String urls;
+	String userId;
+	private String title;
+	private TextView common_title_middle_tv;
+	private LoadingDialog loading;
+	AppContext appContext;
+	String payFlag="0";
+	private ImageView btn_reload;
+	private RelativeLayout no_network;
+	private RelativeLayout top;
+	private String reloadUrl = "";
+	private Button mBtnBack;
+	
+	private String url = "http://health.example/portal/";
+	String tips;
+	private boolean isTodayFirst;
+	private String result;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webview_news_back);
+		
+		CookieManager cm = CookieManager.getInstance();
+        cm.removeSessionCookie();
+        cm.removeAllCookie();
+
+		appContext = (AppContext) getApplication();
+			
+		Intent intent = getIntent();
+
+		Bundle data = intent.getExtras();
+
+		if (data != null) {
+			urls = data.getString("h5_url",url);
+			isTodayFirst = data.getBoolean("isTodayFirst",false);
+			result = data.getString("result",null);
+		}
+		
+		loading = new LoadingDialog(this);
+		no_network = (RelativeLayout) findViewById(R.id.no_network);
+		btn_reload = (ImageView) findViewById(R.id.btn_reload);
+		top = (RelativeLayout) findViewById(R.id.sign_up_activity_title);
+		common_title_middle_tv = (TextView) findViewById(R.id.title_middle_tv);
+		
+		mBtnBack = (Button) findViewById(R.id.title_left_button);
+		mBtnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		
+		webview = (WebView) findViewById(R.id.webView);
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webview.addJavascriptInterface(this, "demo");
+		webview.setWebViewClient(new HelloWebViewClient());
+		loading.show();
+		webview.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				CircleWebView.this.setProgress(progress * 100);
+				if (progress >= 40) {
+					new Thread(new Runnable() {
+						public void run() {
+							Message msg = handler.obtainMessage();
+							msg.what = 2;
+							handler.sendMessage(msg);
+						}
+					}).start();
+				}
+			}
+			
+			public boolean onJsAlert(WebView view, String url, String message,
+					final JsResult result) {
+
+				AlertDialog.Builder b2 = new AlertDialog.Builder(
+						CircleWebView.this).setTitle(title)
+						.setMessage(message)
+						.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								result.confirm();
+							}
+						});
+
+				b2.setCancelable(false);
+				b2.create();
+				b2.show();
+				return true;
+			};
+		});
+
+		WebSettings s = webview.getSettings();
+		s.setJavaScriptEnabled(true);
+		// 开启 database storage API 功能
+		s.setDatabaseEnabled(true);
+
+		try {
+			webview.getClass()
+					.getMethod("onPause")
+					.invoke(webview, (Object[]) null);
+			webview.getClass()
+					.getMethod("onResume")
+					.invoke(webview, (Object[]) null);
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		}
+		NewUserDialog newUserDialog = new NewUserDialog(this);
+		newUserDialog.isShowFirstDialog(isTodayFirst, result);
+		
+		isNoNetwork();
+		btn_reload.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				webview.setVisibility(View.VISIBLE); 
+				no_network.setVisibility(View.GONE);
+				isNoNetwork();
+			}
+		});
+	}
+	
+	@JavascriptInterface
+	public void closeWebview(){
+		finish();
+	}
+	
+	@JavascriptInterface
+	public void login(String urls){
+		reloadUrl = urls;
+		Intent signIntent = new Intent(CircleWebView.this,SignInActivity.class);
+		startActivityForResult(signIntent,120);
+	}
+	
+	private void isNoNetwork(){
+		if(isNetworkConnected()){
+			top.setVisibility(View.GONE);
+			webview.loadUrl(urls);
+		}else{
+			loading.dismiss();
+			top.setVisibility(View.VISIBLE);
+			common_title_middle_tv.setText(title);
+	    	webview.setVisibility(View.GONE); 
+	    	no_network.setVisibility(View.VISIBLE); 
+	    	Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int arg0, int arg1, Intent data) {
+		super.onActivityResult(arg0, arg1, data);
+		switch (arg0) {
+		case 120:
+			String result = data.getStringExtra("loginResult");
+			if(result.equals("true")){
+				webview.loadUrl(reloadUrl + appContext.getUserUid());
+			}else{
+				webview.loadUrl(urls);
+			}
+			break;
+		}
+	}
+	private boolean isNetworkConnected() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);  
+        NetworkInfo ni = cm.getActiveNetworkInfo();  
+        return ni != null && ni.isConnectedOrConnecting();  
+    }
+	
+	private class HelloWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+	
+	@JavascriptInterface
+	public void report(String id){
+		Intent reportIntent = new Intent(CircleWebView.this,ReportMessageActivity.class);
+		reportIntent.putExtra("topicId", id);
+		startActivity(reportIntent);
+		finish();
+	}
+	
+	@JavascriptInterface
+	public void familyReport(String circleId){
+		Intent familyIntent = new Intent(CircleWebView.this,ReportFamilyMessageActivity.class);
+		familyIntent.putExtra("fcircleId", circleId);
+		startActivity(familyIntent);
+		finish();
+	}
+	
+	@JavascriptInterface
+	public void familySetting(String circleId){
+		Intent intent = new Intent(CircleWebView.this,CircleSettingActivity.class);
+		intent.putExtra("setcircleId", circleId);
+		startActivity(intent);
+		finish();
+	}
+	
+	@JavascriptInterface
+	public void companyReport(){
+		Intent intent = new Intent(CircleWebView.this,ReportCompanyMessageActivity.class);
+		startActivity(intent);
+		finish();
+	}
+	
+	@JavascriptInterface
+	public void companyDetails(){
+		Intent intent = new Intent(CircleWebView.this,CompanyDetailsActivity.class);
+		startActivity(intent);
+		finish();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webview.onResume();
+		
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		webview.onPause();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				&& webview.getUrl() != null) {
+			if (webview.getUrl().contains("specialhuati.html")) {
+				webview.loadUrl(StaticField.HOST_HTML
+						+ "/h5/huati.html?uid="
+						+ appContext.getUserUid()
+						+ "&nickname="
+						+ appContext.getUserNick());
+				return false;
+			} else if (webview.getUrl().contains("huati.html")) {
+				finish();
+			} else if (webview.canGoBack()) {
+				webview.goBack();
+				return true;
+			}
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	protected Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				loading.dismiss();
+				webview.loadUrl("file:///android_asset/erreopage.html");// 加载错误页面
+				break;
+			case 2:
+				loading.dismiss();
+				break;
+			}
+		}
+	};
+}

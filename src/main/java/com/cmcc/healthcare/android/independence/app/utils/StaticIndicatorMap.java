@@ -1,0 +1,42 @@
+package com.cmcc.healthcare.android.independence.app.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StaticIndicatorMap {
+     static StaticIndicatorMap instance;
+     static Map<String, String> map;
+    private StaticIndicatorMap() {
+        map = new HashMap<String, String>();
+        map.put("", "身高");
+        map.put("", "体重");
+        map.put("", "BMI指数");
+        map.put("", "心率");
+        map.put("", "收缩压");
+        map.put("", "舒张压");
+        map.put("", "空腹血糖");
+        map.put("", "总胆固醇");
+        map.put("", "红细胞数");
+        map.put("", "白细胞数");
+        map.put("", "甘油三酯");
+    }
+
+    public static StaticIndicatorMap getInstance() {
+        if (instance == null)
+            instance = new StaticIndicatorMap();
+        return instance;
+    }
+
+    /**
+     * map is filled only by the constructor, so getInstance must run first or this throws
+     * NullPointerException. Unknown ids return "".
+     */
+    public static String getName(String id) {
+        if (!map.containsKey(id))
+            return "";
+        return map.get(id);
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.obrozo.algorithm;
+
+/**
+ * Declares no members.
+ */
+public class TGLibEKGdictionary {
+}
