@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
@@ -185,16 +186,18 @@ public class Sql_Lite extends SQLiteOpenHelper {
     }
     
     //当下载完成设置完成标识.
-    public void get_done(int id) {
+    public void get_done(final int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "update " + TABLE_NAME + " set DONE=1 where soft_id = " + id;
         db.execSQL(sql);
-        // The calling thread must not already have a Looper, or prepare throws. loop() then blocks
-        // this thread until its looper quits.
-        Looper.prepare();
-        AppContext.showToast("下载完成");
-        DownloadLoader.getInstance(context).downloadFinish(id);
-        Looper.loop();
+        // 下载线程调用：提示和出队在主线程执行
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AppContext.showToast("下载完成");
+                DownloadLoader.getInstance(context).downloadFinish(id);
+            }
+        });
     }
     
     //得到缓存信息
