@@ -67,11 +67,11 @@ public class DeseaseSearchListAdapter extends BaseAdapter {
 			String arr = desease.getDiseaseName();
             // The search text is read from a static field on the activity each time a row is
             // bound.
-            String concentration = DeseaseSearchListActivity.searchTxt;
+            String concentration = getSearchText();
 
             // Only the first match is wrapped. For the name "acute gastritis" and the search
             // "gastr", index is 6 and len is 5, giving "acute <font color='red'>gastr</font>itis".
-            if (arr.contains(DeseaseSearchListActivity.searchTxt)) {
+            if (concentration != null && arr.contains(concentration)) {
                 int index = arr.indexOf(concentration);
                 int len = concentration.length();
                 String prefix = "<font color='red'>";
@@ -82,6 +82,8 @@ public class DeseaseSearchListAdapter extends BaseAdapter {
                 // Html.fromHtml turns the font tag into a color span on the returned text.
                 Spanned result = Html.fromHtml(inputText);
                holder.desease_name.setText(result);
+            } else {
+               holder.desease_name.setText(arr);
             }
          
            
@@ -92,6 +94,11 @@ public class DeseaseSearchListAdapter extends BaseAdapter {
 	}
 
 	
+	/** 要标红的搜索词，null时不标红 */
+	protected String getSearchText() {
+		return DeseaseSearchListActivity.searchTxt;
+	}
+
 	class ViewHolder{
 		public TextView desease_name;
 		
