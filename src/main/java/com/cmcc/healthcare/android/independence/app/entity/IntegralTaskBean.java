@@ -8,7 +8,7 @@ public class IntegralTaskBean {
 	private String mission_name;
 	private String mission_type;
 	private String score_value;
-	private String type;
+	private int type;
 
 	public String getMission_name() {
 		return mission_name;
@@ -34,11 +34,11 @@ public class IntegralTaskBean {
 		this.score_value = score_value;
 	}
 
-	public String getType() {
+	public int getType() {
 		return type;
 	}
 
-	public void setType(String type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 }

@@ -22,6 +22,6 @@ public class JsApiActivity extends CordovaActivity
         // An absent or empty h5_url leaves launchUrl at its configured value.
         if(url!=null && !url.equals(""))
         launchUrl=url;
-        loadUrl("http://203.0.113.18:8081/static/jsapi/www/index.html");
+        loadUrl(launchUrl);
     }
 }

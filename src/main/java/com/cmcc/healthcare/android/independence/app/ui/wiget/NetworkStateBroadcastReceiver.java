@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.cmcc.healthcare.android.independence.app.utils.NetWorkHelper;
+import com.chinamobile.cmecg.utils.NetworkHelper;
 import com.cmcc.healthcare.android.independences.R;
 
 /**
@@ -15,7 +15,7 @@ import com.cmcc.healthcare.android.independences.R;
 public class NetworkStateBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(!NetWorkHelper.isNetworkAvailable(context)){
+		if(!NetworkHelper.isNetworkAvailable(context)){
 			Toast.makeText(context, R.string.common_net_not_available, Toast.LENGTH_SHORT).show();
 		};
 	}
