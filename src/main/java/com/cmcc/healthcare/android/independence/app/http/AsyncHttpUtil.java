@@ -61,22 +61,22 @@ public class AsyncHttpUtil {
 
 	public void get(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		this.client.get(mContext, url, params, responseHandler);
+		this.client.get(mContext, HttpClient.toHost(url), params, responseHandler);
 	}
 
 	public void get(String url, RequestParams params,
 			Header[] header, AsyncHttpResponseHandler responseHandler) {
-		this.client.get(mContext, url, header, params, responseHandler);
+		this.client.get(mContext, HttpClient.toHost(url), header, params, responseHandler);
 	}
 
 	public void post(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		this.client.post(mContext, url, params, responseHandler);
+		this.client.post(mContext, HttpClient.toHost(url), params, responseHandler);
 	}
 
 	public void post(String url, RequestParams params, Header[] header, String contentType,
 			AsyncHttpResponseHandler responseHandler) {
-		this.client.post(mContext, url, header, params, contentType, responseHandler);
+		this.client.post(mContext, HttpClient.toHost(url), header, params, contentType, responseHandler);
 	}
 
 }

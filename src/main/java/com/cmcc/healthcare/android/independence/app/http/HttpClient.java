@@ -1,8 +1,12 @@
 package com.cmcc.healthcare.android.independence.app.http;
 
+import android.content.SharedPreferences;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
+import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.utils.JsonUtil;
 import com.cmcc.healthcare.android.independence.app.utils.MyLog;
 import com.cmcc.healthcare.android.independence.app.utils.StringUtils;
@@ -20,6 +24,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 
@@ -45,12 +51,30 @@ public class HttpClient {
      */
     public static String getAbsoluteUrl(String relativeUrl) {
         // Relative paths get BASE_URL prepended. Null, empty, and anything starting with "http"
-        // (including "https") are returned unchanged.
+        // (including "https") are kept as they are. Either way toHost applies the host setting.
         if (StringUtils.notEmpty(relativeUrl) && !relativeUrl.startsWith("http")) {
-            return BASE_URL + relativeUrl;
+            return toHost(BASE_URL + relativeUrl);
         } else {
-            return relativeUrl;
+            return toHost(relativeUrl);
         }
+    }
+
+    /** 代码里写死的服务器地址（203.0.113.x、*.example） */
+    private static final Pattern FIXED_HOST = Pattern.compile("^https?://(203\\.0\\.113\\.\\d+|[\\w.-]+\\.example)(:\\d+)?(?=[/?]|$)");
+
+    /**
+     * 每个请求的地址都经过这里（AsyncHttpUtil、HttpClient）：设置项 html_url 替换 StaticField.HOST_HTML，
+     * host_url 替换写死的服务器地址，路径不变。未设置时原样返回。
+     */
+    public static String toHost(String url) {
+        SharedPreferences sp = url == null || AppContext.context == null ? null
+                : PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+        String html = sp == null ? null : sp.getString(SharedPreferencesKeys.HOST_HTML, null);
+        String host = sp == null ? null : sp.getString(SharedPreferencesKeys.HOST_URL, null);
+        if (StringUtils.notEmpty(html) && url.startsWith(StaticField.HOST_HTML)) {
+            return html + url.substring(StaticField.HOST_HTML.length());
+        }
+        return StringUtils.isEmpty(host) ? url : FIXED_HOST.matcher(url).replaceFirst(Matcher.quoteReplacement(host));
     }
 
     /**
@@ -234,7 +258,7 @@ public class HttpClient {
      * Uses the form client, so the request carries its Content-Type header and retry setting.
      */
     public static void get(String url, ResponseHandlerInterface responseHandlerInterface) {
-        getInstance().get(url, responseHandlerInterface);
+        getInstance().get(toHost(url), responseHandlerInterface);
     }
 
     /**
