@@ -3271,16 +3271,13 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 		PendingIntent appintent = PendingIntent.getActivity(EcgDetailsActivity.this, 0, intent, 0);
 
 		// 创建通知
-		Notification notification = new Notification();
-		notification.icon = icon;
 		CharSequence tickerText = "康测数据上传失败，请重试";
-		notification.tickerText = tickerText;
-		notification.defaults = Notification.DEFAULT_SOUND;
 		CharSequence contentTitle = "示例康测";
 		CharSequence contentText = "康测数据上传失败，请重试";
-		notification.setLatestEventInfo(this, contentTitle, contentText,
-				appintent);
-		notification.when = System.currentTimeMillis();
+		Notification notification = new Notification.Builder(this).setSmallIcon(icon)
+				.setTicker(tickerText).setDefaults(Notification.DEFAULT_SOUND)
+				.setContentTitle(contentTitle).setContentText(contentText)
+				.setContentIntent(appintent).setWhen(System.currentTimeMillis()).build();
 		m_NotificationManager.notify(0, notification);
 
 	}

@@ -50,11 +50,11 @@ import com.solmeza.bluetooh.core.HEBluetoothManager;
 import com.solmeza.bluetooh.core.HeartDataType;
 import com.solmeza.common.BaseRequest2;
 import com.solmeza.common.DataUtil;
-import com.solmeza.ecg.core.EcgDataProFactory;
+import com.chinamobile.cmecg.core.EcgDataProFactory;
 import com.solmeza.healthe100.adapter.HeartRecordListAdapter;
 import com.solmeza.healthe100.imp.EcgInstance;
 import com.solmeza.healthe100.imp.EcgObserver;
-import com.solmeza.healthe100.product.core.Communicate;
+import com.chinamobile.cmecg.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 
 import java.io.IOException;

@@ -30,9 +30,9 @@ import com.chinamobile.interfc.OnPointClickListener;
 import com.google.gson.Gson;
 import com.solmeza.common.BaseRequest2;
 import com.solmeza.common.DataUtil;
-import com.solmeza.ecg.core.EcgDataProFactory;
+import com.chinamobile.cmecg.core.EcgDataProFactory;
 import com.solmeza.healthe100.adapter.HeartRecordListAdapter;
-import com.solmeza.healthe100.product.core.Communicate;
+import com.chinamobile.cmecg.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.chinamobile.cmecg.core;
 
-import com.chinamobile.cmecg.common.DataUtil;
+import com.solmeza.common.DataUtil;
 
 /**
  * ECG data properties, filled from a fixed 43-byte property block or through the setters.

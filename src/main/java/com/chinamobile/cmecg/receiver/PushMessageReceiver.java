@@ -21,8 +21,8 @@ import com.chinamobile.cmecg.utils.GlobalConstant;
 import com.chinamobile.cmecg.utils.Utils;
 import com.google.gson.Gson;
 import com.solmeza.common.DataUtil;
-import com.solmeza.ecg.core.EcgDataProFactory;
-import com.solmeza.healthe100.product.core.Communicate;
+import com.chinamobile.cmecg.core.EcgDataProFactory;
+import com.chinamobile.cmecg.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 
 import java.util.List;
