@@ -65,6 +65,7 @@ public class FT_RJ_Protocol {
 			Response_Data[6] = ID[3];
 			Response_Data[7] = (byte) 0xFE;
 			Response_Data[8] = ORCheckout.GetORResult(Response_Data);
+			HEBluetoothManager.WriteToBluetoothDevice(Response_Data);
 		} else if (Check_Flag) {
 			Command_Parse(BT_Data);
 		}
@@ -139,7 +140,7 @@ public class FT_RJ_Protocol {
 			if (BT_Data.length < 10)
 				break;
 			int BT_Length = BT_Data[8];
-			Heart_Beat = BT_Data[9];
+			Heart_Beat = BT_Data[9] & 0xFF;
 			// Byte 4 is read as unsigned and includes 5 bytes before the samples. For example,
 			// 0x85 gives 133 - 5 = 128.
 			if (BT_Data[4] >= 0) {
