@@ -32,7 +32,7 @@ public class MyTextView2 extends TextView {
 
 		text = attrs.getAttributeValue(namespace, "text");
 		textSize = attrs.getAttributeIntValue(namespace, "textSize", DensityUtil.dip2px(getContext(), 18));
-		 textColor = attrs.getAttributeIntValue(namespace, "textColor", Utils.getIdByName(context, "hwyl_history_color_time", "color"));
+		 textColor = attrs.getAttributeIntValue(namespace, "textColor", context.getResources().getColor(Utils.getIdByName(context, "hwyl_history_color_time", "color")));
 		 
 		paddingLeft = attrs.getAttributeIntValue(namespace, "paddingLeft", 5);
 		paddingRight = attrs.getAttributeIntValue(namespace, "paddingRight", 5);
