@@ -1723,7 +1723,6 @@ public class AppContext extends MapApplication {
 	public void onTerminate() {
 		Log.e("dd", "-----------application terminate-------------");
 		super.onTerminate();
-		throw new NullPointerException();
 	}
 
 	@Override
