@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -28,35 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The application that Robolectric creates from the manifest runs its onCreate through, on a device
  * with its storage mounted and no network, so the start-up prefetches of onCreate reach no server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppContextBootstrapTest.OfflineConnectivity.class, AppContextBootstrapTest.MountedStorage.class })
+@Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })
 public class AppContextBootstrapTest {
-
-    @Implements(ConnectivityManager.class)
-    public static class OfflineConnectivity extends ShadowConnectivityManager {
-        @Implementation
-        @Override
-        protected NetworkInfo getActiveNetworkInfo() {
-            return null;
-        }
-    }
-
-    @Implements(Environment.class)
-    public static class MountedStorage extends ShadowEnvironment {
-        @Implementation
-        protected static String getExternalStorageState() {
-            return Environment.MEDIA_MOUNTED;
-        }
-    }
 
     @Test
     public void onCreateSetsUpPrefsFoldersCachesImageLoaderAndPush() throws Exception {

@@ -1,0 +1,36 @@
+package com.cmcc.healthcare.android.independence.app;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The device for tests that start the app: use with
+ * {@code @Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })}.
+ * Offline: AppContext's own requests (the start-up prefetches of onCreate among them) see no network
+ * and reach no server. MountedStorage: the SD card is there, so onCreate makes its folders.
+ */
+public class TestDevice {
+
+    @Implements(ConnectivityManager.class)
+    public static class Offline extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected NetworkInfo getActiveNetworkInfo() {
+            return null;
+        }
+    }
+
+    @Implements(Environment.class)
+    public static class MountedStorage extends ShadowEnvironment {
+        @Implementation
+        protected static String getExternalStorageState() {
+            return Environment.MEDIA_MOUNTED;
+        }
+    }
+}
