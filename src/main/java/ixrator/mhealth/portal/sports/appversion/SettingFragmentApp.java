@@ -114,7 +114,8 @@ public class SettingFragmentApp extends BaseFragment implements View.OnClickList
             MResource.getIdByName(MapApplication.mContext, "id", "rlayout_setting_device"),
             MResource.getIdByName(MapApplication.mContext, "id", "setting_target_weight"),
             MResource.getIdByName(MapApplication.mContext, "id", "rl_step_switch"),
-            MResource.getIdByName(MapApplication.mContext, "id", "rl_bracelet_setting")};
+            MResource.getIdByName(MapApplication.mContext, "id", "rl_bracelet_setting"),
+            MResource.getIdByName(MapApplication.mContext, "id", "setting_face")};
     private LinearLayout mLinearLayoutTargetWeight, mLinearLayoutHeight;
     private RoundAngleImageView mImageViewAvatar;
     private RelativeLayout mRelativeLayout, mRl_step_switch;
@@ -343,7 +344,7 @@ public class SettingFragmentApp extends BaseFragment implements View.OnClickList
                     if (checkState) {
                         StepController mStepController = new StepController();
                         mStepController.setContext(getActivity());
-                        mStepController.startStepService("cmcc.mhealth.portal.sports.service.StepService");
+                        mStepController.startStepService("ixrator.mhealth.portal.sports.service.StepService");
                         PreferencesUtils.putBoolean(mActivity, "isStepOpen", true);
                     } else {
                         StepController mStepController = new StepController();
