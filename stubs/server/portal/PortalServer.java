@@ -31,12 +31,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PortalServer {
 
     /** 票据有效期 */
     public static final long TICKET_MS = 2 * 3600 * 1000L;
-    static final String GUOWU = "/hjk", PORTAL = "/portal";
+    static final String GUOWU = "/hjk", PORTAL = "/portal", SPORTS = "/sports";
 
     private final HttpServer http;
     private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
@@ -56,6 +58,9 @@ public class PortalServer {
     /** settings list code -> value; releases, newest last */
     public final Map<String, String> settings = new LinkedHashMap<>();
     public final List<JSONObject> releases = new ArrayList<>();
+    /** sports: userUid -> uploaded avatar; uploaded pedometer records */
+    public final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
+    public final List<JSONObject> pedometer = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         PortalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -172,6 +177,26 @@ public class PortalServer {
         });
         route(GUOWU + "/inform/unreadNum", p -> status(String.valueOf(unread(informs, p.get("userUid")))));
         route(PORTAL + "/p/space/unreadMessage", p -> obj("result", new JSONArray(List.of(unread(notes, p.get("userUid"))))));
+        // 运动模块：头像上传（multipart，按手机号与密码）、版本检查、计步上传
+        route(SPORTS + "/uploadAvatar", p -> {
+            JSONObject u = user(p.get("userid"));
+            if (u == null || !u.getString("pwd").equals(sha(p.get("psw"))) || p.get("pic") == null)
+                return obj("status", "FAILURE", "reason", "用户名或密码错误");
+            avatars.put(u.getString("userUid"), p.get("pic").getBytes(StandardCharsets.ISO_8859_1));
+            return obj("status", "SUCCESS");
+        });
+        route(SPORTS + "/checkVersion", p -> {
+            JSONObject r = latest("和健康");
+            return r == null ? fail("没有版本信息") : obj("verName", r.getString("currentVersion"), "verInfo",
+                    r.getString("softwareUpdateInfo"), "download", base() + PORTAL + "/pub/download_apk/" + r.getString("softwareFile"));
+        });
+        route(SPORTS + "/uploadBlePedo", p -> {
+            synchronized (pedometer) {
+                pedometer.add(obj("deviceid", p.get("deviceid"), "date", p.get("date"), "stepnum", p.get("stepnum"),
+                        "distance", p.get("distance"), "cal", p.get("cal")));
+            }
+            return status("上传成功");
+        });
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
@@ -202,7 +227,12 @@ public class PortalServer {
     private void serve(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
-        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        if (type != null && type.startsWith("multipart/form-data"))
+            multipart(new String(raw, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), p);
+        else
+            form(new String(raw, StandardCharsets.UTF_8), p);
         Function<Map<String, String>, Object> h = routes.get(ex.getRequestURI().getPath());
         byte[] body;
         int code = 200;
@@ -229,6 +259,19 @@ public class PortalServer {
             if (i > 0)
                 p.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** multipart/form-data: each part's name -> its content; a file part's bytes stay as ISO-8859-1 text */
+    private static void multipart(String body, String boundary, Map<String, String> p) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !m.find() || !part.endsWith("\r\n"))
+                continue;
+            String value = part.substring(head + 4, part.length() - 2);
+            p.put(m.group(1), part.substring(0, head).contains("filename=") ? value
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

@@ -1,5 +1,7 @@
 package ixrator.mhealth.portal.sports.activity;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -18,6 +20,6 @@ public class WebViewActivity extends Activity {
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra("UserInfo"));
+        webView.loadUrl(HttpClient.toHost(getIntent().getStringExtra("UserInfo")));
     }
 }

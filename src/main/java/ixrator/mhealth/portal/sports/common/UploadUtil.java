@@ -1,5 +1,7 @@
 package ixrator.mhealth.portal.sports.common;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -52,7 +54,7 @@ public class UploadUtil {
         String boundary = UUID.randomUUID().toString();
         String end = "\r\n";
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(requestURL).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(requestURL)).openConnection();
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");

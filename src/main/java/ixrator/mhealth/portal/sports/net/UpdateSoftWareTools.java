@@ -1,5 +1,7 @@
 package ixrator.mhealth.portal.sports.net;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +20,7 @@ public class UpdateSoftWareTools {
 
     public static boolean isNewVersionAvaliable(String curVerName) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(DataSyn.strHttpURL + "checkVersion").openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(DataSyn.strHttpURL + "checkVersion")).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != 200) {

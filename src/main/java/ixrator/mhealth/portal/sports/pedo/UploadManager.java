@@ -1,5 +1,7 @@
 package ixrator.mhealth.portal.sports.pedo;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +26,7 @@ public class UploadManager {
             String body = "deviceid=" + URLEncoder.encode(pedo.deviceId, "UTF-8")
                     + "&date=" + URLEncoder.encode(pedo.date, "UTF-8")
                     + "&stepnum=" + pedo.stepNum + "&distance=" + pedo.distance + "&cal=" + pedo.cal;
-            HttpURLConnection conn = (HttpURLConnection) new URL(DataSyn.strHttpURL + "uploadBlePedo").openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(DataSyn.strHttpURL + "uploadBlePedo")).openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
