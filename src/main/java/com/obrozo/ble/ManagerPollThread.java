@@ -24,7 +24,7 @@ final class ManagerPollThread extends Thread
             catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            if (this.manager.connectionState == 12 && this.manager.busyStatus == TGBleManager$TGBusyStatus.BUSY_STATUS_FREE) {
+            if (this.manager.connectionState == 12 && this.manager.busyStatus == TGBleManager.TGBusyStatus.BUSY_STATUS_FREE) {
                 // scanCount advances once per idle tick. After 60 ticks (about 2 minutes), it
                 // sends a handshake with commandCodes[4] and restarts counting from 0.
                 if (TGBleManager.scanCount == 60) {
@@ -35,7 +35,7 @@ final class ManagerPollThread extends Thread
                     TGBleManager.scanCount = 0;
                 }
                 if (TGBleManager.profileFlag) {
-                    this.manager.busyStatus = TGBleManager$TGBusyStatus.BUSY_STATUS_PROFILE;
+                    this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_PROFILE;
                     // A goal duration out of range (hour outside 0-23, or minute or second outside
                     // 0-59) sets alarmFixPending. This applies only if the goal was never sent and
                     // algorithmAvailableSeabird is false. The goals are then resent after the
@@ -74,10 +74,10 @@ final class ManagerPollThread extends Thread
                         // warned through both the handler and the callback.
                         if ((this.manager.configProfile.alarmRepeat & 0x1) != 0x1) {
                             if (this.manager.handler != null) {
-                                this.manager.handler.obtainMessage(6, TGBleManagerCallback$TGBleExceptionEvent.TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration).sendToTarget();
+                                this.manager.handler.obtainMessage(6, TGBleManagerCallback.TGBleExceptionEvent.TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration).sendToTarget();
                             }
                             if (this.manager.callback != null) {
-                                this.manager.callback.exceptionMessage(TGBleManagerCallback$TGBleExceptionEvent.TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration.getCode());
+                                this.manager.callback.exceptionMessage(TGBleManagerCallback.TGBleExceptionEvent.TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration.getCode());
                             }
                         }
                         // Clears the sent-once flag so the second UserGoalsTask sends the alarm
@@ -89,7 +89,7 @@ final class ManagerPollThread extends Thread
                         final UserGoalsTask userGoalsTask2 = new UserGoalsTask(this.manager, this.manager.goalSetChar);
                         this.manager.submitTask(userGoalsTask2);
                     }
-                    this.manager.busyStatus = TGBleManager$TGBusyStatus.BUSY_STATUS_FREE;
+                    this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                 }
                 // Every 10 ticks, starting at tick 0, a battery read is queued. busyStatus stays
                 // BATTERY here and must be freed elsewhere before the next tick does any work.
@@ -97,7 +97,7 @@ final class ManagerPollThread extends Thread
                     if (TGBleManager.debugLogging) {
                         Log.i("TGBleManager", "TGBleManager State: read battery level");
                     }
-                    this.manager.busyStatus = TGBleManager$TGBusyStatus.BUSY_STATUS_BATTERY;
+                    this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_BATTERY;
                     final BatteryReadTask batteryReadTask = new BatteryReadTask(this.manager);
                     this.manager.submitTask(batteryReadTask);
                 }

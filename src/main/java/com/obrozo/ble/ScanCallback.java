@@ -82,9 +82,9 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback
             }
             else {
                 // Otherwise BleCandidate decides, and only BleGoodChoice leads to a connection.
-                final BleCandidate$BleCandidateState candidateState = this.manager.bleCandidate.tryCandidate(bluetoothDevice, rssi, scanRecord);
+                final BleCandidate.BleCandidateState candidateState = this.manager.bleCandidate.tryCandidate(bluetoothDevice, rssi, scanRecord);
                 Log.i("TGBleManager", new StringBuilder("BleCandidateState: ").append(candidateState).append(" MAC: ").append(bluetoothDevice.getAddress()).toString());
-                if (candidateState.equals(BleCandidate$BleCandidateState.BleGoodChoice)) {
+                if (candidateState.equals(BleCandidate.BleCandidateState.BleGoodChoice)) {
                     if (this.manager.connected) {
                         if (TGBleManager.debugLogging) {
                             Log.i("TGBleManager", "TGbleManager: found good candidate, but A PREVIOUS connection is already in progress");

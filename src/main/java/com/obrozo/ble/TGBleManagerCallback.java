@@ -11,7 +11,7 @@ import java.util.Date;
 public interface TGBleManagerCallback
 {
     /**
-     * Reports an event code from TGBleManagerCallback$TGBleExceptionEvent
+     * Reports an event code from TGBleManagerCallback.TGBleExceptionEvent
      *
      * @param tgEvent The current event code
      */
@@ -110,7 +110,7 @@ public interface TGBleManagerCallback
     /**
      * Reports the result of sending the user configuration
      *
-     * @param status Result code from TGBleManagerCallback$TGsendResult
+     * @param status Result code from TGBleManagerCallback.TGsendResult
      */
     public void
     bleDidSendUserConfig(
@@ -119,7 +119,7 @@ public interface TGBleManagerCallback
     /**
      * Reports the result of sending alarms and goals
      *
-     * @param status Result code from TGBleManagerCallback$TGsendResult
+     * @param status Result code from TGBleManagerCallback.TGsendResult
      */
     public void
     bleDidSendAlarmGoals(
@@ -243,7 +243,7 @@ public interface TGBleManagerCallback
     /**
      * ekgStop
      *
-     * @param status Result code from TGBleManagerCallback$TGekgResult
+     * @param status Result code from TGBleManagerCallback.TGekgResult
      * @param ekgRecordCount Number of EKG records
      */
     public void
@@ -342,4 +342,253 @@ public interface TGBleManagerCallback
     public void
     fwUpdatePercent(
             int percent);
+
+    /**
+     * Codes passed to TGBleManagerCallback.exceptionMessage through getCode(), not ordinal(). They are
+     * grouped by hundreds (0-8, 101-107, 201-202, 301-304), so ordinal and code differ from the second
+     * group on.
+     */
+    public enum TGBleExceptionEvent
+    {
+    	    TGBleUnexpectedEvent                (0),
+    	    TGBleTestingEvent                   (1),
+    	    TGBleUserAgeHasBecomeNegative_BirthDateIsNOTcorrect(2),
+    	    TGBleUserAgeIsTooLarge_BirthDateIsNOTcorrect(3),
+    	    TGBleUserBirthDateRejected_AgeOutOfRange  (4),
+    	    TGBleFailedOperationInProgress      (5),
+    	    TGBleStepGoalRejected_OutOfRange    (6),
+    	    TGBleCurrentCountTimedOut           (7),
+    	    TGBleDepricatedMethodIsUsed         (8),
+
+    	    TGBleConfigurationModeCanNotBeChanged (101),
+    	    TGBleFailedSecurityNotInplace       (102),
+    	    TGBleConnectFailedSuspectKeyMismatch(103),
+    	    TGBleConnectionFail                 (104),
+    	    TGBleBluetoothModuleError           (105),
+    	    TGBleFailedOtherOperationInProgress (106),
+    	    TGBleCurrentCountRequestTimedOut    (107),
+
+    	    TGBleAlgorithmInitialzeFailed       (201),
+    	    TGBleHistoryCorruptErased           (202),
+
+    	    TGBleReInitializedNeedAlarmAndGoalCheck (301),
+    	    TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration (302),
+    	    TGBlePossilbleResetDetect           (303),
+    	    TGBleNewConnectionEstablished       (304);
+    	    private int code;
+    	    TGBleExceptionEvent(int code){
+    	        this.code=code;
+    	    }
+    	    public final int getCode(){
+    	        return code;
+    	    }
+    }
+
+    /**
+     * Declaration order does not follow the codes: TGbondResultError is listed first but has code 1,
+     * and an accepted token is 0. Compare by getCode(), never by ordinal().
+     */
+    public enum TGbondResult
+    {
+    	    TGbondResultError                   (0x01),
+    	    TGbondResultTokenAccepted           (0x00),
+    	    TGbondResultErrorBondedNoMatch      (0x02),
+    	    TGbondResultErrorBadTokenFormat     (0x03),
+    	    TGbondResultErrorTimeOut            (0x04),
+    	    TGbondResultErrorNoConnection       (0x05),
+    	    TGbondResultErrorReadTimeOut        (0x06),
+    	    TGbondResultErrorReadBackTimeOut    (0x07),
+    	    TGbondResultErrorWriteFail          (0x08),
+    	    TGbondResultErrorTargetIsAlreadyBonded (0x09),
+    	    TGbondAppErrorNoPotentialBondDelegate (0x0A),
+    	    TGbondResultTokenReleased           (0x0B),
+    	    TGbondResultErrorUnSupportedHardware (0x0C),
+    	    TGbondResultErrorTargetHasWrongSN    (0x0D),
+    	    TGbondResultErrorPairingRejected     (0x0E),
+    	    TGbondResultErrorSecurityMismatch    (0x0F);
+
+    	    private int code;
+    	    TGbondResult(int code) {
+    	        this.code = code;
+    	    }
+    	    public final int getCode(){
+    	        return code;
+    	    }
+    }
+
+    /**
+     * Download result codes; 0 means normal. Declaration order matches codes 0-8, but getCode() is the
+     * value to report.
+     */
+    public enum TGdownResult
+    {   TGdownResultNormal                  (0x00),
+        TGdownResultError                   (0x01),
+        TGdownResultDisconnect              (0x02),
+        TGdownResultNoFileFound             (0x03),
+        TGdownResultBatteryTooLowForDownload(0x04),
+        TGdownResultDisconnectWriteFailed   (0x05),
+        TGdownResultWriteFailed             (0x06),
+        TGdownResultWriteTimeOut            (0x07),
+        TGdownResultErrorInvalidImageFile   (0x08);
+
+        private int code;
+        TGdownResult(int code){
+            this.code=code;
+        }
+        public final int getCode(){
+            return code;
+        }
+
+    }
+
+    /**
+     * Status codes for ekgStop; 0 means the session ended normally.
+     */
+    public enum TGekgResult
+    {
+        TGekgTerminatedNormally             (0x00),
+        TGekgTerminatedNoData               (0x01),
+        TGekgTerminatedDataStopped          (0x02),
+        TGekgTerminatedLostConnection       (0x03);
+
+        private int code;
+        TGekgResult(int code){
+            this.code=code;
+        }
+        public final int getCode(){
+            return code;
+        }
+
+
+    }
+
+    public enum TGeraseResult            //  reporting result of erase operation
+    {
+        /**
+         * Status passed to eraseComplete; only 0 and 1 are defined.
+         */
+        TGeraseResultNormal                  (0x00),
+        TGeraseResultError                   (0x01);
+        private int code;
+        TGeraseResult(int code){
+            this.code=code;
+        }
+        public final int getCode(){
+            return code;
+        }
+    }
+
+    public enum TGpedometryActivityType
+    {
+        TG_ACT_MOT_MVT_TYPE_UNKNOWN           (0x00),
+        TG_ACT_MOT_MVT_TYPE_WALKING           (0x01),
+        TG_ACT_MOT_MVT_TYPE_RUNNING           (0x02),
+        TG_ACT_MOT_MVT_TYPE_reservedA         (0x03),
+        TG_ACT_MOT_MVT_TYPE_reservedB         (0x04),
+        TG_ACT_MOT_MVT_TYPE_reservedC         (0x05),
+        TG_ACT_MOT_MVT_TYPE_reservedD         (0x06),
+        TG_ACT_MOT_MVT_TYPE_SEDENTARY         (0x07);
+
+        /**
+         * The value is dropped and only the constant remains. ordinal() equals the listed code 0-7.
+         */
+        TGpedometryActivityType(int i) {}
+    }
+
+    /**
+     * Results for bleDidSendUserConfig and bleDidSendAlarmGoals. Success is 0 but listed second, so
+     * ordinal differs from code.
+     */
+    public enum TGsendResult
+    {
+        TGSendUnexpectedEvent               (0x01),
+        TGSendSuccess                       (0x00),
+        TGSendFailedNoAcknowledgement       (0x02),
+        TGSendFailedDisconnected            (0x03),
+        TGSendSuccessTEST                   (0x04);
+        private int code;
+        TGsendResult(int code){
+            this.code=code;
+        }
+        public final int getCode(){
+            return code;
+        }
+    }
+
+    /**
+     * Codes run 0-4 in declaration order, so ordinal() matches getCode().
+     */
+    public enum TGsleepInitReason
+    {TGsleepWakeButton    (0x00),
+     TGsleepSleepButton   (0x01),
+     TGsleepDailyReset    (0x02),
+     TGsleepErase         (0x03),
+     TGsleepInitialized   (0x04);
+
+        private int code;
+        TGsleepInitReason(int code){
+            this.code=code;
+        }
+        public final int getCode(){
+            return code;
+        }
+    }
+
+    public enum TGsleepPhaseType          //  to differentiate between different phases of sleep
+    {
+        TTG_ACT_MOT_SLEEP_PHASE_UNKNOWN    (0x00),
+        TG_ACT_MOT_SLEEP_PHASE_RESTLESS    (0x01),
+        TG_ACT_MOT_SLEEP_PHASE_LIGHT       (0x02),
+        TG_ACT_MOT_SLEEP_PHASE_DEEP        (0x03),
+        TG_ACT_MOT_SLEEP_PHASE_WALK_AFTER_ONSET(0x04);
+
+
+        /**
+         * The code is discarded. ordinal() gives the same 0-4 value as listed.
+         */
+        TGsleepPhaseType(int i) {}
+    }
+
+    /**
+     * Status for sleepResults. Valid is 0 but listed second, so use getCode() rather than ordinal().
+     */
+    public enum TGsleepResult
+    {
+        TGsleepResultNotValid                        (0x01),
+        TGsleepResultValid                           (0x00),
+        TGsleepResultInsufficientData                (0x02),
+        TGsleepResultNegativeTime                    (0x03),
+        TGsleepResultMoreThan48hours                 (0x04),
+        TGsleepResultAnalysisInProgress              (0x05);
+
+        private int code;
+        TGsleepResult(int code){
+            this.code=code;
+        }
+        public final int getCode(){
+            return code;
+        }
+    }
+
+    /**
+     * Sync outcome codes; 0 is normal. Declaration order matches the codes 0-7.
+     */
+    public enum TGsyncResult
+    {
+        TGsyncResultNormal(0x00),
+        TGsyncResultError(0x01),
+        TGsyncResultDisconnect(0x02),
+        TGsyncResultErrorFirmwareNotCompatible(0x03),
+        TGsyncResultErrorTimeOut(0x04),
+        TGsyncResultErrorBlankData(0x05),
+        TGsyncResultErrorDataLost(0x06),
+        TGsyncResultErrorFlashCorrupt(0x07);
+        private int code;
+        TGsyncResult(int code){
+            this.code=code;
+        }
+        public final int getCode(){
+            return code;
+        }
+    }
 }
