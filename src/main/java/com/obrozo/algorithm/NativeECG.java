@@ -4,6 +4,8 @@ import android.app.Activity;
 
 public class NativeECG extends Activity
 {
+    public static native void tgECGAddSample(short sample);
+
     public static native int tgECGIsRPeak();
 
     public static native void tgECGInit(int overLapFlag);

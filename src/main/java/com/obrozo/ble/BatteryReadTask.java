@@ -21,7 +21,7 @@ final class BatteryReadTask implements Callable {
         if (this.manager.connectionState == 12) {
             this.manager.readCharacteristic(this.manager.batteryLevelChar);
             // The result lands in tokenValid, the same field the bond read-back uses.
-            this.manager.tokenValid = this.manager.waitForResponse(6000, 50);
+            this.manager.tokenValid = this.manager.waitUnlessAborted(6000, 50);
             if (this.manager.tokenValid) {
                 this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                 if (this.manager.handler != null) {

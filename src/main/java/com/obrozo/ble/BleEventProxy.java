@@ -117,7 +117,7 @@ final class BleEventProxy implements InvocationHandler {
             if (this.manager.callback != null) {
                 this.manager.callback.sleepResults((int)args[0], (Date)args[1], (Date)args[2], (int)args[3], (int)args[4], (int)args[5], (int)args[6], (int)args[7], (int)args[8], (int)args[9], (int)args[10], (int)args[11]);
             }
-            if (TGBleManager.algoInitialized) {
+            if (TGBleManager.limitSleepWindow) {
                 // Passes args[9] before args[8]; this order must match the reflected method's
                 // parameters.
                 this.manager.sleepResultMethod.invoke(this.manager.algorithmInstance, args[1], args[2], args[9], args[8]);
@@ -129,7 +129,7 @@ final class BleEventProxy implements InvocationHandler {
             if (this.manager.callback != null) {
                 this.manager.callback.sleepSmoothData((int)args[0], (Date[])args[1], (int[])args[2]);
             }
-            if (TGBleManager.algoInitialized) {
+            if (TGBleManager.limitSleepWindow) {
                 this.manager.sleepDownSampleMethod.invoke(this.manager.algorithmInstance, args[1], args[2]);
             }
         }

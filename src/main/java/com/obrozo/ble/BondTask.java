@@ -21,7 +21,7 @@ final class BondTask implements Callable {
     }
 
     public final Object call() {
-        if (TGBleManager.logEnabled) {
+        if (TGBleManager.debugLogging) {
             Log.d("TGBleManager", "bond thread begin");
         }
         this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_BOND;
@@ -29,7 +29,7 @@ final class BondTask implements Callable {
         final byte[] tokenPacket = new byte[20];
         TGBleManagerCallback.TGbondResult bondResult;
         if (this.manager.securityTokenChar != null) {
-            if (TGBleManager.logEnabled) {
+            if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "TGBleManager State: generating token");
             }
             final byte[] uuidBytes = new byte[16];
@@ -52,7 +52,7 @@ final class BondTask implements Callable {
                     tokenPacket[i] = 0;
                 }
             }
-            if (TGBleManager.logEnabled) {
+            if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "-----securityToken: characteristicProperties: " + this.manager.securityTokenChar.getProperties());
             }
             this.manager.bluetoothDevice.getBondState();
@@ -72,18 +72,18 @@ final class BondTask implements Callable {
                 this.manager.writeCharacteristic(this.manager.securityTokenChar);
             }
             // The read-back happens only after the write is confirmed.
-            this.manager.writeConfirmed = (boolean)this.manager.waitForResponse(6000, 50);
+            this.manager.writeConfirmed = (boolean)this.manager.waitUnlessAborted(6000, 50);
             if (!this.manager.writeConfirmed) {
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.d("TGBleManager", "bond thread: TGbondResultErrorWriteFail");
                 }
                 bondResult = TGBleManagerCallback.TGbondResult.TGbondResultErrorWriteFail;
             }
             else {
                 this.manager.readCharacteristic(this.manager.securityTokenChar);
-                this.manager.tokenValid = (boolean)this.manager.waitForResponse(6000, 50);
+                this.manager.tokenValid = (boolean)this.manager.waitUnlessAborted(6000, 50);
                 if (!this.manager.tokenValid) {
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "bond thread: TGbondResultErrorReadBackTimeOut");
                     }
                     bondResult = TGBleManagerCallback.TGbondResult.TGbondResultErrorReadBackTimeOut;
@@ -113,7 +113,7 @@ final class BondTask implements Callable {
                         }
                         this.manager.configProfile.resetLastRecords(System.currentTimeMillis());
                     }
-                    if (this.manager.configProfile.perpherialId != null && TGBleManager.logEnabled) {
+                    if (this.manager.configProfile.perpherialId != null && TGBleManager.debugLogging) {
                         Log.i("TGBleManager", "-----Peripheral was bound to: " + this.manager.configProfile.perpherialId);
                     }
                     // The previous peripheral id is logged before address, serial and token
@@ -121,7 +121,7 @@ final class BondTask implements Callable {
                     this.manager.configProfile.setPerpherialId(this.manager.bluetoothDevice.getAddress());
                     this.manager.configProfile.setBondSerialNumber(TGBleManager.serialNumber);
                     this.manager.configProfile.setBondToken(this.token);
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.i("TGBleManager", "-----Peripherial Now bound to: " + this.manager.configProfile.perpherialId);
                     }
                     // State 12 is what the battery, erase, count and scan tasks require.
@@ -137,26 +137,26 @@ final class BondTask implements Callable {
                     // 0xFE means bad format only while the re-initialized event is pending.
                     // exceptionEvent must be non-null here.
                     if (!this.manager.exceptionEvent.equals(TGBleManagerCallback.TGBleExceptionEvent.TGBleReInitializedNeedAlarmAndGoalCheck)) {
-                        if (TGBleManager.logEnabled) {
+                        if (TGBleManager.debugLogging) {
                             Log.d("TGBleManager", "bond thread: TGbondResultErrorTargetIsAlreadyBonded");
                         }
                         bondResult = TGBleManagerCallback.TGbondResult.TGbondResultErrorTargetIsAlreadyBonded;
                     }
                     else {
-                        if (TGBleManager.logEnabled) {
+                        if (TGBleManager.debugLogging) {
                             Log.d("TGBleManager", "bond thread: TGbondResultErrorBadTokenFormat");
                         }
                         bondResult = TGBleManagerCallback.TGbondResult.TGbondResultErrorBadTokenFormat;
                     }
                 }
                 else if ((this.manager.handshakeBuffer[19] & 0xFF) == 0xFF) {
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "bond thread: TGbondResultErrorBondedNoMatch");
                     }
                     bondResult = TGBleManagerCallback.TGbondResult.TGbondResultErrorBondedNoMatch;
                 }
                 else {
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "bond thread: TGbondResultErrorReadBackTimeOut");
                     }
                     bondResult = TGBleManagerCallback.TGbondResult.TGbondResultErrorReadBackTimeOut;
@@ -175,7 +175,7 @@ final class BondTask implements Callable {
         if (this.manager.callback != null) {
             this.manager.callback.bleDidBond(bondResult.getCode());
         }
-        if (TGBleManager.logEnabled) {
+        if (TGBleManager.debugLogging) {
             Log.d("TGBleManager", "bond thread end");
         }
         return "bond";

@@ -30,17 +30,17 @@ final class ConnectTask implements Callable {
         this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_CONNECT;
         // Needs an adapter and a device address; otherwise it only logs.
         if (this.manager.bluetoothAdapter != null && (this.device.getAddress() != null)) {
-            if (TGBleManager.logEnabled) {
+            if (TGBleManager.debugLogging) {
                 Log.d("TGBleManager", "connect thread begin");
             }
-            this.manager.initConnect(this.device);
-            if (TGBleManager.logEnabled) {
+            TGBleManager.initConnection(this.manager, this.device);
+            if (TGBleManager.debugLogging) {
                 Log.d("TGBleManager", "init connect finish");
             }
             if (!this.manager.connectCancelled) {
                 Log.i("TGBleManager", "%%%% Connection Begin %%%%");
                 if (this.useExistingGatt) {
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "call BluetoothGatt.connect() ");
                     }
                     this.manager.bluetoothGatt.connect();
@@ -52,7 +52,7 @@ final class ConnectTask implements Callable {
                         this.manager.bluetoothGatt.close();
                         this.manager.bluetoothGatt = null;
                     }
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "call connectGatt ");
                     }
                     this.manager.bluetoothGatt = this.device.connectGatt(this.manager.context, false, this.manager.gattCallback);
@@ -62,8 +62,8 @@ final class ConnectTask implements Callable {
             // Poll every 100 ms until the link is up or the attempt limit is passed
             while (!this.manager.connectCancelled) {
                 // Both the flag and state 2 must hold.
-                if (this.manager.gattConnected && this.manager.connectionState == 2) {
-                    if (TGBleManager.logEnabled) {
+                if (this.manager.characteristicsFound && this.manager.connectionState == 2) {
+                    if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "STATE_CONNECTED found");
                     }
                     if (this.manager.handler != null) {
@@ -101,7 +101,7 @@ final class ConnectTask implements Callable {
                 ++i;
             }
             // Rechecked here because the loop also exits on timeout or cancel.
-            if (this.manager.connectionState == 2 && this.manager.gattConnected && !this.manager.connectCancelled) {
+            if (this.manager.connectionState == 2 && this.manager.characteristicsFound && !this.manager.connectCancelled) {
                 // A stored token with readBackState 0 or 2 is reported as a possible reset of the
                 // band.
                 if (this.manager.configProfile.bondToken != null && (this.manager.readBackState == 0 || this.manager.readBackState == 2)) {
@@ -123,13 +123,13 @@ final class ConnectTask implements Callable {
                         this.manager.callback.bleDidConnect();
                     }
                 }
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.d("TGBleManager", "conn thread: bleDidConnect called");
                 }
             } else if (!this.manager.connectCancelled) {
                 this.manager.setConnecting(false);
                 Log.i("TGBleManager", "candidateConnect() Timeout - state: " + this.manager.connectionState);
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.d("TGBleManager", "conn thread call close()");
                 }
                 this.manager.close();
@@ -143,7 +143,7 @@ final class ConnectTask implements Callable {
         } else {
             Log.e("TGBleManager", "BluetoothAdapter not initialized or unspecified address.");
         }
-        if (TGBleManager.logEnabled) {
+        if (TGBleManager.debugLogging) {
             Log.d("TGBleManager", "connect thread end");
         }
         this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;

@@ -34,7 +34,7 @@ final class CurrentCountTask implements Callable {
                 this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_CURRENTCOUNT;
             }
             // Notifications are enabled and given 1 s before the command goes out.
-            this.manager.setNotification(this.manager.commandCharacteristic, true);
+            this.manager.setCharacteristicNotify(this.manager.commandCharacteristic, true);
             try {
                 Thread.sleep(1000L);
             }
@@ -44,29 +44,29 @@ final class CurrentCountTask implements Callable {
             // Cleared first so a stale flag cannot end the wait.
             this.manager.currentCountReceived = false;
             if (this.manager.resetFlag) {
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.i("TGBleManager", "TGBleManager State: realtime PED in progress");
                 }
-                this.manager.writeCommand((byte)17);
+                this.manager.sendHandshake((byte)17);
             }
             else {
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.i("TGBleManager", "TGBleManager State: currentCount in progress");
                 }
-                this.manager.writeCommand(this.manager.commandCodes[6]);
+                this.manager.sendHandshake(this.manager.commandCodes[6]);
             }
             while (!this.manager.currentCountReceived) {
                 // Resends at 100 and 200 polls (about 5 s and 10 s). It gives up past 300 (about
                 // 15 s) or once connectionState is 0.
                 if (i == 100 || i == 200) {
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.i("TGBleManager", "TGBleManager State: no response - retry");
                     }
                     if (this.manager.resetFlag) {
-                        this.manager.writeCommand((byte)17);
+                        this.manager.sendHandshake((byte)17);
                     }
                     else {
-                        this.manager.writeCommand(this.manager.commandCodes[6]);
+                        this.manager.sendHandshake(this.manager.commandCodes[6]);
                     }
                 }
                 try {

@@ -25,10 +25,10 @@ final class EraseTask implements Callable {
         }
         else {
             manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_ERASE;
-            if (TGBleManager.logEnabled) {
+            if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "TGBleManager State: start erase data on band");
             }
-            manager.writeCommand(manager.commandCodes[3]);
+            manager.sendHandshake(manager.commandCodes[3]);
             // No reply from the band is awaited. The timer frees the busy status 6000 ms later.
             manager.timer.schedule(new EraseTimeoutTask(this), 6000L);
         }

@@ -45,7 +45,7 @@ final class FirmwareUpdateTask implements Callable {
         if (manager.connectionState != 12)
         {
             if (manager.handler != null) {
-                manager.handler.obtainMessage(6, manager.connectionErrorEvent).sendToTarget();
+                manager.handler.obtainMessage(6, manager.connectEvent).sendToTarget();
             }
         }
         else
@@ -67,7 +67,7 @@ final class FirmwareUpdateTask implements Callable {
             {
                 // fwFrags stays null when hwVersion is "DVT1" and is passed to checkImageBlock
                 // that way.
-                String[] bleFrags = TGBleManager.parseVersion(manager, TGBleManager.fwVersion);
+                String[] bleFrags = TGBleManager.splitVersion(manager, TGBleManager.fwVersion);
                 String[] fwFrags = null;
                 if (!TGBleManager.hwVersion.equals("DVT1")) {
                     fwFrags = TGBleManager.hwVersion.split("[.]");
@@ -77,7 +77,7 @@ final class FirmwareUpdateTask implements Callable {
                     Log.i("TGBleManager", "-----DOWNLOAD: no BLE characteristic for downloading, ignored");
                 }
                 else if((manager.downloadChar.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0 || (manager.downloadChar.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0){
-                    if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: retrieve firmware image");
+                    if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: retrieve firmware image");
                     // With no path given, the default file on external storage is used. If storage
                     // is not mounted, the path is empty, File.length() gives 0, and the result
                     // becomes NoFileFound.
@@ -99,7 +99,7 @@ final class FirmwareUpdateTask implements Callable {
 
                     File pkgFile = new File(filePath);
 
-                    if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: validating firmware image");
+                    if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: validating firmware image");
                     
                     resultSize = pkgFile.length();
                     bytesRemaining = resultSize;
@@ -137,14 +137,14 @@ final class FirmwareUpdateTask implements Callable {
                             }
                             
                             try {
-                                checkSum = TGBleManager.computeChecksum(filePath);
+                                checkSum = TGBleManager.computeFileCrc(filePath);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             
                             // Size and checksum go out first. The first data chunk follows 5 s
                             // later.
-                            TGBleManager.sendFirmwareHeader(manager, (byte)0xFF, resultSize, checkSum);
+                            TGBleManager.sendBootHandshake(manager, (byte)0xFF, resultSize, checkSum);
                             
                             if (manager.handler != null) {
                                 manager.handler.obtainMessage(124,1,0).sendToTarget();
@@ -173,7 +173,7 @@ final class FirmwareUpdateTask implements Callable {
                                 stream = null;
                             }
                             
-                            if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: Start firmware update procress");
+                            if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: Start firmware update procress");
 
                             // The connection state is checked before each chunk. A disconnect
                             // sends the full report, including the bytes sent so far, and returns
@@ -231,13 +231,13 @@ final class FirmwareUpdateTask implements Callable {
                                 // as InvalidImageFile.
                                 if ((percentage >= 90 && ((TGBleManager.firmwareMatchState == 0x10) || (TGBleManager.modelMatchState == 0x1E))) || !manager.fwFilterEnabled) {
                                     if (!imageValidated && manager.fwFilterEnabled) {
-                                        if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: Invalide bin file, quit fw update.");
+                                        if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: Invalide bin file, quit fw update.");
                                         manager.downResult = TGdownResult.TGdownResultErrorInvalidImageFile;
                                         break;
                                     }
                                 }
                                 else if (!imageValidated) {
-                                    imageValidated = TGBleManager.checkImageBlock(manager, inputBuffer, bleFrags, fwFrags);
+                                    imageValidated = TGBleManager.matchVersionInfo(manager, inputBuffer, bleFrags, fwFrags);
                                 }
                                 
                                 manager.downloadChar.setValue(inputBuffer);
@@ -248,14 +248,14 @@ final class FirmwareUpdateTask implements Callable {
                                 else {
                                     manager.downloadChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                 }
-                                TGBleManager.writeCharacteristic(manager, manager.downloadChar);
+                                manager.writeCharacteristic(manager.downloadChar);
                                 
                                 // Response mode fails as WriteTimeOut if the wait reports failure.
                                 // No-response mode waits a fixed 20 ms instead. The 20 ms below
                                 // applies in both modes, so no-response chunks are 40 ms apart.
                                 if (useResponse)
                                 {
-                                    if (!TGBleManager.waitUnlessAborted(manager, 4000, 20)) {
+                                    if (!manager.waitUnlessAborted(4000, 20)) {
                                         manager.downResult = TGdownResult.TGdownResultWriteTimeOut;
                                         break;
                                     }
@@ -311,7 +311,7 @@ final class FirmwareUpdateTask implements Callable {
                             
                             // This closing header is sent after every loop exit, including aborts,
                             // followed by a 1.5 s pause.
-                            TGBleManager.sendFirmwareHeader(manager, (byte)0xFF, 0, 0x01000000);
+                            TGBleManager.sendBootHandshake(manager, (byte)0xFF, 0, 0x01000000);
                             try {
                                 Thread.sleep(1500);
                             } catch (InterruptedException e) {

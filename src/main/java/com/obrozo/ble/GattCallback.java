@@ -19,7 +19,7 @@ final class GattCallback extends BluetoothGattCallback
         if (TGBleManager.debugLogging) {
             Log.i("TGBleManager", "--------onCharacteristicChanged-----");
         }
-        this.manager.readCharacteristic(bluetoothGattCharacteristic);
+        TGBleManager.analyzeCharacteristic(this.manager, bluetoothGattCharacteristic);
     }
     
     @Override
@@ -29,7 +29,7 @@ final class GattCallback extends BluetoothGattCallback
             if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "--------onCharacteristicRead-----");
             }
-            this.manager.readCharacteristic(bluetoothGattCharacteristic);
+            TGBleManager.analyzeCharacteristic(this.manager, bluetoothGattCharacteristic);
         }
     }
     
@@ -40,7 +40,7 @@ final class GattCallback extends BluetoothGattCallback
                 Log.i("TGBleManager", "--------onCharacteristicWrite-----");
             }
             // Only a successful write marks the write done; on failure the flag is left unchanged.
-            this.manager.setWriteDone(true);
+            TGBleManager.markDataReceived(this.manager, true);
         }
         else {
             // Status 5, GATT_INSUFFICIENT_AUTHENTICATION, is not logged.
@@ -104,7 +104,7 @@ final class GattCallback extends BluetoothGattCallback
             if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "onServicesDiscovered");
             }
-            this.manager.handleServicesDiscovered();
+            TGBleManager.assignCharacteristics(this.manager);
         }
         else {
             if (TGBleManager.debugLogging) {

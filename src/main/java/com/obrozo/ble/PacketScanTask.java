@@ -35,7 +35,7 @@ final class PacketScanTask implements Runnable {
                         // A packet of twenty 0xFF bytes separates the sections of the synced data
                         if ((this.packetBuffer[0] & 0xFF) == 0xFF && (this.packetBuffer[1] & 0xFF) == 0xFF && (this.packetBuffer[2] & 0xFF) == 0xFF && (this.packetBuffer[3] & 0xFF) == 0xFF && (this.packetBuffer[4] & 0xFF) == 0xFF && (this.packetBuffer[5] & 0xFF) == 0xFF && (this.packetBuffer[6] & 0xFF) == 0xFF && (this.packetBuffer[7] & 0xFF) == 0xFF && (this.packetBuffer[8] & 0xFF) == 0xFF && (this.packetBuffer[9] & 0xFF) == 0xFF && (this.packetBuffer[10] & 0xFF) == 0xFF && (this.packetBuffer[11] & 0xFF) == 0xFF && (this.packetBuffer[12] & 0xFF) == 0xFF && (this.packetBuffer[13] & 0xFF) == 0xFF && (this.packetBuffer[14] & 0xFF) == 0xFF && (this.packetBuffer[15] & 0xFF) == 0xFF && (this.packetBuffer[16] & 0xFF) == 0xFF && (this.packetBuffer[17] & 0xFF) == 0xFF && (this.packetBuffer[18] & 0xFF) == 0xFF && (this.packetBuffer[19] & 0xFF) == 0xFF) {
                             this.manager.syncSectionIndex++;
-                            if (TGBleManager.logEnabled) {
+                            if (TGBleManager.debugLogging) {
                                 Log.i("TGBleManager", "TGBleManager State: Sync Data interface found: " + this.manager.syncSectionIndex);
                             }
                         }
@@ -44,19 +44,19 @@ final class PacketScanTask implements Runnable {
                             // (index 4 or above) is only logged.
                             switch (this.manager.syncSectionIndex) {
                                 case 0: {
-                                    this.manager.parseFirstSyncSection(this.packetBuffer);
+                                    TGBleManager.parsePedometerRecord(this.manager, this.packetBuffer);
                                     break;
                                 }
                                 case 1: {
-                                    this.manager.parseSecondSyncSection(this.packetBuffer);
+                                    TGBleManager.handleEkgHistoryPacket(this.manager, this.packetBuffer);
                                     break;
                                 }
                                 case 2: {
-                                    this.manager.parseThirdSyncSection(this.packetBuffer);
+                                    TGBleManager.handleDiagEventRecord(this.manager, this.packetBuffer);
                                     break;
                                 }
                                 case 3: {
-                                    this.manager.parseFourthSyncSection(this.packetBuffer);
+                                    TGBleManager.handleSleepRecord(this.manager, this.packetBuffer);
                                     break;
                                 }
                                 case 4: {

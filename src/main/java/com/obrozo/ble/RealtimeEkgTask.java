@@ -28,12 +28,12 @@ final class RealtimeEkgTask implements Callable {
             bleManager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
         } else {
             bleManager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_REALTIME;
-            if (TGBleManager.logEnabled) {
+            if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "TGBleManager State: realtime ECG in progress");
             }
             bleManager.ekgRunning = true;
             bleManager.ekgRecordingActive = true;
-            TGBleManager.setCharacteristicNotify(bleManager, bleManager.realtimeEkgChar, true);
+            bleManager.setCharacteristicNotify(bleManager.realtimeEkgChar, true);
             if (bleManager.busyFlag) {
                 try {
                     bleManager.rawStream.close();
@@ -41,10 +41,10 @@ final class RealtimeEkgTask implements Callable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                TGBleManager.setStreamLogging(bleManager, false);
+                TGBleManager.clearBusyFlag(bleManager, false);
             }
             bleManager.packetCount = 0;
-            TGBleManager.sendHandshake(bleManager, bleManager.commandCodes[0]);
+            bleManager.sendHandshake(bleManager.commandCodes[0]);
             // With no packets at all, this loop waits 6 s and the next one 4 s more. When
             // ekgRetryEnabled is set, the start command is resent after 3 s and after 9 s, and the
             // session gives up after about 10 s.
@@ -66,10 +66,10 @@ final class RealtimeEkgTask implements Callable {
                 }
                 retryCount--;
                 if (retryCount == 3 && bleManager.ekgRetryEnabled) {
-                    if (TGBleManager.logEnabled) {
+                    if (TGBleManager.debugLogging) {
                         Log.i("TGBleManager", "realtimeEKG no data - retry");
                     }
-                    TGBleManager.sendHandshake(bleManager, bleManager.commandCodes[0]);
+                    bleManager.sendHandshake(bleManager.commandCodes[0]);
                 }
             }
             // keep running while packets keep arriving
@@ -89,17 +89,17 @@ final class RealtimeEkgTask implements Callable {
                 } else {
                     retryCount--;
                     if (retryCount == 1 && bleManager.ekgRetryEnabled) {
-                        if (TGBleManager.logEnabled) {
+                        if (TGBleManager.debugLogging) {
                             Log.i("TGBleManager", "realtimeEKG no data - retry");
                         }
-                        TGBleManager.sendHandshake(bleManager, bleManager.commandCodes[0]);
+                        bleManager.sendHandshake(bleManager.commandCodes[0]);
                     }
                 }
             }
-            if (TGBleManager.logEnabled) {
+            if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "TGBleManager State: realtime ECG stop");
             }
-            TGBleManager.sendHandshake(bleManager, bleManager.commandCodes[1]);
+            bleManager.sendHandshake(bleManager.commandCodes[1]);
             if (bleManager.busyFlag) {
                 try {
                     bleManager.rawStream.close();
@@ -107,7 +107,7 @@ final class RealtimeEkgTask implements Callable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                TGBleManager.setStreamLogging(bleManager, false);
+                TGBleManager.clearBusyFlag(bleManager, false);
             }
             try {
                 Thread.sleep(2000);
@@ -140,7 +140,7 @@ final class RealtimeEkgTask implements Callable {
             }
             // Notifications are turned off and the flags cleared before any listener is told, so a
             // listener that receives ekgStop finds the manager free.
-            TGBleManager.setCharacteristicNotify(bleManager, bleManager.realtimeEkgChar, false);
+            bleManager.setCharacteristicNotify(bleManager.realtimeEkgChar, false);
             bleManager.ekgRunning = false;
             bleManager.ekgRecordingActive = false;
             bleManager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;

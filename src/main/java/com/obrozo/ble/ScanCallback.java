@@ -62,7 +62,7 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback
         if (this.manager.busy) {
             this.manager.foundCandidates.add(bluetoothDevice);
             this.manager.scannedMfgIds.add(manufacturerId);
-            this.manager.scannedProductIds.add(deviceName);
+            this.manager.scannedNames.add(deviceName);
             // In config mode, results go to the app instead of starting a connection. A non-empty
             // pendingBuffers limits this to devices whose name is listed in it.
             if (this.manager.configMode) {
@@ -118,7 +118,7 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback
         }
         else if (bluetoothDevice.equals(this.manager.bluetoothDevice)) {
             this.manager.scannedMfgIds.add(manufacturerId);
-            this.manager.scannedProductIds.add(deviceName);
+            this.manager.scannedNames.add(deviceName);
             this.manager.bluetoothAdapter.stopLeScan(this.manager.leScanCallback);
         }
     }

@@ -34,17 +34,18 @@ final class SyncTask implements Callable {
             // Every exit below sets busyStatus back to FREE before returning.
             manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_SYNC;
             
-            if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: stop any exist data transfer");
+            if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: stop any exist data transfer");
             
             // The log above says this stops any transfer already running. The same command also
             // goes out on timeout and after a finished pass.
-            TGBleManager.sendHandshake(manager, manager.commandCodes[9]);
+            manager.sendHandshake(manager.commandCodes[9]);
             
             // Starts as a generic error, so any path that does not overwrite it reports a failure.
             manager.syncResult = TGsyncResult.TGsyncResultError;
-            TGBleManager.startSession(manager);
+            manager.startSession();
+            TGBleManager.prepareSync(manager);
             
-            if (TGBleManager.logEnabled) Log.i("TGBleManager", "%%%% start sync process %%%%");
+            if (TGBleManager.debugLogging) Log.i("TGBleManager", "%%%% start sync process %%%%");
             
             if (manager.handler != null) {
                 manager.handler.obtainMessage(116,1,0).sendToTarget();
@@ -62,7 +63,7 @@ final class SyncTask implements Callable {
             
             // Header notifications are enabled and given 1 s before the session request, so the
             // first header can be delivered.
-            TGBleManager.setCharacteristicNotify(manager, manager.recordedDataHeaderChar, true);
+            manager.setCharacteristicNotify(manager.recordedDataHeaderChar, true);
             
             try {
                 Thread.sleep(1000);
@@ -80,9 +81,9 @@ final class SyncTask implements Callable {
             // Saved before the device answers, so a timed-out attempt still uses up its number.
             manager.configProfile.setLastSYNCsessionID(sessionNum);
             
-            TGBleManager.sendHandshakeShort(manager, manager.commandCodes[5], (byte)sessionNum, (byte)0, (byte)0, (byte)0);
+            manager.sendHandshakeShort(manager.commandCodes[5], (byte)sessionNum, (byte)0, (byte)0, (byte)0);
             
-            if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: Waiting for first header.");
+            if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: Waiting for first header.");
             
             // One pass per second. The request is resent after roughly 3 s and 5 s. The wait gives
             // up on the seventh pass, about 7 s after the first request.
@@ -96,14 +97,14 @@ final class SyncTask implements Callable {
                 }
                 
                 if ( (i == 2) || (i == 4) ) {
-                    TGBleManager.sendHandshakeShort(manager, manager.commandCodes[5], (byte)sessionNum, (byte)0, (byte)0, (byte)0);
+                    manager.sendHandshakeShort(manager.commandCodes[5], (byte)sessionNum, (byte)0, (byte)0, (byte)0);
                 }
                 
                 // On timeout the stop command is sent and 2 s pass before FREE and the TimeOut
                 // report. No header-derived counts exist yet, so all sizes are reported as 0.
                 if (i == 6) {
                     Log.w("TGBleManager", "sync out of time");
-                    TGBleManager.sendHandshake(manager, manager.commandCodes[9]);
+                    manager.sendHandshake(manager.commandCodes[9]);
                     
                     try {
                         Thread.sleep(2000);
@@ -148,13 +149,13 @@ final class SyncTask implements Callable {
                 i++;
             }
             
-            if (TGBleManager.logEnabled) Log.i("TGBleManager", "%%%% Flash header received %%%%");
+            if (TGBleManager.debugLogging) Log.i("TGBleManager", "%%%% Flash header received %%%%");
             
             // Packet scanning starts on its own thread only after the first header has arrived.
             PacketScanTask scanTask = new PacketScanTask(manager);
             new Thread(scanTask).start();
             
-            TGBleManager.setCharacteristicNotify(manager, manager.pedHistoryChar, true);
+            manager.setCharacteristicNotify(manager.pedHistoryChar, true);
             
             try {
                 Thread.sleep(500);
@@ -165,11 +166,11 @@ final class SyncTask implements Callable {
             // If awaitingStartHeader is still set after the 500 ms pause, the data request is
             // never sent and the result stays Error.
             if (!manager.awaitingStartHeader) {
-                TGBleManager.sendHandshake(manager, manager.commandCodes[2]);
+                manager.sendHandshake(manager.commandCodes[2]);
                 
                 i = 0;
                 
-                if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: sync in progress");
+                if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: sync in progress");
                 
                 // Polls every 100 ms. Sixty samples with no change in the combined count (about 6
                 // s) end the loop.
@@ -206,7 +207,7 @@ final class SyncTask implements Callable {
                     }
                     
                     // This is the normal way out: both pending flags are cleared.
-                    if (!manager.bondPending && !manager.dataPending) {
+                    if (!manager.bondPending && !manager.syncInProgress) {
                         break;
                     }
                     // One hundred or more blank records end the loop early.
@@ -231,7 +232,7 @@ final class SyncTask implements Callable {
                         Log.w("TGBleManager", "Sync Failed, too many blank records received");
                     }
                     else if ((lastProc == currentProc && noChangedCount >= 60) || (lastProc > currentProc)) {
-                        if (TGBleManager.logEnabled) Log.e("TGBleManager", "last:" + lastProc + " this: " + currentProc);
+                        if (TGBleManager.debugLogging) Log.e("TGBleManager", "last:" + lastProc + " this: " + currentProc);
                         manager.syncResult = TGsyncResult.TGsyncResultErrorTimeOut;
                         Log.w("TGBleManager", "Sync Failed, stopped receiving data");
                     }
@@ -247,21 +248,21 @@ final class SyncTask implements Callable {
             // 500 ms, and then sends the request.
             if (TGBleManager.limitSleepWindow)
             {
-                if (TGBleManager.logEnabled) Log.i("TGBleManager", "TGBleManager State: Request current count");
+                if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: Request current count");
 
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                TGBleManager.setCharacteristicNotify(manager, manager.commandCharacteristic, true);
+                manager.setCharacteristicNotify(manager.commandCharacteristic, true);
 
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                TGBleManager.sendHandshake(manager, manager.commandCodes[6]);
+                manager.sendHandshake(manager.commandCodes[6]);
 
                 manager.currentCountReceived = false;
                 // Polls every 50 ms until currentCountReceived is set or i exceeds 60. i is not
@@ -281,7 +282,7 @@ final class SyncTask implements Callable {
                 }
             }
             if (TGBleManager.limitSleepWindow) {
-                manager.sleepRequestAnalysis(TGBleManager.lastSyncDate, TGBleManager.lastDate);
+                manager.sleepRequestAnalysis(TGBleManager.phase1Date, TGBleManager.lastDate);
             }
             // A zero time leaves the stored profile value untouched, so only categories that
             // produced records are updated.
@@ -290,7 +291,7 @@ final class SyncTask implements Callable {
                 manager.configProfile.setLastPEDsteps(manager.lastSteps);
                 manager.configProfile.setLastPEDcalories(manager.lastTotalCalo);
                 manager.configProfile.setLastPEDdistance(manager.lastDistance);
-                manager.configProfile.setLastPEDenergy(manager.lastAvgBpm);
+                manager.configProfile.setLastPEDenergy(manager.lastEnergy);
                 manager.configProfile.setLastPEDactCalories(manager.lastActiveCalo);
             }
             
@@ -310,9 +311,9 @@ final class SyncTask implements Callable {
                 manager.configProfile.setLastDIAGrecording(manager.lastDiagTime);
             }
             
-            TGBleManager.finishRecording(manager, false);
+            TGBleManager.clearBondPending(manager, false);
             
-            TGBleManager.sendHandshake(manager, manager.commandCodes[9]);
+            manager.sendHandshake(manager.commandCodes[9]);
             
             // The final result is decided from the counts alone. It replaces whatever the loop or
             // header wait set above: each received count must reach its expected size for Normal,
@@ -326,7 +327,7 @@ final class SyncTask implements Callable {
             // Only when both pending flags are clear does the pass report counts, disable
             // notifications and send transferReport. Otherwise it falls through, frees the busy
             // status and returns without a report.
-            if (!manager.bondPending && !manager.dataPending) {
+            if (!manager.bondPending && !manager.syncInProgress) {
                 manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                 
                 if (manager.syncResult == TGsyncResult.TGsyncResultNormal) {
@@ -375,7 +376,7 @@ final class SyncTask implements Callable {
                 // change syncResult.
                 if (manager.totalSyncSize == (manager.pedSyncSize + manager.ekgSyncSize + manager.diagSyncSize + manager.sleepSyncSize)) {
                     if (manager.totalSyncSize == (manager.pedReceived + manager.ekgBytesProcessed + manager.diagEventCount + manager.sleepReceived)) {
-                        if (TGBleManager.logEnabled) Log.i("TGBleManager", " --- SYNC: sync counts matched: ERASE can be allowed");
+                        if (TGBleManager.debugLogging) Log.i("TGBleManager", " --- SYNC: sync counts matched: ERASE can be allowed");
                     }
                     else {
                         Log.w("TGBleManager", " --- OOPS SYNC: bytes received didn't match sent count, ERASE will DESTROY data");
@@ -394,8 +395,8 @@ final class SyncTask implements Callable {
                     }
                 }
                 // Notifications are turned off only on this reported path.
-                TGBleManager.setCharacteristicNotify(manager, manager.recordedDataHeaderChar, false);
-                TGBleManager.setCharacteristicNotify(manager, manager.pedHistoryChar, false);
+                manager.setCharacteristicNotify(manager.recordedDataHeaderChar, false);
+                manager.setCharacteristicNotify(manager.pedHistoryChar, false);
                 manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                 if (manager.handler != null) {
                     manager.handler.obtainMessage(114,8,0,manager.syncResult).sendToTarget();
@@ -409,7 +410,7 @@ final class SyncTask implements Callable {
         else
         {
             if (manager.handler != null) {
-                manager.handler.obtainMessage(6, manager.connectionErrorEvent).sendToTarget();
+                manager.handler.obtainMessage(6, manager.connectEvent).sendToTarget();
             }
         }
         manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;

@@ -81,7 +81,7 @@ public class TGBleManager extends Service
       if(algoAvailable) Log.w("TGBleManager", "Algo SDK version: "+algorithmVersion+" is successfully loaded.");
       // Sleep-window limiting stays on only if the sleep algorithm loads. Because the flag is
       // static, a failure also turns it off for later instances.
-      if(limitSleepWindow) limitSleepWindow = loadSleepAlgorithm();
+      if(limitSleepWindow) limitSleepWindow = loadCmccProtocol();
    }
 
    public static final int PHASE_UNKNOWN = 0;
@@ -481,7 +481,8 @@ public class TGBleManager extends Service
    ArrayList candidateSerials = new ArrayList<>();
    ArrayList candidateRssi = new ArrayList<>();
    /**
-    * 2 is BLE_STATE_DISCONNECTED, so the manager starts disconnected.
+    * Holds BluetoothProfile states (0 disconnected, 2 connected) and 12 once bonded, so the
+    * manager starts disconnected.
     */
    int connectionState;
    /**
@@ -511,17 +512,17 @@ public class TGBleManager extends Service
    /** Reads the device information characteristics one after another. */
    static void readDeviceInformation(TGBleManager manager) {
       manager.readCharacteristic(manager.modelNumChar);
-      manager.waitIdle(1000, 50);
+      manager.waitUnlessAborted(1000, 50);
       manager.readCharacteristic(manager.serialNumChar);
-      manager.waitIdle(1000, 50);
+      manager.waitUnlessAborted(1000, 50);
       manager.readCharacteristic(manager.fwVersionChar);
-      manager.waitIdle(1000, 50);
+      manager.waitUnlessAborted(1000, 50);
       manager.readCharacteristic(manager.hwVersionChar);
-      manager.waitIdle(1000, 50);
+      manager.waitUnlessAborted(1000, 50);
       manager.readCharacteristic(manager.swVersionChar);
-      manager.waitIdle(1000, 50);
+      manager.waitUnlessAborted(1000, 50);
       manager.readCharacteristic(manager.manufacturerChar);
-      manager.waitIdle(1000, 50);
+      manager.waitUnlessAborted(1000, 50);
    }
 
    /** Resets the sync counters and, if enabled, prepares the sleep analysis. */
@@ -562,6 +563,13 @@ public class TGBleManager extends Service
             e.printStackTrace();
          }
       }
+      // The sync session flag and the header state that analyzeCharacteristic and PacketScanTask
+      // read.
+      manager.bondPending = true;
+      manager.awaitingStartHeader = true;
+      manager.startHeaderFound = false;
+      manager.syncSectionIndex = 0;
+      manager.dataBuffer.clear();
       manager.firstPacket = true;
       manager.firstPedRecord = true;
       manager.recordCount = 0;
@@ -617,9 +625,8 @@ public class TGBleManager extends Service
    	int c_age = age;
            Calendar birthCal = java.util.Calendar.getInstance();
            Calendar today = Calendar.getInstance();
-           // birthMonth is passed straight to Calendar, where months count from 0, so January must
-           // be 0.
-           birthCal.set(birthYear, birthMonth, birthDay);
+           // birthMonth runs 1 to 12 (setBirthMonth), while Calendar counts months from 0.
+           birthCal.set(birthYear, birthMonth - 1, birthDay);
            int newAge = today.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
            // Subtract a year if this year's birthday has not come yet. Someone born on day 200 of
            // 1990, checked on day 150 of a later year Y, is Y - 1990 - 1.
@@ -736,7 +743,7 @@ public class TGBleManager extends Service
 
           private Thread readThread = new ManagerPollThread(this);
 
-      private void startSession() {
+      void startSession() {
       	Context localContext = context;
 
       	// Without a context the stored profile is not applied, but the rest of the session setup
@@ -1127,7 +1134,7 @@ public class TGBleManager extends Service
          }
      }
 
-     private void sendHandshake(byte cmd) {
+     void sendHandshake(byte cmd) {
          sendHandshakeFrame(cmd,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0);
       }
 
@@ -1253,7 +1260,7 @@ public class TGBleManager extends Service
            }
      }
 
-      private void readCharacteristic(BluetoothGattCharacteristic characteristic) {
+      void readCharacteristic(BluetoothGattCharacteristic characteristic) {
             if (bluetoothAdapter == null || bluetoothGatt == null) {
                Log.w("TGBleManager", "ReadCharacteristic: BluetoothAdapter not initialized");
                return;
@@ -1264,7 +1271,7 @@ public class TGBleManager extends Service
             bluetoothGatt.readCharacteristic(characteristic);
          }
 
-     private void setCharacteristicNotify(BluetoothGattCharacteristic characteristic, boolean enable) {
+     void setCharacteristicNotify(BluetoothGattCharacteristic characteristic, boolean enable) {
             if (bluetoothAdapter == null || bluetoothGatt == null) {
                Log.w("TGBleManager", "SetNotify for " + characteristic.toString() + ": BluetoothAdapter not initialized");
                return;
@@ -1513,7 +1520,7 @@ public class TGBleManager extends Service
                         Log.i("TGBleManager", " --- DATA available for SYNC: Sleep: " + sleepSize);
                     }
                     // The first accepted header of a sync sets the expected sizes and their total.
-                    if (manager.syncInProgress && manager.awaitingStartHeader) {
+                    if (manager.bondPending && manager.awaitingStartHeader) {
                         manager.pedSyncSize = pedSize;
                         manager.ekgSyncSize = ekgSize;
                         manager.diagSyncSize = diagSize;
@@ -1524,7 +1531,7 @@ public class TGBleManager extends Service
                             Log.i("TGBleManager", "TGBleManager State: First flash data header found.");
                         }
                         manager.startHeaderFound = true;
-                    } else if (manager.syncInProgress) {
+                    } else if (manager.bondPending) {
                         // A start-id header arriving mid-sync is ignored without a warning. Only
                         // ids that match neither id are logged as stale.
                         if (manager.receivedHeaderId != 0 && manager.receivedHeaderId != stopId) {
@@ -1584,9 +1591,9 @@ public class TGBleManager extends Service
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            // Clearing syncInProgress here ends the sync. The result depends only
+                            // Clearing bondPending here ends the sync. The result depends only
                             // on flashCorrupt, not on whether received counts match the sizes.
-                            manager.syncInProgress = false;
+                            manager.bondPending = false;
                             if (debugLogging) {
                                 Log.i("TGBleManager", " --- DATA received for SYNC: Ped  : " + manager.pedReceived);
                             }
@@ -1619,7 +1626,7 @@ public class TGBleManager extends Service
             if (debugLogging) {
                 Log.i("TGBleManager", Arrays.toString(value));
             }
-            manager.processRealtimeCount(value);
+            manager.handleCountPacket(value);
             if (value != null && value.length > 0) {}
         } else if (manager.UUID_REALTIME_EKG.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1627,7 +1634,7 @@ public class TGBleManager extends Service
             }
             byte[] value = characteristic.getValue();
             if (value != null && value.length > 0) {
-                manager.processRealtimeEkg(value);
+                manager.handleEkgPacket(value);
             }
         } else if (manager.UUID_SECURITY_TOKEN.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1750,7 +1757,7 @@ public class TGBleManager extends Service
         long timestamp = ((bs[2] & 0xff) << 8 << 8 << 8) + ((bs[3] & 0xff) << 8 << 8) + ((bs[4] & 0xff) << 8) + (bs[5] & 0xff);
         // Each thread gets its own formatter because SimpleDateFormat is not thread-safe.
         String timeString = ((SimpleDateFormat) dateFormatHolder.get()).format(new Date(1000L * timestamp));
-        String header = manager.getLogHeader();
+        String header = manager.buildUploadHeader();
         String fileHeader = header
                 + "\n#\n#      GMT Time              Steps   TCalo    Dist   ACalo    sBPM    ener    mode  sPhase\n";
         String linePrefix = "" + timeString + ": ";
@@ -1824,7 +1831,7 @@ public class TGBleManager extends Service
                 phaseLowTime = (bs[18] & 0xf) << 2;
                 phaseHighTime = (bs[18] >>> 4 & 0xf) << 2;
             }
-            if (invokeRecordMethods) {
+            if (limitSleepWindow) {
                 try {
                     // The secondary method gets the raw cumulative counters and runs for every
                     // data record. It runs before the staleness check, so old records reach it
@@ -1981,7 +1988,7 @@ public class TGBleManager extends Service
                                     distanceDelta, activeCaloDelta, avgBpm, energyDelta, dominantPhase, sleepPhase,
                                     remainingTime, phaseLowTime, phaseHighTime);
                         }
-                        if (invokeRecordMethods) {
+                        if (limitSleepWindow) {
                             try {
                                 manager.primaryRecordMethod.invoke(manager.pedSummaryObject, batteryLevel,
                                         totalCaloDelta, stepsDelta, distanceDelta, 1, new Date(1000L * timestamp),
@@ -2027,7 +2034,7 @@ public class TGBleManager extends Service
         file.delete();
     }
 
-    private void submitTask(Callable c){
+    void submitTask(Callable c){
         if(TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: " + c + " added into schedule.");
         // Only the most recent Future is kept. Earlier tasks keep running but are no longer
         // referenced here.
@@ -2141,7 +2148,7 @@ public class TGBleManager extends Service
                     // initEkgAnalysisMethod runs before algoSetupMethod, so the subject parameters
                     // apply to the newly started analysis.
                     initEkgAnalysisMethod.invoke(algoTarget, new Date(), SAMPLE_RATE, 2);
-                    algoSetupMethod.invoke(algoTarget, age, female, bandLocation);
+                    setUserProfileMethod.invoke(algoTarget, age, female, bandLocation);
                     
                     if ( debugLogging ) Log.d(TAG, "HistoryFileName: " + configProfile.algoHistoryFileName);
                     
@@ -2259,7 +2266,7 @@ public class TGBleManager extends Service
     }
     
     // Sleeps in ticks of tickMs (100 ms if 0) until totalMs elapse or data is received
-    private boolean waitUnlessAborted(int totalMs, int tickMs) {
+    boolean waitUnlessAborted(int totalMs, int tickMs) {
         int elapsedMs = 0;
         // Clears the flag first, so data received before this call does not end the wait.
         dataReceived = false;
@@ -2536,7 +2543,7 @@ public class TGBleManager extends Service
     
     
     // Write the specified characteristic
-    private void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+    void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         // Without an adapter and a GATT connection the write is skipped, and only a warning is
         // logged.
         if (bluetoothAdapter == null || bluetoothGatt == null) {
@@ -2568,7 +2575,7 @@ public class TGBleManager extends Service
 	static boolean userSetupFlag; // Hz
 	private String ekgDirectoryPath;
 	private File ekgDirectory;	
-	private long lastEkgRecordingTime;
+	long lastEkgRecordingTime;
 	private String ekgHistFileName;
 	private String ekgLogFileName;
 	private File ekgRawFile;
@@ -2663,7 +2670,7 @@ public class TGBleManager extends Service
 				fileDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 				String fileTime = fileDateFormat.format(new Date(manager.ekgHistoryStartTime * 1000L));
 				String startTime = ((SimpleDateFormat) dateFormatHolder.get()).format(new Date(manager.ekgHistoryStartTime * 1000L));
-				String headerInfo = manager.getEkgHeaderInfo();
+				String headerInfo = manager.buildUploadHeader();
 				String header = "# SR: " + manager.sampleRate + "\n# "
 						+ "EKG History Recording, sensor: BMD-101, 256Hz\n# "
 						+ "apparent local UTC offset: " + formatUtcOffset(timeKey) + "\n# "
@@ -3217,7 +3224,7 @@ public class TGBleManager extends Service
 				// Headers are written only while sleepReceived is 0. That means only for the first
 				// marked record, since it grows by 20 per marked record.
 				if ( manager.sleepReceived == 0 ) {
-					String header = manager.buildLogHeader();
+					String header = manager.buildUploadHeader();
 					String sleepHeader = header + "\n#\n#      GMT Time        sPhase   InitCode\n";
 					String fatHeader = header + "\n#\n#      GMT Time            HR     Burn     Zone\n";
 					sleepStream.write( sleepHeader.getBytes() );
@@ -3318,7 +3325,7 @@ public class TGBleManager extends Service
 					// The header is written only before the first event record of a run;
 					// diagEventCount grows by 20 per event.
 					if ( manager.diagEventCount == 0 ) {
-						String header = manager.buildLogHeader();
+						String header = manager.buildUploadHeader();
 						stream.write( (header + "#\n#            GMT Time                 Event     Data\n").getBytes() );
 					}
 					stream.write( line.getBytes() );
@@ -3437,6 +3444,49 @@ public class TGBleManager extends Service
     static byte statusByteOf( TGBleManager manager )
     {
 		return currentStatusByte();
+    }
+
+    // The code of the operation that holds the manager now (TGBusyStatus)
+    static byte currentStatusByte()
+    {
+		return instance == null ? 0 : (byte) instance.busyStatus.getStatus();
+    }
+
+    /** Section of the synced data that PacketScanTask is parsing: 0 PED, 1 EKG, 2 diag, 3 sleep. */
+    int syncSectionIndex;
+    boolean writeConfirmed;
+    boolean profileAcked;
+    /** Set while the goals must be written again; UserGoalsTask clears it on the band's answer. */
+    boolean alarmFixPending;
+    /** True while a real-time EKG session runs; the algorithm's results are passed on only then. */
+    boolean ekgRecordingActive;
+    boolean ekgRetryEnabled;
+    boolean connectCancelled;
+
+    void setScanning( boolean scanning )
+    {
+		busy = scanning;
+    }
+
+    void setConnecting( boolean connecting )
+    {
+		connected = connecting;
+    }
+
+    // A new link: disconnects are reported again, and the device information is read
+    void onGattConnected()
+    {
+		disconnectRequested = false;
+		disconnectReported = false;
+		readDeviceInformation( this );
+    }
+
+    // Rethrows any Throwable from a method that declares no checked exception
+    static RuntimeException sneakyThrow( Throwable thrown )
+    {
+		if ( thrown instanceof RuntimeException ) return (RuntimeException) thrown;
+		if ( thrown instanceof Error ) throw (Error) thrown;
+		return new RuntimeException( thrown );
     }
     
     public void adoptBond( final String s, final String s2 )
@@ -4493,7 +4543,7 @@ public class TGBleManager extends Service
 			configProfile.setBandOnRight(bandLocation);
 			profileFlag = true;
 			if (algoAvailable) {
-				setProfileMethod.invoke(algoTarget, age, female,
+				setUserProfileMethod.invoke(algoTarget, age, female,
 						bandLocation);
 			}
 
@@ -4526,7 +4576,7 @@ public class TGBleManager extends Service
 			configProfile.setBandOnRight(bandLocation);
 			profileFlag = true;
 			if (algoAvailable) {
-				setProfileMethod.invoke(algoTarget, age, female, bandLocation);
+				setUserProfileMethod.invoke(algoTarget, age, female, bandLocation);
 			}
 
 		}
@@ -4556,9 +4606,9 @@ public class TGBleManager extends Service
 				profileFlag = true;
 				// Runs before the reflective setProfile call, which passes the static age, female
 				// and bandLocation values.
-				updateAlgoProfile();
+				computeAge();
 				if (algoAvailable) {
-					setProfileMethod.invoke(algoTarget, age, female,	bandLocation);
+					setUserProfileMethod.invoke(algoTarget, age, female,	bandLocation);
 				}
 			}
 		} else {
@@ -4579,9 +4629,9 @@ public class TGBleManager extends Service
 				birthMonth = month;
 				configProfile.setBirthMonth(birthMonth);
 				profileFlag = true;
-				updateAlgoProfile();
+				computeAge();
 				if (algoAvailable) {
-					setProfileMethod.invoke(algoTarget, age,
+					setUserProfileMethod.invoke(algoTarget, age,
 							female, bandLocation);
 				}
 
@@ -4605,9 +4655,9 @@ public class TGBleManager extends Service
 				birthYear = year;
 				configProfile.setBirthYear(birthYear);
 				profileFlag = true;
-				updateAlgoProfile();
+				computeAge();
 				if (algoAvailable) {
-					setProfileMethod.invoke(algoTarget, age, female,	bandLocation);
+					setUserProfileMethod.invoke(algoTarget, age, female,	bandLocation);
 				}
 
 			}
@@ -4683,7 +4733,7 @@ public class TGBleManager extends Service
 			configProfile.setFemale(female);
 			profileFlag = true;
 			if (algoAvailable) {
-				setProfileMethod.invoke(algoTarget, age, female, bandLocation);
+				setUserProfileMethod.invoke(algoTarget, age, female, bandLocation);
 			}
 		}
 		if (female) {
@@ -5080,7 +5130,7 @@ public class TGBleManager extends Service
 		reject = rejectIfBusy("startRealTimeEKG");
 		if (!reject){	// not busy, start real-time EKG
 			busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_REALTIME;
-			EkgStartTask lastly = new EkgStartTask(this);
+			RealtimeEkgTask lastly = new RealtimeEkgTask(this);
 			submitTask(lastly);
 			return true;
 		}else{
@@ -5101,7 +5151,7 @@ public class TGBleManager extends Service
 			currentCountLow = 0;
 
 			busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_SPORTS;
-			SportStartTask lastly = new SportStartTask(this, true);
+			CurrentCountTask lastly = new CurrentCountTask(this, true);
 			submitTask(lastly);
 
 			return true;
@@ -5125,7 +5175,7 @@ public class TGBleManager extends Service
 		
 		if (!reject){
 			busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_SYNC;
-			SyncStartTask lastly = new SyncStartTask(this);
+			SyncTask lastly = new SyncTask(this);
 			submitTask(lastly);
 			return true;
 		}else{
@@ -5360,8 +5410,8 @@ public class TGBleManager extends Service
 				if (debugLogging) Log.i("TGBleManager", "TGBleManager State: Start BLE auto-connect");
 				bluetoothAdapter.startLeScan(leScanCallback);
 			}
-			// 1000 * 30 = 30000 ms, so ConnectTimeoutTask runs once, 30 s after the call.
-			timer.schedule(new ConnectTimeoutTask(this), 1000*30); // 30 seconds
+			// 1000 * 30 = 30000 ms, so ConnectTimerTask runs once, 30 s after the call.
+			timer.schedule(new ConnectTimerTask(this), 1000*30); // 30 seconds
 		}
 	}
 	

@@ -35,13 +35,13 @@ final class UserGoalsTask implements Callable {
             // The alarm goes out in full only on the first send: hour and minute through
             // toBcdBytes, or 0xFE in both when out of range. Later sends put 0xFF in both, but
             // still send the repeat mask.
-            if (!bleManager.config.alarmSentOnce) {
+            if (!bleManager.configProfile.alarmSentOnce) {
                 if (TGBleManager.alarmHour >= 0
                         && TGBleManager.alarmHour <= 23
                         && TGBleManager.alarmMinute >= 0
                         && TGBleManager.alarmMinute <= 59) {
-                    data8[0] = (byte) ((TGBleManager.toBcdBytes(TGBleManager.alarmHour))[0]);
-                    data8[1] = (byte) ((TGBleManager.toBcdBytes(TGBleManager.alarmMinute))[0]);
+                    data8[0] = (byte) ((TGBleManager.toBcd(TGBleManager.alarmHour))[0]);
+                    data8[1] = (byte) ((TGBleManager.toBcd(TGBleManager.alarmMinute))[0]);
                     data8[7] = (byte) TGBleManager.alarmRepeat;
                     Calendar calStart = Calendar.getInstance();
                     calStart.set(Calendar.HOUR_OF_DAY, TGBleManager.alarmHour);
@@ -54,7 +54,7 @@ final class UserGoalsTask implements Callable {
                         calStart.add(Calendar.DATE, 1);
                         date = calStart.getTime();
                     }
-                    bleManager.config.setAlarmSetTime(date.getTime());
+                    bleManager.configProfile.setAlarmSetTime(date.getTime());
                 } else {
                     data8[0] = (byte) -2;
                     data8[1] = (byte) -2;
@@ -62,7 +62,7 @@ final class UserGoalsTask implements Callable {
                 }
                 // The flag is set before the write, so later sends carry 0xFF even if this write
                 // is never acknowledged.
-                bleManager.config.setAlarmSentOnce(true);
+                bleManager.configProfile.setAlarmSentOnce(true);
             } else {
                 data8[0] = (byte) -1;
                 data8[1] = (byte) -1;
@@ -79,40 +79,40 @@ final class UserGoalsTask implements Callable {
             }
             // The duration follows the same first-send rule: valid values once, 0xFE in all three
             // when any part is out of range, and 0xFF on every later send.
-            if (!bleManager.config.goalDurationSentOnce) {
+            if (!bleManager.configProfile.goalDurationSentOnce) {
                 if (TGBleManager.goalDurationHour >= 0 && TGBleManager.goalDurationHour <= 23
                         && TGBleManager.goalDurationMinute >= 0 && TGBleManager.goalDurationMinute <= 59
                         && TGBleManager.goalDurationSecond >= 0 && TGBleManager.goalDurationSecond <= 59) {
-                    data8[4] = (TGBleManager.toBcdBytes(TGBleManager.goalDurationHour))[0]; // goalDurationHour
-                    data8[5] = (TGBleManager.toBcdBytes(TGBleManager.goalDurationMinute))[0]; // goalDurationMinute
-                    data8[6] = (TGBleManager.toBcdBytes(TGBleManager.goalDurationSecond))[0]; // goalDurationSecond
+                    data8[4] = (TGBleManager.toBcd(TGBleManager.goalDurationHour))[0]; // goalDurationHour
+                    data8[5] = (TGBleManager.toBcd(TGBleManager.goalDurationMinute))[0]; // goalDurationMinute
+                    data8[6] = (TGBleManager.toBcd(TGBleManager.goalDurationSecond))[0]; // goalDurationSecond
                 }else {
                     data8[4] = (byte) -2;
                     data8[5] = (byte) -2;
                     data8[6] = (byte) -2;
                 }
-                bleManager.config.setGoalDurationSentOnce(true);
+                bleManager.configProfile.setGoalDurationSentOnce(true);
             } else {
                 data8[4] = (byte) -1;
                 data8[5] = (byte) -1;
                 data8[6] = (byte) -1;
             }
-            if (TGBleManager.logEnabled) {
+            if (TGBleManager.debugLogging) {
                 Log.i("TGBleManager", "User goal: WakeAlarm- " + Integer.toHexString(data8[0]) + " " + Integer.toHexString(data8[1]) + ", StepGoal- " + Integer.toHexString(data8[2]) + " " + Integer.toHexString(data8[3]) + ", DurationTimer- " + Integer.toHexString(data8[4]) + " " + Integer.toHexString(data8[5]) + " " + Integer.toHexString(data8[6]) + ", AlarmMask- " + Integer.toHexString(data8[7]));
             }
             characteristic.setValue(data8);
-            TGBleManager.writeCharacteristic(bleManager, characteristic);
-            bleManager.profileAcked = TGBleManager.waitUnlessAborted(bleManager, 6000, 50);
+            bleManager.writeCharacteristic(characteristic);
+            bleManager.profileAcked = bleManager.waitUnlessAborted(6000, 50);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             if (bleManager.profileAcked) {
-                // An acknowledgement while goalAckPending is set only clears that flag, and the
+                // An acknowledgement while alarmFixPending is set only clears that flag, and the
                 // result stays TGSendUnexpectedEvent.
-                if (bleManager.goalAckPending) {
-                    bleManager.goalAckPending = false;
+                if (bleManager.alarmFixPending) {
+                    bleManager.alarmFixPending = false;
                 } else {
                     this.sendResult = TGBleManagerCallback.TGsendResult.TGSendSuccess;
                 }

@@ -52,8 +52,8 @@ final class UserProfileTask implements Callable {
                 // profileFlag is cleared before the write and set again only when no
                 // acknowledgement arrives.
                 TGBleManager.profileFlag = false;
-                bleManager.updateAge();
-                if (TGBleManager.logEnabled) {
+                bleManager.computeAge();
+                if (TGBleManager.debugLogging) {
                     Log.i("TGBleManager", "Age:" + bleManager.getAge());
                 }
                 // Each cast keeps only the low 8 bits, so an age or height over 127 shows as
@@ -73,7 +73,7 @@ final class UserProfileTask implements Callable {
                     data20[4] = (byte) walkLen;
                     data20[5] = (byte) runLen;
                 }
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.i("TGBleManager", "setUserProfile: using CONFIGURED step length, walking: " + data20[4] + " , running: " + data20[5]);
                 }
                 if (TGBleManager.female) {
@@ -83,7 +83,7 @@ final class UserProfileTask implements Callable {
                 }
                 SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 long currentTime = Long.parseLong(dayFormat.format(new Date()));
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.i("TGBleManager", "Date: " + currentTime);
                 }
                 // modes 1-3 send a fixed time of day, any other mode the current time
@@ -116,7 +116,7 @@ final class UserProfileTask implements Callable {
                     dateBuf[7] = (byte) 0;
                 } else {
                     // Arrays.copyOf pads with zeros or truncates so the buffer is always 8 bytes.
-                    dateBuf = Arrays.copyOf(TGBleManager.toBcdBytes(currentTime), 8);
+                    dateBuf = Arrays.copyOf(TGBleManager.toBcd(currentTime), 8);
                     dateBuf[7] = (byte) 0;
                 }
                 // Only bytes 4-6 of dateBuf are sent, as the TIME field. In the current-time case
@@ -128,7 +128,7 @@ final class UserProfileTask implements Callable {
                 // goes out as the low 32 bits big-endian, e.g. 1,700,000,000 becomes 0x65 0x53
                 // 0xF1 0x00.
                 long seconds = calendar.getTimeInMillis() / 1000;
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.i("TGBleManager", "Seconds from 1/1/1970: " + seconds);
                 }
                 data20[10] = (byte) ((seconds >> 24) & 255);
@@ -141,7 +141,7 @@ final class UserProfileTask implements Callable {
                 data20[16] = (byte) TGBleManager.birthMonth;
                 data20[17] = (byte) TGBleManager.birthDay;
 
-                data20[18] = TGBleManager.getActivity(bleManager);
+                data20[18] = TGBleManager.statusByteOf(bleManager);
                 // Byte 19 packs the flags: bit 0 for imperial units, bit 1 for the 24-hour clock,
                 // bit 2 set when bandLocation is false, and bits 5-7 for the weekday. Sunday (7)
                 // gives 0xE0.
@@ -158,7 +158,7 @@ final class UserProfileTask implements Callable {
                 }
                 data20[19] = (byte) (movement | (week << 5));
 
-                if (TGBleManager.logEnabled) {
+                if (TGBleManager.debugLogging) {
                     Log.i("TGBleManager", "User cfg to be written: Age- " + data20[0] + ", Height- " + data20[1]
                             + ", Weight- " + data20[2] + " " + data20[3] + ", Walking- " + data20[4]
                             + ", Running- " + data20[5] + ", Gender- " + data20[6]
@@ -168,8 +168,8 @@ final class UserProfileTask implements Callable {
                             + ", Reserved- " + data20[18] + ", 19- " + data20[19]);
                 }
                 this.characteristic.setValue(data20);
-                TGBleManager.writeCharacteristic(bleManager, this.characteristic);
-                bleManager.profileAcked = TGBleManager.waitUnlessAborted(bleManager, 6000, 50);
+                bleManager.writeCharacteristic(this.characteristic);
+                bleManager.profileAcked = bleManager.waitUnlessAborted(6000, 50);
                 try {
                     // This pause happens whether or not the acknowledgement arrived.
                     Thread.sleep(500);
