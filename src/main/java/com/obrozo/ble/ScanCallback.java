@@ -62,7 +62,7 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback
         if (this.manager.busy) {
             this.manager.foundCandidates.add(bluetoothDevice);
             this.manager.scannedMfgIds.add(manufacturerId);
-            this.manager.scannedProductIds.add(deviceName);
+            this.manager.scannedNames.add(deviceName);
             // In config mode, results go to the app instead of starting a connection. A non-empty
             // pendingBuffers limits this to devices whose name is listed in it.
             if (this.manager.configMode) {
@@ -82,9 +82,9 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback
             }
             else {
                 // Otherwise BleCandidate decides, and only BleGoodChoice leads to a connection.
-                final BleCandidate$BleCandidateState candidateState = this.manager.bleCandidate.tryCandidate(bluetoothDevice, rssi, scanRecord);
+                final BleCandidate.BleCandidateState candidateState = this.manager.bleCandidate.tryCandidate(bluetoothDevice, rssi, scanRecord);
                 Log.i("TGBleManager", new StringBuilder("BleCandidateState: ").append(candidateState).append(" MAC: ").append(bluetoothDevice.getAddress()).toString());
-                if (candidateState.equals(BleCandidate$BleCandidateState.BleGoodChoice)) {
+                if (candidateState.equals(BleCandidate.BleCandidateState.BleGoodChoice)) {
                     if (this.manager.connected) {
                         if (TGBleManager.debugLogging) {
                             Log.i("TGBleManager", "TGbleManager: found good candidate, but A PREVIOUS connection is already in progress");
@@ -118,7 +118,7 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback
         }
         else if (bluetoothDevice.equals(this.manager.bluetoothDevice)) {
             this.manager.scannedMfgIds.add(manufacturerId);
-            this.manager.scannedProductIds.add(deviceName);
+            this.manager.scannedNames.add(deviceName);
             this.manager.bluetoothAdapter.stopLeScan(this.manager.leScanCallback);
         }
     }
