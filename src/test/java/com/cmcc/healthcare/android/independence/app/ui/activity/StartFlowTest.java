@@ -1,0 +1,99 @@
+package com.cmcc.healthcare.android.independence.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.TestDevice;
+import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
+import com.cmcc.healthcare.android.independence.app.ui.fragment.HomeFragment;
+import com.cmcc.healthcare.android.independences.R;
+
+import portal.PortalServer;
+
+/**
+ * The start as the device runs it: splash, then the intro on the first run or the saved splash
+ * picture on later runs, then the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TestDevice.MountedStorage.class })
+public class StartFlowTest {
+
+    private static final String SHOW_INTRO = "com.cmcc.healthcare.android.independence.app.show_intro";
+    private PortalServer server;
+    private AppContext app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PortalServer.start();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        app.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, server.base())
+                .putString(SharedPreferencesKeys.HOST_HTML, server.base()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the splash animation (2 s) and what it posts run, and returns the screen it opened. */
+    private Intent runSplash(Class<? extends Activity> splash) {
+        Activity activity = Robolectric.buildActivity(splash).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheIntroToTheHomeTab() {
+        Intent next = runSplash(SplashActivity.class);
+        assertEquals(WelcomActivity.class.getName(), next.getComponent().getClassName());
+
+        WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.intro_flipper);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.intro_start).performClick();
+        // the start button of the last page is the one shown
+        next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(app.preferences.getBoolean(SHOW_INTRO, true));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        assertTrue(shown instanceof HomeFragment);
+        assertTrue(shown.isVisible());
+    }
+
+    @Test
+    public void laterRunShowsTheSplashPictureThenTheMainScreen() {
+        app.preferences.edit().putBoolean(SHOW_INTRO, false).commit();
+        Intent next = runSplash(SplashActivity.class);
+        assertEquals(SplashActivity2.class.getName(), next.getComponent().getClassName());
+        next = runSplash(SplashActivity2.class);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
