@@ -15,7 +15,6 @@ public class SlowManagerBean {
 	private String appissuetime;
 	private String issubscribed;
 	private String lastusetime;
-	private String appurl;
 
 	public String getAppid() {
 		return appid;
@@ -95,13 +94,5 @@ public class SlowManagerBean {
 
 	public void setLastusetime(String lastusetime) {
 		this.lastusetime = lastusetime;
-	}
-
-	public String getAppurl() {
-		return appurl;
-	}
-
-	public void setAppurl(String appurl) {
-		this.appurl = appurl;
 	}
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,11 @@ public class XListView extends ListView {
 	private void initWithContext(Context context) {
 		mHeaderView = newTextView(context);
 		mHeaderView.setVisibility(View.GONE);
-		addHeaderView(mHeaderView, null, false);
+		// 放在容器里：列表头本身隐藏不了，容器中的文字隐藏后高度为0
+		LinearLayout header = new LinearLayout(context);
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		addHeaderView(header, null, false);
 		mFooterView = newTextView(context);
 		mFooterView.setText("查看更多");
 		mFooterView.setOnClickListener(new OnClickListener() {
