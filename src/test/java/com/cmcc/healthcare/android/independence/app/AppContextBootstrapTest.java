@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.cmcc.healthcare.android.independence.app.entity.HomeButtonManager;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.utils.CrashHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,7 +44,7 @@ public class AppContextBootstrapTest {
         // preferences and config
         assertNotNull(app.appConfig);
         app.preferences.edit().putString("userConfig", "1,2").commit();
-        assertEquals(2, new com.cmcc.healthcare.android.independence.app.entity.HomeButtonManager().initDataList(app).size());
+        assertEquals(2, new HomeButtonManager().initDataList(app).size());
         assertNotNull(app.defaultBitmap);
 
         // folders
