@@ -294,7 +294,7 @@ public class PortalServer {
     private Object checkVersion(Map<String, String> p) {
         JSONObject r = latest("和健康");
         if (r == null)
-            return fail("没有版本信息");
+            return status(null); // 没有发布过版本：无可更新
         int have = p.get("versionCode") == null || p.get("versionCode").isEmpty() ? 0 : Integer.parseInt(p.get("versionCode"));
         boolean newer = r.getIntValue("versionCode") > have;
         return status(obj("lastVersion", r.getString("currentVersion"), "versioncode", r.getString("versionCode"),
