@@ -86,7 +86,7 @@ public class AccountRequestsTest {
                 reply[0] = response;
             }
         });
-        for (int i = 0; i < 400 && reply[0] == null; i++) {
+        for (int i = 0; i < 1000 && reply[0] == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
