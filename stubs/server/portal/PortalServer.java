@@ -194,7 +194,7 @@ public class PortalServer {
         synchronized (releases) {
             releases.add(obj("softwareName", name, "currentVersion", version, "versionCode", versionCode,
                     "isForceUpdate", force ? "0" : "1", "softwareId", releases.size() + 1,
-                    "softwareFile", name + "-" + version + ".apk", "softwareSize", "0",
+                    "softwareFile", "app" + (releases.size() + 1) + "-" + version + ".apk", "softwareSize", "0",
                     "currentPublishTime", System.currentTimeMillis(), "softwareUpdateInfo", desc));
         }
     }
