@@ -3267,7 +3267,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent appintent = PendingIntent.getActivity(EcgDetailsActivity.this, 0, intent, 0);
 
 		// 创建通知

@@ -928,7 +928,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 					if(temp_ecg_total!=null&&4<=temp_ecg_total.length){
 		               inputS32DataBuf = new int[temp_ecg_total.length / 4];
 		               for(int i = 0,j=0;i<temp_ecg_total.length;i+=4){
-		       			inputS32DataBuf[j++] = (short) DataUtil
+		       			inputS32DataBuf[j++] = DataUtil
 		       				 .getU32Value(temp_ecg_total[i+3],temp_ecg_total[i+2],temp_ecg_total[i+1],temp_ecg_total[i+0]);
 		       		}
 					}
@@ -976,7 +976,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 					if(temp_ecg_total!=null&&4<=temp_ecg_total.length){
 		               inputS32DataBuf = new int[temp_ecg_total.length / 4];
 		               for(int i = 0,j=0;i<temp_ecg_total.length;i+=4){
-		       			inputS32DataBuf[j++] = (short) DataUtil
+		       			inputS32DataBuf[j++] = DataUtil
 		       				 .getU32Value(temp_ecg_total[i+3],temp_ecg_total[i+2],temp_ecg_total[i+1],temp_ecg_total[i+0]);
 		       		}
 					}
@@ -1053,7 +1053,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 					{
 						for (i = 0; i < total_frame; i++)
 						{
-							dataLength += listArray.get(0).GetECG_Byte().length;
+							dataLength += listArray.get(i).GetECG_Byte().length;
 						}
 					}
 					else

@@ -203,7 +203,6 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
                     influence = d;
                 } else {
                     influence = 100 + (d - 100) * 40 / 150;
-                    influence = influence - 20;
                 }
                 heartList2.add(influence);
 
@@ -507,7 +506,7 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 							if (null != buff && 4 <= buff.length) {
 								inputS32DataBuf = new int[buff.length / 4];
 								for (int i = 0, j = 0; i < buff.length; i += 4, j++) {
-									inputS32DataBuf[j] = (short) DataUtil
+									inputS32DataBuf[j] = DataUtil
 											.getU32Value(buff[i + 3],
 													buff[i + 2], buff[i + 1],
 													buff[i + 0]);
@@ -582,7 +581,7 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 				if (null != ecg64 && 4 <= ecg64.length) {
 					inputS32DataBuf = new int[ecg64.length / 4];
 					for (int i = 0, j = 0; i < ecg64.length; i += 4, j++) {
-						inputS32DataBuf[j] = (short) DataUtil.getU32Value(
+						inputS32DataBuf[j] = DataUtil.getU32Value(
 								ecg64[i + 3], ecg64[i + 2], ecg64[i + 1],
 								ecg64[i + 0]);
 					}
@@ -685,7 +684,7 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 									if (null != buff && 4 <= buff.length) {
 										inputS32DataBuf = new int[buff.length / 4];
 										for (int i = 0, j = 0; i < buff.length; i += 4, j++) {
-											inputS32DataBuf[j] = (short) DataUtil
+											inputS32DataBuf[j] = DataUtil
 													.getU32Value(buff[i + 3],
 															buff[i + 2],
 															buff[i + 1],

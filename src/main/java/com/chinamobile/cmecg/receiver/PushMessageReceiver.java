@@ -221,7 +221,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 						if (ecgData != null && 4 <= ecgData.length) {
 							s32DataBuf = new int[ecgData.length / 4];
 							for (int j = 0, l = 0; j < ecgData.length; j += 4) {
-								s32DataBuf[l++] = (short) DataUtil.getU32Value(
+								s32DataBuf[l++] = DataUtil.getU32Value(
 										ecgData[j + 3], ecgData[j + 2],
 										ecgData[j + 1], ecgData[j + 0]);
 							}

@@ -275,7 +275,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
 			                                pInputS32DataBuf = new int[pDataBuf.length/4];
 			
 			                                for(int iDataIndex=0;iDataIndex<pDataBuf.length;iDataIndex+=4){
-			                                    pInputS32DataBuf[iIndex++] = (short)DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
+			                                    pInputS32DataBuf[iIndex++] = DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
 			                                }
 			                        }
 			                        
@@ -399,7 +399,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
 						pInputS32DataBuf = new int[pDataBuf.length / 4];
 
 						for (int iDataIndex = 0; iDataIndex < pDataBuf.length; iDataIndex += 4) {
-							pInputS32DataBuf[iIndex++] = (short) DataUtil
+							pInputS32DataBuf[iIndex++] = DataUtil
 									.getU32Value(pDataBuf[iDataIndex + 3],
 											pDataBuf[iDataIndex + 2],
 											pDataBuf[iDataIndex + 1],
@@ -475,7 +475,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
                                 pInputS32DataBuf = new int[pDataBuf.length/4];
 
                                 for(int iDataIndex=0;iDataIndex<pDataBuf.length;iDataIndex+=4){
-                                    pInputS32DataBuf[iIndex++] = (short)DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
+                                    pInputS32DataBuf[iIndex++] = DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
                                 }
                         }
                         

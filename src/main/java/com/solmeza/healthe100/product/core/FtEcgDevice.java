@@ -9,7 +9,7 @@ import com.solmeza.bluetooh.core.HEBluetoothManager;
 
 /**
  * 经典蓝牙单导联心电记录仪(E100/B100)：收到的字节按 FT_RJ 帧切开交给 FT_RJ_Protocol；
- * 数据为 250Hz、8 位、II 导联。
+ * 数据为 250Hz、8 位、单导联。
  */
 public class FtEcgDevice implements Communicate {
 	public static final int DEVICE_TYPE_E100 = 1;
@@ -33,7 +33,7 @@ public class FtEcgDevice implements Communicate {
 		for (int i = 0; i < leadDictionary.length; i++) {
 			leadDictionary[i] = 19;
 		}
-		leadDictionary[0] = 1; // II
+		leadDictionary[0] = 0; // I
 		pro.setLeadDictionary(leadDictionary);
 		pro.setSaveDataOrder(new byte[] { 0, 1, 2, 3 });
 		pro.setInterval(1);
