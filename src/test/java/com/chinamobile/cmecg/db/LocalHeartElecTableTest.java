@@ -36,6 +36,9 @@ public class LocalHeartElecTableTest {
 		for (Class<?> c : new Class<?>[] { DataBaseManager.class, LocalHeartElecTable.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
+			if (f.get(null) instanceof DataBaseManager) {
+				((DataBaseManager) f.get(null)).close();
+			}
 			f.set(null, null);
 		}
 		Context context = RuntimeEnvironment.getApplication();
