@@ -3542,7 +3542,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 			dissProgressDialog();
 			MyServiceListParser msp = new MyServiceListParser();
 			UserSProductResList = (List<MyServiceListParser.UserSProductRes>)msp.parser(t);
-			Log.e("EcgDetailsActivity", "UserSPArg0="+t+UserSProductResList.size());
+			Log.e("EcgDetailsActivity", "UserSPArg0="+t+UserSProductResList);
 			//提示用户剩余判读次数，是否申请判读
 			if(UserSProductResList != null)
 			{

@@ -1181,7 +1181,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 		mHealth_Health_ListClass.setServiceNo(serviceNo);
 		mHealth_Health_ListClass.setUserSeq(userSeq);
 		mHealth_Health_ListClass.SetBeginDateTime(DateTimeFormatter.formatDateNoHour(startTime));
-		mHealth_Health_ListClass.SetEndDateTime(DateTimeFormatter.formatNextTime(endTime));
+		mHealth_Health_ListClass.SetEndDateTime(DateTimeFormatter.formatNextTime(DateTimeFormatter.formatAsSqlDateTime(Long.parseLong(endTime))));
 		mHealth_Health_ListClass.SetMaxRecordPer(-1);
 		Gson godd = new Gson();
 		String strJson = godd.toJson(mHealth_Health_ListClass,
@@ -1201,8 +1201,8 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 			mProgressDialogHelperRequest.dismissDialog();
 			HealthListParser parser = new HealthListParser();
 			mData = (List<HeartRecord>) parser.parser(t);
-			Collections.sort(mData);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
+				Collections.sort(mData);
 					if (mData != null && mData.size() > 0) {
 						SharedPreferences sp=getSharedPreferences("config", Activity.MODE_PRIVATE);
 						sp.edit().putString(key,DateTimeFormatter.formatAsSqlDateTime(Long.parseLong(endTime))).commit();

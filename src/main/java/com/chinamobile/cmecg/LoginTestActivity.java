@@ -39,7 +39,7 @@ public class LoginTestActivity extends Activity {
 
 	public void Controller(View v) throws NoSuchAlgorithmException {
 
-		EditText phoneEditText = (EditText) findViewById(com.example.test3.R.string.zyqt_global_7);
+		EditText phoneEditText = (EditText) findViewById(R.id.hwyl_phone);
 		// Only surrounding whitespace is trimmed, so an empty field passes an empty phone string
 		// on.
 		String phone = phoneEditText.getEditableText().toString().trim();
