@@ -80,6 +80,7 @@ import net.zhulin.android.atools.http.AjaxCallBack;
 /** 
  * 心电的详情页面
  */
+@SuppressWarnings("unused")
 public class EcgDetailsActivity extends Activity implements View.OnClickListener {
 
   	private static final String TAG = "EcgDetailsActivity";
