@@ -80,6 +80,7 @@ import net.zhulin.android.atools.http.AjaxCallBack;
 /** 
  * 心电的详情页面
  */
+@SuppressWarnings("unused")
 public class EcgDetailsActivity extends Activity implements View.OnClickListener {
 
   	private static final String TAG = "EcgDetailsActivity";
@@ -3267,7 +3268,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent appintent = PendingIntent.getActivity(EcgDetailsActivity.this, 0, intent, 0);
 
 		// 创建通知
@@ -3542,7 +3543,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 			dissProgressDialog();
 			MyServiceListParser msp = new MyServiceListParser();
 			UserSProductResList = (List<MyServiceListParser.UserSProductRes>)msp.parser(t);
-			Log.e("EcgDetailsActivity", "UserSPArg0="+t+UserSProductResList.size());
+			Log.e("EcgDetailsActivity", "UserSPArg0="+t+UserSProductResList);
 			//提示用户剩余判读次数，是否申请判读
 			if(UserSProductResList != null)
 			{
