@@ -27,8 +27,8 @@ import com.chinamobile.cmecg.utils.Utils;
 import com.google.gson.Gson;
 import com.solmeza.common.BaseRequest2;
 import com.solmeza.common.DataUtil;
-import com.solmeza.ecg.core.EcgDataProFactory;
-import com.solmeza.healthe100.product.core.Communicate;
+import com.chinamobile.cmecg.core.EcgDataProFactory;
+import com.chinamobile.cmecg.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 
 import java.text.SimpleDateFormat;
@@ -275,7 +275,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
 			                                pInputS32DataBuf = new int[pDataBuf.length/4];
 			
 			                                for(int iDataIndex=0;iDataIndex<pDataBuf.length;iDataIndex+=4){
-			                                    pInputS32DataBuf[iIndex++] = (short)DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
+			                                    pInputS32DataBuf[iIndex++] = DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
 			                                }
 			                        }
 			                        
@@ -399,7 +399,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
 						pInputS32DataBuf = new int[pDataBuf.length / 4];
 
 						for (int iDataIndex = 0; iDataIndex < pDataBuf.length; iDataIndex += 4) {
-							pInputS32DataBuf[iIndex++] = (short) DataUtil
+							pInputS32DataBuf[iIndex++] = DataUtil
 									.getU32Value(pDataBuf[iDataIndex + 3],
 											pDataBuf[iDataIndex + 2],
 											pDataBuf[iDataIndex + 1],
@@ -475,7 +475,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
                                 pInputS32DataBuf = new int[pDataBuf.length/4];
 
                                 for(int iDataIndex=0;iDataIndex<pDataBuf.length;iDataIndex+=4){
-                                    pInputS32DataBuf[iIndex++] = (short)DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
+                                    pInputS32DataBuf[iIndex++] = DataUtil.getU32Value(pDataBuf[iDataIndex+3],pDataBuf[iDataIndex+2],pDataBuf[iDataIndex+1],pDataBuf[iDataIndex+0]);
                                 }
                         }
                         
