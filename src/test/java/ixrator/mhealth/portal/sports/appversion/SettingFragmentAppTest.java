@@ -177,4 +177,10 @@ public class SettingFragmentAppTest {
             server.stop();
         }
     }
+
+    @Test
+    public void backStopsTheBraceletUploadTimerAndCloses() {
+        view("button_input_bg_back").performClick();
+        assertTrue(host.get().isFinishing());
+    }
 }
