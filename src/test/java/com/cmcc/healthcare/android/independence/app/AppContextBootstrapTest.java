@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.cmcc.healthcare.android.independence.app.entity.HomeButtonManager;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.utils.CrashHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,35 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The application that Robolectric creates from the manifest runs its onCreate through, on a device
  * with its storage mounted and no network, so the start-up prefetches of onCreate reach no server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppContextBootstrapTest.OfflineConnectivity.class, AppContextBootstrapTest.MountedStorage.class })
+@Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })
 public class AppContextBootstrapTest {
-
-    @Implements(ConnectivityManager.class)
-    public static class OfflineConnectivity extends ShadowConnectivityManager {
-        @Implementation
-        @Override
-        protected NetworkInfo getActiveNetworkInfo() {
-            return null;
-        }
-    }
-
-    @Implements(Environment.class)
-    public static class MountedStorage extends ShadowEnvironment {
-        @Implementation
-        protected static String getExternalStorageState() {
-            return Environment.MEDIA_MOUNTED;
-        }
-    }
 
     @Test
     public void onCreateSetsUpPrefsFoldersCachesImageLoaderAndPush() throws Exception {
@@ -68,7 +44,7 @@ public class AppContextBootstrapTest {
         // preferences and config
         assertNotNull(app.appConfig);
         app.preferences.edit().putString("userConfig", "1,2").commit();
-        assertEquals(2, new com.cmcc.healthcare.android.independence.app.entity.HomeButtonManager().initDataList(app).size());
+        assertEquals(2, new HomeButtonManager().initDataList(app).size());
         assertNotNull(app.defaultBitmap);
 
         // folders
