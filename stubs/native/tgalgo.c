@@ -17,13 +17,13 @@
 
 static int sample_count, last_peak, is_peak, new_rr, hr, sq_threshold;
 static int rr[MAX_RR], rr_total;
-static double peak_level, prev1, prev2, prev3;
+static double peak_level, baseline, last_dev, prev1, prev2, prev3;
 static double stress_param[16];
 
 static void ecg_reset(void)
 {
     sample_count = 0; last_peak = -1; is_peak = 0; new_rr = -1; hr = -1; rr_total = 0;
-    peak_level = 0; prev1 = prev2 = prev3 = 0;
+    peak_level = baseline = last_dev = 0; prev1 = prev2 = prev3 = 0;
 }
 
 /* the last n RR intervals (all when fewer) */
@@ -51,12 +51,16 @@ JNIEXPORT void JNICALL Java_com_obrozo_algorithm_NativeECG_tgECGInit(JNIEnv *e, 
 
 JNIEXPORT void JNICALL Java_com_obrozo_algorithm_NativeECG_tgECGAddSample(JNIEnv *e, jclass c, jshort s)
 {
-    double x = fabs((double) s);
+    /* distance from a slowly following baseline, so a flat signal gives no peaks */
+    double x;
+    if (sample_count == 0) baseline = s;
+    x = fabs(s - baseline);
+    baseline += (s - baseline) / 64;
     is_peak = 0; new_rr = -1;
     /* the threshold follows the highest peak seen, decaying by half in about two seconds */
     peak_level *= 0.99932;
     if (x > peak_level) peak_level = x;
-    if (x > 0.6 * peak_level && prev1 <= 0.6 * peak_level && peak_level > 0
+    if (peak_level > 0 && x > 0.6 * peak_level && last_dev <= 0.6 * peak_level
             && (last_peak < 0 || sample_count - last_peak > REFRACTORY)) {
         is_peak = 1;
         if (last_peak >= 0) {
@@ -66,7 +70,8 @@ JNIEXPORT void JNICALL Java_com_obrozo_algorithm_NativeECG_tgECGAddSample(JNIEnv
         }
         last_peak = sample_count;
     }
-    prev3 = prev2; prev2 = prev1; prev1 = x;
+    last_dev = x;
+    prev3 = prev2; prev2 = prev1; prev1 = s;
     sample_count++;
 }
 

@@ -253,7 +253,7 @@ public class TGBleManager extends Service
    static String defaultSerial;
    static int scanCount;
    static int retryCount;
-   static boolean bondPending;
+   static volatile boolean bondPending;
       private static boolean diagnosticRunning = false;
    static boolean autoReconnect;
 	private static String logFileName;
@@ -1434,7 +1434,7 @@ public class TGBleManager extends Service
 
     //Status Variables
     boolean dataReceived;
-    boolean syncInProgress;
+    volatile boolean syncInProgress;
     boolean awaitingStartHeader;
     boolean startHeaderFound;
     boolean flashCorrupt;
