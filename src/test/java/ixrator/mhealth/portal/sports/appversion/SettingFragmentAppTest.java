@@ -135,7 +135,8 @@ public class SettingFragmentAppTest {
             dialog.findViewById(MResource.getIdByName(MapApplication.mContext, "id", "btn_dialog_delete_sure")).performClick();
             Intent download = shadowOf(host.get()).getNextStartedActivity();
             assertEquals(PreLoadAPKUpdateProgressActivity.class.getName(), download.getComponent().getClassName());
-            assertEquals(server.base() + "/portal/pub/download_apk/和健康-9.9.apk", download.getStringExtra("downloadsite"));
+            assertEquals(server.base() + "/portal/pub/download_apk/" + server.releases.get(0).getString("softwareFile"),
+                    download.getStringExtra("downloadsite"));
         } finally {
             server.stop();
         }
