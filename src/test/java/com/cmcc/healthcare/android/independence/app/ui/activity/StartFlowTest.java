@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.TestDevice;
@@ -75,8 +76,15 @@ public class StartFlowTest {
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.intro_start).performClick();
-        // the start button of the last page is the one shown
+        // the start button shown is the last page's
+        View start = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.intro_start);
+            if (button.isShown()) {
+                start = button;
+            }
+        }
+        start.performClick();
         next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(app.preferences.getBoolean(SHOW_INTRO, true));
