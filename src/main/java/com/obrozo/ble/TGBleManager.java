@@ -50,7 +50,21 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
-/** Service that manages the Bluetooth LE connection to the device. */
+/**
+ * Service that manages the Bluetooth LE connection to the device.
+ * <p>
+ * Android Service that owns one BLE link at a time. Device and profile values are static, so every
+ * instance and background task shares them; connection state lives on the instance.
+ * <p>
+ * Service for one BLE band covering auto-connect, bonding, sync and real-time EKG and sport. Each
+ * start method sets busyStatus before it queues its task, and stop methods only reset the status
+ * they own.
+ * <p>
+ * Service that holds the band's user profile, alarm and goal settings and forwards sleep and
+ * stress work to an algorithm library through reflection. Profile fields are static, so every
+ * instance shares one set of values.
+ */
+@SuppressLint("NewApi")
 public class TGBleManager extends Service
 {
    private TGBleManager()
@@ -249,7 +263,9 @@ public class TGBleManager extends Service
    static String swVersion;
    static String modelNumber;
    static String manufacturer;
+   /** Prefix of the EKG history file names. */
    static String fileNamePrefix;
+   ///// Shared variables - visible to bkground tasks and other methods in TGBleManager
    static String defaultSerial;
    static int scanCount;
    static int retryCount;
@@ -294,8 +310,13 @@ public class TGBleManager extends Service
    static int modelFieldIndex = 0;
 
    public static final int rr_buffer_size = 256;
+   /**
+    * SimpleDateFormat is not thread safe. Use a ThreadLocal to ensure safety: each thread gets its
+    * own instance.
+    */
    public static final ThreadLocal dateFormatHolder = new DateFormatThreadLocal();
 
+   // Stress output interval (unit: second)
    private static int stressOutputInterval = 30;
 
    // sleep analysis algorithm, loaded by reflection
@@ -309,7 +330,8 @@ public class TGBleManager extends Service
 
    // EKG algorithm, loaded by reflection
    private Class algoClass;
-      Object algoTarget = null;
+   Object algoTarget = null; // instance of cls that hosts method
+   // reflection handlers
    Method initAnalysisMethod;
    Method requestAnalysisMethod;
    private Method setStressParametersMethod;
@@ -342,11 +364,14 @@ public class TGBleManager extends Service
 
    BluetoothGattCharacteristic deviceNameChar;
    BluetoothGattCharacteristic manufacturerChar;
+   // DeviceInfo Service
    BluetoothGattCharacteristic modelNumChar;
    BluetoothGattCharacteristic serialNumChar;
    BluetoothGattCharacteristic fwVersionChar;
    BluetoothGattCharacteristic hwVersionChar;
    BluetoothGattCharacteristic swVersionChar;
+   // GATT characteristics found on the device
+   // Battery Service
    BluetoothGattCharacteristic batteryLevelChar;
    BluetoothGattCharacteristic appHandshakeChar;
    BluetoothGattCharacteristic downloadChar;
@@ -364,6 +389,7 @@ public class TGBleManager extends Service
    int sleepCount;
    int fatBurnCount;
    int diagCount;
+   //Sync check
    int pedReceived;
    int ekgReceived;
    int sleepReceived;
@@ -433,6 +459,7 @@ public class TGBleManager extends Service
    boolean downloading;
    BluetoothAdapter bluetoothAdapter;
    BluetoothGatt bluetoothGatt;
+   /** the ble profile */
    ConfigProfile configProfile;
    BleCandidate candidate;
    TGBleManagerCallback callback;
@@ -469,6 +496,7 @@ public class TGBleManager extends Service
     */
    public UUID UUID_SYNC_HISTORY = UUID.fromString(SampleGattAttributes.kWAT_PEDhistoryCharacteristicUUID);
 
+   //Data process in thread pool
    private Future pendingTask = null;
    /**
     * A single-thread executor runs submitted tasks one at a time, in submission order.
@@ -504,9 +532,14 @@ public class TGBleManager extends Service
       BluetoothAdapter.LeScanCallback leScanCallback = new ScanCallback(this);
    final BluetoothGattCallback gattCallback = new GattCallback(this);
    TGBusyStatus busyStatus = TGBusyStatus.BUSY_STATUS_FREE;
-      TGBleManager.TGConnectEvent connectEvent = TGBleManager.TGConnectEvent.Connect_Event_FailedSecurityNotInPlace;
+   /**
+    * This initial value is what takeBond and tryConnect send to the handler when the connection
+    * state rules out the request.
+    */
+   TGBleManager.TGConnectEvent connectEvent = TGBleManager.TGConnectEvent.Connect_Event_FailedSecurityNotInPlace;
    TGBleManagerCallback.TGBleExceptionEvent exceptionEvent = TGBleManagerCallback.TGBleExceptionEvent.TGBleUnexpectedEvent;
    boolean incrementalSync;
+   // true when the reflected EKG analysis methods may be invoked
    boolean algoAvailable;
 
    /** Reads the device information characteristics one after another. */
@@ -679,10 +712,11 @@ public class TGBleManager extends Service
 
 	 	 static boolean debugLogging = false;
 
+	 	 // Profile variables
 	 	 static boolean female = false;
 
 	 	 static int height = 0; 	 //units is centimeters
-	 static int weight = 0; 	 //units are .1kg
+	 static int weight = 0; 	 //units are .1kg (weight * 10)
 	 static boolean bandLocation = false;      // True -> right wrist
 	 static int walkingStepLength = 0;       // units are centimeters
 	 static int runningStepLength = 0;
@@ -694,6 +728,7 @@ public class TGBleManager extends Service
 	 private Method pedSummaryUpdater;
 	 private Method getPedometorSessionMethod;
 
+     // Sleep Analysis
      private Class algorithmClass;
 
 	 Method sleepResultMethod;
@@ -721,9 +756,12 @@ public class TGBleManager extends Service
      BleCandidate bleCandidate;
      boolean algorithmAvailableSeabird;
      Class basePedometorSummaryClass;
-     Object algorithmSink = null;
+     Object algorithmSink = null; // passed to the sleep analysis calls
 
- 	 ArrayList dataBuffer = new ArrayList<>();
+ 	 /**
+ 	  * 43236 is only the initial capacity; the list can still grow past it.
+ 	  */
+ 	 ArrayList dataBuffer = new ArrayList<>(43236);
  	 ArrayList scannedDevices = new ArrayList<>();
  	 ArrayList scannedMfgIds = new ArrayList<>();
  	 ArrayList scannedNames = new ArrayList<>();
@@ -732,16 +770,19 @@ public class TGBleManager extends Service
       * Starts at 2, a value neither initConnection nor checkToken ever assigns; they set only 0 or
       * 1.
       */
+     // 2: read back still timing, 1: token key available in the band. 2 is the state adoptBond
+     // treats as having no read-back result.
      int readBackState = 2;
 
      /**
       * Same 20-byte length as a handshake frame; checkToken reads its last byte at index 19.
       */
+     //Ble Read stream
      byte[] handshakeBuffer = new byte[20];
 
      ArrayList recordBuffer = new ArrayList<>(43236);
 
-          private Thread readThread = new ManagerPollThread(this);
+     private Thread readThread = new ManagerPollThread(this);
 
       void startSession() {
       	Context localContext = context;
@@ -1450,7 +1491,12 @@ public class TGBleManager extends Service
     int diagSyncSize;
 
     //Ped summary
+    /** PedSummary object in the Eph library */
     Object pedSummaryObject;
+    /**
+     * Holds the device-name filter for auto-connect; tryConnect replaces it only when it is given
+     * a non-null list.
+     */
     ArrayList pendingBuffers = new ArrayList<>();
     long lastRecordTime;
 
@@ -2560,6 +2606,7 @@ public class TGBleManager extends Service
 	BluetoothGattCharacteristic commandCharacteristic;
 	
 	private int currentCountValue;
+		///new field
 		private int currentCountHigh = 0;
 		private int currentCountLow = 0;
 	
@@ -3583,6 +3630,7 @@ public class TGBleManager extends Service
 	boolean disconnectReported;
 	boolean disconnectRequested;
 	ArrayList foundCandidates = new ArrayList<>();
+        // Operation state
         boolean configMode = false;
 	
 	// algo
