@@ -125,7 +125,7 @@ public class StandInBracelet {
                 handshakes.add(value);
                 command(value);
             }
-        }, 10, TimeUnit.MILLISECONDS);
+        }, 30, TimeUnit.MILLISECONDS);
         return true;
     }
 
@@ -137,7 +137,7 @@ public class StandInBracelet {
                 c.setValue(echo);
             }
             shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, c, BluetoothGatt.GATT_SUCCESS);
-        }, 10, TimeUnit.MILLISECONDS);
+        }, 30, TimeUnit.MILLISECONDS);
         return true;
     }
 
