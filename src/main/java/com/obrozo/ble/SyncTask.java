@@ -183,9 +183,10 @@ final class SyncTask implements Callable {
                     }
                     
                     // Percent is computed in integer arithmetic before it is stored in the float.
-                    // For example, 150 of 600 items processed gives 25.
+                    // For example, 150 of 600 items processed gives 25. A band with nothing
+                    // recorded (total 0) gets no percent from the loop.
                     currentProc = manager.pedReceived + manager.ekgBytesProcessed + manager.diagEventCount + manager.sleepReceived;
-                    if (lastPer != (currentProc * 100 / manager.totalSyncSize)) {
+                    if (manager.totalSyncSize > 0 && lastPer != (currentProc * 100 / manager.totalSyncSize)) {
                         lastPer = currentProc * 100 / manager.totalSyncSize;
                         // 100 is never sent from the loop. It is sent only after the pass, and
                         // only when the result is Normal.

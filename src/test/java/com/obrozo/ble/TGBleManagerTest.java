@@ -99,6 +99,16 @@ public class TGBleManagerTest {
     }
 
     @Test
+    public void syncOfAnEmptyBandEndsNormally() throws Exception {
+        connectAndBond();
+
+        while (!manager.startSyncData()) Thread.sleep(200);
+
+        assertEquals(TGsyncResult.TGsyncResultNormal.getCode(), await("transferReport", e -> true)[1]);
+        assertTrue(all("pedometryRecord").isEmpty());
+    }
+
+    @Test
     public void realTimeEkgGivesSamplesAndTheHeartRate() throws Exception {
         // one beat a second at the band's 256 samples a second
         short[] ekg = new short[256 * 8];
