@@ -18,7 +18,6 @@ import com.chinamobile.cmecg.db.DataBaseManager;
 import com.chinamobile.cmecg.db.LocalHeartElec;
 import com.chinamobile.cmecg.db.LocalHeartElecTable;
 import com.chinamobile.cmecg.utils.Utils;
-import com.cmcc.healthcare.android.independence.app.TestDevice;
 import com.google.gson.Gson;
 import com.solmeza.ecg.core.ComEcgClass;
 import com.solmeza.healthe100.product.core.EcgFactory;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The ECG detail screen, started the way its callers start it: from a measurement stored on the
@@ -40,7 +38,6 @@ import org.robolectric.annotation.Config;
  * values.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })
 public class EcgDetailsActivityTest {
 
 	private Context context;

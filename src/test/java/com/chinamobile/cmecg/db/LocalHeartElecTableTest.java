@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.cmcc.healthcare.android.independence.app.TestDevice;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The ECG record store, registered the way EcgCtronller.openECGView does it: a measurement saved
@@ -25,7 +23,6 @@ import org.robolectric.annotation.Config;
  * sync and the interpretation request, and seen by isExists.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })
 public class LocalHeartElecTableTest {
 
 	private LocalHeartElecTable table;

@@ -24,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The application that Robolectric creates from the manifest runs its onCreate through, on a device
  * with its storage mounted and no network, so the start-up prefetches of onCreate reach no server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })
 public class AppContextBootstrapTest {
 
     @Test

@@ -47,7 +47,7 @@ import portal.PortalServer;
  * Run: see README.screens.md ("The start").
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.MountedStorage.class }, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

@@ -3,26 +3,32 @@ package com.cmcc.healthcare.android.independence.app;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 
+import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The device for tests that start the app: use with
- * {@code @Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })}.
- * Offline: AppContext's own requests (the start-up prefetches of onCreate among them) see no network
- * and reach no server. MountedStorage: the SD card is there, so onCreate makes its folders.
+ * The device every test and the start run on (robolectric.properties names these shadows).
+ * Network: the device is online only once the setting host_url points the app at a server here, so
+ * what the app sends while it starts (the prefetches of AppContext.onCreate) never reaches the fixed
+ * host. MountedStorage: the SD card is there, so onCreate makes its folders.
  */
 public class TestDevice {
 
     @Implements(ConnectivityManager.class)
-    public static class Offline extends ShadowConnectivityManager {
+    public static class Network extends ShadowConnectivityManager {
         @Implementation
         @Override
         protected NetworkInfo getActiveNetworkInfo() {
-            return null;
+            return RuntimeEnvironment.getApplication() != null && PreferenceManager
+                    .getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                    .contains(SharedPreferencesKeys.HOST_URL) ? super.getActiveNetworkInfo() : null;
         }
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cmcc.healthcare.android.independence.app.TestDevice;
 import com.cmcc.healthcare.android.independence.app.entity.MyDevice;
 import com.cmcc.healthcare.android.independence.app.utils.JsonUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +22,6 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * HttpClient.post with an HttpCallback against a server on 127.0.0.1: a bean goes out as its
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
  * JSON text), status "0" and a body that is no JSON go to onError.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })
 public class HttpClientCallbackTest {
 
     private final List<String> outcomes = new ArrayList<String>();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.TestDevice;
 import com.cmcc.healthcare.android.independence.app.db.Sql_Lite;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.sun.net.httpserver.HttpServer;
@@ -28,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The download queue against a file server on 127.0.0.1: one file from the start, one resumed from
  * the counts kept in Sql_Lite, both at once (the queue runs two).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })
 public class DownloadLoaderTest {
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.TestDevice;
 import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.HomeFragment;
 import com.cmcc.healthcare.android.independences.R;
@@ -37,7 +35,6 @@ import portal.PortalServer;
  * picture on later runs, then the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.MountedStorage.class })
 public class StartFlowTest {
 
     private static final String SHOW_INTRO = "com.cmcc.healthcare.android.independence.app.show_intro";

@@ -12,14 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.TestDevice;
 import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.ui.activity.MainActivity;
 import com.cmcc.healthcare.android.independences.R;
@@ -31,7 +29,6 @@ import portal.PortalServer;
  * one shown before.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.MountedStorage.class })
 public class FragmentTabAdapterTest {
 
     private PortalServer server;
