@@ -61,6 +61,8 @@ public class PortalServer {
     /** sports: userUid -> uploaded avatar; uploaded pedometer records */
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     public final List<JSONObject> pedometer = new ArrayList<>();
+    /** points, check-in, invitations, banners and news (Points.java) */
+    public final Points points = Points.install(this);
 
     public static void main(String[] args) throws IOException {
         PortalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);

@@ -269,7 +269,8 @@ public class HttpClient {
      * @param httpCallback
      */
     public static void post(String url, Object requestParams, HttpCallback httpCallback) {
-        String jsonParam = JsonUtil.toJSONString(requestParams);
+        // null: a request without parameters
+        String jsonParam = requestParams == null ? "{}" : JsonUtil.toJSONString(requestParams);
         @SuppressWarnings("unchecked")
         HashMap<String, Object> tempMap = JsonUtil.parseObject(jsonParam, HashMap.class);
         if (tempMap != null) {

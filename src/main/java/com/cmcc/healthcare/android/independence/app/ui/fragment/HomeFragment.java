@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			imageView.setLayoutParams(param);
 			// Ad image paths are relative to HOST_HTML. banner15 stays as the background until the
 			// image loads, and as the image on failure.
-			String imageURl = StaticField.HOST_HTML+adPictureList.get(i).getImgurl();
+			String imageURl = HttpClient.toHost(StaticField.HOST_HTML+adPictureList.get(i).getImgurl());
 			ImageLoader.getInstance().displayImage(imageURl, imageView, adOptions);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageList.add(imageView);
