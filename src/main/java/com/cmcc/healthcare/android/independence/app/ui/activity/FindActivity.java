@@ -152,6 +152,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener{
 					if (beans != null) {
 						data.addAll(beans);
 					}
+					find_listView.setVisibility( View.VISIBLE );
+					find_noInformation.setVisibility( View.GONE );
 					mAdapter.notifyDataSetChanged();
 				}else {
 					find_listView.setVisibility( View.GONE );
