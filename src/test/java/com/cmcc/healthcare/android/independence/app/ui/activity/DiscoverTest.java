@@ -130,7 +130,8 @@ public class DiscoverTest {
     }
 
     @Test
-    public void offersEventsAndStoreOpenTheirDetails() {
+    public void offersEventsAndStoreOpenTheirDetails() throws Exception {
+        Users.signIn(app, server, "13700000001");
         String[][] lists = {{"5", "0", "1", "2"}, {"3", "13", "3", "4", "5"}, {"4", "6", "7", "8"}};
         for (String[] l : lists) {
             Intent intent = new Intent(app, FindSecondFavorableActivity.class).putExtra("flag", l[0]);
@@ -142,13 +143,13 @@ public class DiscoverTest {
                 assertEquals(l[i], shadowOf(offers).getNextStartedActivity().getStringExtra("flag"));
             }
         }
-        // 在线商城 leads to the store list; 积分抽奖 asks a signed-out user to sign in
+        // 在线商城 leads to the store list, 积分抽奖 to the points
         FavorableDetailsActivity shop = Robolectric.buildActivity(FavorableDetailsActivity.class,
                 new Intent(app, FavorableDetailsActivity.class).putExtra("flag", "5")).setup().get();
         assertEquals("FindSecondFavorableActivity:4", opened(shop, shop.findViewById(R.id.imageView1)));
         FavorableDetailsActivity draw = Robolectric.buildActivity(FavorableDetailsActivity.class,
                 new Intent(app, FavorableDetailsActivity.class).putExtra("flag", "4")).setup().get();
-        assertEquals("SignInActivity", opened(draw, draw.findViewById(R.id.imageView1)));
+        assertEquals("IntegralActivity", opened(draw, draw.findViewById(R.id.imageView1)));
         FavorableDetailsActivity goods = Robolectric.buildActivity(FavorableDetailsActivity.class,
                 new Intent(app, FavorableDetailsActivity.class).putExtra("flag", "0")).setup().get();
         assertEquals("商品详细", text(goods, R.id.title_middle_tv));
@@ -160,6 +161,10 @@ public class DiscoverTest {
         Intent ad = new Intent(app, AdIntroductionActivity.class).putExtra("adType", "1").putExtra("skipUrl", "/h5/practice.html");
         AdIntroductionActivity practice = Robolectric.buildActivity(AdIntroductionActivity.class, ad).setup().get();
         assertEquals("每日一练", text(practice, R.id.title_middle_tv));
-        assertEquals("SignInActivity", opened(practice, practice.findViewById(R.id.button)));
+        practice.findViewById(R.id.button).performClick();
+        await(() -> shadowOf(practice).peekNextStartedActivity() != null);
+        Intent partner = shadowOf(practice).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), partner.getComponent().getClassName());
+        assertTrue(partner.getStringExtra("h5_url").contains("sessionData="));
     }
 }
