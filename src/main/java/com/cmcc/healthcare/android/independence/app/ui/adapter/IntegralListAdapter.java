@@ -130,7 +130,7 @@ public class IntegralListAdapter extends BaseAdapter {
 
 				ViewHolderContent holderContent = (ViewHolderContent) convertView
 						.getTag();
-				holderContent.point.setText(msg.getPoint());
+				holderContent.point.setText(msg.getPoint().length() == 1 ? "  " + msg.getPoint() : msg.getPoint());
 				holderContent.contentTitle.setText(msg.getContentTitle());
 				// A recycled row may still show the finish icon, so both outcomes set the icon
 				// explicitly.

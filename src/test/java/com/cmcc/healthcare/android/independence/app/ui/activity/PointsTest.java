@@ -49,9 +49,14 @@ public class PointsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** the points screen with its task list loaded */
+    /** the points screen, opened from the main screen's title button, with its task list loaded */
     private IntegralActivity points() {
-        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_btn_back).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(IntegralActivity.class.getName()))
+            next = shadowOf(main).getNextStartedActivity();
+        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class, next).setup().get();
         ListView list = (ListView) points.findViewById(R.id.listview_integral);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
         return points;
@@ -94,6 +99,9 @@ public class PointsTest {
         ListView list = (ListView) points.findViewById(R.id.listview_integral);
         assertEquals("每日签到", ((IntegraBean) list.getAdapter().getItem(3)).getContentTitle());
         assertEquals(2, ((IntegraBean) list.getAdapter().getItem(3)).getIsfinish());
+        // a recycled task row pads a one-digit score as a new row does
+        android.view.View row = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
+        assertEquals("  5", ((TextView) row.findViewById(R.id.text_point)).getText().toString());
 
         points.findViewById(R.id.text_integral_detail).performClick();
         Intent detail = shadowOf(points).getNextStartedActivity();
