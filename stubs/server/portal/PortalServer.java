@@ -155,7 +155,7 @@ public class PortalServer {
             if (mobile != null && !mobile.isEmpty() && user(mobile) != null && user(mobile) != u)
                 return fail("该手机号已被使用");
             String[][] fields = {{"userName", "userNickName"}, {"userMobile", "userPreferredMobile"},
-                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}};
+                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}, {"address", "userPostalAddress"}};
             for (String[] f : fields)
                 if (p.get(f[0]) != null && !p.get(f[0]).isEmpty())
                     u.put(f[1], p.get(f[0]));
@@ -197,6 +197,7 @@ public class PortalServer {
             }
             return status("上传成功");
         });
+        PersonalCenter.install(this, http);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }

@@ -680,6 +680,7 @@ public class AppContext extends MapApplication {
 		params.put("userEmail", userEmail);
 		params.put("birthday", birthday);
 		params.put("gender", gender);
+		params.put("address", address);
 		requestOneTime(params, URLs.EDIT_USER_INFO_GUOWU, hanlder);
 	}
 

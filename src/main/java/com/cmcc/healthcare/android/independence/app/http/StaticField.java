@@ -34,7 +34,7 @@ public class StaticField {
 	public static String UPDATE_NAME = "/c/findPwd/modifyUserNickname";
 	public static String GET_EMAIL_VERIFY_CODE = "/c/findPwd/sendBindSMSByEmail";
 	public static String DETERMINE_MODIFY_EMAIL ="/c/findPwd/bindEmail";
-	public static String DETERMINE_MODIFY_MOBILE ="/c/findPwd/bindEmail";
+	public static String DETERMINE_MODIFY_MOBILE ="/c/findPwd/bindMobile";
 	public static String VERIFY_CODE_IS_RIGHT ="/c/findPwd/verifyValidateCode";
 	public static String VERIFY_USERUID = "/p/space/validateUserUid.action";
 	public static String VERIFY_TELEPHONE = "/user/isRepeat";

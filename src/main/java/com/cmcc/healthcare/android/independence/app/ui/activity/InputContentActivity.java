@@ -202,7 +202,7 @@ public class InputContentActivity extends BaseActivity implements TitleBar.Title
             titleBar.showBtnRight(false);
 
             if (StringUtils.notEmpty(content)) {
-                emailWarnMsg.setText(content);
+                pnoneWarnMsg.setText(content);
             }
 
         }
@@ -234,7 +234,11 @@ public class InputContentActivity extends BaseActivity implements TitleBar.Title
     public void onBtnRightClick() {
         CallSystemUtil.hideInputMethod(this);
         name = inputContent.getText().toString();
-        modifyNickname();
+        if ("昵称".equals(titleName)) {
+            modifyNickname();
+        } else {
+            setResultValue();
+        }
     }
 
     private void setResultValue() {
@@ -466,7 +470,7 @@ public class InputContentActivity extends BaseActivity implements TitleBar.Title
             }
         };
         try {
-            appContext.verifyCodeIsRight(code, verifyCode, hanlder2);
+            appContext.modifyMobile(uid, phone, verifyCode, hanlder2);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class ModifyPasswordActivity extends BaseActivity implements TitleActionB
         newPwd = new_pwd.getText().toString().trim();
         confirmPwd = confirm_pwd.getText().toString().trim();
         // 判断所填内容
-        if (StringUtils.isEmpty(oldPwd) && StringUtils.isEmpty(newPwd) && StringUtils.isEmpty(confirmPwd)) {
+        if (StringUtils.isEmpty(oldPwd) || StringUtils.isEmpty(newPwd) || StringUtils.isEmpty(confirmPwd)) {
             showShortToast("所填内容不能为空");
         } else {
             // 判断新密码是否和确认密码相同

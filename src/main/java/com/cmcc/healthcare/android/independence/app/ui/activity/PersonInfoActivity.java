@@ -244,8 +244,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("key_input_validate_not_null", true);
 			startActivityForResult(intent, 108);
 		} else if (v == mobilePanel) {
-			// 手机号不可在此修改
-			return;
+			Intent intent = new Intent(PersonInfoActivity.this,
+					InputContentActivity.class);
+			intent.putExtra("key_title_name", "修改手机号");
+			intent.putExtra("key_input_validate_uid", userUid);
+			startActivityForResult(intent, 102);
 		} else if (v == emailPanel) {
 			Intent intent = new Intent(PersonInfoActivity.this,
 					InputContentActivity.class);
@@ -367,13 +370,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				String statureString = stature.getText().toString();
 				String[] statures = statureString.split("\\.");
 				// Uses the whole-number part of the shown height, so "170.5" is treated as 170.
-				// The index is the value minus 59, which is the inverse of the plus 59 used when
-				// saving.
-				country.setCurrentItem(Integer.parseInt(statures[0]) - 59);
+				// The index is the value minus 60, the first entry.
+				country.setCurrentItem(Integer.parseInt(statures[0]) - 60);
 
 			} else {
-				// If no height is shown yet, index 121 is used, which saves as 180.
-				country.setCurrentItem(121);
+				// If no height is shown yet, index 120 is used, which saves as 180.
+				country.setCurrentItem(120);
 			}
 			country.addChangingListener(new OnWheelChangedListener() {
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -396,9 +398,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			text_achieve.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The saved height is the wheel index plus 59.
-					stature.setText(Integer.toString(country.getCurrentItem() + 59));
-					statureValue = (country.getCurrentItem() + 59) + "";
+					// The saved height is the wheel index plus 60, the entry shown.
+					stature.setText(Integer.toString(country.getCurrentItem() + 60));
+					statureValue = (country.getCurrentItem() + 60) + "";
 					saveInfo();
 					dialog.dismiss();
 				}
@@ -433,12 +435,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			if (StringUtils.notEmpty(weight.getText().toString())) {
 				String weightString = weight.getText().toString();
 				String[] weights = weightString.split("\\.");
-				// The wheel index is the weight itself, and confirming saves the index unchanged,
-				// so an existing 65 comes back as 65.
-				country.setCurrentItem(Integer.parseInt(weights[0]));
+				// The wheel index is the weight minus 1, the first entry.
+				country.setCurrentItem(Integer.parseInt(weights[0]) - 1);
 			} else {
-				// If no weight is shown yet, index 48 is used, which saves as 48.
-				country.setCurrentItem(48);
+				// If no weight is shown yet, index 47 is used, which saves as 48.
+				country.setCurrentItem(47);
 			}
 
 			country.addChangingListener(new OnWheelChangedListener() {
@@ -461,8 +462,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			text_achieve.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					weight.setText(Integer.toString(country.getCurrentItem()));
-					weightValue = (country.getCurrentItem()) + "";
+					weight.setText(Integer.toString(country.getCurrentItem() + 1));
+					weightValue = (country.getCurrentItem() + 1) + "";
 					saveInfo();
 					dialog.dismiss();
 				}
@@ -658,9 +659,6 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				if (loading != null) {
 					loading.dismiss();
 				}
-				// Every error response sends the whole request again, which also refetches health
-				// data, with no limit on attempts.
-				getUserInfo(true);
 			}
 		};
 		try {
