@@ -75,6 +75,9 @@ public class PortalServer {
         return new PortalServer(port);
     }
 
+    /** 圈子与话题 (issue 11) */
+    public final Circles circles = Circles.install(this);
+
     private PortalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);

@@ -68,6 +68,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 extras = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             }
             Log.i("tag", "extras===" + extras);
+            notificationMethod(context, JsonUtil.parseObject(extras, CircleMessageBean.class));
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");

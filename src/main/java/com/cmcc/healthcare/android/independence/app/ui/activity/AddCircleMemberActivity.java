@@ -219,10 +219,9 @@ public class AddCircleMemberActivity extends BaseActivity implements View.OnClic
 					if (isChecked) {
 						//判断选择的profile中是否已经存在了该用户
 						if (!chooseProfile.contains(data.get(position))) {
-							// With MAX_MEMBER_COUNT at 10, this refuses a new check once 9
-							// profiles are already chosen, so at most 9 can be selected. The box
-							// is unchecked again so the row and chooseProfile stay in step.
-							if (chooseProfile.size() >= MAX_MEMBER_COUNT - 1) {
+							// A new check is refused once MAX_MEMBER_COUNT profiles are chosen;
+							// the box is unchecked again so the row and chooseProfile stay in step.
+							if (chooseProfile.size() >= MAX_MEMBER_COUNT) {
 								//已达到成员数量上限
 								showToast("最多只能添加" + MAX_MEMBER_COUNT + "个成员");
 								buttonView.setChecked(false);

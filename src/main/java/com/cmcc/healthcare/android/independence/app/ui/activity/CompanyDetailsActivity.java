@@ -2,10 +2,7 @@ package com.cmcc.healthcare.android.independence.app.ui.activity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.util.List;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -14,11 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.entity.CircleBean;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.HttpResult;
 import com.cmcc.healthcare.android.independence.app.http.URLs;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
+import com.cmcc.healthcare.android.independence.app.utils.JsonUtil;
 
 /**
  * 企业详情：当前用户所属企业的圈子列表
@@ -52,17 +51,16 @@ public class CompanyDetailsActivity extends BaseActivity {
 		HttpClient.post(URLs.CMCC_GET_COMPANYEDETAILS_BY_ID, params, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
-				try {
-					JSONArray array = new JSONArray(httpResult.getResult());
-					names.clear();
-					for (int i = 0; i < array.length(); i++) {
-						JSONObject item = array.getJSONObject(i);
-						names.add(item.optString("name", item.toString()));
-					}
-					adapter.notifyDataSetChanged();
-				} catch (JSONException e) {
+				List<CircleBean> circles = JsonUtil.parseList(httpResult.getResult(), CircleBean.class);
+				if (circles == null) {
 					showShortToast("数据解析失败");
+					return;
 				}
+				names.clear();
+				for (CircleBean circle : circles) {
+					names.add(circle.getCirclename() + "（" + circle.getNum() + "人）");
+				}
+				adapter.notifyDataSetChanged();
 			}
 
 			@Override

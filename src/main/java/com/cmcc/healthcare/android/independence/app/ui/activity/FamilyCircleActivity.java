@@ -148,6 +148,9 @@ public class FamilyCircleActivity extends BaseActivity implements View.OnClickLi
                         loadingDialog.dismiss();
                         List<CircleBean> circleBeans = JsonUtil.parseList(
                                 httpResult.getResult(), CircleBean.class);
+                        if (circleBeans == null) {
+                            return;
+                        }
                         Log.d("FamilyCircle", "circleBeans"+circleBeans.size());
                         if(circleBeans.size()>0){
                             circleListView.setVisibility(View.VISIBLE);

@@ -114,9 +114,7 @@ public class HandleCreateCircleActivity extends BaseActivity{
 			HashMap<String, String> maps = new HashMap<String, String>();
 			String url = URLs.CMCC_JOIN_CIRCLE;
 			((AppContext) getApplication()).getUserId_2();
-			// userNickName holds the user uid, so the "userNickName" and "useruId" fields carry
-			// the same value.
-			String userNickName = ((AppContext) getApplication()).getUserUid();
+			String userNickName = ((AppContext) getApplication()).getUserNick();
 			maps.put("circleId", circle.getCircleid());
 			maps.put("userNickName", userNickName);
 			maps.put("useruId", ((AppContext) getApplication()).getUserUid());

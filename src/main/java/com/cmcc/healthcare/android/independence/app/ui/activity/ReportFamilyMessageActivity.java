@@ -16,6 +16,6 @@ public class ReportFamilyMessageActivity extends ReportMessageActivity {
 
 	@Override
 	protected void putParams(HashMap<String, String> params) {
-		params.put("fcircleId", getIntent().getStringExtra("fcircleId"));
+		params.put("circleId", getIntent().getStringExtra("fcircleId"));
 	}
 }

@@ -238,7 +238,7 @@ public class RemindListFragmentAdapter extends BaseAdapter {
         HashMap<String, String> rp = new HashMap<String, String>();
         String url = URLs.CMCC_JOIN_CIRCLE;
         rp.put("circleId", businessid);
-        rp.put("userNickName", appContext.getUserUid());
+        rp.put("userNickName", appContext.getUserNick());
         rp.put("useruId", appContext.getUserUid());
         rp.put("message", "");
 
