@@ -150,7 +150,7 @@ public class Circles {
         if (members.get(id).size() - 1 >= MAX_MEMBERS)
             return PortalServer.fail("圈子成员已满");
         members.get(id).add(uid);
-        circles.get(id).put("lastmessage", p.get("userNickName") + "加入了圈子");
+        circles.get(id).put("lastmessage", "加入了圈子");
         circles.get(id).put("lastmessagecreatername", p.get("userNickName"));
         return PortalServer.status("加入成功");
     }
