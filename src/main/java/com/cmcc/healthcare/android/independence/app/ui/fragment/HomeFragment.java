@@ -953,9 +953,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Removes the view stored at this position in imageList, which is the view
-			// instantiateItem added for it.
-			container.removeView(imageList.get(position));
+			// The page's own view: after the server's pictures replace the list, imageList no
+			// longer holds it.
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// pages are rebuilt when the server's pictures replace the placeholder
+			return POSITION_NONE;
 		}
 	}
 
