@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -51,6 +52,8 @@ public class BluetoothLeClass {
 	// 向心电发送指令特征UUID
 	private static final UUID UUID_WRITE = UUID
 			.fromString(SampleGattAttributes.MYCJ_BLE_WRITE);
+	private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID
+			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	/**
 	 * Static, so each new instance replaces the callback held by the previous one.
@@ -409,6 +412,13 @@ public class BluetoothLeClass {
 			return;
 		}
 		myBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+		// 写入客户端特征配置描述符，设备才会发送通知
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+		if (descriptor != null) {
+			descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+					: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+			myBluetoothGatt.writeDescriptor(descriptor);
+		}
 	}
 
 	/**
