@@ -195,8 +195,9 @@ public class BluetoothLeUtil {
 			MyLog.log("BluetoothAdapter not initialized");
 			return;
 		}
-		// Disconnect is asynchronous: BLE_DISCONNECTED_SUCCESS comes from the GATT callback. The
-		// GATT is kept, so connect can reuse it for the same address.
+		// Disconnect is asynchronous: BLE_DISCONNECTED_SUCCESS comes from the GATT callback, through
+		// this call's handler. The GATT is kept, so connect can reuse it for the same address.
+		mHandler = handler;
 		mBluetoothGatt.disconnect();
 	}
 	
