@@ -172,6 +172,7 @@ public class PortalServer {
         });
         route(GUOWU + "/inform/unreadNum", p -> status(String.valueOf(unread(informs, p.get("userUid")))));
         route(PORTAL + "/p/space/unreadMessage", p -> obj("result", new JSONArray(List.of(unread(notes, p.get("userUid"))))));
+        EcgCloud.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }

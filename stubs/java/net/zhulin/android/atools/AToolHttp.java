@@ -2,12 +2,15 @@
  * Stand-in for net.zhulin.android.atools.AToolHttp (the ATools HTTP library is not served by any
  * registry). Real HTTP through the platform's HttpURLConnection: post() sends the params
  * form-encoded on a background thread and hands the reply body (or the failure) to the callback on
- * the main thread.
+ * the main thread. The app's host setting (HttpClient.toHost) is applied to each URL, as the
+ * ECG part's requests all leave through here.
  */
 package net.zhulin.android.atools;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 
 import net.zhulin.android.atools.http.AjaxCallBack;
 import net.zhulin.android.atools.http.AjaxParams;
@@ -44,7 +47,7 @@ public class AToolHttp {
 			public void run() {
 				int code = 0;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(url)).openConnection();
 					conn.setConnectTimeout(TIMEOUT_MS);
 					conn.setReadTimeout(TIMEOUT_MS);
 					conn.setDoOutput(true);

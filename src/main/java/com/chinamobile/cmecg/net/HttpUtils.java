@@ -1,5 +1,7 @@
 package com.chinamobile.cmecg.net;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
@@ -17,7 +19,7 @@ import java.util.Arrays;
 public class HttpUtils {
 
 	public static String postByHttpClient(String url, NameValuePair... params) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(url)).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
 		conn.setDoOutput(true);
