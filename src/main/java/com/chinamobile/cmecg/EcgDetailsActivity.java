@@ -3599,9 +3599,9 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			// Both branches mark the local record whose id equals the decoded sessionId as sent
-			// (status 1). Only a success code also starts the judgement query, broadcasts "receive
-			// finish" and records a type 2 disease entry.
+			// A success code marks the local record whose id equals the decoded sessionId as sent
+			// (status 1), starts the judgement query, broadcasts "receive finish" and records a type 2
+			// disease entry; a refusal leaves it unsent (status 2) to be sent again.
 			BaseParser bp = new BaseParser(){};
 			bp.parser(t);						
 			if(bp.status == BaseParser.SUCCESS_CODE)
@@ -3670,7 +3670,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 						LocalHeartElec mLocalHeartElec = new LocalHeartElec();
 						if(lhe.get(i).getId().equals(SessionId))
 						{
-							lhe.get(i).setSend_statu((byte) 1);
+							lhe.get(i).setSend_statu((byte) 2);
 							LocalHeartElecTable.getInstance(EcgDetailsActivity.this).updateState(lhe.get(i));
 						}
 					}

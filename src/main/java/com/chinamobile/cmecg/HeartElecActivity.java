@@ -737,7 +737,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 				}
 				
 				List<LocalHeartElec> localRecords = new ArrayList<LocalHeartElec>();
-				//需要传sessionId， 然后去数据库查看有相同的就更新发送状态为1
+				//需要传sessionId， 然后去数据库查看有相同的就保持未发送状态2，等网络恢复时重发
 				LocalHeartElec localRecord = null;
 				localRecords = LocalHeartElecTable.getInstance(
 						getApplicationContext()).readLocalHeartElec(
@@ -750,7 +750,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 						Log.e("HeartElec callback", "MyID= " + localRecords.get(i).getId()+" URl="+URLSessionId);
 						if (localRecords.get(i).getId().equals(URLSessionId)){
 							
-							localRecords.get(i).setSend_statu((byte) 1);
+							localRecords.get(i).setSend_statu((byte) 2);
 							LocalHeartElecTable.getInstance(getApplicationContext()).updateState(localRecords.get(i));
 						}
 					}
@@ -1136,6 +1136,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 						LocalHeartElecTable.getInstance(getApplicationContext()).save(msg);
 						Log.i("HeartElec", "LocalHeartElec save");
 						lookHeart(temp_ecg_total, msg.getHeartDrawPro(), ((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes(), average, msg.getId());
+						localRecords = LocalHeartElecTable.getInstance(getApplicationContext()).readLocalHeartElec(serviceNo, userSeq);
 						sendLocalData();
 					} catch (Exception e) {
 						e.printStackTrace();

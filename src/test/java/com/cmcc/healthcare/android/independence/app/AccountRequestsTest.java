@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
@@ -21,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -33,20 +28,8 @@ import portal.PortalServer;
 
 /** Account and session requests of AppContext, as the screens make them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AccountRequestsTest.OnlineOnceSet.class, TestDevice.MountedStorage.class })
+@Config(shadows = { TestDevice.OnlineOnceSet.class, TestDevice.MountedStorage.class })
 public class AccountRequestsTest {
-
-    /** no network while the app starts (its prefetches would go to the fixed host), then online */
-    @Implements(ConnectivityManager.class)
-    public static class OnlineOnceSet extends ShadowConnectivityManager {
-        static boolean online;
-
-        @Implementation
-        @Override
-        protected NetworkInfo getActiveNetworkInfo() {
-            return online ? super.getActiveNetworkInfo() : null;
-        }
-    }
 
     interface Request {
         void send(IResult handler) throws Exception;
@@ -61,12 +44,12 @@ public class AccountRequestsTest {
         app = (AppContext) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(SharedPreferencesKeys.HOST_URL, server.base()).commit();
-        OnlineOnceSet.online = true;
+        TestDevice.OnlineOnceSet.online = true;
     }
 
     @After
     public void tearDown() {
-        OnlineOnceSet.online = false;
+        TestDevice.OnlineOnceSet.online = false;
         server.stop();
     }
 

@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The device for tests that start the app: use with
  * {@code @Config(shadows = { TestDevice.Offline.class, TestDevice.MountedStorage.class })}.
  * Offline: AppContext's own requests (the start-up prefetches of onCreate among them) see no network
- * and reach no server. MountedStorage: the SD card is there, so onCreate makes its folders.
+ * and reach no server. OnlineOnceSet: offline like that while the app starts, online once a test
+ * has set the host setting and {@code online}. MountedStorage: the SD card is there, so onCreate makes its folders.
  */
 public class TestDevice {
 
@@ -23,6 +24,17 @@ public class TestDevice {
         @Override
         protected NetworkInfo getActiveNetworkInfo() {
             return null;
+        }
+    }
+
+    @Implements(ConnectivityManager.class)
+    public static class OnlineOnceSet extends ShadowConnectivityManager {
+        public static boolean online;
+
+        @Implementation
+        @Override
+        protected NetworkInfo getActiveNetworkInfo() {
+            return online ? super.getActiveNetworkInfo() : null;
         }
     }
 

@@ -1,0 +1,407 @@
+package com.chinamobile.cmecg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.chinamobile.cmecg.controller.EcgCtronller;
+import com.chinamobile.cmecg.core.EcgDataProFactory;
+import com.chinamobile.cmecg.db.DataBaseManager;
+import com.chinamobile.cmecg.db.DiseaseTable;
+import com.chinamobile.cmecg.db.HeartRecordPoTable;
+import com.chinamobile.cmecg.db.LocalHeartElec;
+import com.chinamobile.cmecg.db.LocalHeartElecTable;
+import com.chinamobile.cmecg.net.HttpUtils;
+import com.chinamobile.cmecg.utils.Base64;
+import com.chinamobile.cmecg.utils.Utils;
+import com.cmcc.healthcare.android.independence.app.TestDevice;
+import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
+import com.cmcc.healthcare.android.independence.app.http.AuthUtl;
+import com.cmcc.healthcare.android.independence.app.http.StaticField;
+import com.google.gson.Gson;
+import com.solmeza.bluetooh.core.DeviceListActivity;
+import com.solmeza.bluetooh.core.HEBluetoothManager;
+import com.solmeza.healthe100.product.core.EcgFactory;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import portal.EcgCloud;
+import portal.PortalServer;
+import recorder.EcgRecorder;
+
+/**
+ * The ECG jobs as a user goes through them, from EcgCtronller.openECGView (where the health-services
+ * item "医百分" enters the ECG part) against the stand-in server and the stand-in recorder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TestDevice.OnlineOnceSet.class, TestDevice.MountedStorage.class })
+public class EcgJobsTest {
+
+	private PortalServer server;
+	private EcgCloud cloud;
+	private Application app;
+	/** the screen the ECG part is opened from */
+	private Activity home;
+
+	@Before
+	public void setUp() throws Exception {
+		for (Class<?> c : new Class<?>[] { DataBaseManager.class, LocalHeartElecTable.class, HeartRecordPoTable.class, DiseaseTable.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			if (f.get(null) instanceof DataBaseManager) {
+				((DataBaseManager) f.get(null)).close();
+			}
+			f.set(null, null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		DataBaseManager.getInstance(app).addTable(LocalHeartElecTable.getInstance(app)); // the phone's store, as openECGView makes it
+		DataBaseManager.getInstance(app).onLoad();
+		server = PortalServer.start();
+		cloud = EcgCloud.of(server);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SharedPreferencesKeys.HOST_URL, server.base()).commit();
+		TestDevice.OnlineOnceSet.online = true;
+		home = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		TestDevice.OnlineOnceSet.online = false;
+		HEBluetoothManager.Close_Bluetooth_Server();
+		server.stop();
+	}
+
+	// ---- sign-in and authorisation ----
+
+	@Test
+	public void unknownUserAgreesIsRegisteredAndNextTimeSignsStraightIn() throws Exception {
+		String session = portalSession("13900000001");
+		EcgCtronller.getEcgCtroller().openECGView(home, "13900000001", session, "180", "70");
+		EcgUserAuthActivity auth = Robolectric.buildActivity(EcgUserAuthActivity.class, next(home, EcgUserAuthActivity.class)).setup().get();
+
+		button(auth, "hwyl_auth_agree").performClick();
+		Intent started = next(home, HeartElecActivity.class);
+		assertTrue(auth.isFinishing());
+		JSONObject user = cloud.users.get("13900000001");
+		assertEquals("张三", user.getString("memberName"));
+		assertEquals("180", user.getString("height"));
+		assertEquals(user.getString("serviceNo"), EcgCtronller.getEcgCtroller().serviceNo);
+		Robolectric.buildActivity(HeartElecActivity.class, started).setup();
+
+		EcgCtronller.getEcgCtroller().serviceNo = "";
+		EcgCtronller.getEcgCtroller().openECGView(home, "13900000001", session, "180", "70");
+		next(home, HeartElecActivity.class);
+		assertEquals(user.getString("serviceNo"), EcgCtronller.getEcgCtroller().serviceNo);
+	}
+
+	@Test
+	public void unknownUserRefusesAndTheAuthorisationCloses() throws Exception {
+		EcgCtronller.getEcgCtroller().openECGView(home, "13900000002", portalSession("13900000002"), "180", "70");
+		EcgUserAuthActivity auth = Robolectric.buildActivity(EcgUserAuthActivity.class, next(home, EcgUserAuthActivity.class)).setup().get();
+
+		button(auth, "hwyl_auth_reject").performClick();
+		assertTrue(auth.isFinishing());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertTrue(cloud.users.isEmpty());
+	}
+
+	// ---- measuring ----
+
+	@Test
+	public void measurementFromTheRecorderIsSavedShownAndUploaded() throws Exception {
+		EcgRecorder recorder = EcgRecorder.pair("finltop E100", "00:11:22:33:44:55");
+		HeartElecActivity heart = signedIn("13900000003");
+
+		heart.findViewById(id("hwyl_ConnectButton")).performClick();
+		Intent pick = next(heart, DeviceListActivity.class);
+		DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+		assertEquals(Activity.RESULT_OK, shadowOf(devices).getResultCode());
+		assertEquals("E100", HEBluetoothManager.BtDeviceClassType);
+		shadowOf(heart).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+
+		// 12 s at 250 Hz; the recorder's heart rate per frame, above 127 on purpose
+		byte[] samples = samples(3000);
+		int[] rates = { 140, 150, 140, 150, 140, 150, 140, 150, 140, 150, 140, 150 };
+		recorder.measure(rates, samples);
+		Intent shown = next(heart, EcgDetailsActivity.class);
+		assertNull(recorder.error);
+		assertEquals(rates.length + 2, recorder.acknowledged);
+
+		assertEquals("145", shown.getStringExtra("heartRate"));
+		assertArrayEquals(samples, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data"));
+		List<LocalHeartElec> saved = LocalHeartElecTable.getInstance(app).readLocalHeartElec(EcgCtronller.getEcgCtroller().serviceNo);
+		assertEquals(1, saved.size());
+		assertEquals(145, saved.get(0).getHeartRate());
+		assertArrayEquals(samples, saved.get(0).getTempecgtotal());
+		EcgDetailsActivity details = Robolectric.buildActivity(EcgDetailsActivity.class, shown).setup().get();
+		assertTrue(text(details, "hwyl_Text_diagRead").contains("心率偏高"));
+
+		until(() -> LocalHeartElecTable.getInstance(app).readLocalHeartElec(EcgCtronller.getEcgCtroller().serviceNo).get(0).getSend_statu() == 1);
+		JSONObject record = cloud.records.values().iterator().next();
+		assertArrayEquals(samples, record.getBytes("data"));
+		assertEquals("145", record.getString("heartRate"));
+	}
+
+	// ---- upload ----
+
+	@Test
+	public void unsentRecordsGoWhenTheNetworkReturnsAndOnlyAcceptedOnesCountAsSent() throws Exception {
+		signedIn("13900000004");
+		String serviceNo = EcgCtronller.getEcgCtroller().serviceNo;
+		byte[] samples = samples(1000);
+		save(serviceNo, "2026-12-01 08:00:00", 72, samples, (byte) 2);
+		save(serviceNo, "2026-12-01 09:00:00", 80, new byte[0], (byte) 2); // nothing recorded: the cloud refuses it
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		until(() -> status(serviceNo, "2026-12-01 08:00:00") == 1);
+		idle(300);
+		assertEquals(2, status(serviceNo, "2026-12-01 09:00:00"));
+		assertEquals(1, cloud.records.size());
+		assertArrayEquals(samples, cloud.records.values().iterator().next().getBytes("data"));
+	}
+
+	// ---- history ----
+
+	@Test
+	public void historyIsSyncedByDateAndARecordNotStoredIsDownloaded() throws Exception {
+		register("13900000005");
+		JSONObject u = cloud.users.get("13900000005");
+		byte[] samples = samples(1500);
+		upload(u, "2026-11-30 07:30:00", 130, samples);
+		upload(u, "2026-12-02 21:00:00", 66, samples(1000));
+
+		HeartElecActivity heart = signedIn("13900000005");
+		ListView rows = (ListView) heart.findViewById(id("hwyl_HeartListView"));
+		until(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2);
+		View newest = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("66", ((TextView) newest.findViewById(id("hwyl_tv_ecg"))).getText().toString());
+
+		heart.findViewById(id("hwyl_btnHearthistory")).performClick();
+		HeartHistoryRecordActivity history = Robolectric.buildActivity(HeartHistoryRecordActivity.class, next(heart, HeartHistoryRecordActivity.class)).setup().get();
+		ListView list = (ListView) history.findViewById(id("hwyl_heart_history"));
+		View older = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("130", ((TextView) older.findViewById(id("hwyl_tv_ecg"))).getText().toString());
+		older.findViewById(id("hwyl_heartHistoryRelativeLayout")).performClick();
+
+		Intent shown = next(history, EcgDetailsActivity.class);
+		assertArrayEquals(samples, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data"));
+		assertEquals("2026-11-30 07:30:00", shown.getStringExtra("recordTime"));
+		EcgDetailsActivity details = Robolectric.buildActivity(EcgDetailsActivity.class, shown).setup().get();
+		assertEquals("130", text(details, "hwyl_HeartRate_text"));
+	}
+
+	// ---- doctor's reading ----
+
+	@Test
+	public void readingIsAppliedForAndArrivesAsANotificationThatOpensTheRecord() throws Exception {
+		register("13900000006");
+		byte[] samples = samples(1000);
+		upload(cloud.users.get("13900000006"), "2026-12-03 10:00:00", 75, samples);
+		save(cloud.users.get("13900000006").getString("serviceNo"), "2026-12-03 10:00:00", 75, samples, (byte) 1);
+		HeartElecActivity heart = signedIn("13900000006");
+		ListView rows = (ListView) heart.findViewById(id("hwyl_HeartListView"));
+		until(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(id("hwyl_heartHistoryRelativeLayout")).performClick();
+		EcgDetailsActivity details = Robolectric.buildActivity(EcgDetailsActivity.class, next(heart, EcgDetailsActivity.class)).setup().get();
+
+		Button request = (Button) details.findViewById(id("hwyl_Btn_request_id"));
+		request.performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id("hwyl_dialog_ok_Button")) != null);
+		TextView ask = (TextView) ShadowDialog.getLatestDialog().findViewById(id("hwyl_message"));
+		assertTrue(ask.getText().toString(), ask.getText().toString().contains("剩余心电判读" + EcgCloud.ANALYSIS_TIMES + "次"));
+		ShadowDialog.getLatestDialog().findViewById(id("hwyl_dialog_ok_Button")).performClick();
+		until(() -> "已申请，请等待医生判读结果".contentEquals(request.getText()));
+		assertFalse(request.isEnabled());
+		JSONObject record = cloud.records.values().iterator().next();
+		assertEquals("1", record.getString("ifTranslation"));
+		assertEquals(EcgCloud.ANALYSIS_TIMES - 1, cloud.users.get("13900000006").getIntValue("analysisRemain"));
+
+		String push = cloud.interpret(record.getString("recordId"), "窦性心律，心电图正常");
+		app.sendBroadcast(new Intent("cmcc.health.intent.action.push.message").putExtra("type", "1").putExtra("param", push));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(EcgDetailsActivity.class.getName(), open.getComponent().getClassName());
+		EcgDetailsActivity reading = Robolectric.buildActivity(EcgDetailsActivity.class, open).setup().get();
+		assertTrue(text(reading, "hwyl_Text_diagResult").contains("窦性心律，心电图正常"));
+		assertFalse(((Button) reading.findViewById(id("hwyl_Btn_request_id"))).isEnabled());
+	}
+
+	// ---- helpers ----
+
+	private int id(String name) {
+		return Utils.getIdByName(app, name, "id");
+	}
+
+	private static String text(Activity a, String name) {
+		return ((TextView) a.findViewById(Utils.getIdByName(a, name, "id"))).getText().toString();
+	}
+
+	/** the button showing that string */
+	private static View button(Activity a, String string) {
+		String text = a.getString(Utils.getIdByName(a, string, "string"));
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** runs the main looper until the condition holds (the server and the recorder answer on other threads) */
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000; i++) {
+			if (done.getAsBoolean()) {
+				return;
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static void idle(int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+	}
+
+	/** the next screen the activity starts, which must be of that class */
+	private static Intent next(Activity from, Class<?> screen) throws InterruptedException {
+		final Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** a heart-like trace: a spike every 200 samples on a slow wave */
+	private static byte[] samples(int n) {
+		byte[] s = new byte[n];
+		for (int i = 0; i < n; i++) {
+			s[i] = (byte) (128 + (i % 200 < 6 ? 90 : (int) (10 * Math.sin(i / 20.0))));
+		}
+		return s;
+	}
+
+	/** a portal account and the session data the health-services item hands the ECG part */
+	private String portalSession(String phone) throws Exception {
+		JSONObject u = new JSONObject();
+		u.put("userUid", "hjk" + phone);
+		u.put("userNickName", "张三");
+		u.put("userPreferredMobile", phone);
+		u.put("userBirthday", "1980-05-06");
+		u.put("pwd", AuthUtl.calculateUserPassword("sha", "pw123456"));
+		server.users.put("hjk" + phone, u);
+		String login = HttpUtils.postByHttpClient(server.base() + "/hjk/user/verifyLogin", new BasicNameValuePair("loginName", phone),
+				new BasicNameValuePair("loginPwd", AuthUtl.calculateUserPasswordWithSalt("sha", u.getString("pwd"), StaticField.SALT)),
+				new BasicNameValuePair("salt", StaticField.SALT));
+		String ticket = JSON.parseObject(JSON.parseObject(login).getString("jsonResult")).getJSONObject("dataMap").getString("ticketData");
+		String session = HttpUtils.postByHttpClient(server.base() + "/hjk/user/getSessionDataByTicketData",
+				new BasicNameValuePair("ticketData", ticket), new BasicNameValuePair("remoteAppKey", "YBF"));
+		return JSON.parseObject(JSON.parseObject(session).getString("jsonResult")).getString("data");
+	}
+
+	private JSONObject cloud(String service, Object info) throws Exception {
+		return JSON.parseObject(HttpUtils.postByHttpClient(server.base() + "/api/mCloud", new BasicNameValuePair("service", service),
+				new BasicNameValuePair("info", JSON.toJSONString(info))));
+	}
+
+	/** an ECG user registered earlier */
+	private void register(String phone) throws Exception {
+		JSONObject info = new JSONObject();
+		info.put("phoneNo", phone);
+		info.put("memberName", "李四");
+		assertEquals("0", cloud("USER_REGISTER_MOBILE", info).getString("errorCode"));
+	}
+
+	/** a measurement the user uploaded from another phone */
+	private void upload(JSONObject user, String time, int rate, byte[] samples) throws Exception {
+		JSONObject info = new JSONObject();
+		info.put("serviceNo", user.getString("serviceNo"));
+		info.put("userSeq", user.getIntValue("userSeq"));
+		info.put("heartRate", String.valueOf(rate));
+		info.put("heartData", URLEncoder.encode(Base64.encode(samples), "UTF-8"));
+		info.put("measurementTime", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime()));
+		info.put("deviceType", "E100");
+		info.put("heartDrawPro", new Gson().toJson(EcgFactory.getEcgInstance("E100").getDataPro(), EcgDataProFactory.class));
+		assertEquals("0", cloud("SEND_ECG_DATA_CH", info).getString("errorCode"));
+	}
+
+	/** an ECG user registered earlier, opened the ECG part: its main screen, the first sync done */
+	private HeartElecActivity signedIn(String phone) throws Exception {
+		if (!cloud.users.containsKey(phone)) {
+			register(phone);
+		}
+		EcgCtronller.getEcgCtroller().openECGView(home, phone, "", "175", "65");
+		HeartElecActivity heart = Robolectric.buildActivity(HeartElecActivity.class, next(home, HeartElecActivity.class)).setup().get();
+		idle(300);
+		return heart;
+	}
+
+	/** a measurement as HeartElecActivity saves it */
+	private void save(String serviceNo, String time, int rate, byte[] samples, byte sendStatus) throws Exception {
+		LocalHeartElec msg = new LocalHeartElec();
+		msg.setServiceNo(serviceNo);
+		msg.setUserSeq(1);
+		msg.setId(time);
+		msg.setHeartRate(rate);
+		msg.setGroupNo(1);
+		msg.setHeartData(URLEncoder.encode(Base64.encode(samples), "UTF-8"));
+		msg.setDeviceType("E100");
+		msg.setDiagnoseInfo("");
+		msg.setHeartDrawPro(new Gson().toJson(EcgFactory.getEcgInstance("E100").getDataPro(), EcgDataProFactory.class));
+		msg.setDataTypes(1);
+		msg.setTempecgtotal(samples);
+		msg.setSend_statu(sendStatus);
+		msg.setIfTranslation("0");
+		LocalHeartElecTable.getInstance(app).save(msg);
+	}
+
+	private int status(String serviceNo, String time) {
+		for (LocalHeartElec r : LocalHeartElecTable.getInstance(app).readLocalHeartElec(serviceNo)) {
+			if (r.getId().equals(time)) {
+				return r.getSend_statu();
+			}
+		}
+		return -1;
+	}
+}
