@@ -32,7 +32,6 @@ import com.chinamobile.cmecg.db.LocalHeartElecTable;
 import com.chinamobile.cmecg.net.HttpUtils;
 import com.chinamobile.cmecg.utils.Base64;
 import com.chinamobile.cmecg.utils.Utils;
-import com.cmcc.healthcare.android.independence.app.TestDevice;
 import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.http.AuthUtl;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
@@ -49,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,7 +67,6 @@ import recorder.EcgRecorder;
  * item "医百分" enters the ECG part) against the stand-in server and the stand-in recorder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.OnlineOnceSet.class, TestDevice.MountedStorage.class })
 public class EcgJobsTest {
 
 	private PortalServer server;
@@ -94,13 +91,11 @@ public class EcgJobsTest {
 		server = PortalServer.start();
 		cloud = EcgCloud.of(server);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SharedPreferencesKeys.HOST_URL, server.base()).commit();
-		TestDevice.OnlineOnceSet.online = true;
 		home = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		TestDevice.OnlineOnceSet.online = false;
 		HEBluetoothManager.Close_Bluetooth_Server();
 		server.stop();
 	}

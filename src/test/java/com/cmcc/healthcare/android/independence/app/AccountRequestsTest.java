@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +27,6 @@ import portal.PortalServer;
 
 /** Account and session requests of AppContext, as the screens make them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.OnlineOnceSet.class, TestDevice.MountedStorage.class })
 public class AccountRequestsTest {
 
     interface Request {
@@ -44,12 +42,10 @@ public class AccountRequestsTest {
         app = (AppContext) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(SharedPreferencesKeys.HOST_URL, server.base()).commit();
-        TestDevice.OnlineOnceSet.online = true;
     }
 
     @After
     public void tearDown() {
-        TestDevice.OnlineOnceSet.online = false;
         server.stop();
     }
 
