@@ -32,9 +32,13 @@ import com.chinamobile.cmecg.db.LocalHeartElecTable;
 import com.chinamobile.cmecg.net.HttpUtils;
 import com.chinamobile.cmecg.utils.Base64;
 import com.chinamobile.cmecg.utils.Utils;
+import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.http.AuthUtl;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
+import com.cmcc.healthcare.android.independence.app.ui.activity.SecondLevelPageSlowActivityNew;
+import com.cmcc.healthcare.android.independence.app.utils.SharedPreferencesUtil;
+import com.cmcc.healthcare.android.independences.R;
 import com.google.gson.Gson;
 import com.solmeza.bluetooh.core.DeviceListActivity;
 import com.solmeza.bluetooh.core.HEBluetoothManager;
@@ -63,8 +67,8 @@ import portal.PortalServer;
 import recorder.EcgRecorder;
 
 /**
- * The ECG jobs as a user goes through them, from EcgCtronller.openECGView (where the health-services
- * item "医百分" enters the ECG part) against the stand-in server and the stand-in recorder.
+ * The ECG jobs as a user goes through them, from the health-services item "医百分" or from
+ * EcgCtronller.openECGView that it calls, against the stand-in server and the stand-in recorder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcgJobsTest {
@@ -121,6 +125,38 @@ public class EcgJobsTest {
 		EcgCtronller.getEcgCtroller().openECGView(home, "13900000001", session, "180", "70");
 		next(home, HeartElecActivity.class);
 		assertEquals(user.getString("serviceNo"), EcgCtronller.getEcgCtroller().serviceNo);
+	}
+
+	@Test
+	public void healthServicesItemOpensTheEcgPartForTheSignedInUser() throws Exception {
+		register("13900000008");
+		JSONObject ticket = portalLogin("13900000008");
+		AppContext appContext = (AppContext) app;
+		appContext.setUserLoginStatus(true);
+		appContext.setUserTel("13900000008");
+		JSONObject item = new JSONObject();
+		item.put("appName", "医百分");
+		item.put("appType", "app");
+		item.put("appLevel", "5");
+		JSONObject cached = new JSONObject();
+		cached.put("data", java.util.Collections.singletonList(item));
+		appContext.preferences.edit().putString("TICKET_DATA", ticket.getString("ticketData"))
+				.putString("TICKET_DATA_TIME", ticket.getString("expiryTime")).putString("xin_xue_guan", cached.toJSONString()).commit();
+		SharedPreferencesUtil.setPrefString("yibaifen", "true"); // the disclaimer accepted before
+
+		SecondLevelPageSlowActivityNew services = Robolectric.buildActivity(SecondLevelPageSlowActivityNew.class,
+				new Intent().putExtra("second_level_page_menu_type", "man_bing_guan_li")).setup().get();
+		ListView list = (ListView) services.findViewById(R.id.second_level_page_list);
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if ("医百分".contentEquals(((TextView) v.findViewById(R.id.second_level_page_name)).getText())) {
+				row = v;
+			}
+		}
+		row.findViewById(R.id.second_level_page_root).performClick();
+		next(services, HeartElecActivity.class);
+		assertEquals(cloud.users.get("13900000008").getString("serviceNo"), EcgCtronller.getEcgCtroller().serviceNo);
 	}
 
 	@Test
@@ -317,21 +353,26 @@ public class EcgJobsTest {
 		return s;
 	}
 
-	/** a portal account and the session data the health-services item hands the ECG part */
-	private String portalSession(String phone) throws Exception {
+	/** a portal account signed in: its ticket (ticketData, expiryTime) */
+	private JSONObject portalLogin(String phone) throws Exception {
 		JSONObject u = new JSONObject();
 		u.put("userUid", "hjk" + phone);
 		u.put("userNickName", "张三");
 		u.put("userPreferredMobile", phone);
 		u.put("userBirthday", "1980-05-06");
+		u.put("userStatus", "正常");
 		u.put("pwd", AuthUtl.calculateUserPassword("sha", "pw123456"));
 		server.users.put("hjk" + phone, u);
 		String login = HttpUtils.postByHttpClient(server.base() + "/hjk/user/verifyLogin", new BasicNameValuePair("loginName", phone),
 				new BasicNameValuePair("loginPwd", AuthUtl.calculateUserPasswordWithSalt("sha", u.getString("pwd"), StaticField.SALT)),
 				new BasicNameValuePair("salt", StaticField.SALT));
-		String ticket = JSON.parseObject(JSON.parseObject(login).getString("jsonResult")).getJSONObject("dataMap").getString("ticketData");
+		return JSON.parseObject(JSON.parseObject(login).getString("jsonResult")).getJSONObject("dataMap");
+	}
+
+	/** the session data the health-services item hands the ECG part */
+	private String portalSession(String phone) throws Exception {
 		String session = HttpUtils.postByHttpClient(server.base() + "/hjk/user/getSessionDataByTicketData",
-				new BasicNameValuePair("ticketData", ticket), new BasicNameValuePair("remoteAppKey", "YBF"));
+				new BasicNameValuePair("ticketData", portalLogin(phone).getString("ticketData")), new BasicNameValuePair("remoteAppKey", "YBF"));
 		return JSON.parseObject(JSON.parseObject(session).getString("jsonResult")).getString("data");
 	}
 
