@@ -170,6 +170,16 @@ public class EcgJobsTest {
 		assertTrue(cloud.users.isEmpty());
 	}
 
+	@Test
+	public void loginTestScreenStartedByIntentSignsInTheTypedPhone() throws Exception {
+		register("13900000009");
+		LoginTestActivity login = Robolectric.buildActivity(LoginTestActivity.class, new Intent(app, LoginTestActivity.class)).setup().get();
+		((TextView) login.findViewById(R.id.hwyl_phone)).setText("13900000009");
+		button(login, "ecg_login").performClick();
+		next(login, HeartElecActivity.class);
+		assertEquals(cloud.users.get("13900000009").getString("serviceNo"), EcgCtronller.getEcgCtroller().serviceNo);
+	}
+
 	// ---- measuring ----
 
 	@Test
