@@ -13,15 +13,20 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.chinamobile.chart.HeartChartView;
 import com.chinamobile.cmecg.controller.EcgCtronller;
 import com.chinamobile.cmecg.core.EcgDataProFactory;
 import com.chinamobile.cmecg.db.DataBaseManager;
@@ -239,7 +244,7 @@ public class EcgJobsTest {
 	// ---- history ----
 
 	@Test
-	public void historyIsSyncedByDateAndARecordNotStoredIsDownloaded() throws Exception {
+	public void historyIsSyncedByDateChartedAndAPointNotStoredIsDownloaded() throws Exception {
 		register("13900000005");
 		JSONObject u = cloud.users.get("13900000005");
 		byte[] samples = samples(1500);
@@ -255,9 +260,25 @@ public class EcgJobsTest {
 		heart.findViewById(id("hwyl_btnHearthistory")).performClick();
 		HeartHistoryRecordActivity history = Robolectric.buildActivity(HeartHistoryRecordActivity.class, next(heart, HeartHistoryRecordActivity.class)).setup().get();
 		ListView list = (ListView) history.findViewById(id("hwyl_heart_history"));
-		View older = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
-		assertEquals("130", ((TextView) older.findViewById(id("hwyl_tv_ecg"))).getText().toString());
-		older.findViewById(id("hwyl_heartHistoryRelativeLayout")).performClick();
+		assertEquals(list.getHeaderViewsCount() + 2, list.getAdapter().getCount());
+		// the chart's point of the older record, tapped: its popup, and the record from there
+		HeartChartView chart = (HeartChartView) history.findViewById(id("hwyl_hcv"));
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+		PopupWindow popup = null;
+		for (int x = 0; popup == null && x < chart.getWidth(); x++) {
+			for (int y = 0; popup == null && y < chart.getHeight(); y++) {
+				if (chart.getLineChart().getPositionRecord(x, y) != null) {
+					chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+					popup = shadowOf(app).getLatestPopupWindow();
+					if (!text(popup, "hwyl_heart_chart_date").equals("2026-11-30 07:30:00")) {
+						popup = null;
+						x += 5;
+					}
+				}
+			}
+		}
+		assertEquals("130", text(popup, "hwyl_tv_ecg"));
+		popup.getContentView().findViewById(id("hwyl_heart_chart_detail")).performClick();
 
 		Intent shown = next(history, EcgDetailsActivity.class);
 		assertArrayEquals(samples, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data"));
@@ -308,6 +329,10 @@ public class EcgJobsTest {
 
 	private int id(String name) {
 		return Utils.getIdByName(app, name, "id");
+	}
+
+	private String text(PopupWindow p, String name) {
+		return ((TextView) p.getContentView().findViewById(id(name))).getText().toString();
 	}
 
 	private static String text(Activity a, String name) {
