@@ -78,6 +78,7 @@ public class PortalServer {
     private PortalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        EcgCloud.install(this);
         // 账号、票据
         route(GUOWU + "/user/verifyLogin", this::verifyLogin);
         route("/healthcare_service_restful/s/auth/verifyLogin", this::verifyLogin);
@@ -155,7 +156,7 @@ public class PortalServer {
             if (mobile != null && !mobile.isEmpty() && user(mobile) != null && user(mobile) != u)
                 return fail("该手机号已被使用");
             String[][] fields = {{"userName", "userNickName"}, {"userMobile", "userPreferredMobile"},
-                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}};
+                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}, {"address", "userPostalAddress"}};
             for (String[] f : fields)
                 if (p.get(f[0]) != null && !p.get(f[0]).isEmpty())
                     u.put(f[1], p.get(f[0]));
@@ -197,7 +198,7 @@ public class PortalServer {
             }
             return status("上传成功");
         });
-        EcgCloud.install(this);
+        PersonalCenter.install(this, http);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
