@@ -221,6 +221,7 @@ public class EcgJobsTest {
 		JSONObject record = cloud.records.values().iterator().next();
 		assertArrayEquals(samples, record.getBytes("data"));
 		assertEquals("145", record.getString("heartRate"));
+		assertTrue(record.getString("diagnosis").contains("心率偏高"));
 	}
 
 	// ---- upload ----
