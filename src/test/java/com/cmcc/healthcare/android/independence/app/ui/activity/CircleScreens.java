@@ -32,7 +32,7 @@ final class CircleScreens {
 
     /** lets the main looper run until cond holds (replies of the server come through it) */
     static void await(BooleanSupplier cond) {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !cond.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

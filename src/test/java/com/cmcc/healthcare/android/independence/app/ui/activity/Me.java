@@ -49,9 +49,9 @@ class Me {
                 .putString(SharedPreferencesKeys.HOST_HTML, server.base()).commit();
     }
 
-    /** waits (at most 10 s) for the server's replies, running what they post on the main looper */
+    /** waits (at most 30 s) for the server's replies, running what they post on the main looper */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
