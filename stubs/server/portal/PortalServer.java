@@ -201,6 +201,7 @@ public class PortalServer {
             return status("上传成功");
         });
         PersonalCenter.install(this, http);
+        Records.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
@@ -335,6 +336,9 @@ public class PortalServer {
                     "userEmailStatus", u.getString("userEmailStatus"));
             return status(portal(u == null ? 1 : 0, u == null ? "用户不存在" : "", data, null));
         }
+        Object r = Records.of(this).request(p.get("url"), params); // 科室、疾病
+        if (r != null)
+            return r;
         return fail("不支持的请求: " + p.get("url"));
     }
 

@@ -164,7 +164,7 @@ public class HealthHistoryFramlayout extends BaseFragment {
 	 */
 	void initViews() {
 		arr = sp.getString(userUid, "1").split(",");
-		if (arr[2].equals("1")) {
+		if (arr.length > 2 && arr[2].equals("1")) {
 			arr[2] = "0";
 		}
 
