@@ -233,21 +233,22 @@ public class HealthHistoryFramlayout extends BaseFragment {
 	}
 
 	/**
-	 * Clears all three lists before the request. The grids keep showing their old adapters until a
-	 * response builds new ones.
+	 * Each response clears and refills the three lists. The grids keep showing their old adapters
+	 * until a response builds new ones.
 	 */
 	void initData(boolean isRefresh) {
 		if (getActivity() != null) {
 			loading.show();
 		}
-		listData1.clear();
-		listData2.clear();
-		listData3.clear();
 		IResult r = new IResult() {
 			@Override
 			public void onSuccessJSONObject(int arg0, Header[] arg1,
 					JSONObject response) {
 				String string;
+				// 每次回复都替换列表：保存前后的两次加载不会混在一起
+				listData1.clear();
+				listData2.clear();
+				listData3.clear();
 				try {
 					string = response.getString("jsonResult");
 					JSONObject resultObject = new JSONObject(string);
@@ -394,6 +395,7 @@ public class HealthHistoryFramlayout extends BaseFragment {
 					// value counts as a failure.
 					if (response.getString("jsonResult").equals("0")) {
 						showShortToast("病史记录修改成功！");
+						initData(true); // 保存后按服务器的记录重新显示
 					} else {
 						showShortToast("病史记录修改失败！");
 					}
