@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.ui.wiget.LoadingDialog;
 import com.cmcc.healthcare.android.independences.R;
 
@@ -33,7 +34,7 @@ public class H5Activity extends CordovaActivity {
         // Cordova's init() creates appView and calls createViews(). loadUrl needs that web view,
         // so it must come after.
         super.init();
-        loadUrl(launchUrl);
+        loadUrl(HttpClient.toHost(launchUrl));
 	}
 	
 	@Override

@@ -3,6 +3,8 @@ package com.cmcc.healthcare.android.independence.app.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
+
 import org.apache.cordova.CordovaActivity;
 
 public class JsApiActivity extends CordovaActivity
@@ -22,6 +24,6 @@ public class JsApiActivity extends CordovaActivity
         // An absent or empty h5_url leaves launchUrl at its configured value.
         if(url!=null && !url.equals(""))
         launchUrl=url;
-        loadUrl(launchUrl);
+        loadUrl(HttpClient.toHost(launchUrl));
     }
 }

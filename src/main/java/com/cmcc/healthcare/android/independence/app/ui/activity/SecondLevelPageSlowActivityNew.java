@@ -184,10 +184,9 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                         Log.d("SecondLevelPageSlowActivityNew", "menuTypeResult:" + menuTypeResult);
                         if (menuTypeResult != null) {
                             myAdapter.setList(menuTypeResult.getData());
-                            // The raw reply is cached under the sub-category key. For tabs 1 and 2
-                            // this is the same key initData reads ("tang_niao_bing",
-                            // "gao_xue_ya").
-                            editor.putString(appcategorySub, result.getResult());
+                            // The raw reply is cached under the key initData reads: the
+                            // sub-category, or "xin_xue_guan" for the first tab (sent without one).
+                            editor.putString(StringUtils.isEmpty(appcategorySub) ? "xin_xue_guan" : appcategorySub, result.getResult());
                             editor.commit();
                         }
                         // The dialog is dismissed on both paths, including when it was never shown

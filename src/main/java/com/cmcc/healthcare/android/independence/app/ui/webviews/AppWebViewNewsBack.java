@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.ui.activity.IntegralActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.ShareWindowActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.SignInActivity;
@@ -178,7 +179,7 @@ public class AppWebViewNewsBack extends BaseActivity {
 	
 	private void isNoNetwork(){
 		if(isNetworkConnected()){
-			webview.loadUrl(urls);
+			webview.loadUrl(HttpClient.toHost(urls));
 			top.setVisibility(View.GONE);
 		}else{
 			loading.dismiss();
@@ -195,7 +196,10 @@ public class AppWebViewNewsBack extends BaseActivity {
 		super.onActivityResult(arg0, arg1, data);
 		switch (arg0) {
 		case 120:
-			String result = data.getStringExtra("loginResult");
+			// 登录成功后重新打开页面交来的地址（登录页被取消时 data 为空）
+			if (data != null && "true".equals(data.getStringExtra("loginResult"))) {
+				webview.loadUrl(HttpClient.toHost(reloadUrl));
+			}
 			break;
 		}
 	}

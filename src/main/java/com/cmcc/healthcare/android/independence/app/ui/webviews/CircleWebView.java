@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.activity.CircleSettingActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.CompanyDetailsActivity;
@@ -187,7 +188,7 @@ public class CircleWebView extends BaseActivity {
 	private void isNoNetwork(){
 		if(isNetworkConnected()){
 			top.setVisibility(View.GONE);
-			webview.loadUrl(urls);
+			webview.loadUrl(HttpClient.toHost(urls));
 		}else{
 			loading.dismiss();
 			top.setVisibility(View.VISIBLE);

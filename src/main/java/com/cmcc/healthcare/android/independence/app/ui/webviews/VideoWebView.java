@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.ui.activity.ShareWindowActivity;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
 import com.cmcc.healthcare.android.independence.app.ui.wiget.LoadingDialog;
@@ -87,7 +88,7 @@ public class VideoWebView extends BaseActivity implements View.OnClickListener {
 
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.loadUrl(urls);
+        webView.loadUrl(HttpClient.toHost(urls));
     }
 
     /**
