@@ -39,6 +39,10 @@ public class Services {
             add("man_bing_guan_li", "gao_xue_ya", "安测健康", "h5", page + "ancejiankang.html", "前海安测");
             add("ti_jian_fu_wu", "", "体检通", "h5", page + "tijiantong.html?m=app", "郁香尚医");
             add("ti_jian_fu_wu", "", "爱你健康网", "h5", page + "ainijiankang.html?from=app", "无锡矽丰");
+            // 健康自测（爱你健康网）
+            add("jian_kang_zi_ce", "", "中医体质评测", "h5", page + "anjkw.html?test=tizhi", "无锡矽丰");
+            add("jian_kang_zi_ce", "", "疾病风险评测", "h5", page + "anjkw.html?test=jibing", "无锡矽丰");
+            add("jian_kang_zi_ce", "", "生理年龄自测", "h5", page + "anjkw.html?test=nianling", "无锡矽丰");
         }
         synchronized (pressures) {
             pressures.clear();
@@ -48,9 +52,10 @@ public class Services {
             JSONArray data = new JSONArray();
             synchronized (services) {
                 for (JSONObject o : services)
-                    if (o.getString("appcategory").equals(category) && (sub == null || sub.isEmpty()
+                    // 不带子类：整个类别；子类为空：第一个页签（心血管）；否则该子类
+                    if (o.getString("appcategory").equals(category) && (sub == null || (sub.isEmpty()
                             ? o.getString("subCategory").isEmpty() || o.getString("subCategory").equals("xin_xue_guan")
-                            : o.getString("subCategory").equals(sub)))
+                            : o.getString("subCategory").equals(sub))))
                         data.add(o);
             }
             return status(obj("data", data).toJSONString());

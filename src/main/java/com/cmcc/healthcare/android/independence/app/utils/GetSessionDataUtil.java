@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.chinamobile.cmecg.controller.EcgCtronller;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.ui.activity.H5Activity;
@@ -16,7 +17,7 @@ import com.cmcc.healthcare.android.independence.app.ui.activity.SignInActivity;
 
 /**
  * 打开合作方H5应用：用登录时得到的ticket换取sessionData(ticket过期则先换新ticket)，
- * 再在H5Activity中打开 url + sessionData
+ * 再在H5Activity中打开 url + sessionData；医百分(YBF)带sessionData打开心电部分
  */
 public class GetSessionDataUtil {
 
@@ -38,6 +39,11 @@ public class GetSessionDataUtil {
 					JSONObject object = new JSONObject(response.getString("jsonResult"));
 					if (object.getInt("resultCode") == 0) {
 						String sessionData = object.getString("data");
+						if ("YBF".equals(remoteAppKey)) {
+							// 医百分：打开心电部分(与慢病管理列表相同)
+							EcgCtronller.getEcgCtroller().openECGView(activity, appContext.getUserTel(), sessionData, "180", "70");
+							return;
+						}
 						Intent intent = new Intent(activity, H5Activity.class);
 						intent.putExtra("h5_url", url + (url.contains("?") ? "&" : "?") + "sessionData=" + sessionData);
 						intent.putExtra("h5_title", appName);
