@@ -26,7 +26,7 @@ import com.cmcc.healthcare.android.independences.R;
 public class CaptureTest {
 
     /** a camera preview frame (NV21) showing the QR code of text: black modules on white */
-    static byte[] frame(Camera camera, String text) throws Exception {
+    public static byte[] frame(Camera camera, String text) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height / 2, size.height / 2,
                 java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));

@@ -23,11 +23,11 @@ import com.cmcc.healthcare.android.independences.R;
 import portal.PortalServer;
 
 /** The health services' tests: the stand-in server with the setting pointing at it, a user signed in. */
-class SignedIn {
+public class SignedIn {
 
-    static final String MOBILE = "13800138000", PASSWORD = "secret1";
+    public static final String MOBILE = "13800138000", PASSWORD = "secret1";
 
-    static PortalServer start() throws Exception {
+    public static PortalServer start() throws Exception {
         PortalServer server = PortalServer.start();
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         app.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, server.base())
@@ -36,7 +36,7 @@ class SignedIn {
     }
 
     /** an account on the server, signed in through the sign-in screen; returns its userUid */
-    static String signIn(PortalServer server) throws Exception {
+    public static String signIn(PortalServer server) throws Exception {
         JSONObject u = new JSONObject();
         for (String k : new String[]{"userNickName", "userPic", "userEmail", "userBirthday", "userPostalAddress",
                 "invitationCode", "bossCustomerNumber"})
@@ -59,7 +59,7 @@ class SignedIn {
     }
 
     /** runs the main looper until the replies the app waits for have come */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = done.getAsBoolean();
         for (int i = 0; i < 500 && !ok; i++) {
             Thread.sleep(10);
@@ -70,7 +70,7 @@ class SignedIn {
     }
 
     /** the screen started last (the started screens are one queue for the whole app), null if none */
-    static Intent started(Activity activity) {
+    public static Intent started(Activity activity) {
         Intent last = null;
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity())
             last = i;
@@ -78,7 +78,7 @@ class SignedIn {
     }
 
     /** waits for a reply that starts a screen, and returns that screen */
-    static Intent waitForStarted(Activity activity) throws InterruptedException {
+    public static Intent waitForStarted(Activity activity) throws InterruptedException {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started(activity)) != null);
         return next[0];
