@@ -204,11 +204,12 @@ public class CircleWebView extends BaseActivity {
 		super.onActivityResult(arg0, arg1, data);
 		switch (arg0) {
 		case 120:
-			String result = data.getStringExtra("loginResult");
-			if(result.equals("true")){
-				webview.loadUrl(reloadUrl + appContext.getUserUid());
+			// 登录页被取消时 data 为空
+			String result = data == null ? null : data.getStringExtra("loginResult");
+			if("true".equals(result)){
+				webview.loadUrl(HttpClient.toHost(reloadUrl + appContext.getUserUid()));
 			}else{
-				webview.loadUrl(urls);
+				webview.loadUrl(HttpClient.toHost(urls));
 			}
 			break;
 		}
