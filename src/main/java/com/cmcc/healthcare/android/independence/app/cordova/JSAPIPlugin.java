@@ -346,7 +346,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 					String msg = object.getString("resultMsg");
 					if(0 == resultCode){
 						//若ticketData更新成功
-						String ticketData = object.getJSONObject("dataMap").getString("ticketData");
+						ticketData = object.getJSONObject("dataMap").getString("ticketData");
 						String expiryTime = object.getJSONObject("dataMap").getString("expiryTime");
 						sp.edit().putString("TICKET_DATA", ticketData).commit();
 						sp.edit().putString("TICKET_DATA_TIME", expiryTime).commit();

@@ -119,6 +119,16 @@ public class JSAPIPluginTest {
     }
 
     @Test
+    public void anExpiredTicketIsRenewedAndTheNewOneServesTheNextCall() throws Exception {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        app.preferences.edit().putString("TICKET_DATA_TIME", "2020-01-01 00:00:00").commit();
+        String old = app.preferences.getString("TICKET_DATA", "");
+        assertTrue(answer(exec("getSessionData", "XTGG")).matches("ok:[0-9a-f]{32}"));
+        assertTrue(!old.equals(app.preferences.getString("TICKET_DATA", "")));
+        assertTrue(answer(exec("getSessionData", "XTGG")).matches("ok:[0-9a-f]{32}"));
+    }
+
+    @Test
     public void pageGetsTheBloodPressureOfADayAndIsRefusedForADayWithout() throws Exception {
         synchronized (Services.pressures) {
             Services.pressures.add(new com.alibaba.fastjson.JSONObject().fluentPut("userUid", uid)

@@ -427,9 +427,9 @@ public class SeconLevelPageActivity extends BaseActivity implements
 
 					if (resultCode == 0) {
 
-						// This local shadows the field. The renewed ticket is passed straight on,
-						// while the field still holds the value read in onCreate.
-						String ticketData = object.getJSONObject("dataMap")
+						// The renewed ticket is passed straight on and kept in the field for the
+						// next session request.
+						ticketData = object.getJSONObject("dataMap")
 								.getString("ticketData");
 						String expiryTime = object.getJSONObject("dataMap")
 								.getString("expiryTime");

@@ -98,9 +98,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
         userUid = appContext.getUserUid();
         sp = appContext.preferences;
         editor = sp.edit();
-        // The ticketData field is read only here. The refresh callback stores a new ticket in
-        // preferences and passes its own local copy on, so this field keeps the value read at
-        // creation.
+        // Read here; the refresh callback keeps the new ticket in this field too.
         ticketData = sp.getString("TICKET_DATA", "");
         ticketDataTime = sp.getString("TICKET_DATA_TIME", "");
         // Icons get corners rounded with radius 10 and are cached both in memory and on disk.
@@ -264,7 +262,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                     // Only resultCode 0 counts as success. A message containing "权限" is shown as
                     // is; any other nonzero code sends the user to sign in with request code 114.
                     if (resultCode == 0) {
-                        String ticketData = object.getJSONObject("dataMap").getString("ticketData");
+                        ticketData = object.getJSONObject("dataMap").getString("ticketData");
                         String expiryTime = object.getJSONObject("dataMap").getString("expiryTime");
                         // The ticket and its expiry are written as two separate edits, each
                         // committed synchronously.

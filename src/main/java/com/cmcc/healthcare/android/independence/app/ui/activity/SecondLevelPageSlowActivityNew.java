@@ -103,7 +103,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
         appContext = (AppContext) getApplication();
         sp = appContext.preferences;
         editor = sp.edit();
-        // Read once here; later ticket refreshes in getSessionData don't update this field.
+        // Read here; a ticket refresh in getSessionData updates it.
         ticketData = sp.getString("TICKET_DATA", "");
         // Logos get rounded corners of radius 10, and the same placeholder shows while loading,
         // for an empty URI and on failure.
@@ -559,9 +559,9 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                     String resultMsg = jobj.getString("resultMsg");
                     if (resultCode == 0) {
                         // On resultCode 0 the new ticket and its expiry are saved, and the ticket
-                        // goes straight into the session request. The field ticketData is not
-                        // changed here; only onActivityResult reloads it.
-                        String ticketData1 = jobj.getJSONObject("dataMap").getString("ticketData");
+                        // goes straight into the session request and into the field ticketData,
+                        // which the next request uses.
+                        String ticketData1 = ticketData = jobj.getJSONObject("dataMap").getString("ticketData");
                         String expiryTime = jobj.getJSONObject("dataMap").getString("expiryTime");
                         sp.edit()
                                 .putString("TICKET_DATA", ticketData1)

@@ -330,9 +330,9 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
                     // A resultCode of 0 means a new ticket was issued. It and its expiryTime are
                     // stored so that checkTicketData can decide next time whether a refresh is
                     // needed. The session request then goes ahead with the new ticket rather than
-                    // the one read in initView.
+                    // the one read in initView; the field keeps it for the next session request.
                     if (resultCode == 0) {
-                    	String ticketData = json.getJSONObject("dataMap").getString("ticketData");
+                    	ticketData = json.getJSONObject("dataMap").getString("ticketData");
 						String expiryTime = json.getJSONObject("dataMap").getString("expiryTime");
 						sp.edit().putString("TICKET_DATA", ticketData).commit();
 						sp.edit().putString("TICKET_DATA_TIME", expiryTime).commit();

@@ -106,8 +106,9 @@ public class HealthServicesTest {
     }
 
     @Test
-    public void enabledEcgItemOpensTheEcgPartWithSessionData() throws Exception {
+    public void enabledEcgItemOpensTheEcgPartWithSessionDataAlsoAfterTheTicketIsRenewed() throws Exception {
         SharedPreferencesUtil.setPrefString("yibaifen", "true");
+        app.preferences.edit().putString("TICKET_DATA_TIME", "2020-01-01 00:00:00").commit();
         Intent intent = new Intent(app, SecondLevelPageSlowActivityNew.class)
                 .putExtra("second_level_page_menu_type", "man_bing_guan_li");
         final SecondLevelPageSlowActivityNew list = Robolectric.buildActivity(SecondLevelPageSlowActivityNew.class, intent).setup().get();
@@ -119,5 +120,9 @@ public class HealthServicesTest {
         assertTrue(ecg.sessionData.matches("[0-9a-f]{32}"));
         assertEquals(SignedIn.MOBILE, ecg.registerNo);
         assertEquals(list, ecg.ecgContext);
+        // the renewed ticket serves the next tap
+        ecg.sessionData = "";
+        tapRow(list, "医百分");
+        SignedIn.waitFor(() -> !ecg.sessionData.isEmpty());
     }
 }
