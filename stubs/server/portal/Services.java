@@ -2,7 +2,8 @@
  * Stand-in server part for the health services (issue 13): the service lists by category that
  * the second-level pages show, the health archive that pages read through getUserInfo, and the
  * blood pressure readings that pages read through getBloodPressure. State kept here and in the
- * accounts of PortalServer (archive fields "abo", "height", "weight" of each user).
+ * accounts of PortalServer (the archive "health" of each user, which PersonalCenter's
+ * /user/updatahealthinfo fills).
  */
 package portal;
 
@@ -62,9 +63,10 @@ public class Services {
         });
         s.route(PORTAL + "/p/ehr/findEhrPersonalInfo.action", p -> {
             JSONObject u = s.users.get(String.valueOf(p.get("userUid")));
+            JSONObject h = u == null || u.getJSONObject("health") == null ? new JSONObject() : u.getJSONObject("health");
             JSONObject r = u == null ? obj("resultCode", 1, "resultMsg", "用户不存在")
-                    : obj("resultCode", 0, "resultMsg", "", "showdata", obj("abo", value(u, "abo"),
-                    "height", value(u, "height"), "weight", value(u, "weight")));
+                    : obj("resultCode", 0, "resultMsg", "", "showdata", obj("abo", value(h, "abo"),
+                    "height", value(h, "height"), "weight", value(h, "weight")));
             return obj("jsonResult", r.toJSONString());
         });
         s.route(GUOWU + "/bloodpressure/pressurejsapi", p -> {

@@ -105,9 +105,20 @@ public class JSAPIPluginTest {
     @Test
     public void pageLoadsThroughTheSettingAndGetsSessionUidAndArchive() throws Exception {
         assertEquals(server.base() + "/h5/partner/page.html", shadowOf(web).getLastLoadedUrl());
-        server.users.get(uid).put("abo", "A");
-        server.users.get(uid).put("height", "172");
-        server.users.get(uid).put("weight", "65");
+        final boolean[] saved = new boolean[1];
+        ((AppContext) RuntimeEnvironment.getApplication()).archiveUserInfoUpdateNew(uid, "1980", "A", "+", "172", "65",
+                "0", "0", new com.cmcc.healthcare.android.independence.app.IResult() {
+                    public void onSuccessJSONObject(int c, org.apache.http.Header[] h, org.json.JSONObject r) {
+                        saved[0] = true;
+                    }
+
+                    public void onErrorJSONObject(int c, org.apache.http.Header[] h, org.json.JSONObject r) {
+                    }
+
+                    public void onErrorSkipJSONObject(org.json.JSONObject r) {
+                    }
+                }, true);
+        SignedIn.waitFor(() -> saved[0]); // the archive as the personal info screen saves it
 
         assertTrue(answer(exec("getSessionData", "MBGL")).matches("ok:[0-9a-f]{32}"));
         assertEquals("ok:\"" + uid + "\"", answer(exec("getUserUid")));
