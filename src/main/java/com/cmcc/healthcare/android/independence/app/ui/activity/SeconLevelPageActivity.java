@@ -259,7 +259,7 @@ public class SeconLevelPageActivity extends BaseActivity implements
 			}
 			holder.name.setText(dto.getAppName());
 			holder.menuAbstract.setText(dto.getAppDesc());
-			String imgUrl = StaticField.HOST_HTML+dto.getAppLogo();
+			String imgUrl = HttpClient.toHost(StaticField.HOST_HTML+dto.getAppLogo());
 			if(StringUtils.notEmpty(imgUrl)){
 				ImageLoader.getInstance().displayImage(imgUrl, holder.icon, options);
 			}

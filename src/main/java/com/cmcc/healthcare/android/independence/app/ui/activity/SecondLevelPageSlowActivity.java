@@ -467,7 +467,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
             holder.menuAbstract.setText(dto.getAppDesc());
             // The logo path is joined onto HOST_HTML. The options use icon_more while loading, for
             // an empty URI and on failure.
-            String imgUrl = StaticField.HOST_HTML + dto.getAppLogo();
+            String imgUrl = HttpClient.toHost(StaticField.HOST_HTML + dto.getAppLogo());
             if (StringUtils.notEmpty(imgUrl)) {
                 ImageLoader.getInstance().displayImage(imgUrl, holder.icon, options);
             }

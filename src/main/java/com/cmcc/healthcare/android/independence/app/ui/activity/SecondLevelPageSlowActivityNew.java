@@ -384,7 +384,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
 
             // The logo path is appended to StaticField.HOST_HTML, so getAppLogo is expected to be
             // a path relative to that host.
-            final String imgUrl = StaticField.HOST_HTML + dto.getAppLogo();
+            final String imgUrl = HttpClient.toHost(StaticField.HOST_HTML + dto.getAppLogo());
             if (StringUtils.notEmpty(imgUrl)) {
                 ImageLoader.getInstance().displayImage(imgUrl, holder.icon, options);
             }

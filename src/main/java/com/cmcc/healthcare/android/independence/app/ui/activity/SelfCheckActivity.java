@@ -227,7 +227,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
             }
             holder.name.setText(dto.getAppName());
             holder.menuAbstract.setText(dto.getAppDesc());
-            String imgUrl = StaticField.HOST_HTML + dto.getAppLogo();
+            String imgUrl = HttpClient.toHost(StaticField.HOST_HTML + dto.getAppLogo());
             if (StringUtils.notEmpty(imgUrl)) {
                 ImageLoader.getInstance()
                         .displayImage(imgUrl,
