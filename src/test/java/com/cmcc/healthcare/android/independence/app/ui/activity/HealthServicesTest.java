@@ -125,4 +125,16 @@ public class HealthServicesTest {
         tapRow(list, "医百分");
         SignedIn.waitFor(() -> !ecg.sessionData.isEmpty());
     }
+
+    @Test
+    public void aTicketTheServerNoLongerKnowsSendsTheUserToSignIn() throws Exception {
+        app.preferences.edit().putString("TICKET_DATA", "0123456789abcdef").commit();
+        Intent intent = new Intent(app, MianzeActivity.class).putExtra("appName", "血糖高管")
+                .putExtra("url", server.base() + "/h5/partner/xtgg.html");
+        MianzeActivity mianze = Robolectric.buildActivity(MianzeActivity.class, intent).setup().get();
+        SignedIn.started(mianze);
+        mianze.findViewById(R.id.btn_submit).performClick();
+        assertEquals(SignInActivity.class.getName(), SignedIn.waitForStarted(mianze).getComponent().getClassName());
+        assertEquals("连接超时，请您重新登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
