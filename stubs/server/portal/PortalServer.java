@@ -205,6 +205,7 @@ public class PortalServer {
         });
         PersonalCenter.install(this, http);
         Records.install(this);
+        Services.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }

@@ -103,7 +103,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
         appContext = (AppContext) getApplication();
         sp = appContext.preferences;
         editor = sp.edit();
-        // Read once here; later ticket refreshes in getSessionData don't update this field.
+        // Read here; a ticket refresh in getSessionData updates it.
         ticketData = sp.getString("TICKET_DATA", "");
         // Logos get rounded corners of radius 10, and the same placeholder shows while loading,
         // for an empty URI and on failure.
@@ -184,10 +184,9 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                         Log.d("SecondLevelPageSlowActivityNew", "menuTypeResult:" + menuTypeResult);
                         if (menuTypeResult != null) {
                             myAdapter.setList(menuTypeResult.getData());
-                            // The raw reply is cached under the sub-category key. For tabs 1 and 2
-                            // this is the same key initData reads ("tang_niao_bing",
-                            // "gao_xue_ya").
-                            editor.putString(appcategorySub, result.getResult());
+                            // The raw reply is cached under the key initData reads: the
+                            // sub-category, or "xin_xue_guan" for the first tab (sent without one).
+                            editor.putString(StringUtils.isEmpty(appcategorySub) ? "xin_xue_guan" : appcategorySub, result.getResult());
                             editor.commit();
                         }
                         // The dialog is dismissed on both paths, including when it was never shown
@@ -385,7 +384,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
 
             // The logo path is appended to StaticField.HOST_HTML, so getAppLogo is expected to be
             // a path relative to that host.
-            final String imgUrl = StaticField.HOST_HTML + dto.getAppLogo();
+            final String imgUrl = HttpClient.toHost(StaticField.HOST_HTML + dto.getAppLogo());
             if (StringUtils.notEmpty(imgUrl)) {
                 ImageLoader.getInstance().displayImage(imgUrl, holder.icon, options);
             }
@@ -560,9 +559,9 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                     String resultMsg = jobj.getString("resultMsg");
                     if (resultCode == 0) {
                         // On resultCode 0 the new ticket and its expiry are saved, and the ticket
-                        // goes straight into the session request. The field ticketData is not
-                        // changed here; only onActivityResult reloads it.
-                        String ticketData1 = jobj.getJSONObject("dataMap").getString("ticketData");
+                        // goes straight into the session request and into the field ticketData,
+                        // which the next request uses.
+                        String ticketData1 = ticketData = jobj.getJSONObject("dataMap").getString("ticketData");
                         String expiryTime = jobj.getJSONObject("dataMap").getString("expiryTime");
                         sp.edit()
                                 .putString("TICKET_DATA", ticketData1)
