@@ -83,6 +83,7 @@ public class PortalServer {
     private PortalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        EcgCloud.install(this);
         // 账号、票据
         route(GUOWU + "/user/verifyLogin", this::verifyLogin);
         route("/healthcare_service_restful/s/auth/verifyLogin", this::verifyLogin);
@@ -203,6 +204,8 @@ public class PortalServer {
             return status("上传成功");
         });
         PersonalCenter.install(this, http);
+        Records.install(this);
+        Services.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
@@ -337,6 +340,9 @@ public class PortalServer {
                     "userEmailStatus", u.getString("userEmailStatus"));
             return status(portal(u == null ? 1 : 0, u == null ? "用户不存在" : "", data, null));
         }
+        Object r = Records.of(this).request(p.get("url"), params); // 科室、疾病
+        if (r != null)
+            return r;
         return fail("不支持的请求: " + p.get("url"));
     }
 
