@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import com.cmcc.healthcare.android.independences.R;
 import com.dalnonor.ble.lib.StandInEcgRecorder;
 import com.cmcc.healthcare.android.independence.app.bluetooth.StandInDevice;
@@ -19,17 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import portal.PortalServer;
+import portal.Services;
 
 /** The "百得康" ECG recorder measured from the screens that start it, against the stand-in recorder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInDevice.ShadowGatt.class)
 public class BdkMeasureTest {
-    private Me me;
+    private PortalServer server;
     private StandInEcgRecorder recorder;
 
     @Before
     public void setUp() throws Exception {
-        me = new Me();
+        server = SignedIn.start();
     }
 
     @After
@@ -37,7 +40,7 @@ public class BdkMeasureTest {
         if (recorder != null) {
             recorder.powerOff();
         }
-        me.server.stop();
+        server.stop();
     }
 
     /** waits (at most 90 s: the machine is loaded) for a toast that starts with text, and returns it */
@@ -56,12 +59,22 @@ public class BdkMeasureTest {
     }
 
     @Test
-    public void agreeingToTheDisclaimerMeasuresAndShowsTheRecording() throws Exception {
+    public void theServiceListsItemMeasuresAfterTheDisclaimerAndShowsTheRecording() throws Exception {
+        SignedIn.signIn(server);
+        synchronized (Services.services) { // the server lists the recorder's service beside the others
+            Services.services.add(new com.alibaba.fastjson.JSONObject().fluentPut("appcategory", "man_bing_guan_li")
+                    .fluentPut("subCategory", "xin_xue_guan").fluentPut("appName", "百得康").fluentPut("appType", "app")
+                    .fluentPut("appUrl", "").fluentPut("appLogo", "/images/bdk.png").fluentPut("appLevel", "4")
+                    .fluentPut("partner", "百得康").fluentPut("tagname", "").fluentPut("tagnameNotes", "").fluentPut("usedpeople", "0"));
+        }
         recorder = new StandInEcgRecorder(72);
         recorder.garble = 7; // refused once, then sent again
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MianzeActivity.class)
-                .putExtra("appName", "百得康").putExtra("url", ""); // as the service list opens it
-        MianzeActivity disclaimer = Robolectric.buildActivity(MianzeActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelPageSlowActivityNew.class)
+                .putExtra("second_level_page_menu_type", "man_bing_guan_li");
+        SecondLevelPageSlowActivityNew list = Robolectric.buildActivity(SecondLevelPageSlowActivityNew.class, intent).setup().get();
+        SignedIn.waitFor(() -> ((ListView) list.findViewById(R.id.second_level_page_list)).getAdapter().getCount() == 3);
+        MianzeActivity disclaimer = Robolectric.buildActivity(MianzeActivity.class,
+                HealthServicesTest.tapRow(list, "百得康")).setup().get();
         disclaimer.findViewById(R.id.btn_submit).performClick();
         assertTrue(disclaimer.isFinishing());
 
@@ -75,6 +88,13 @@ public class BdkMeasureTest {
         }
         assertEquals(1, recorder.naks);
         assertTrue(recorder.acks >= 300);
+
+        // agreed: the item now measures at once
+        recorder.powerOff();
+        recorder = new StandInEcgRecorder(60);
+        ShadowToast.reset();
+        assertEquals(null, HealthServicesTest.tapRow(list, "百得康"));
+        assertTrue(toast("收到心电数据为：").contains("\"mac\":\"" + StandInEcgRecorder.ADDRESS));
     }
 
     @Test

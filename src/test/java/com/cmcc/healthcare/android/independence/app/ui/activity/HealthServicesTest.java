@@ -50,7 +50,7 @@ public class HealthServicesTest {
     }
 
     /** taps the row named name of a service list and returns the screen it opened */
-    private static Intent tapRow(Activity list, String name) {
+    static Intent tapRow(Activity list, String name) {
         ListView listView = (ListView) list.findViewById(R.id.second_level_page_list);
         ListAdapter adapter = listView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
