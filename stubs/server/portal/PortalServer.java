@@ -131,7 +131,7 @@ public class PortalServer {
             if (u == null || !verify(p.get("code"), p.get("userEmail"), p.get("validateCode")))
                 return fail("验证码错误");
             u.put("userEmail", p.get("userEmail"));
-            u.put("userEmailStatus", "1");
+            u.put("userEmailStatus", "0"); // ResetPasswordNewActivity: "1" = no verified e-mail
             return status("绑定成功");
         });
         route(GUOWU + "/c/findPwd/modifyUserNickname", p -> edit(p.get("userUid"), "userNickName", p.get("nickname")));
@@ -197,6 +197,7 @@ public class PortalServer {
             }
             return status("上传成功");
         });
+        Accounts.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
@@ -314,7 +315,7 @@ public class PortalServer {
         outbox.remove(mobile);
         String userId = String.valueOf(10000 + users.size() + 1);
         JSONObject u = obj("userUid", "hjk" + userId, "userId", userId, "userNickName", mobile,
-                "userPic", "", "userPreferredMobile", mobile, "userEmail", "", "userEmailStatus", "0",
+                "userPic", "", "userPreferredMobile", mobile, "userEmail", "", "userEmailStatus", "1",
                 "userBirthday", "", "userGenderDict", "0", "userPostalAddress", "", "userStatus", "正常",
                 "invitationCode", randomHex(3).toUpperCase(), "bossCustomerNumber", "",
                 "invitedBy", p.get("invitationCode"), "channelCode", p.get("channelCode"), "pwd", sha(p.get("password")));

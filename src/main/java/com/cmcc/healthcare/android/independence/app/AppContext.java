@@ -500,6 +500,19 @@ public class AppContext extends MapApplication {
 		requestOneTime(params, URLs.URL_REGISTER_SUBMIT, hanlder);
 	}
 
+	/* 注册-确认提交,帐号名 */
+	public void registerSubmitName(String userUid, String pwd, String phone,
+			String code, IResult hanlder) throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("appKey", "YOUR_APP_KEY");
+		params.put("invokeKey", "YOUR_INVOKE_KEY");
+		params.put("userUid", userUid);
+		params.put("userPwd", pwd);
+		params.put("userTelephone", phone);
+		params.put("smsCode", code);
+		requestOneTime(params, URLs.URL_REGISTER_SUBMIT_H5, hanlder);
+	}
+
 	/* 修改密码页面-验证用户名和手机号 */
 	public void loginCheckUserNameAndPhone(String userName, String phone,
 			IResult hanlder, boolean isRefresh) throws Exception {

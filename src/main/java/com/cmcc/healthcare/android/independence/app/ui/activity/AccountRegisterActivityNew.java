@@ -151,7 +151,7 @@ public class AccountRegisterActivityNew extends BaseActivity implements View.OnC
     private void sendSmsCode(String phone) {
         Map<String, String> input = new HashMap<String, String>();
         input.put("mobile", phone);
-        HttpClient.post(URLs.URL_COMMON_SECOND_APPLIST, input, new HttpCallback() {
+        HttpClient.post(URLs.URL_REGISTER_SENDSMS, input, new HttpCallback() {
 
             @Override
             public void onSuccess(HttpResult httpResult) {

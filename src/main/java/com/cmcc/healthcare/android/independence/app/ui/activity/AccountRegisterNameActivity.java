@@ -253,6 +253,11 @@ public class AccountRegisterNameActivity extends BaseActivity implements
             				loadingDialog.hide();
             			}
                     };
+                    try {
+                        appContext.registerSubmitName(mAccountName, encryptPwd, mPhoneNumber, mVerificationCode, hanlder);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 loadingDialog.hide();
                 break;
@@ -367,7 +372,7 @@ public class AccountRegisterNameActivity extends BaseActivity implements
                                     appContext.preferences.edit().putString("LoginedUserId", userIdString).commit();
 
                                     SharedPreferences.Editor editor = sp.edit();
-                                    editor.putString("USER_NAME", mUserPwd);
+                                    editor.putString("USER_NAME", mUserName);
                                     editor.putString("mUserPwd", mUserPwd);
                                     editor.putBoolean("AUTO_ISCHECK", true);
                                     editor.putBoolean("isLogout", false);

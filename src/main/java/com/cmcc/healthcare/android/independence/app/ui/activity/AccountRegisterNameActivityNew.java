@@ -183,7 +183,6 @@ public class AccountRegisterNameActivityNew extends BaseActivity implements View
 					e.printStackTrace();
 				}   
 				
-				// The callback is built here but no request is sent with it
 				IResult handler = new IResult() {
 					// 成功
 					@Override
@@ -235,6 +234,11 @@ public class AccountRegisterNameActivityNew extends BaseActivity implements View
 						loadingDialog.hide();
 					}
 				};
+				try {
+					appContext.registerSubmitName(mAccountName, encryptPwd, mPhoneNumber, mVerificationCode, handler);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 			}
 			loadingDialog.hide();

@@ -151,6 +151,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         });
         mEditLoginName.setText(sp.getString("USER_NAME".toString(), ""));
         mEditPwd.setText(sp.getString("mUserPwd".toString(), ""));
+        setCheckboxListener();
     }
 
     public boolean isNetworkConnected() {
@@ -459,7 +460,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 //onActivityResult
                                 Intent intent = new Intent();
                                 intent.putExtra("loginResult", "true");
-                                setResult(resultCode, intent);
+                                setResult(SignInActivity.this.resultCode, intent);
 
                             }
                             SignInActivity.this.finish();
