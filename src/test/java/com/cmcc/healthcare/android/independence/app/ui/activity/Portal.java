@@ -54,7 +54,9 @@ class Portal {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** taps a view that is shown */
     static void click(Activity a, int id) {
+        assertTrue("not shown", a.findViewById(id).isShown());
         a.findViewById(id).performClick();
     }
 
@@ -87,21 +89,23 @@ class Portal {
         void send(IResult handler) throws Exception;
     }
 
-    private static void call(Request request) throws Exception {
-        boolean[] done = new boolean[1];
+    /** sends a request as the screens do; returns the reply */
+    static JSONObject call(Request request) throws Exception {
+        JSONObject[] reply = new JSONObject[1];
         request.send(new IResult() {
             public void onSuccessJSONObject(int statusCode, Header[] headers, JSONObject response) {
-                done[0] = true;
+                reply[0] = response;
             }
 
             public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
-                done[0] = true;
+                reply[0] = new JSONObject();
             }
 
             public void onErrorSkipJSONObject(JSONObject response) {
-                done[0] = true;
+                reply[0] = response;
             }
         });
-        waitFor(() -> done[0]);
+        waitFor(() -> reply[0] != null);
+        return reply[0];
     }
 }
