@@ -75,6 +75,9 @@ public class PortalServer {
         return new PortalServer(port);
     }
 
+    /** 圈子与话题 (issue 11) */
+    public final Circles circles = Circles.install(this);
+
     private PortalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
@@ -155,7 +158,7 @@ public class PortalServer {
             if (mobile != null && !mobile.isEmpty() && user(mobile) != null && user(mobile) != u)
                 return fail("该手机号已被使用");
             String[][] fields = {{"userName", "userNickName"}, {"userMobile", "userPreferredMobile"},
-                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}};
+                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}, {"address", "userPostalAddress"}};
             for (String[] f : fields)
                 if (p.get(f[0]) != null && !p.get(f[0]).isEmpty())
                     u.put(f[1], p.get(f[0]));
@@ -197,6 +200,7 @@ public class PortalServer {
             }
             return status("上传成功");
         });
+        PersonalCenter.install(this, http);
         Accounts.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
