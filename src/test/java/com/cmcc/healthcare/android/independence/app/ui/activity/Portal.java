@@ -35,6 +35,15 @@ class Portal {
                 .putString(SharedPreferencesKeys.HOST_HTML, server.base()).commit();
     }
 
+    /** stops the server once what the screens sent last (e.g. the login log) is answered */
+    void stop() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        server.stop();
+    }
+
     /** idles the main looper, where the replies' callbacks come, until done holds */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -42,8 +42,8 @@ public class RegisterTest {
     }
 
     @After
-    public void tearDown() {
-        portal.server.stop();
+    public void tearDown() throws Exception {
+        portal.stop();
     }
 
     private AccountRegisterActivity registerScreen() throws Exception {

@@ -39,8 +39,8 @@ public class ResetPasswordTest {
     }
 
     @After
-    public void tearDown() {
-        portal.server.stop();
+    public void tearDown() throws Exception {
+        portal.stop();
     }
 
     /** the account looked up by what the user typed */

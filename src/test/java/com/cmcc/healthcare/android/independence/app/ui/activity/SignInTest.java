@@ -40,8 +40,8 @@ public class SignInTest {
     }
 
     @After
-    public void tearDown() {
-        portal.server.stop();
+    public void tearDown() throws Exception {
+        portal.stop();
     }
 
     @Test
