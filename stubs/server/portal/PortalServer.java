@@ -137,7 +137,7 @@ public class PortalServer {
             if (u == null || !verify(p.get("code"), p.get("userEmail"), p.get("validateCode")))
                 return fail("验证码错误");
             u.put("userEmail", p.get("userEmail"));
-            u.put("userEmailStatus", "1");
+            u.put("userEmailStatus", "0"); // ResetPasswordNewActivity: "1" = no verified e-mail
             return status("绑定成功");
         });
         route(GUOWU + "/c/findPwd/modifyUserNickname", p -> edit(p.get("userUid"), "userNickName", p.get("nickname")));
@@ -206,6 +206,7 @@ public class PortalServer {
         PersonalCenter.install(this, http);
         Records.install(this);
         Services.install(this);
+        Accounts.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
@@ -323,7 +324,7 @@ public class PortalServer {
         outbox.remove(mobile);
         String userId = String.valueOf(10000 + users.size() + 1);
         JSONObject u = obj("userUid", "hjk" + userId, "userId", userId, "userNickName", mobile,
-                "userPic", "", "userPreferredMobile", mobile, "userEmail", "", "userEmailStatus", "0",
+                "userPic", "", "userPreferredMobile", mobile, "userEmail", "", "userEmailStatus", "1",
                 "userBirthday", "", "userGenderDict", "0", "userPostalAddress", "", "userStatus", "正常",
                 "invitationCode", randomHex(3).toUpperCase(), "bossCustomerNumber", "",
                 "invitedBy", p.get("invitationCode"), "channelCode", p.get("channelCode"), "pwd", sha(p.get("password")));
