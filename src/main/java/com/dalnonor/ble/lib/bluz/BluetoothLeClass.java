@@ -26,7 +26,8 @@ import java.util.UUID;
 /**
  * Connects to one device by address and finds the service and its read and write characteristics.
  * It then exchanges checksummed 20-byte packets. Progress goes to the handler as what 1000 with an
- * arg1 code, and the collected data goes as what 1006.
+ * arg1 code, the device's address and serial as what 1003 and 1004, and the collected data as
+ * what 1006.
  */
 @SuppressLint("NewApi")
 public class BluetoothLeClass {
@@ -213,6 +214,7 @@ public class BluetoothLeClass {
 				readCharacteristic(readGattCharacteristic);
 				setCharacteristicNotification(readGattCharacteristic, true);
 				bundleMac = myBluetoothGatt.getDevice().getAddress();
+				sendString(Const.MESSAGE_DEVICE_MAC, Const.DEVICE_MAC, bundleMac);
 
 				// 在后台线程发送设备状态获取命令
 				new Thread(new Runnable() {
@@ -279,6 +281,7 @@ public class BluetoothLeClass {
 					if((chuanhao.length()==15) && (chuanhao.charAt(8) == '6')){
 						chuanhao = (String) chuanhao.subSequence(0, 8);
 					}
+					sendString(Const.MESSAGE_CH, Const.DEVICE_CH, chuanhao);
 
 					// Sends ble_flag, waits 2 s on this separate thread and then sends
 					// firstEcgData, leaving the callback thread free.
@@ -350,6 +353,17 @@ public class BluetoothLeClass {
 
 		}
 	};
+
+	/**
+	 * 把读到的设备Mac、串号交给 handler
+	 */
+	private void sendString(int what, String key, String value) {
+		Message msg = mHandler.obtainMessage(what);
+		Bundle bundle = new Bundle();
+		bundle.putString(key, value);
+		msg.setData(bundle);
+		mHandler.sendMessage(msg);
+	}
 
 	/**
 	 * 将十六进制字符串命令写入写特征

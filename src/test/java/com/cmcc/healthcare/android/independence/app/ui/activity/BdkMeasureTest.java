@@ -86,6 +86,8 @@ public class BdkMeasureTest {
         for (int i = 0; i < ecg.length; i++) {
             assertEquals("sample " + i, recorder.samples[i], Integer.parseInt(ecg[i]));
         }
+        assertTrue(ShadowToast.showedToast("读到设备Mac：" + StandInEcgRecorder.ADDRESS));
+        assertTrue(ShadowToast.showedToast("解析到串号：" + StandInEcgRecorder.SERIAL));
         assertEquals(1, recorder.naks);
         assertTrue(recorder.acks >= 300);
 
