@@ -179,6 +179,7 @@ public class BluetoothLeUtil {
 			Handler handler) {
 		// True only means the connection was started. onConnectionStateChange sends
 		// BLE_CONNECTED_SUCCESS again once it is up, so the handler can get it twice.
+		mHandler = handler;
 		boolean isOk = connect(deviceMac);
 		if (isOk) {
 			handler.sendEmptyMessage(BLEWhatConstants.BLE_CONNECTED_SUCCESS);

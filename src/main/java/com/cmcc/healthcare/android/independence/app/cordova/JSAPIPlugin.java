@@ -983,7 +983,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 				callbackContext.success("设备连接成功");
 				break;
 			case 10:
-				callbackContext.error("停止扫描失败");
+				callbackContext.error("设备连接失败");
 				break;
 			case 11:
 				callbackContext.success("设备断开连接成功");

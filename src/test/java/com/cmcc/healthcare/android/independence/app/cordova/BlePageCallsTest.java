@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import com.cmcc.healthcare.android.independence.app.bluetooth.BluetoothLeUtil;
 import com.cmcc.healthcare.android.independence.app.bluetooth.StandInDevice;
 import com.cmcc.healthcare.android.independence.app.ui.activity.H5Activity;
 import com.dalnonor.ble.lib.StandInEcgRecorder;
@@ -14,6 +15,7 @@ import com.galvevio.bluetooth.le.DeviceScan;
 import com.galvevio.bluetooth.le.StandInMeter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,10 +45,16 @@ public class BlePageCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> single : new Class<?>[] {DeviceScan.class, DeviceControl.class}) { // app-wide singletons: a new page's
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        // the app's Bluetooth state as a new start has it
+        for (String field : new String[] {"instance", "mHandler", "mBluetoothGatt", "mBluetoothAdapter"}) {
+            for (Class<?> c : new Class<?>[] {DeviceScan.class, DeviceControl.class, BluetoothLeUtil.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals(field) && Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class)
                 .putExtra("h5_url", "http://portal.example/h5/partner/measure.html").putExtra("h5_title", "测量");
@@ -161,6 +169,20 @@ public class BlePageCallsTest {
         assertEquals(StandInDevice.CCC.toString(), temperature.getJSONArray("bleDescriptorList").getJSONObject(0).getString("mUuid"));
         assertEquals("ok:设备断开连接成功", call("disconnectBLEDevice", mac, "1"));
         assertEquals("ok:关闭蓝牙成功", call("closeBLEDevice"));
+        assertEquals("error:设备连接失败", call("connectBLEDevice", mac, "1"));
+    }
+
+    @Test
+    public void aKnownDeviceIsConnectedWithoutAScan() throws Exception {
+        String mac = near(new StandInMeter("A0:E6:F8:00:02:00", "xueyang", new double[] {98, 70})).device.getAddress();
+        assertEquals("ok:开启蓝牙成功", call("openBLEDevice"));
+        assertEquals("ok:设备连接成功", call("connectBLEDevice", mac, "1"));
+        JSONArray services = new JSONArray();
+        for (int i = 0; i < 300 && services.length() == 0; i++) {
+            services = new JSONArray(call("getDataFromBLE", mac, "1").substring(3));
+            Thread.sleep(100);
+        }
+        assertEquals("00001822-0000-1000-8000-00805f9b34fb", services.getJSONObject(0).getString("mUuid"));
     }
 
     @Test
