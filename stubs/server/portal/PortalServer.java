@@ -197,6 +197,7 @@ public class PortalServer {
             }
             return status("上传成功");
         });
+        Messages.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }

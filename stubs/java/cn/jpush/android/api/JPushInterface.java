@@ -1,5 +1,8 @@
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -11,7 +14,9 @@ import java.util.UUID;
 /**
  * Plain stand-in for the JPush push SDK client (a push service that can't be had here). init
  * registers the app with a local registration id and broadcasts it to the app's own receiver, as
- * the service would; no message is ever pushed. setAlias accepts any alias.
+ * the service would. setAlias accepts any alias. What the push server sends arrives through
+ * message (a custom message) and notification (shown in the notification bar; tapping it
+ * broadcasts NOTIFICATION_OPENED), each delivered to the app's receiver as the service does.
  */
 public class JPushInterface {
 
@@ -31,6 +36,7 @@ public class JPushInterface {
     private static final String TAG = "JPushInterface";
     private static boolean debugMode;
     private static String registrationId;
+    private static int notificationId;
 
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
@@ -43,11 +49,46 @@ public class JPushInterface {
         if (debugMode) {
             Log.d(TAG, "registered " + registrationId);
         }
-        Intent intent = new Intent(ACTION_REGISTRATION_ID);
-        intent.addCategory(context.getPackageName());
-        intent.setPackage(context.getPackageName());
+        Intent intent = toApp(context, ACTION_REGISTRATION_ID);
         intent.putExtra(EXTRA_REGISTRATION_ID, registrationId);
         context.sendBroadcast(intent);
+    }
+
+    /** a custom message from the push server */
+    public static void message(Context context, String message, String extras) {
+        Intent intent = toApp(context, ACTION_MESSAGE_RECEIVED);
+        intent.putExtra(EXTRA_MESSAGE, message);
+        intent.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(intent);
+    }
+
+    /** a notification from the push server: shown, then NOTIFICATION_RECEIVED; returns its id */
+    public static int notification(Context context, String title, String text, String extras) {
+        int id = ++notificationId;
+        Intent opened = toApp(context, ACTION_NOTIFICATION_OPENED);
+        opened.putExtra(EXTRA_NOTIFICATION_ID, id);
+        opened.putExtra(EXTRA_EXTRA, extras);
+        Notification n = new Notification.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, id, opened,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(TAG, id, n);
+        Intent received = toApp(context, ACTION_NOTIFICATION_RECEIVED);
+        received.putExtra(EXTRA_NOTIFICATION_ID, id);
+        received.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(received);
+        return id;
+    }
+
+    private static Intent toApp(Context context, String action) {
+        Intent intent = new Intent(action);
+        intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
+        return intent;
     }
 
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {

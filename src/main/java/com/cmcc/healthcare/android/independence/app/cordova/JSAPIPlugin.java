@@ -35,7 +35,6 @@ import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.HttpResult;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.http.URLs;
-import com.cmcc.healthcare.android.independence.app.receiver.AlarmReceiver;
 import com.cmcc.healthcare.android.independence.app.ui.activity.CaptureActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.ShareWindowActivity;
 import com.cmcc.healthcare.android.independence.app.ui.wiget.ActionSheetDialog;
@@ -543,7 +542,7 @@ public class JSAPIPlugin extends CordovaPlugin {
         {
             for(long week: checkedWeeks)
             {
-                c.set(Calendar.DAY_OF_WEEK, (int) (week + 1));
+                c.set(Calendar.DAY_OF_WEEK, (int) (week % 7 + 1));
                 long triggerAtTime = c.getTimeInMillis();
 
                 if(triggerAtTime <= now)
@@ -622,7 +621,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 
 		AlarmManager am =null;
 
-		Intent intentDel = new Intent(mActivity, AlarmReceiver.class);
+		Intent intentDel = new Intent("android.intent.action.ALARM_RECEIVER");
 		PendingIntent pendingIntentDel = PendingIntent.getBroadcast(mActivity, alertId, intentDel, 0);
 		am =(AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntentDel);
@@ -646,7 +645,8 @@ public class JSAPIPlugin extends CordovaPlugin {
 
 			Intent intent = new Intent("android.intent.action.ALARM_RECEIVER");
 			intent.putExtra("alertMessage", alert.getAlertMessage());
-			PendingIntent pi = PendingIntent.getBroadcast(mActivity, alertId, intent, 0);
+			// the alarm set before holds the same PendingIntent: its message is replaced
+			PendingIntent pi = PendingIntent.getBroadcast(mActivity, alertId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am2 = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
 
 			long nextAlertTime = getNextAlarmTime(days, listTime.get(i).getAlertHour()+":"+listTime.get(i).getAlertMinute());

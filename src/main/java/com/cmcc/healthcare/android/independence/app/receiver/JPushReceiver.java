@@ -68,6 +68,18 @@ public class JPushReceiver extends BroadcastReceiver {
                 extras = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             }
             Log.i("tag", "extras===" + extras);
+            // Same {"extra": "{type, data}"} as an opened notification: "si1" is news, any other
+            // type carries a circle message, and each is shown in the notification bar.
+            JSONObject extraJson = JSONObject.parseObject(extras);
+            String extra = extraJson == null ? null : extraJson.getString("extra");
+            if (extra != null && !extra.equals("")) {
+                JSONObject object = JSONObject.parseObject(extra);
+                if ("si1".equals(object.getString("type"))) {
+                    notificationMethodNews(context, JsonUtil.parseObject(object.getString("data"), JPushNewsEntity.class));
+                } else {
+                    notificationMethod(context, JsonUtil.parseObject(object.getString("data"), CircleMessageBean.class));
+                }
+            }
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");

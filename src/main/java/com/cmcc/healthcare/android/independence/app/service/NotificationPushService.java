@@ -17,6 +17,7 @@ import com.cmcc.healthcare.android.independence.app.AppConfig;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.entity.AppEntity;
+import com.cmcc.healthcare.android.independence.app.ui.activity.MainActivity;
 import com.cmcc.healthcare.android.independence.app.utils.AppInfoQuery;
 import com.cmcc.healthcare.android.independence.app.utils.LogUtil;
 import com.cmcc.healthcare.android.independence.app.utils.StringUtils;
@@ -127,8 +128,8 @@ boolean bDelay=true;
         // 向通知添加声音、闪灯和振动效果的最简单、最一致的方式是使用当前的用户默认设置，使用defaults属性，可以组合
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
         mNotification.defaults = Notification.DEFAULT_SOUND;// 默认声音
-        mNotification.defaults = Notification.DEFAULT_LIGHTS;// 默认闪光
-        mNotification.defaults = Notification.DEFAULT_VIBRATE;// 默认振动
+        mNotification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
+        mNotification.defaults |= Notification.DEFAULT_VIBRATE;// 默认振动
 
         // 设置 LED 指示灯
         mNotification.ledARGB = Color.BLUE;
@@ -200,7 +201,11 @@ boolean bDelay=true;
 
                 try {
                     JSONArray result = response.getJSONArray("result");
-                    result.getInt(0);
+                    int num = result.getInt(0);
+                    // 有未读消息时通知，点开进入"我的"页
+                    if (num > 0) {
+                        showNotification("和健康", "您有" + num + "条未读消息", MainActivity.class, 2);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -12,8 +12,8 @@ import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
 import com.cmcc.healthcare.android.independence.app.utils.PushServiceUtils;
 
 /**
- * This activity passes straight on to MainActivity. Destroying it clears the stored login state
- * and stops the push service.
+ * This activity starts the push service (polled every minute) and passes straight on to
+ * MainActivity. Destroying it clears the stored login state and stops the push service.
  */
 public class BlankActivity extends BaseActivity {
 	AppContext appContext;
@@ -24,7 +24,7 @@ public class BlankActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		appContext = (AppContext) getApplication();
-
+		PushServiceUtils.startPushService(this, 60, NotificationPushService.class, NotificationPushService.ACTION);
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class NotesListAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Builds one swipe row. Tapping the row's menu area deletes the note at this row's position
-     * and closes the swipe.
+     * Builds one swipe row.
      */
     @Override
     public View generateView(final int position, ViewGroup parent) {
@@ -80,8 +79,17 @@ public class NotesListAdapter extends BaseSwipeAdapter {
             public void onOpen(SwipeLayout layout) {
             }
         });
-        View ll_menu = v.findViewById(R.id.ll_menu);
-        ll_menu.setOnClickListener(new View.OnClickListener() {
+        return v;
+    }
+
+    /**
+     * Binds the row to the note at position. Tapping the row's menu area deletes that note and
+     * closes the swipe; the listener is set here so that a recycled row deletes the note it shows.
+     */
+    @Override
+    public void fillValues(final int position, View convertView) {
+        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+        convertView.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // The swipe closes at once, before the server answers. The row stays in the list
@@ -90,11 +98,6 @@ public class NotesListAdapter extends BaseSwipeAdapter {
                 swipeLayout.close();
             }
         });
-        return v;
-    }
-
-    @Override
-    public void fillValues(final int position, View convertView) {
         TextView tv_note_title = (TextView) convertView.findViewById(R.id.note_title);
         TextView tv_note_time = (TextView) convertView.findViewById(R.id.note_time);
         TextView tv_note_content = (TextView) convertView.findViewById(R.id.note_content);

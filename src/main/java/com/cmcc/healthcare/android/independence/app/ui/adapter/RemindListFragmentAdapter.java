@@ -193,7 +193,7 @@ public class RemindListFragmentAdapter extends BaseAdapter {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", appContext.getUserUid());
         if (!StringUtils.isEmpty(sourceType)) {
-            map.put("sourcetype", "1");
+            map.put("sourcetype", sourceType);
             map.put("id", id);
         }
         HttpClient.post(URLs.UPDATE_READ_STATUS, map, new HttpCallback() {
