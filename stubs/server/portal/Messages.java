@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -128,7 +129,7 @@ public class Messages {
         }
         JSONArray data = new JSONArray();
         for (JSONObject o : page(mine, page, size)) {
-            JSONObject item = new JSONObject(o);
+            JSONObject item = new JSONObject(new LinkedHashMap<>(o));
             item.remove("userUid");
             item.remove("msgType");
             data.add(item);
@@ -144,7 +145,7 @@ public class Messages {
         }
         JSONArray dataList = new JSONArray();
         for (JSONObject n : page(mine, page, size)) {
-            JSONObject item = new JSONObject(n);
+            JSONObject item = new JSONObject(new LinkedHashMap<>(n));
             item.put("messageStatus", item.remove("status"));
             item.remove("userUid");
             dataList.add(item);
@@ -154,12 +155,13 @@ public class Messages {
         return obj("result", new JSONArray(List.of(obj("dataList", dataList, "pageInfo", pageInfo))));
     }
 
-    /** 通知按 messageId 找(没有时按 id)，提醒按 id */
+    /** sourcetype 是消息类别(msgType)：通知("0")按 messageId 找(没有时按 id)，提醒("1")按 id */
     private JSONObject inform(String sourcetype, String messageId, String id) {
         boolean byMessageId = "0".equals(sourcetype) && messageId != null;
         synchronized (s.informs) {
             for (JSONObject o : s.informs)
-                if (byMessageId ? messageId.equals(o.getString("messageId")) : String.valueOf(id).equals(o.getString("id")))
+                if (o.getString("msgType").equals(sourcetype)
+                        && (byMessageId ? messageId.equals(o.getString("messageId")) : String.valueOf(id).equals(o.getString("id"))))
                     return o;
         }
         return null;
