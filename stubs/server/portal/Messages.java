@@ -1,9 +1,9 @@
 /*
  * Stand-in portal server, part for issue 12: the message centre's reminders and notices
- * (/hjk/inform/*), the system notes (/portal/p/space/*Message*, *Notification*), and the latest
- * health data that the background poll reads. Items live in PortalServer's informs and notes lists;
- * the back end's own sources (circles, news, measurements) put them there with inform(), note()
- * and health().
+ * (/hjk/inform/*), the system notes (/portal/p/space/*Message*, *Notification*), and what the
+ * background poll reads besides: the latest health data and the partner-app list. Items live in
+ * PortalServer's informs and notes lists; the back end's own sources (circles, news, measurements,
+ * app authorisation) put them there with inform(), note(), health() and grant().
  */
 package portal;
 
@@ -17,7 +17,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import static portal.PortalServer.GUOWU;
@@ -33,6 +35,8 @@ public class Messages {
     private final PortalServer s;
     /** 健康数据 {userUid, itemId, content}, newest last */
     private final List<JSONObject> health = new ArrayList<>();
+    /** 用户已获授权的合作应用 "userUid/应用名" */
+    private final Set<String> granted = ConcurrentHashMap.newKeySet();
     private int nextId = 1;
 
     private Messages(PortalServer s) {
@@ -86,6 +90,25 @@ public class Messages {
             }
             return obj("result", new JSONArray(new ArrayList<>(latest.values())).toJSONString());
         });
+        // 合作应用列表：发布过的应用(本应用除外)，status 3 为已授权
+        s.route(PORTAL + "/p/space/getAppList.action", p -> {
+            Map<String, JSONObject> apps = new LinkedHashMap<>();
+            synchronized (s.releases) {
+                for (JSONObject r : s.releases) {
+                    String name = r.getString("softwareName");
+                    if (!name.equals("和健康") && !apps.containsKey(name))
+                        apps.put(name, obj("applicationId", apps.size() + 1, "applicationName", name, "applicationIcon", "",
+                                "applicationDescription", r.getString("softwareUpdateInfo"),
+                                "status", m.granted.contains(p.get("userUid") + "/" + name) ? 3 : 0));
+                }
+            }
+            return obj("result", new JSONArray(new ArrayList<>(apps.values())));
+        });
+    }
+
+    /** 授权用户使用一个合作应用 */
+    public void grant(String userUid, String appName) {
+        granted.add(userUid + "/" + appName);
     }
 
     /** 发给用户一条提醒(msgType "1")或通知("0")；type: s2 入圈邀请, cj 抽奖, 其他打开 url */

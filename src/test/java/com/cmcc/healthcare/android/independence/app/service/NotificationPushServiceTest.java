@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -66,7 +67,7 @@ public class NotificationPushServiceTest {
     }
 
     @Test
-    public void alarmStartsPollThatStoresHealthDataVersionAndNotes() throws Exception {
+    public void alarmStartsPollThatStoresHealthDataVersionsAndNotes() throws Exception {
         Messages messages = Messages.of(server);
         messages.health(UID, 2, "65.5");
         messages.health(UID, 2, "66");
@@ -74,6 +75,13 @@ public class NotificationPushServiceTest {
         messages.health(UID, 56, "10");
         messages.health(UID, 57, "20.5");
         server.publish("和健康", "9.9.9", 99, false, "新版本");
+        for (String partner : new String[]{"爱动力", "体检通", "爱护心"})
+            server.publish(partner, "2.0.0", 2, false, partner);
+        messages.grant(UID, "爱动力");
+        PackageInfo sports = new PackageInfo();
+        sports.packageName = "ixrator.mhealth.portal.sports";
+        sports.versionName = "1.0.0";
+        shadowOf(app.getPackageManager()).installPackage(sports);
         int newest = messages.note(UID, "系统消息", "欢迎使用").getIntValue("messageId");
 
         ActivityController<BlankActivity> blank = Robolectric.buildActivity(BlankActivity.class).setup();
@@ -86,9 +94,10 @@ public class NotificationPushServiceTest {
         SharedPreferences sp = app.preferences;
         NotificationManager bar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> sp.getString("HOME", null) != null && "9.9.9".equals(sp.getString("HJK", null))
-                && shadowOf(bar).getAllNotifications().size() == 1);
+                && shadowOf(bar).getAllNotifications().size() == 1 && "2.0.0".equals(sp.getString("ADL", null)));
         assertEquals("-,-,-,30.5,66,120,-,-,-", sp.getString("HOME", null));
         assertEquals(newest, sp.getInt("MSG", 0));
+        assertNull(sp.getString("TJT", null)); // not installed
         Notification unread = shadowOf(bar).getAllNotifications().get(0);
         Intent open = shadowOf(unread.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
