@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -67,7 +70,7 @@ public class MessageCentreTest {
     }
 
     private static int badge(MainActivity main) {
-        return shadowOf(((android.widget.ImageButton) main.findViewById(R.id.home_btn_system_notes)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageButton) main.findViewById(R.id.home_btn_system_notes)).getDrawable()).getCreatedFromResId();
     }
 
     /** the bell opens the centre; returns it once its reminders are in */
@@ -102,7 +105,7 @@ public class MessageCentreTest {
     /** the row the list shows for item i */
     private static View shown(RemindListFragment fragment, int i) {
         ListView list = (ListView) fragment.getView().findViewById(R.id.listView_remind);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
     }
 
@@ -137,6 +140,15 @@ public class MessageCentreTest {
 
         NoticeListFragmentNew notices = page(centre, NoticeListFragmentNew.class);
         assertEquals(List.of("通知1"), rows(notices.adapter));
+    }
+
+    @Test
+    public void meTabOpensTheMessageCentreToo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.tab_rb_4)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.me_message).performClick();
+        started(main, NoticeCenterListActivity.class);
     }
 
     @Test
