@@ -114,7 +114,10 @@ public class Messages {
     /** 发给用户一条提醒(msgType "1")或通知("0")；type: s2 入圈邀请, cj 抽奖, 其他打开 url */
     public JSONObject inform(String userUid, String msgType, String type, String systemid, String title, String url, String businessid) {
         synchronized (s.informs) {
-            int id = nextId++;
+            int id = nextId;
+            for (JSONObject other : s.informs)
+                id = Math.max(id, number(other.getString("id"), 0) + 1);
+            nextId = id + 1;
             JSONObject o = obj("id", String.valueOf(id), "userUid", userUid, "msgType", msgType, "type", type,
                     "systemid", systemid, "title", title, "url", url, "businessid", businessid,
                     "messageId", "m" + id, "status", "0", "time", now());
@@ -148,7 +151,7 @@ public class Messages {
         List<JSONObject> mine;
         synchronized (s.informs) {
             mine = s.informs.stream().filter(o -> o.getString("userUid").equals(p.get("userId"))
-                    && o.getString("msgType").equals(p.get("msgType"))).collect(Collectors.toList());
+                    && msgType(o).equals(p.get("msgType"))).collect(Collectors.toList());
         }
         JSONArray data = new JSONArray();
         for (JSONObject o : page(mine, page, size)) {
@@ -183,11 +186,16 @@ public class Messages {
         boolean byMessageId = "0".equals(sourcetype) && messageId != null;
         synchronized (s.informs) {
             for (JSONObject o : s.informs)
-                if (o.getString("msgType").equals(sourcetype)
+                if (msgType(o).equals(sourcetype)
                         && (byMessageId ? messageId.equals(o.getString("messageId")) : String.valueOf(id).equals(o.getString("id"))))
                     return o;
         }
         return null;
+    }
+
+    /** 没有类别的(如入圈邀请)是提醒 */
+    private static String msgType(JSONObject o) {
+        return o.getString("msgType") == null ? "1" : o.getString("msgType");
     }
 
     private JSONObject note(String userUid, String msgId) {

@@ -61,6 +61,8 @@ public class PortalServer {
     /** sports: userUid -> uploaded avatar; uploaded pedometer records */
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     public final List<JSONObject> pedometer = new ArrayList<>();
+    /** points, check-in, invitations, banners and news (Points.java) */
+    public final Points points = Points.install(this);
 
     public static void main(String[] args) throws IOException {
         PortalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -74,6 +76,9 @@ public class PortalServer {
     public static PortalServer start(int port) throws IOException {
         return new PortalServer(port);
     }
+
+    /** 圈子与话题 (issue 11) */
+    public final Circles circles = Circles.install(this);
 
     private PortalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -155,7 +160,7 @@ public class PortalServer {
             if (mobile != null && !mobile.isEmpty() && user(mobile) != null && user(mobile) != u)
                 return fail("该手机号已被使用");
             String[][] fields = {{"userName", "userNickName"}, {"userMobile", "userPreferredMobile"},
-                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}};
+                    {"userEmail", "userEmail"}, {"birthday", "userBirthday"}, {"gender", "userGenderDict"}, {"address", "userPostalAddress"}};
             for (String[] f : fields)
                 if (p.get(f[0]) != null && !p.get(f[0]).isEmpty())
                     u.put(f[1], p.get(f[0]));
@@ -197,6 +202,7 @@ public class PortalServer {
             }
             return status("上传成功");
         });
+        PersonalCenter.install(this, http);
         Messages.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");

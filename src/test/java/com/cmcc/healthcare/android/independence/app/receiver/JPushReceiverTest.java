@@ -93,7 +93,7 @@ public class JPushReceiverTest {
 
     @Test
     public void circleInvitationShowsTheJoinScreen() throws Exception {
-        JPushInterface.message(app, "", extras("c0", "type", "0", "circleId", "c7", "circleName", "一家人", "creatName", "张三", "message", "来吧"));
+        JPushInterface.message(app, "{\"type\":\"0\",\"circleId\":\"c7\",\"circleName\":\"一家人\",\"creatName\":\"张三\",\"message\":\"来吧\"}", null);
         Intent join = tapLatest();
         assertEquals(HandleCreateCircleActivity.class.getName(), join.getComponent().getClassName());
         HandleCreateCircleActivity screen = Robolectric.buildActivity(HandleCreateCircleActivity.class, join).setup().get();
