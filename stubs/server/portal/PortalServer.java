@@ -83,6 +83,7 @@ public class PortalServer {
     private PortalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        EcgCloud.install(this);
         // 账号、票据
         route(GUOWU + "/user/verifyLogin", this::verifyLogin);
         route("/healthcare_service_restful/s/auth/verifyLogin", this::verifyLogin);
