@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.SignedIn;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.adapter.RemindListFragmentAdapter;
@@ -35,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +144,32 @@ public class MessageCentreTest {
 
         NoticeListFragmentNew notices = page(centre, NoticeListFragmentNew.class);
         assertEquals(List.of("通知1"), rows(notices.adapter));
+    }
+
+    @Test
+    public void signedOutUserSignsInBeforeTheCentreShows() throws Exception {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        app.setUserLoginStatus(false);
+        CircleScreens.register(app, server, "13900000123", "secret1");
+        String uid = server.users.values().stream().filter(u -> "13900000123".equals(u.getString("userPreferredMobile")))
+                .findFirst().get().getString("userUid");
+        messages.inform(uid, "1", "r", "健康提醒", "欢迎", "", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_btn_system_notes).performClick();
+        NoticeCenterListActivity centre = Robolectric.buildActivity(NoticeCenterListActivity.class,
+                started(main, NoticeCenterListActivity.class).intent).setup().get();
+
+        ShadowActivity.IntentForResult asked = started(centre, SignInActivity.class);
+        assertEquals(114, asked.requestCode);
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, asked.intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.login_name)).setText("13900000123");
+        ((EditText) signIn.findViewById(R.id.edit_passwd)).setText("secret1");
+        signIn.findViewById(R.id.btn_submit).performClick();
+        await(signIn::isFinishing);
+        shadowOf(centre).receiveResult(asked.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the new view is laid out
+        await(() -> remind(centre).adapter != null && remind(centre).adapter.getCount() == 1);
+        assertEquals(List.of("欢迎"), rows(remind(centre).adapter));
     }
 
     @Test
