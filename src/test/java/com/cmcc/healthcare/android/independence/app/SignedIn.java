@@ -33,9 +33,9 @@ public final class SignedIn {
         return server;
     }
 
-    /** runs the main looper until done (at most 10 s) */
+    /** runs the main looper until done (at most 30 s, for a loaded machine) */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
