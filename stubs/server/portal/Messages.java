@@ -53,14 +53,14 @@ public class Messages {
         // 提醒(msgType 1)与通知(msgType 0)：分页列表、标记已读、删除
         s.route(GUOWU + "/inform/listall", m::listInforms);
         s.route(GUOWU + "/inform/toread", p -> {
-            JSONObject o = m.inform(p.get("sourcetype"), p.get("messageId"), p.get("id"));
+            JSONObject o = m.findInform(p.get("sourcetype"), p.get("messageId"), p.get("id"));
             if (o == null || !o.getString("userUid").equals(p.get("userId")))
                 return fail("消息不存在");
             o.put("status", "1");
             return status("修改成功");
         });
         s.route(GUOWU + "/inform/delete", p -> {
-            JSONObject o = m.inform(p.get("sourcetype"), p.get("messageId"), p.get("id"));
+            JSONObject o = m.findInform(p.get("sourcetype"), p.get("messageId"), p.get("id"));
             synchronized (s.informs) {
                 return o != null && s.informs.remove(o) ? status("删除成功") : fail("消息不存在");
             }
@@ -68,13 +68,13 @@ public class Messages {
         // 系统消息
         s.route(PORTAL + "/p/space/getMessageList.action", m::listNotes);
         s.route(PORTAL + "/p/space/updateMsgStatus", p -> {
-            JSONObject n = m.note(p.get("userUid"), p.get("msgId"));
+            JSONObject n = m.findNote(p.get("userUid"), p.get("msgId"));
             if (n != null)
                 n.put("status", "1");
             return obj("status", n == null ? "0" : "200");
         });
         s.route(PORTAL + "/p/space/delNotification.action", p -> {
-            JSONObject n = m.note(p.get("userUid"), p.get("messageIds"));
+            JSONObject n = m.findNote(p.get("userUid"), p.get("messageIds"));
             synchronized (s.notes) {
                 return obj("status", n != null && s.notes.remove(n) ? "200" : "0");
             }
@@ -182,7 +182,7 @@ public class Messages {
     }
 
     /** sourcetype 是消息类别(msgType)：通知("0")按 messageId 找(没有时按 id)，提醒("1")按 id */
-    private JSONObject inform(String sourcetype, String messageId, String id) {
+    private JSONObject findInform(String sourcetype, String messageId, String id) {
         boolean byMessageId = "0".equals(sourcetype) && messageId != null;
         synchronized (s.informs) {
             for (JSONObject o : s.informs)
@@ -198,7 +198,7 @@ public class Messages {
         return o.getString("msgType") == null ? "1" : o.getString("msgType");
     }
 
-    private JSONObject note(String userUid, String msgId) {
+    private JSONObject findNote(String userUid, String msgId) {
         synchronized (s.notes) {
             for (JSONObject n : s.notes)
                 if (n.getString("userUid").equals(userUid) && n.getString("messageId").equals(msgId))
