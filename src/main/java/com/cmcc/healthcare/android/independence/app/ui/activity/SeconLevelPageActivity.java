@@ -259,7 +259,7 @@ public class SeconLevelPageActivity extends BaseActivity implements
 			}
 			holder.name.setText(dto.getAppName());
 			holder.menuAbstract.setText(dto.getAppDesc());
-			String imgUrl = StaticField.HOST_HTML+dto.getAppLogo();
+			String imgUrl = HttpClient.toHost(StaticField.HOST_HTML+dto.getAppLogo());
 			if(StringUtils.notEmpty(imgUrl)){
 				ImageLoader.getInstance().displayImage(imgUrl, holder.icon, options);
 			}
@@ -427,9 +427,9 @@ public class SeconLevelPageActivity extends BaseActivity implements
 
 					if (resultCode == 0) {
 
-						// This local shadows the field. The renewed ticket is passed straight on,
-						// while the field still holds the value read in onCreate.
-						String ticketData = object.getJSONObject("dataMap")
+						// The renewed ticket is passed straight on and kept in the field for the
+						// next session request.
+						ticketData = object.getJSONObject("dataMap")
 								.getString("ticketData");
 						String expiryTime = object.getJSONObject("dataMap")
 								.getString("expiryTime");

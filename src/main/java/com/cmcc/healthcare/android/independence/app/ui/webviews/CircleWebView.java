@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.activity.CircleSettingActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.CompanyDetailsActivity;
@@ -187,7 +188,7 @@ public class CircleWebView extends BaseActivity {
 	private void isNoNetwork(){
 		if(isNetworkConnected()){
 			top.setVisibility(View.GONE);
-			webview.loadUrl(urls);
+			webview.loadUrl(HttpClient.toHost(urls));
 		}else{
 			loading.dismiss();
 			top.setVisibility(View.VISIBLE);
@@ -203,11 +204,12 @@ public class CircleWebView extends BaseActivity {
 		super.onActivityResult(arg0, arg1, data);
 		switch (arg0) {
 		case 120:
-			String result = data.getStringExtra("loginResult");
-			if(result.equals("true")){
-				webview.loadUrl(reloadUrl + appContext.getUserUid());
+			// 登录页被取消时 data 为空
+			String result = data == null ? null : data.getStringExtra("loginResult");
+			if("true".equals(result)){
+				webview.loadUrl(HttpClient.toHost(reloadUrl + appContext.getUserUid()));
 			}else{
-				webview.loadUrl(urls);
+				webview.loadUrl(HttpClient.toHost(urls));
 			}
 			break;
 		}
