@@ -207,6 +207,7 @@ public class PortalServer {
         Records.install(this);
         Services.install(this);
         Accounts.install(this);
+        Messages.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
