@@ -201,6 +201,7 @@ public class PortalServer {
             return status("上传成功");
         });
         PersonalCenter.install(this, http);
+        Devices.install(this, http);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }

@@ -79,7 +79,7 @@ public class CopyOfSql_Lite extends SQLiteOpenHelper {
 		// not matched by column name.
 		String sql = "insert into " + TABLE_NAME + " VALUES (?,?,?,?,?,?,?,?,?,?)";
 		db.execSQL(sql, new Object[] { soft_id, getUserUid(), soft_name,
-				Soft_url, filelength, soft_count, thread1_count,
+				filelength, Soft_url, soft_count, thread1_count,
 				thread2_count, thread3_count, get_done });
 
 	}

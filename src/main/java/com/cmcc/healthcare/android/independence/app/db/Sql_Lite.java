@@ -98,8 +98,8 @@ public class Sql_Lite extends SQLiteOpenHelper {
         // second column.
         String sql = "insert into " + TABLE_NAME + " VALUES ( ?,?,?,?,?,?,?,?,?,? )";
         // String.valueOf turns a null name or url into the text "null", not SQL NULL.
-        db.execSQL(sql, new Object[] { id, String.valueOf(getUserUid()), String.valueOf(name), String.valueOf(url),
-            size, thread_sum, sum_1, sum_2, sum_3, done1 });
+        db.execSQL(sql, new Object[] { id, String.valueOf(getUserUid()), String.valueOf(name), size,
+            String.valueOf(url), thread_sum, sum_1, sum_2, sum_3, done1 });
 
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class DownloadThread extends Thread {
 		}
 		File file = new File(savePath + fileName);
 		try {
-			URL url = new URL(newVersionUrl);
+			URL url = new URL(HttpClient.toHost(newVersionUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			// 获得文件的长度
 			fileLength = con.getContentLength();

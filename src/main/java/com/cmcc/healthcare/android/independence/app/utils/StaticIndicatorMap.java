@@ -8,17 +8,17 @@ public class StaticIndicatorMap {
      static Map<String, String> map;
     private StaticIndicatorMap() {
         map = new HashMap<String, String>();
-        map.put("", "身高");
-        map.put("", "体重");
-        map.put("", "BMI指数");
-        map.put("", "心率");
-        map.put("", "收缩压");
-        map.put("", "舒张压");
-        map.put("", "空腹血糖");
-        map.put("", "总胆固醇");
-        map.put("", "红细胞数");
-        map.put("", "白细胞数");
-        map.put("", "甘油三酯");
+        map.put("2", "身高");
+        map.put("4", "体重");
+        map.put("5", "BMI指数");
+        map.put("7", "心率");
+        map.put("50", "收缩压");
+        map.put("51", "舒张压");
+        map.put("52", "空腹血糖");
+        map.put("127", "总胆固醇");
+        map.put("56", "红细胞数");
+        map.put("57", "白细胞数");
+        map.put("58", "甘油三酯");
     }
 
     public static StaticIndicatorMap getInstance() {

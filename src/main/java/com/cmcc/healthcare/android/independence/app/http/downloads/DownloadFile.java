@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.db.Sql_Lite;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class DownloadFile {
 	}
 
 	private HttpURLConnection open(String range) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(url)).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
 		if (range != null) {

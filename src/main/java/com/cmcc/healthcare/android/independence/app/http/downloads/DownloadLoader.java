@@ -51,8 +51,8 @@ public class DownloadLoader {
 		for(int i=0;i<db_record_soft.size();i++)
 		{
 			// Row column 0 must parse as an int file id, or Integer.parseInt throws
-			// NumberFormatException; columns 2 and 3 go to DownloadFile as given.
-			DownloadFileQueueItem temp_=new DownloadFileQueueItem(new DownloadFile(Integer.parseInt(db_record_soft.get(i)[0]),db_record_soft.get(i)[2],	db_record_soft.get(i)[3],mContext));
+			// NumberFormatException; columns 2 (name) and 4 (url) go to DownloadFile as given.
+			DownloadFileQueueItem temp_=new DownloadFileQueueItem(new DownloadFile(Integer.parseInt(db_record_soft.get(i)[0]),db_record_soft.get(i)[2],	db_record_soft.get(i)[4],mContext));
 			temp_.set_flag(State.pause_download);
 			downloadQueue.add(temp_);
 		}

@@ -87,9 +87,9 @@ public class MyDevicesListActivity extends BaseActivity implements View.OnClickL
 					List<MyDeviceBean> otherDeviceBean = bean.getOtherDevices();
 					if (otherDeviceBean.size() != 0) {
 						mdata.addAll(otherDeviceBean);
-						mAdapter = new MyDevicesAdapter(MyDevicesListActivity.this, mdata,options,myDevicesListSize);
-						myListView.setAdapter(mAdapter);
 					}
+					mAdapter = new MyDevicesAdapter(MyDevicesListActivity.this, mdata,options,myDevicesListSize);
+					myListView.setAdapter(mAdapter);
 					Log.d("TAG", otherDeviceBean.toString());
 				}
 			}
