@@ -71,6 +71,10 @@ public class AppEntity {
 		this.hasInstalled = hasInstalled;
 	}
 
+	public boolean isHasDownloaded() {
+		return hasDownloaded;
+	}
+
 	public void setHasDownloaded(boolean hasDownloaded) {
 		this.hasDownloaded = hasDownloaded;
 	}
@@ -85,6 +89,10 @@ public class AppEntity {
 
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
+	}
+
+	public String getStartActivity() {
+		return startActivity;
 	}
 
 	public void setStartActivity(String startActivity) {
@@ -113,6 +121,10 @@ public class AppEntity {
 
 	public void setCurrentVersion(String currentVersion) {
 		this.currentVersion = currentVersion;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
 	public void setDownloadUrl(String downloadUrl) {
