@@ -61,6 +61,8 @@ public class PortalServer {
     /** sports: userUid -> uploaded avatar; uploaded pedometer records */
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     public final List<JSONObject> pedometer = new ArrayList<>();
+    /** points, check-in, invitations, banners and news (Points.java) */
+    public final Points points = Points.install(this);
 
     public static void main(String[] args) throws IOException {
         PortalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -81,6 +83,7 @@ public class PortalServer {
     private PortalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        EcgCloud.install(this);
         // 账号、票据
         route(GUOWU + "/user/verifyLogin", this::verifyLogin);
         route("/healthcare_service_restful/s/auth/verifyLogin", this::verifyLogin);
@@ -134,7 +137,7 @@ public class PortalServer {
             if (u == null || !verify(p.get("code"), p.get("userEmail"), p.get("validateCode")))
                 return fail("验证码错误");
             u.put("userEmail", p.get("userEmail"));
-            u.put("userEmailStatus", "1");
+            u.put("userEmailStatus", "0"); // ResetPasswordNewActivity: "1" = no verified e-mail
             return status("绑定成功");
         });
         route(GUOWU + "/c/findPwd/modifyUserNickname", p -> edit(p.get("userUid"), "userNickName", p.get("nickname")));
@@ -202,6 +205,9 @@ public class PortalServer {
         });
         PersonalCenter.install(this, http);
         Devices.install(this, http);
+        Records.install(this);
+        Services.install(this);
+        Accounts.install(this);
         http.start();
         settings.put("HEAD_URL", base() + PORTAL + "/pub/");
     }
@@ -319,7 +325,7 @@ public class PortalServer {
         outbox.remove(mobile);
         String userId = String.valueOf(10000 + users.size() + 1);
         JSONObject u = obj("userUid", "hjk" + userId, "userId", userId, "userNickName", mobile,
-                "userPic", "", "userPreferredMobile", mobile, "userEmail", "", "userEmailStatus", "0",
+                "userPic", "", "userPreferredMobile", mobile, "userEmail", "", "userEmailStatus", "1",
                 "userBirthday", "", "userGenderDict", "0", "userPostalAddress", "", "userStatus", "正常",
                 "invitationCode", randomHex(3).toUpperCase(), "bossCustomerNumber", "",
                 "invitedBy", p.get("invitationCode"), "channelCode", p.get("channelCode"), "pwd", sha(p.get("password")));
@@ -336,6 +342,9 @@ public class PortalServer {
                     "userEmailStatus", u.getString("userEmailStatus"));
             return status(portal(u == null ? 1 : 0, u == null ? "用户不存在" : "", data, null));
         }
+        Object r = Records.of(this).request(p.get("url"), params); // 科室、疾病
+        if (r != null)
+            return r;
         return fail("不支持的请求: " + p.get("url"));
     }
 

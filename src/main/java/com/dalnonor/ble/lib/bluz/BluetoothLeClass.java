@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -25,7 +26,8 @@ import java.util.UUID;
 /**
  * Connects to one device by address and finds the service and its read and write characteristics.
  * It then exchanges checksummed 20-byte packets. Progress goes to the handler as what 1000 with an
- * arg1 code, and the collected data goes as what 1006.
+ * arg1 code, the device's address and serial as what 1003 and 1004, and the collected data as
+ * what 1006.
  */
 @SuppressLint("NewApi")
 public class BluetoothLeClass {
@@ -51,6 +53,8 @@ public class BluetoothLeClass {
 	// 向心电发送指令特征UUID
 	private static final UUID UUID_WRITE = UUID
 			.fromString(SampleGattAttributes.MYCJ_BLE_WRITE);
+	private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID
+			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	/**
 	 * Static, so each new instance replaces the callback held by the previous one.
@@ -210,6 +214,7 @@ public class BluetoothLeClass {
 				readCharacteristic(readGattCharacteristic);
 				setCharacteristicNotification(readGattCharacteristic, true);
 				bundleMac = myBluetoothGatt.getDevice().getAddress();
+				sendString(Const.MESSAGE_DEVICE_MAC, Const.DEVICE_MAC, bundleMac);
 
 				// 在后台线程发送设备状态获取命令
 				new Thread(new Runnable() {
@@ -276,6 +281,7 @@ public class BluetoothLeClass {
 					if((chuanhao.length()==15) && (chuanhao.charAt(8) == '6')){
 						chuanhao = (String) chuanhao.subSequence(0, 8);
 					}
+					sendString(Const.MESSAGE_CH, Const.DEVICE_CH, chuanhao);
 
 					// Sends ble_flag, waits 2 s on this separate thread and then sends
 					// firstEcgData, leaving the callback thread free.
@@ -349,6 +355,17 @@ public class BluetoothLeClass {
 	};
 
 	/**
+	 * 把读到的设备Mac、串号交给 handler
+	 */
+	private void sendString(int what, String key, String value) {
+		Message msg = mHandler.obtainMessage(what);
+		Bundle bundle = new Bundle();
+		bundle.putString(key, value);
+		msg.setData(bundle);
+		mHandler.sendMessage(msg);
+	}
+
+	/**
 	 * 将十六进制字符串命令写入写特征
 	 *
 	 * @param WriteStr 十六进制命令字符串
@@ -409,6 +426,13 @@ public class BluetoothLeClass {
 			return;
 		}
 		myBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+		// 写入客户端特征配置描述符，设备才会发送通知
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+		if (descriptor != null) {
+			descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+					: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+			myBluetoothGatt.writeDescriptor(descriptor);
+		}
 	}
 
 	/**

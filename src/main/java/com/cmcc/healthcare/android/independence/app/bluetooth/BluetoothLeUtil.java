@@ -179,6 +179,7 @@ public class BluetoothLeUtil {
 			Handler handler) {
 		// True only means the connection was started. onConnectionStateChange sends
 		// BLE_CONNECTED_SUCCESS again once it is up, so the handler can get it twice.
+		mHandler = handler;
 		boolean isOk = connect(deviceMac);
 		if (isOk) {
 			handler.sendEmptyMessage(BLEWhatConstants.BLE_CONNECTED_SUCCESS);
@@ -195,8 +196,9 @@ public class BluetoothLeUtil {
 			MyLog.log("BluetoothAdapter not initialized");
 			return;
 		}
-		// Disconnect is asynchronous: BLE_DISCONNECTED_SUCCESS comes from the GATT callback. The
-		// GATT is kept, so connect can reuse it for the same address.
+		// Disconnect is asynchronous: BLE_DISCONNECTED_SUCCESS comes from the GATT callback, through
+		// this call's handler. The GATT is kept, so connect can reuse it for the same address.
+		mHandler = handler;
 		mBluetoothGatt.disconnect();
 	}
 	

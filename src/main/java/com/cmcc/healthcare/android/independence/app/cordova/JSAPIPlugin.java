@@ -346,7 +346,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 					String msg = object.getString("resultMsg");
 					if(0 == resultCode){
 						//若ticketData更新成功
-						String ticketData = object.getJSONObject("dataMap").getString("ticketData");
+						ticketData = object.getJSONObject("dataMap").getString("ticketData");
 						String expiryTime = object.getJSONObject("dataMap").getString("expiryTime");
 						sp.edit().putString("TICKET_DATA", ticketData).commit();
 						sp.edit().putString("TICKET_DATA_TIME", expiryTime).commit();
@@ -983,7 +983,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 				callbackContext.success("设备连接成功");
 				break;
 			case 10:
-				callbackContext.error("停止扫描失败");
+				callbackContext.error("设备连接失败");
 				break;
 			case 11:
 				callbackContext.success("设备断开连接成功");

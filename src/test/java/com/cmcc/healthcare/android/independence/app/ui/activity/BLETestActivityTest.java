@@ -2,7 +2,6 @@ package com.cmcc.healthcare.android.independence.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
@@ -12,22 +11,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Base64;
 import android.widget.EditText;
 
+import java.util.UUID;
+
 import com.cmcc.healthcare.android.independence.app.bluetooth.BluetoothLeUtil;
-import com.cmcc.healthcare.android.independence.app.bluetooth.StandInBleDevice;
+import com.cmcc.healthcare.android.independence.app.bluetooth.StandInDevice;
 import com.cmcc.healthcare.android.independences.R;
 
 /** Bluetooth test screen: open, scan, connect, read and disconnect a stand-in LE device. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInDevice.ShadowGatt.class)
 public class BLETestActivityTest {
+
+    /** a plain LE device: the battery service (level 90) and the device information service (model "SB-2") */
+    static class StandInBleDevice extends StandInDevice {
+        static final String ADDRESS = "00:11:22:AA:BB:CC";
+        static final UUID BATTERY = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
+        static final UUID DEVICE_INFO = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+
+        StandInBleDevice() {
+            super(ADDRESS, "Stand-in BLE");
+            add(service(BATTERY), UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_READ).setValue(new byte[]{90});
+            add(service(DEVICE_INFO), UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_READ).setValue("SB-2".getBytes());
+        }
+
+        @Override
+        protected void written(BluetoothGattCharacteristic c, byte[] value) {
+        }
+    }
 
     private StandInBleDevice device;
 
@@ -39,9 +58,7 @@ public class BLETestActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        device = new StandInBleDevice(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
+        device = new StandInBleDevice();
     }
 
     @After
