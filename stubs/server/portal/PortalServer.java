@@ -204,6 +204,7 @@ public class PortalServer {
             return status("上传成功");
         });
         PersonalCenter.install(this, http);
+        Devices.install(this, http);
         Records.install(this);
         Services.install(this);
         Accounts.install(this);
