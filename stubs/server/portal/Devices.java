@@ -1,7 +1,7 @@
 /*
  * Stand-in for the portal's device and partner-app back end (part of the portal server that can't
  * be had here): the device kinds the portal knows, each user's own devices (add, bind / active
- * switches), the partner-app list, the download counts of the releases, and the installers under
+ * switches), the download counts of the releases, and the installers under
  * /portal/pub/download_apk/ served by byte range so that downloads resume. Installed into
  * PortalServer, so the same host setting reaches it. State in memory.
  */
@@ -31,8 +31,6 @@ public class Devices {
     public final List<JSONObject> kinds = new ArrayList<>();
     /** users' devices: {userid, devicename, binding "1"/"0", active "1"/"0"} */
     public final List<JSONObject> owned = new ArrayList<>();
-    /** partner apps: {applicationId, applicationName, applicationIcon, applicationDescription, status (3 authorised)} */
-    public final List<JSONObject> apps = new ArrayList<>();
 
     private Devices(PortalServer portal) {
         this.portal = portal;
@@ -79,11 +77,6 @@ public class Devices {
                 if ("0".equals(p.get(k)) || "1".equals(p.get(k)))
                     o.put(k, p.get(k));
             return PortalServer.status("更新成功");
-        });
-        s.route(PortalServer.PORTAL + "/p/space/getAppList.action", p -> {
-            synchronized (d.apps) {
-                return PortalServer.obj("result", new JSONArray(new ArrayList<>(d.apps)));
-            }
         });
         s.route(PortalServer.PORTAL + "/p/space/updateSoftwareDownloadNum.action", p -> {
             synchronized (s.releases) {

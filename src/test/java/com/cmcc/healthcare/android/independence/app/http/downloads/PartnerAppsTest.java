@@ -43,7 +43,7 @@ import com.cmcc.healthcare.android.independence.app.ui.activity.MainActivity;
 import com.cmcc.healthcare.android.independence.app.utils.StartApp;
 import com.cmcc.healthcare.android.independences.R;
 
-import portal.Devices;
+import portal.Messages;
 import portal.PersonalCenter;
 import portal.PortalServer;
 
@@ -68,10 +68,9 @@ public class PartnerAppsTest {
         app = (AppContext) RuntimeEnvironment.getApplication();
         Random random = new Random(15);
         for (int i = 0; i < APPS.length; i++) {
-            Devices.of(server).apps.add(new com.alibaba.fastjson.JSONObject().fluentPut("applicationId", String.valueOf(i + 1))
-                    .fluentPut("applicationName", APPS[i]).fluentPut("applicationIcon", "icon" + i + ".png")
-                    .fluentPut("applicationDescription", APPS[i] + "简介").fluentPut("status", i == 2 ? 1 : 3));
             server.publish(APPS[i], "2.0", 2, false, "新版");
+            if (i < 2)
+                Messages.of(server).grant("", APPS[i]);   // the list below is asked for with no userUid
             byte[] apk = new byte[(10 << 20) + i];
             random.nextBytes(apk);
             installers.add(apk);
