@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
  * The ECG detail screen, started the way its callers start it: from a measurement stored on the
@@ -44,14 +45,7 @@ public class EcgDetailsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DataBaseManager.class, LocalHeartElecTable.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			if (f.get(null) instanceof DataBaseManager) {
-				((DataBaseManager) f.get(null)).close();
-			}
-			f.set(null, null);
-		}
+		Me.newStart(DataBaseManager.class, LocalHeartElecTable.class);
 		context = RuntimeEnvironment.getApplication();
 		DataBaseManager.getInstance(context).addTable(LocalHeartElecTable.getInstance(context));
 		DataBaseManager.getInstance(context).onLoad();

@@ -60,16 +60,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import portal.EcgCloud;
 import portal.PortalServer;
 import recorder.EcgRecorder;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
  * The ECG jobs as a user goes through them, from the health-services item "医百分" or from
@@ -86,14 +85,7 @@ public class EcgJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DataBaseManager.class, LocalHeartElecTable.class, HeartRecordPoTable.class, DiseaseTable.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			if (f.get(null) instanceof DataBaseManager) {
-				((DataBaseManager) f.get(null)).close();
-			}
-			f.set(null, null);
-		}
+		Me.newStart(DataBaseManager.class, LocalHeartElecTable.class, HeartRecordPoTable.class, DiseaseTable.class);
 		app = RuntimeEnvironment.getApplication();
 		DataBaseManager.getInstance(app).addTable(LocalHeartElecTable.getInstance(app)); // the phone's store, as openECGView makes it
 		DataBaseManager.getInstance(app).onLoad();
@@ -198,7 +190,7 @@ public class EcgJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(devices).getResultCode());
 		assertEquals("E100", HEBluetoothManager.BtDeviceClassType);
 		shadowOf(heart).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		Me.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
 		// 12 s at 250 Hz; the recorder's heart rate per frame, above 127 on purpose
 		byte[] samples = samples(3000);
@@ -217,7 +209,7 @@ public class EcgJobsTest {
 		EcgDetailsActivity details = Robolectric.buildActivity(EcgDetailsActivity.class, shown).setup().get();
 		assertTrue(text(details, "hwyl_Text_diagRead").contains("心率偏高"));
 
-		until(() -> LocalHeartElecTable.getInstance(app).readLocalHeartElec(EcgCtronller.getEcgCtroller().serviceNo).get(0).getSend_statu() == 1);
+		Me.await(() -> LocalHeartElecTable.getInstance(app).readLocalHeartElec(EcgCtronller.getEcgCtroller().serviceNo).get(0).getSend_statu() == 1);
 		JSONObject record = cloud.records.values().iterator().next();
 		assertArrayEquals(samples, record.getBytes("data"));
 		assertEquals("145", record.getString("heartRate"));
@@ -235,7 +227,7 @@ public class EcgJobsTest {
 		save(serviceNo, "2026-12-01 09:00:00", 80, new byte[0], (byte) 2); // nothing recorded: the cloud refuses it
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		until(() -> status(serviceNo, "2026-12-01 08:00:00") == 1);
+		Me.await(() -> status(serviceNo, "2026-12-01 08:00:00") == 1);
 		idle(300);
 		assertEquals(2, status(serviceNo, "2026-12-01 09:00:00"));
 		assertEquals(1, cloud.records.size());
@@ -254,7 +246,7 @@ public class EcgJobsTest {
 
 		HeartElecActivity heart = signedIn("13900000005");
 		ListView rows = (ListView) heart.findViewById(id("hwyl_HeartListView"));
-		until(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2);
+		Me.await(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2);
 		View newest = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("66", ((TextView) newest.findViewById(id("hwyl_tv_ecg"))).getText().toString());
 
@@ -298,18 +290,18 @@ public class EcgJobsTest {
 		save(cloud.users.get("13900000006").getString("serviceNo"), "2026-12-03 10:00:00", 75, samples, (byte) 1);
 		HeartElecActivity heart = signedIn("13900000006");
 		ListView rows = (ListView) heart.findViewById(id("hwyl_HeartListView"));
-		until(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+		Me.await(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
 		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(id("hwyl_heartHistoryRelativeLayout")).performClick();
 		EcgDetailsActivity details = Robolectric.buildActivity(EcgDetailsActivity.class, next(heart, EcgDetailsActivity.class)).setup().get();
 
 		Button request = (Button) details.findViewById(id("hwyl_Btn_request_id"));
 		request.performClick();
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		Me.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id("hwyl_dialog_ok_Button")) != null);
 		TextView ask = (TextView) ShadowDialog.getLatestDialog().findViewById(id("hwyl_message"));
 		assertTrue(ask.getText().toString(), ask.getText().toString().contains("剩余心电判读" + EcgCloud.ANALYSIS_TIMES + "次"));
 		ShadowDialog.getLatestDialog().findViewById(id("hwyl_dialog_ok_Button")).performClick();
-		until(() -> "已申请，请等待医生判读结果".contentEquals(request.getText()));
+		Me.await(() -> "已申请，请等待医生判读结果".contentEquals(request.getText()));
 		assertFalse(request.isEnabled());
 		JSONObject record = cloud.records.values().iterator().next();
 		assertEquals("1", record.getString("ifTranslation"));
@@ -318,7 +310,7 @@ public class EcgJobsTest {
 		String push = cloud.interpret(record.getString("recordId"), "窦性心律，心电图正常");
 		app.sendBroadcast(new Intent("cmcc.health.intent.action.push.message").putExtra("type", "1").putExtra("param", push));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Me.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(EcgDetailsActivity.class.getName(), open.getComponent().getClassName());
 		EcgDetailsActivity reading = Robolectric.buildActivity(EcgDetailsActivity.class, open).setup().get();
@@ -353,18 +345,6 @@ public class EcgJobsTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	/** runs the main looper until the condition holds (the server and the recorder answer on other threads) */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2000; i++) {
-			if (done.getAsBoolean()) {
-				return;
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	private static void idle(int ms) throws InterruptedException {
 		for (int i = 0; i < ms / 10; i++) {
 			ShadowLooper.idleMainLooper();
@@ -375,7 +355,7 @@ public class EcgJobsTest {
 	/** the next screen the activity starts, which must be of that class */
 	private static Intent next(Activity from, Class<?> screen) throws InterruptedException {
 		final Intent[] started = new Intent[1];
-		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		Me.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), started[0].getComponent().getClassName());
 		return started[0];
 	}

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import com.obrozo.algorithm.TGLibEKG;
 import com.obrozo.ble.TGBleManagerCallback.TGbondResult;
 import com.obrozo.ble.TGBleManagerCallback.TGsyncResult;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
  * The bracelet manager driven as an app would (README.bracelet.md): init, scan, connect, bond, then
@@ -66,9 +66,7 @@ public class TGBleManagerTest {
 
     // the manager is a singleton; each test starts a fresh one
     private static void newManager() throws Exception {
-        Field instance = TGBleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Me.newStart(TGBleManager.class);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
  * The ECG record store, registered the way EcgCtronller.openECGView does it: a measurement saved
@@ -30,14 +30,7 @@ public class LocalHeartElecTableTest {
 	@Before
 	public void setUp() throws Exception {
 		// the store and its tables are singletons: give each test the database of its own app
-		for (Class<?> c : new Class<?>[] { DataBaseManager.class, LocalHeartElecTable.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			if (f.get(null) instanceof DataBaseManager) {
-				((DataBaseManager) f.get(null)).close();
-			}
-			f.set(null, null);
-		}
+		Me.newStart(DataBaseManager.class, LocalHeartElecTable.class);
 		Context context = RuntimeEnvironment.getApplication();
 		table = LocalHeartElecTable.getInstance(context);
 		DataBaseManager.getInstance(context).addTable(table);

@@ -47,6 +47,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import portal.PortalServer;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentAppTest {
@@ -124,12 +125,8 @@ public class SettingFragmentAppTest {
             server.publish("和健康", "9.9", 99, false, "新功能");
             PreferenceManager.getDefaultSharedPreferences(host.get()).edit().putString("host_url", server.base()).commit();
             view("setting_update").performClick();
-            Dialog dialog = null;
-            for (int i = 0; i < 100 && dialog == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                dialog = ShadowDialog.getLatestDialog();
-            }
+            Me.await(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
             TextView detail = dialog.findViewById(MResource.getIdByName(MapApplication.mContext, "id", "Introduction_delete_detail"));
             assertTrue(detail.getText().toString().contains("发现新版本:\t9.9"));
             dialog.findViewById(MResource.getIdByName(MapApplication.mContext, "id", "btn_dialog_delete_sure")).performClick();
@@ -167,10 +164,7 @@ public class SettingFragmentAppTest {
             buttons.getChildAt(1).performClick();
             shadowOf(host.get()).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
-            for (int i = 0; i < 100 && !config.contains("avarta"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Me.await(() -> config.contains("avarta"));
             assertEquals("13800000000", config.getString("avarta", null));
             File cropped = new File(shadowOf(cropper).getResultIntent().getStringExtra("cachePath"));
             assertTrue(Arrays.equals(Files.readAllBytes(cropped.toPath()), server.avatars.get("hjk1")));

@@ -18,12 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 
 import portal.PortalServer;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /** Account and session requests of AppContext, as the screens make them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +65,7 @@ public class AccountRequestsTest {
                 reply[0] = response;
             }
         });
-        for (int i = 0; i < 1000 && reply[0] == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("no reply", reply[0] != null);
+        Me.await(() -> reply[0] != null);
         return reply[0];
     }
 

@@ -18,7 +18,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -31,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /** A web page's Bluetooth LE calls (cordova.exec → JSAPIPlugin), made as the page makes them, against stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +80,7 @@ public class BlePageCallsTest {
         String id = "JSAPIPlugin" + ids++;
         exec.invoke(bridge, "JSAPIPlugin", action, id, new JSONArray(args).toString());
         String[] got = new String[1];
-        await(() -> {
+        Me.await(() -> {
             String js = shadowOf(web).getLastEvaluatedJavascript();
             Matcher m = js == null ? null : ANSWER.matcher(js);
             if (m != null && m.matches() && m.group(1).equals(id)) {
@@ -96,22 +95,9 @@ public class BlePageCallsTest {
         return got[0];
     }
 
-    /** waits (at most 90 s: the machine is loaded), running what the app posts on the main looper */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 9000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
-    }
-
     /** waits for the app to hand the page parseDeviceData(json) holding the meter's n-th measurement */
     private void awaitDeviceData(StandInMeter meter, int n) {
-        await(() -> meter.sent.size() > n && String.valueOf(shadowOf(web).getLastLoadedUrl())
+        Me.await(() -> meter.sent.size() > n && String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .startsWith("javascript:parseDeviceData('") && shadowOf(web).getLastLoadedUrl().contains(hex(meter.sent.get(n))));
     }
 

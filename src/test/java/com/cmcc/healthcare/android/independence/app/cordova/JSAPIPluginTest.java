@@ -40,7 +40,7 @@ import com.cmcc.healthcare.android.independence.app.ui.activity.CaptureActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.CaptureTest;
 import com.cmcc.healthcare.android.independence.app.ui.activity.H5Activity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.ShareWindowActivity;
-import com.cmcc.healthcare.android.independence.app.ui.activity.SignedIn;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 import portal.PortalServer;
 import portal.Services;
@@ -51,6 +51,7 @@ public class JSAPIPluginTest {
 
     private static final Pattern ANSWER = Pattern.compile("cordova\\.callbackFromNative\\(\"([^\"]*)\",(true|false),(\".*\")\\)");
 
+    private Me me;
     private PortalServer server;
     private String uid;
     private H5Activity page;
@@ -59,8 +60,9 @@ public class JSAPIPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.start();
-        uid = SignedIn.signIn(server);
+        me = new Me("/static");
+        server = me.server;
+        uid = me.signUpAndIn(Me.MOBILE, Me.PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class)
                 .putExtra("h5_url", "http://portal.example/h5/partner/page.html").putExtra("h5_title", "服务");
         page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
@@ -87,7 +89,7 @@ public class JSAPIPluginTest {
     /** the page's callback for the call id: "ok:" or "error:" and the message */
     private String answer(final String id) throws Exception {
         final String[] got = new String[1];
-        SignedIn.waitFor(() -> {
+        Me.await(() -> {
             String js = shadowOf(web).getLastEvaluatedJavascript();
             Matcher m = js == null ? null : ANSWER.matcher(js);
             if (m != null && m.matches() && m.group(1).equals(id)) {
@@ -118,7 +120,7 @@ public class JSAPIPluginTest {
                     public void onErrorSkipJSONObject(org.json.JSONObject r) {
                     }
                 }, true);
-        SignedIn.waitFor(() -> saved[0]); // the archive as the personal info screen saves it
+        Me.await(() -> saved[0]); // the archive as the personal info screen saves it
 
         assertTrue(answer(exec("getSessionData", "MBGL")).matches("ok:[0-9a-f]{32}"));
         assertEquals("ok:\"" + uid + "\"", answer(exec("getUserUid")));

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cmcc.healthcare.android.independence.app.SignedIn;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 import com.cmcc.healthcare.android.independence.app.ui.activity.AlarmActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.H5Activity;
 
@@ -43,7 +43,7 @@ public class JsAlertTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.server();
+        server = new Me().signedIn().server;
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         H5Activity page = Robolectric.buildActivity(H5Activity.class,

@@ -1,9 +1,7 @@
 package com.cmcc.healthcare.android.independence.app.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.cmcc.healthcare.android.independence.app.entity.MyDevice;
 import com.cmcc.healthcare.android.independence.app.utils.JsonUtil;
@@ -22,6 +20,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
  * HttpClient.post with an HttpCallback against a server on 127.0.0.1: a bean goes out as its
@@ -90,11 +89,7 @@ public class HttpClientCallbackTest {
     }
 
     private void await(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (outcomes.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Me.await(() -> outcomes.size() >= count);
         assertEquals(count, outcomes.size());
     }
 }

@@ -1,6 +1,6 @@
 package com.cmcc.healthcare.android.independence.app.receiver;
 
-import static com.cmcc.healthcare.android.independence.app.SignedIn.UID;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.UID;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cmcc.healthcare.android.independence.app.SignedIn;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.activity.HandleCreateCircleActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.NoticeCenterListActivity;
@@ -43,7 +43,7 @@ public class JPushReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.server();
+        server = new Me().signedIn().server;
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,7 @@
 package com.cmcc.healthcare.android.independence.app.service;
 
-import static com.cmcc.healthcare.android.independence.app.SignedIn.UID;
-import static com.cmcc.healthcare.android.independence.app.SignedIn.await;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.UID;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.SignedIn;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 import com.cmcc.healthcare.android.independence.app.receiver.PushMessageReceiver;
 import com.cmcc.healthcare.android.independence.app.ui.activity.BlankActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.MainActivity;
@@ -48,7 +48,7 @@ public class NotificationPushServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.server();
+        server = new Me().signedIn().server;
         app = (AppContext) RuntimeEnvironment.getApplication();
     }
 

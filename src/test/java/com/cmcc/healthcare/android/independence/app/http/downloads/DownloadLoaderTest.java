@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.db.Sql_Lite;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
  * The download queue against a file server on 127.0.0.1: one file from the start, one resumed from
@@ -75,12 +74,7 @@ public class DownloadLoaderTest {
             loader.joinQueue(new DownloadFile(2, "b.apk", base + "/b.apk", app));
             assertEquals(2, loader.getDownloadingTaskNum());
 
-            long end = System.currentTimeMillis() + 20000;
-            while (!loader.getDownloadQueue().isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(loader.getDownloadQueue().isEmpty());
+            Me.await(() -> loader.getDownloadQueue().isEmpty());
             assertEquals(2, sql.get_done_record().size());
             assertArrayEquals(body, Files.readAllBytes(new File(StaticField.DOWNLOAD_PATH, "a.apk").toPath()));
             assertArrayEquals(body, Files.readAllBytes(new File(StaticField.DOWNLOAD_PATH, "b.apk").toPath()));

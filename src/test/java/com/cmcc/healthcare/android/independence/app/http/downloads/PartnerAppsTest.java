@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -35,7 +34,6 @@ import android.os.Bundle;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
-import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.entity.AppEntity;
 import com.cmcc.healthcare.android.independence.app.entity.AppEntityList;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
@@ -46,6 +44,7 @@ import com.cmcc.healthcare.android.independences.R;
 import portal.Messages;
 import portal.PersonalCenter;
 import portal.PortalServer;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /** Partner apps: the list from the server, their installers through the download queue, an installed one started; one app fetched by DownloadHandler. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +58,8 @@ public class PartnerAppsTest {
     @Before
     public void setUp() throws Exception {
         // the queue and the app list are singletons: a new start of the app begins without them
-        for (Class<?> c : new Class<?>[]{DownloadLoader.class, AppEntityList.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        server = start();
+        Me.newStart(DownloadLoader.class, AppEntityList.class);
+        server = new Me().server;
         app = (AppContext) RuntimeEnvironment.getApplication();
         Random random = new Random(15);
         for (int i = 0; i < APPS.length; i++) {
@@ -88,9 +83,9 @@ public class PartnerAppsTest {
         Robolectric.buildActivity(MainActivity.class).setup();   // the main screen opens the download records
         AppEntityList list = AppEntityList.getInstance(app);
         app.commonGetAppList("", handler(r -> list.updateFromAppList(r.getJSONArray("result"))), true);
-        await(() -> list.getAppList().size() == 3);
+        Me.await(() -> list.getAppList().size() == 3);
         app.updateVersion(handler(r -> list.updateFromVersionList(new JSONArray(r.getString("jsonResult")))), true);
-        await(() -> list.getAppList().get(2).getDownloadUrl() != null);
+        Me.await(() -> list.getAppList().get(2).getDownloadUrl() != null);
         assertTrue(list.getAppList().get(0).isHasRight());
         assertFalse(list.getAppList().get(2).isHasRight());
 
@@ -104,13 +99,13 @@ public class PartnerAppsTest {
         while (!app.getSql_lite().get_record(3))
             ShadowLooper.idleMainLooper();
         server.stop();
-        await(() -> loader.getDownloadQueue().isEmpty());
-        server = start();
+        Me.await(() -> loader.getDownloadQueue().isEmpty());
+        server = new Me().server;
         serveInstallers(server);
         loader.startListen();
         for (DownloadFileQueueItem item : new ArrayList<>(loader.getDownloadQueue()))
             loader.downloadResume(item.get_filename());
-        await(() -> loader.getDownloadQueue().isEmpty());
+        Me.await(() -> loader.getDownloadQueue().isEmpty());
 
         for (int i = 0; i < 3; i++) {
             AppEntity a = list.getAppList().get(i);
@@ -141,21 +136,14 @@ public class PartnerAppsTest {
     public void appDownloadedByNameAfterConfirmationAndHandedToTheInstaller() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         app.downLoadApp("体检通", activity);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Me.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.alertdialog_pos).performClick();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Me.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(installers.get(1), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-    }
-
-    private PortalServer start() throws Exception {
-        PortalServer s = PortalServer.start();
-        AppContext a = (AppContext) RuntimeEnvironment.getApplication();
-        a.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, s.base()).putString(SharedPreferencesKeys.HOST_HTML, s.base()).commit();
-        return s;
     }
 
     private void serveInstallers(PortalServer s) {
@@ -186,12 +174,4 @@ public class PartnerAppsTest {
         };
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("no answer in time", done.getAsBoolean());
-    }
 }

@@ -3,11 +3,9 @@ package com.cmcc.healthcare.android.independence.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,9 +86,7 @@ public class AlbumActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field helper = AlbumHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        Me.newStart(AlbumHelper.class);
         Bimp.tempSltBmp.clear();
         Bimp.tempSelectBitmap.clear();
         Media.rows.clear();

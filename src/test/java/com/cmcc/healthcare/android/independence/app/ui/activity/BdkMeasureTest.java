@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.cmcc.healthcare.android.independences.R;
 import com.dalnonor.ble.lib.StandInEcgRecorder;
 import com.cmcc.healthcare.android.independence.app.bluetooth.StandInDevice;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import portal.PortalServer;
 import portal.Services;
@@ -27,12 +25,14 @@ import portal.Services;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInDevice.ShadowGatt.class)
 public class BdkMeasureTest {
+    private Me me;
     private PortalServer server;
     private StandInEcgRecorder recorder;
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.start();
+        me = new Me("/static");
+        server = me.server;
     }
 
     @After
@@ -43,24 +43,15 @@ public class BdkMeasureTest {
         server.stop();
     }
 
-    /** waits (at most 90 s: the machine is loaded) for a toast that starts with text, and returns it */
+    /** waits for a toast that starts with text, and returns it */
     static String toast(String text) {
-        BooleanSupplier shown = () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text);
-        for (int i = 0; i < 9000 && !shown.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("no toast " + text, shown.getAsBoolean());
+        Me.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text));
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void theServiceListsItemMeasuresAfterTheDisclaimerAndShowsTheRecording() throws Exception {
-        SignedIn.signIn(server);
+        me.signUpAndIn(Me.MOBILE, Me.PASSWORD);
         synchronized (Services.services) { // the server lists the recorder's service beside the others
             Services.services.add(new com.alibaba.fastjson.JSONObject().fluentPut("appcategory", "man_bing_guan_li")
                     .fluentPut("subCategory", "xin_xue_guan").fluentPut("appName", "百得康").fluentPut("appType", "app")
@@ -72,7 +63,7 @@ public class BdkMeasureTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelPageSlowActivityNew.class)
                 .putExtra("second_level_page_menu_type", "man_bing_guan_li");
         SecondLevelPageSlowActivityNew list = Robolectric.buildActivity(SecondLevelPageSlowActivityNew.class, intent).setup().get();
-        SignedIn.waitFor(() -> ((ListView) list.findViewById(R.id.second_level_page_list)).getAdapter().getCount() == 3);
+        Me.await(() -> ((ListView) list.findViewById(R.id.second_level_page_list)).getAdapter().getCount() == 3);
         MianzeActivity disclaimer = Robolectric.buildActivity(MianzeActivity.class,
                 HealthServicesTest.tapRow(list, "百得康")).setup().get();
         disclaimer.findViewById(R.id.btn_submit).performClick();

@@ -1,12 +1,10 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
-import static com.cmcc.healthcare.android.independence.app.ui.activity.CircleScreens.await;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.CircleScreens.next;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.CircleScreens.register;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.CircleScreens.row;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.CircleScreens.signIn;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.CircleScreens.tap;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.CircleScreens.text;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.next;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.row;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.tap;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +29,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.entity.CircleBean;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.CircleFragment;
 import com.cmcc.healthcare.android.independence.app.ui.webviews.CircleWebView;
@@ -46,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,17 +59,17 @@ import portal.PortalServer;
 public class CircleJobsTest {
 
     private static final String A = "13900000001", B = "13900000002", PWD = "secret1";
+    private Me me;
     private PortalServer server;
     private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        server = PortalServer.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        app.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, server.base())
-                .putString(SharedPreferencesKeys.HOST_HTML, server.base()).commit();
-        register(app, server, A, PWD);
-        register(app, server, B, PWD);
+        me = new Me();
+        server = me.server;
+        app = me.app;
+        me.register(A, PWD);
+        me.register(B, PWD);
     }
 
     @After
@@ -83,7 +79,7 @@ public class CircleJobsTest {
 
     /** A: circles tab → family circle → add → B found by phone → message → the circle listed */
     private FamilyCircleActivity createCircleWithB() {
-        signIn(A, PWD);
+        assertTrue(me.signIn(A, PWD).isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.tab_rb_3)).performClick();
         ShadowLooper.idleMainLooper();
@@ -134,7 +130,7 @@ public class CircleJobsTest {
 
     /** B taps the pushed invitation and accepts it */
     private HandleCreateCircleActivity acceptAsB() {
-        signIn(B, PWD);
+        assertTrue(me.signIn(B, PWD).isFinishing());
         Intent open = shadowOf(deliverPushes().contentIntent).getSavedIntent();
         HandleCreateCircleActivity handle = Robolectric.buildActivity(HandleCreateCircleActivity.class, open).setup().get();
         assertEquals(A + "邀请你加入交友圈，圈子成员可以相互看健康信息，随时随地表达关心哦~", text(handle.getWindow().getDecorView(), R.id.message));
@@ -171,9 +167,9 @@ public class CircleJobsTest {
     @Test
     public void atMostTenMembersAreChosen() throws Exception {
         for (int i = 10; i < 21; i++) {
-            register(app, server, "139000000" + i, PWD);
+            me.register("139000000" + i, PWD);
         }
-        signIn(A, PWD);
+        assertTrue(me.signIn(A, PWD).isFinishing());
         AddCircleMemberActivity add = Robolectric.buildActivity(AddCircleMemberActivity.class).setup().get();
         ListView found = (ListView) add.findViewById(R.id.search_result_listview);
         for (int i = 10; i < 21; i++) {
@@ -287,12 +283,12 @@ public class CircleJobsTest {
         assertEquals(A + "," + B, name);
 
         // A posts in the circle; the push B gets names the circle from the local store
-        signIn(A, PWD);
+        assertTrue(me.signIn(A, PWD).isFinishing());
         Intent toFamily = new Intent(app, ReportFamilyMessageActivity.class).putExtra("fcircleId", stored.get(0).getCircleid());
         ReportFamilyMessageActivity report = Robolectric.buildActivity(ReportFamilyMessageActivity.class, toFamily).setup().get();
         post(report, "今天走了一万步");
         await(report::isFinishing);
-        signIn(B, PWD);
+        assertTrue(me.signIn(B, PWD).isFinishing());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         Notification chat = deliverPushes();

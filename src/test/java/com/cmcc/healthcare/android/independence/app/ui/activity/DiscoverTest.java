@@ -1,6 +1,6 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Users.await;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,14 +34,15 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
+    private Me me;
     private PortalServer server;
     private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        server = PortalServer.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        Users.useServer(app, server);
+        me = new Me();
+        server = me.server;
+        app = me.app;
         server.points.news("高血压的饮食", "少盐");
         server.points.news("糖尿病的运动", "每天快走");
         server.points.news("冬季养生", "注意保暖，测量血压");
@@ -131,7 +131,7 @@ public class DiscoverTest {
 
     @Test
     public void offersEventsAndStoreOpenTheirDetails() throws Exception {
-        Users.signIn(app, server, "13700000001");
+        me.signUpAndIn("13700000001", "secret1");
         String[][] lists = {{"5", "0", "1", "2"}, {"3", "13", "3", "4", "5"}, {"4", "6", "7", "8"}};
         for (String[] l : lists) {
             Intent intent = new Intent(app, FindSecondFavorableActivity.class).putExtra("flag", l[0]);

@@ -1,7 +1,6 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +33,16 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class HealthServicesTest {
 
+    private Me me;
     private PortalServer server;
     private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.start();
+        me = new Me("/static");
+        server = me.server;
         app = (AppContext) RuntimeEnvironment.getApplication();
-        SignedIn.signIn(server);
+        me.signUpAndIn(Me.MOBILE, Me.PASSWORD);
     }
 
     @After
@@ -80,9 +81,9 @@ public class HealthServicesTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SecondLevelPageSlowActivityNew.class.getName(), next.getComponent().getClassName());
 
-        SignedIn.started(main);
+        Me.started(main);
         final SecondLevelPageSlowActivityNew list = Robolectric.buildActivity(SecondLevelPageSlowActivityNew.class, next).setup().get();
-        SignedIn.waitFor(() -> rows(list) == 2); // 心血管: 爱护心, 医百分
+        Me.await(() -> rows(list) == 2); // 心血管: 爱护心, 医百分
         // the first tab's list is cached where the next visit reads it: rows before any reply
         SecondLevelPageSlowActivityNew again = Robolectric.buildActivity(SecondLevelPageSlowActivityNew.class, next).setup().get();
         assertEquals(2, rows(again));
@@ -90,10 +91,10 @@ public class HealthServicesTest {
         next = tapRow(list, "爱护心");
         assertEquals(MianzeActivity.class.getName(), next.getComponent().getClassName());
         MianzeActivity mianze = Robolectric.buildActivity(MianzeActivity.class, next).setup().get();
-        SignedIn.started(mianze); // (screens started before)
+        Me.started(mianze); // (screens started before)
         mianze.findViewById(R.id.btn_submit).performClick();
         assertEquals("true", SharedPreferencesUtil.getPrefString("aihuxin", "false"));
-        Intent page = SignedIn.waitForStarted(mianze);
+        Intent page = Me.waitForStarted(mianze);
         assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("h5_url");
         assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.base() + "/h5/partner/aihuxin.html?sessionData=") + "[0-9a-f]{32}"));
@@ -112,18 +113,18 @@ public class HealthServicesTest {
         Intent intent = new Intent(app, SecondLevelPageSlowActivityNew.class)
                 .putExtra("second_level_page_menu_type", "man_bing_guan_li");
         final SecondLevelPageSlowActivityNew list = Robolectric.buildActivity(SecondLevelPageSlowActivityNew.class, intent).setup().get();
-        SignedIn.waitFor(() -> rows(list) == 2);
+        Me.await(() -> rows(list) == 2);
         EcgCtronller ecg = EcgCtronller.getEcgCtroller();
         ecg.sessionData = "";
         assertEquals(null, tapRow(list, "医百分"));
-        SignedIn.waitFor(() -> !ecg.sessionData.isEmpty());
+        Me.await(() -> !ecg.sessionData.isEmpty());
         assertTrue(ecg.sessionData.matches("[0-9a-f]{32}"));
-        assertEquals(SignedIn.MOBILE, ecg.registerNo);
+        assertEquals(Me.MOBILE, ecg.registerNo);
         assertEquals(list, ecg.ecgContext);
         // the renewed ticket serves the next tap
         ecg.sessionData = "";
         tapRow(list, "医百分");
-        SignedIn.waitFor(() -> !ecg.sessionData.isEmpty());
+        Me.await(() -> !ecg.sessionData.isEmpty());
     }
 
     @Test
@@ -132,9 +133,9 @@ public class HealthServicesTest {
         Intent intent = new Intent(app, MianzeActivity.class).putExtra("appName", "血糖高管")
                 .putExtra("url", server.base() + "/h5/partner/xtgg.html");
         MianzeActivity mianze = Robolectric.buildActivity(MianzeActivity.class, intent).setup().get();
-        SignedIn.started(mianze);
+        Me.started(mianze);
         mianze.findViewById(R.id.btn_submit).performClick();
-        assertEquals(SignInActivity.class.getName(), SignedIn.waitForStarted(mianze).getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), Me.waitForStarted(mianze).getComponent().getClassName());
         assertEquals("连接超时，请您重新登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

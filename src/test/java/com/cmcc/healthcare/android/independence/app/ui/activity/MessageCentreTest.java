@@ -1,7 +1,7 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
-import static com.cmcc.healthcare.android.independence.app.SignedIn.UID;
-import static com.cmcc.healthcare.android.independence.app.SignedIn.await;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.UID;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.SignedIn;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.adapter.RemindListFragmentAdapter;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.NoticeListFragmentNew;
@@ -52,12 +51,14 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 
+    private Me me;
     private PortalServer server;
     private Messages messages;
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.server();
+        me = new Me().signedIn();
+        server = me.server;
         messages = Messages.of(server);
     }
 
@@ -150,7 +151,7 @@ public class MessageCentreTest {
     public void signedOutUserSignsInBeforeTheCentreShows() throws Exception {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         app.setUserLoginStatus(false);
-        CircleScreens.register(app, server, "13900000123", "secret1");
+        me.register("13900000123", "secret1");
         String uid = server.users.values().stream().filter(u -> "13900000123".equals(u.getString("userPreferredMobile")))
                 .findFirst().get().getString("userUid");
         messages.inform(uid, "1", "r", "健康提醒", "欢迎", "", "");

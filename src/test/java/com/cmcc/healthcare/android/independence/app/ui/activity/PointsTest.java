@@ -1,6 +1,6 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Users.await;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -30,14 +29,15 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 
+    private Me me;
     private PortalServer server;
     private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        server = PortalServer.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        Users.useServer(app, server);
+        me = new Me();
+        server = me.server;
+        app = me.app;
     }
 
     @After
@@ -64,7 +64,7 @@ public class PointsTest {
 
     @Test
     public void checkInCountsOnceADayFromThePointsPopupAndTheMainScreen() throws Exception {
-        Users.signIn(app, server, "13900000001");
+        me.signUpAndIn("13900000001", "secret1");
         IntegralActivity points = points();
         ListView list = (ListView) points.findViewById(R.id.listview_integral);
         shadowOf(list).performItemClick(3);
@@ -87,9 +87,9 @@ public class PointsTest {
 
     @Test
     public void pointsShowTotalTasksDetailsAndStore() throws Exception {
-        String uid = Users.signIn(app, server, "13900000002");
+        String uid = me.signUpAndIn("13900000002", "secret1");
         String code = server.users.get(uid).getString("invitationCode");
-        Users.register(app, server, "13900000003", code);
+        me.register("13900000003", "secret1", code);
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         sign.findViewById(R.id.button1).performClick();
         await(sign::isFinishing);
@@ -118,7 +118,7 @@ public class PointsTest {
 
     @Test
     public void inviteShowsTheCodeAndSharesBySmsAndWeixin() throws Exception {
-        String uid = Users.signIn(app, server, "13900000004");
+        String uid = me.signUpAndIn("13900000004", "secret1");
         String code = server.users.get(uid).getString("invitationCode");
         IntegralActivity points = points();
         shadowOf((ListView) points.findViewById(R.id.listview_integral)).performItemClick(6);

@@ -1,10 +1,10 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.click;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.opened;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.toastAfter;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.type;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.waitFor;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.click;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.opened;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.toastAfter;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.type;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,12 +32,12 @@ import com.cmcc.healthcare.android.independences.R;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    private Portal portal;
+    private Me portal;
     private SharedPreferences sp;
 
     @Before
     public void setUp() throws Exception {
-        portal = new Portal();
+        portal = new Me();
         sp = portal.app.preferences;
     }
 
@@ -126,7 +126,7 @@ public class RegisterTest {
         click(name, R.id.register_checkbox);
         click(name, R.id.btn_register_account);
         assertEquals(MainActivity.class.getName(), opened(name).getComponent().getClassName());
-        waitFor(portal.app::isUserLoginStatus);
+        await(portal.app::isUserLoginStatus);
         assertEquals("zhang_san", portal.app.getUserUid());
         assertEquals("13900000014", sp.getString("USER_NAME", ""));
 

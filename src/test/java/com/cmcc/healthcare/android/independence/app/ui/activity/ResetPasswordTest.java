@@ -1,10 +1,10 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.click;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.opened;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.toastAfter;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.type;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.waitFor;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.click;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.opened;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.toastAfter;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.type;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +30,11 @@ import com.cmcc.healthcare.android.independences.R;
 public class ResetPasswordTest {
 
     private static final String MOBILE = "13900000021";
-    private Portal portal;
+    private Me portal;
 
     @Before
     public void setUp() throws Exception {
-        portal = new Portal();
+        portal = new Me();
         portal.register(MOBILE, "abc123");
     }
 
@@ -50,8 +50,8 @@ public class ResetPasswordTest {
         ResetPasswordNewActivity reset = Robolectric.buildActivity(ResetPasswordNewActivity.class, opened(signIn)).setup().get();
         type(reset, R.id.et_user, keyword);
         click(reset, R.id.btn_reset_done);
-        waitFor(() -> ((TextView) reset.findViewById(R.id.text_reset_pswd_name)).length() > 0);
-        waitFor(() -> reset.findViewById(R.id.btn_get_sms_code).isShown()); // by phone, first
+        await(() -> ((TextView) reset.findViewById(R.id.text_reset_pswd_name)).length() > 0);
+        await(() -> reset.findViewById(R.id.btn_get_sms_code).isShown()); // by phone, first
         return reset;
     }
 
@@ -83,8 +83,8 @@ public class ResetPasswordTest {
     public void resetByEmailCode() throws Exception {
         // the e-mail bound as the personal info screen binds it
         String uid = portal.server.users.keySet().iterator().next(), email = "wang@mail.example";
-        String token = Portal.call(h -> portal.app.getSendEmail(uid, email, h)).getString("result");
-        Portal.call(h -> portal.app.modifyEmail(uid, email, token, portal.server.outbox.get(email), h));
+        String token = Me.call(h -> portal.app.getSendEmail(uid, email, h)).getString("result");
+        Me.call(h -> portal.app.modifyEmail(uid, email, token, portal.server.outbox.get(email), h));
         ResetPasswordNewActivity reset = lookUp(email);
         ((Spinner) reset.findViewById(R.id.spinner_reset_pswd)).setSelection(1);
         ShadowLooper.idleMainLooper(); // the screen laid out for the e-mail

@@ -34,12 +34,14 @@ import portal.PortalServer;
 public class ServicePagesTest {
 
     private static final String SESSION = "sessionData=[0-9a-f]{32}";
+    private Me me;
     private PortalServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.start();
-        SignedIn.signIn(server);
+        me = new Me("/static");
+        server = me.server;
+        me.signUpAndIn(Me.MOBILE, Me.PASSWORD);
     }
 
     @After
@@ -53,15 +55,15 @@ public class ServicePagesTest {
 
     /** waits for the list's rows, taps the one named name and returns the screen that opens */
     private static Intent open(final Activity list, final int listId, int count, String name) throws Exception {
-        SignedIn.waitFor(() -> rows(list, listId) == count);
+        Me.await(() -> rows(list, listId) == count);
         ListView listView = (ListView) list.findViewById(listId);
         ListAdapter adapter = listView.getAdapter();
-        SignedIn.started(list);
+        Me.started(list);
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, listView);
             if (name.equals(((TextView) row.findViewById(R.id.second_level_page_name)).getText().toString())) {
                 row.findViewById(R.id.second_level_page_root).performClick();
-                return SignedIn.waitForStarted(list);
+                return Me.waitForStarted(list);
             }
         }
         throw new AssertionError("no row " + name);
@@ -77,7 +79,7 @@ public class ServicePagesTest {
         SharedPreferencesUtil.setPrefString("ainijiankangwang", "true");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        SignedIn.started(main);
+        Me.started(main);
         home.getView().findViewById(R.id.self_check_more).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         SelfCheckActivity selfCheck = Robolectric.buildActivity(SelfCheckActivity.class, next).setup().get();

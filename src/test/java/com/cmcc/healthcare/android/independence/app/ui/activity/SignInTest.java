@@ -1,8 +1,8 @@
 package com.cmcc.healthcare.android.independence.app.ui.activity;
 
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.click;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.type;
-import static com.cmcc.healthcare.android.independence.app.ui.activity.Portal.waitFor;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.click;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.type;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +29,12 @@ import com.cmcc.healthcare.android.independences.R;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private Portal portal;
+    private Me portal;
     private SharedPreferences sp;
 
     @Before
     public void setUp() throws Exception {
-        portal = new Portal();
+        portal = new Me();
         sp = portal.app.preferences;
         portal.register("13900000001", "abc123");
     }
@@ -58,7 +58,7 @@ public class SignInTest {
         type(signIn, R.id.login_name, "13900000001");
         type(signIn, R.id.edit_passwd, "abc123");
         click(signIn, R.id.btn_submit);
-        waitFor(signIn::isFinishing);
+        await(signIn::isFinishing);
 
         String uid = sp.getString("Login", "");
         assertTrue(portal.server.users.containsKey(uid));
@@ -70,7 +70,7 @@ public class SignInTest {
         assertEquals("abc123", sp.getString("mUserPwd", ""));
         assertEquals(110, shadowOf(signIn).getResultCode());
         assertEquals("true", shadowOf(signIn).getResultIntent().getStringExtra("loginResult"));
-        waitFor(() -> portal.server.loginLog.stream().anyMatch(l -> uid.equals(l.getString("userUid"))));
+        await(() -> portal.server.loginLog.stream().anyMatch(l -> uid.equals(l.getString("userUid"))));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class SignInTest {
                 .putString("mUserPwd", "abc123").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> !sp.getString("TICKET_DATA", "").isEmpty());
+        await(() -> !sp.getString("TICKET_DATA", "").isEmpty());
 
         assertTrue(portal.app.isUserLoginStatus());
         assertTrue(portal.server.users.containsKey(sp.getString("Login", "")));

@@ -1,7 +1,7 @@
 package com.cmcc.healthcare.android.independence.app.ui.fragment;
 
-import static com.cmcc.healthcare.android.independence.app.SignedIn.UID;
-import static com.cmcc.healthcare.android.independence.app.SignedIn.await;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.UID;
+import static com.cmcc.healthcare.android.independence.app.ui.activity.Me.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cmcc.healthcare.android.independence.app.SignedIn;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 import com.cmcc.healthcare.android.independences.R;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ public class NoticeListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.server();
+        server = new Me().signedIn().server;
     }
 
     @After

@@ -23,7 +23,7 @@ import com.cmcc.healthcare.android.independence.app.ui.activity.IntegralActivity
 import com.cmcc.healthcare.android.independence.app.ui.activity.MainActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.ShareWindowActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.SignInActivity;
-import com.cmcc.healthcare.android.independence.app.ui.activity.SignedIn;
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.HomeFragment;
 import com.cmcc.healthcare.android.independences.R;
 
@@ -33,13 +33,15 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 
+    private Me me;
     private PortalServer server;
     private String uid;
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.start();
-        uid = SignedIn.signIn(server);
+        me = new Me("/static");
+        server = me.server;
+        uid = me.signUpAndIn(Me.MOBILE, Me.PASSWORD);
     }
 
     @After
@@ -55,7 +57,7 @@ public class WebBridgeTest {
     public void newsPageFromHomeAnswersItsPageCallsAndSharesAScreenshot() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        SignedIn.started(main);
+        Me.started(main);
         home.getView().findViewById(R.id.health_news_more).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         AppWebViewNewsBack news = Robolectric.buildActivity(AppWebViewNewsBack.class, next).setup().get();
