@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +24,10 @@ import android.widget.TextView;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
+import com.cmcc.healthcare.android.independence.app.http.AsyncHttpUtil;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independences.R;
+import com.loopj.android.http.AsyncHttpClient;
 
 import portal.PortalServer;
 
@@ -52,12 +54,13 @@ public class Me {
     public final PortalServer server;
     public final AppContext app;
 
-    public Me() throws IOException {
+    public Me() throws Exception {
         this("");
     }
 
     /** the server started, host_url set to it and html_url to the given path under it */
-    public Me(String html) throws IOException {
+    public Me(String html) throws Exception {
+        newStart();
         server = PortalServer.start();
         app = (AppContext) RuntimeEnvironment.getApplication();
         app.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, server.base())
@@ -72,8 +75,17 @@ public class Me {
         return this;
     }
 
-    /** a new start of the app: the given singletons (static field instance) begin anew, an open store closed */
+    /**
+     * a new start of the app: the requests the last one left on the shared clients (retried against
+     * its stopped server, their replies posted into this test) end with it; the given singletons
+     * (static field instance) begin anew, an open store closed
+     */
     public static void newStart(Class<?>... singletons) throws Exception {
+        Field client = AsyncHttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(AsyncHttpUtil.getInstance(RuntimeEnvironment.getApplication()))).cancelAllRequests(true);
+        HttpClient.getInstance().cancelAllRequests(true);
+        HttpClient.getInstanceForFile().cancelAllRequests(true);
         for (Class<?> c : singletons) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,9 +23,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.HomeFragment;
 import com.cmcc.healthcare.android.independences.R;
+
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 import portal.PortalServer;
 
@@ -43,10 +43,9 @@ public class StartFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PortalServer.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        app.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, server.base())
-                .putString(SharedPreferencesKeys.HOST_HTML, server.base()).commit();
+        Me me = new Me();
+        server = me.server;
+        app = me.app;
     }
 
     @After

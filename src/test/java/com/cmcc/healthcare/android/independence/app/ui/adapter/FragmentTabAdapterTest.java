@@ -11,16 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 
-import com.cmcc.healthcare.android.independence.app.AppContext;
-import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
 import com.cmcc.healthcare.android.independence.app.ui.activity.MainActivity;
 import com.cmcc.healthcare.android.independences.R;
+
+import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 import portal.PortalServer;
 
@@ -35,10 +34,7 @@ public class FragmentTabAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PortalServer.start();
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        app.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, server.base())
-                .putString(SharedPreferencesKeys.HOST_HTML, server.base()).commit();
+        server = new Me().server;
     }
 
     @After
