@@ -14,12 +14,9 @@ import com.galvevio.bluetooth.le.DeviceControl;
 import com.galvevio.bluetooth.le.DeviceScan;
 import com.galvevio.bluetooth.le.StandInMeter;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,11 +33,9 @@ import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInDevice.ShadowGatt.class)
 public class BlePageCallsTest {
-    private static final Pattern ANSWER = Pattern.compile("cordova\\.callbackFromNative\\(\"([^\"]*)\",(true|false),(\".*\")\\)");
 
     private final List<StandInDevice> devices = new ArrayList<>();
     private WebView web;
-    private int ids;
 
     @Before
     public void setUp() throws Exception {
@@ -74,25 +69,7 @@ public class BlePageCallsTest {
 
     /** cordova.exec(success, error, "JSAPIPlugin", action, args) from the page; the page's answer: "ok:" or "error:" and the message */
     private String call(String action, Object... args) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("_cordovaNative");
-        Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
-        exec.setAccessible(true);
-        String id = "JSAPIPlugin" + ids++;
-        exec.invoke(bridge, "JSAPIPlugin", action, id, new JSONArray(args).toString());
-        String[] got = new String[1];
-        Me.await(() -> {
-            String js = shadowOf(web).getLastEvaluatedJavascript();
-            Matcher m = js == null ? null : ANSWER.matcher(js);
-            if (m != null && m.matches() && m.group(1).equals(id)) {
-                try {
-                    got[0] = (m.group(2).equals("true") ? "ok:" : "error:") + new JSONArray("[" + m.group(3) + "]").getString(0);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return got[0] != null;
-        });
-        return got[0];
+        return JSAPIPluginTest.answer(web, JSAPIPluginTest.exec(web, action, args));
     }
 
     /** waits for the app to hand the page parseDeviceData(json) holding the meter's n-th measurement */

@@ -56,7 +56,7 @@ public class JSAPIPluginTest {
     private String uid;
     private H5Activity page;
     private WebView web;
-    private int ids;
+    private static int ids;
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +76,7 @@ public class JSAPIPluginTest {
     }
 
     /** cordova.exec(success, error, "JSAPIPlugin", action, args) from the page */
-    private String exec(String action, Object... args) throws Exception {
+    static String exec(WebView web, String action, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("_cordovaNative");
         Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
         exec.setAccessible(true);
@@ -87,7 +87,7 @@ public class JSAPIPluginTest {
     }
 
     /** the page's callback for the call id: "ok:" or "error:" and the message */
-    private String answer(final String id) throws Exception {
+    static String answer(WebView web, final String id) throws Exception {
         final String[] got = new String[1];
         Me.await(() -> {
             String js = shadowOf(web).getLastEvaluatedJavascript();
@@ -122,9 +122,9 @@ public class JSAPIPluginTest {
                 }, true);
         Me.await(() -> saved[0]); // the archive as the personal info screen saves it
 
-        assertTrue(answer(exec("getSessionData", "MBGL")).matches("ok:[0-9a-f]{32}"));
-        assertEquals("ok:\"" + uid + "\"", answer(exec("getUserUid")));
-        JSONObject info = new JSONObject(answer(exec("getUserInfo")).substring(3));
+        assertTrue(answer(web, exec(web, "getSessionData", "MBGL")).matches("ok:[0-9a-f]{32}"));
+        assertEquals("ok:\"" + uid + "\"", answer(web, exec(web, "getUserUid")));
+        JSONObject info = new JSONObject(answer(web, exec(web, "getUserInfo")).substring(3));
         assertEquals(uid, info.getString("useruid"));
         assertEquals("A", info.getString("bloodtype"));
         assertEquals("172", info.getString("stature"));
@@ -136,9 +136,9 @@ public class JSAPIPluginTest {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         app.preferences.edit().putString("TICKET_DATA_TIME", "2020-01-01 00:00:00").commit();
         String old = app.preferences.getString("TICKET_DATA", "");
-        assertTrue(answer(exec("getSessionData", "XTGG")).matches("ok:[0-9a-f]{32}"));
+        assertTrue(answer(web, exec(web, "getSessionData", "XTGG")).matches("ok:[0-9a-f]{32}"));
         assertTrue(!old.equals(app.preferences.getString("TICKET_DATA", "")));
-        assertTrue(answer(exec("getSessionData", "XTGG")).matches("ok:[0-9a-f]{32}"));
+        assertTrue(answer(web, exec(web, "getSessionData", "XTGG")).matches("ok:[0-9a-f]{32}"));
     }
 
     @Test
@@ -151,28 +151,28 @@ public class JSAPIPluginTest {
             Services.pressures.add(new com.alibaba.fastjson.JSONObject().fluentPut("userUid", uid)
                     .fluentPut("checkTime", "2026-05-07 09:30:00").fluentPut("sistolicPressure", "118").fluentPut("diastolicPressure", "79"));
         }
-        JSONObject bp = new JSONObject(answer(exec("getBloodPressure", "XYGL", "2026-05-03")).substring(3));
+        JSONObject bp = new JSONObject(answer(web, exec(web, "getBloodPressure", "XYGL", "2026-05-03")).substring(3));
         assertEquals("131", bp.getString("sistolicPressure"));
         assertEquals("86", bp.getString("diastolicPressure"));
         assertEquals("2026-05-01", bp.getString("prvdate"));
         assertEquals("2026-05-07", bp.getString("nextdate"));
-        assertTrue(answer(exec("getBloodPressure", "XYGL", "2026-05-04")).startsWith("error:"));
+        assertTrue(answer(web, exec(web, "getBloodPressure", "XYGL", "2026-05-04")).startsWith("error:"));
     }
 
     @Test
     public void pageShowsToastAndDialogsAndIsToldTheButtonThenCloses() throws Exception {
-        exec("showToast", "已保存");
+        exec(web, "showToast", "已保存");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
-        String id = exec("showDialog", "提示", "确定提交吗？");
+        String id = exec(web, "showDialog", "提示", "确定提交吗？");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals("ok:取消", answer(id));
-        id = exec("showApplyDialog", "申请", "需要先申请服务");
+        assertEquals("ok:取消", answer(web, id));
+        id = exec(web, "showApplyDialog", "申请", "需要先申请服务");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals("ok:申请", answer(id));
-        id = exec("showAlert", "警告", "血压偏高");
+        assertEquals("ok:申请", answer(web, id));
+        id = exec(web, "showAlert", "警告", "血压偏高");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("ok:确定", answer(id));
-        exec("closeWebview");
+        assertEquals("ok:确定", answer(web, id));
+        exec(web, "closeWebview");
         assertTrue(page.isFinishing());
     }
 
@@ -190,7 +190,7 @@ public class JSAPIPluginTest {
 
     @Test
     public void pageUploadsAPickedPhotoAndAPdfFile() throws Exception {
-        String id = exec("uploadPhoto");
+        String id = exec(web, "uploadPhoto");
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地上传").performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         Intent inner = pick.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -201,33 +201,33 @@ public class JSAPIPluginTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        byte[] jpeg = Base64.decode(answer(id).substring(3), Base64.DEFAULT);
+        byte[] jpeg = Base64.decode(answer(web, id).substring(3), Base64.DEFAULT);
         assertTrue(jpeg.length > 0);
 
-        id = exec("uploadPdfFile");
+        id = exec(web, "uploadPdfFile");
         pick = shadowOf(page).getNextStartedActivityForResult().intent;
         File pdf = new File(page.getCacheDir(), "report.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4 体检报告".getBytes("UTF-8"));
         }
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        assertEquals("%PDF-1.4 体检报告", new String(Base64.decode(answer(id).substring(3), Base64.DEFAULT), "UTF-8"));
+        assertEquals("%PDF-1.4 体检报告", new String(Base64.decode(answer(web, id).substring(3), Base64.DEFAULT), "UTF-8"));
     }
 
     @Test
     public void pageSharesAndScansACode() throws Exception {
-        exec("shareDialog", "0", "今日血压", "http://portal.example/h5/bp.html", "血压正常");
+        exec(web, "shareDialog", "0", "今日血压", "http://portal.example/h5/bp.html", "血压正常");
         Intent share = shadowOf(page).getNextStartedActivity();
         assertEquals(ShareWindowActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("今日血压", share.getStringExtra("title"));
         assertEquals("血压正常", share.getStringExtra("content"));
 
-        String id = exec("scanBarCode");
+        String id = exec(web, "scanBarCode");
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         CaptureActivity capture = scanWith(scan, "DEVICE-SN-0042");
         shadowOf(page).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        assertEquals("ok:DEVICE-SN-0042", answer(id));
+        assertEquals("ok:DEVICE-SN-0042", answer(web, id));
     }
 
     private static CaptureActivity scanWith(Intent scan, String text) throws Exception {
