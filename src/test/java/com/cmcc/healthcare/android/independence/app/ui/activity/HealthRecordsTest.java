@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,10 +119,7 @@ public class HealthRecordsTest {
         me.app.archiveSubmitHistory(me.app.getUserUid(), ",脑卒中", ",糖尿病", "", Me.IGNORE, true);
         Me.await(() -> stored().get("过敏史").isEmpty());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown.getView().findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Me.pull(swipe);
         awaitShown(shown.getView(), List.of("糖尿病"), NONE, List.of("脑卒中"));
     }
 

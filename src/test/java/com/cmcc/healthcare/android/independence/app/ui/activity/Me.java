@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.Header;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,6 +203,14 @@ public class Me {
     /** taps row position as a user would */
     public static void tap(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
+    }
+
+    /** the user pulls the list down: the layout's refresh listener runs */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** the screen of that type that the activity started last, created and shown */
