@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.chinamobile.cmecg.controller.EcgCtronller;
 import com.chinamobile.cmecg.utils.Utils;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 
 public class EcgUserAuthActivity extends Activity {
 
@@ -17,7 +18,7 @@ public class EcgUserAuthActivity extends Activity {
 		// The layout and WebView id are looked up by name through Utils, not through R constants.
 		setContentView(Utils.getIdByName(this, "hwyl_activity_user_auth", "layout"));
 		WebView mWebView = (WebView)findViewById(Utils.getIdByName(this, "webview", "id"));
-		mWebView.loadUrl("http://portal.example:29205/portalCMS/r/cms/www/vendor/license.html");
+		mWebView.loadUrl(HttpClient.toHost("http://portal.example:29205/portalCMS/r/cms/www/vendor/license.html"));
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 	

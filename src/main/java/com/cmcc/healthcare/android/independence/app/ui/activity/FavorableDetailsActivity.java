@@ -14,6 +14,7 @@ import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.webviews.AppWebViewNewsBack;
 import com.cmcc.healthcare.android.independences.R;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 
 /**
  * 优惠活动详情
@@ -70,24 +71,24 @@ public class FavorableDetailsActivity extends Activity {
 		if (flag.equals("0")) {
 			title.setText("商品详细");
 			img1.setVisibility( View.GONE );
-			webView.loadUrl(StaticField.HOST_HTML
-					+ "/html/static/goodsDzxyj.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML
+					+ "/html/static/goodsDzxyj.html"));
 
 		} else if (flag.equals("aboutUs")) {
 			title.setText("关于我们");
 			img1.setVisibility( View.GONE );
-			webView.loadUrl(StaticField.HOST_HTML + "/h5/about.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/h5/about.html"));
 
 		} else if (flag.equals("1")) {
 			title.setText("商品详细");
 			img1.setVisibility( View.GONE );
-			webView.loadUrl(StaticField.HOST_HTML
-					+ "/html/static/healthGoods.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML
+					+ "/html/static/healthGoods.html"));
 
 		} else if (flag.equals("2")) {
 			title.setText("商品详细");
 			img1.setVisibility( View.GONE );
-			webView.loadUrl(StaticField.HOST_HTML + "/html/static/goodsXt.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/html/static/goodsXt.html"));
 
 		}else if (flag.equals("13")) {//幸运抽奖
 			title.setText("活动详情");
@@ -196,27 +197,27 @@ public class FavorableDetailsActivity extends Activity {
 			title.setText("商品详情");
 			img1.setVisibility(View.GONE);
 			// Flags "10" and "7" load the same page, as do "11" and "8"; only the titles differ.
-			webView.loadUrl(StaticField.HOST_HTML + "/html/static/healthGoods2.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/html/static/healthGoods2.html"));
 
 		}else if(flag.equals("11")){
 			title.setText("商品详情");
 			img1.setVisibility(View.GONE);
-			webView.loadUrl(StaticField.HOST_HTML + "/html/static/oldGoods.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/html/static/oldGoods.html"));
 
 		}else if(flag.equals("6")){
 			title.setText("健康商城详情");
 			img1.setVisibility(View.GONE);
-			webView.loadUrl(StaticField.HOST_HTML + "/html/static/oldSoldier.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/html/static/oldSoldier.html"));
 
 		}else if(flag.equals("7")){
 			title.setText("健康商城详情");
 			img1.setVisibility(View.GONE);
-			webView.loadUrl(StaticField.HOST_HTML + "/html/static/healthGoods2.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/html/static/healthGoods2.html"));
 
 		}else if(flag.equals("8")){
 			title.setText("健康商城详情");
 			img1.setVisibility(View.GONE);
-			webView.loadUrl(StaticField.HOST_HTML + "/html/static/oldGoods.html");
+			webView.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/html/static/oldGoods.html"));
 
 		}
 	}

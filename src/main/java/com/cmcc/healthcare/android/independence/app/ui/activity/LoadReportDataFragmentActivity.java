@@ -16,6 +16,7 @@ import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
 import com.cmcc.healthcare.android.independence.app.utils.ScreenShot;
 import com.cmcc.healthcare.android.independences.R;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 
 public class LoadReportDataFragmentActivity extends BaseActivity {
 
@@ -51,9 +52,9 @@ public class LoadReportDataFragmentActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true);
 
         if(flag.equals("1")){
-            webview.loadUrl(StaticField.HOST_HTML + "/h5/chart.html?userid=" + appContext.getUserUid());
+            webview.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/h5/chart.html?userid=" + appContext.getUserUid()));
         }else{
-            webview.loadUrl(StaticField.HOST_HTML + "/h5/report.html?userid=" + appContext.getUserUid());
+            webview.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/h5/report.html?userid=" + appContext.getUserUid()));
         }
 
     }

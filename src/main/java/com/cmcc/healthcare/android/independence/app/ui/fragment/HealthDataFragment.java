@@ -12,6 +12,7 @@ import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseFragment;
 import com.cmcc.healthcare.android.independences.R;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 
 /**
  * Shows the current user's health chart page in a WebView.
@@ -38,7 +39,7 @@ public class HealthDataFragment extends BaseFragment implements View.OnClickList
 		
 		// The user id is read once, when the view is created. A later login change is not
 		// reflected until the view is recreated.
-		webview.loadUrl(StaticField.HOST_HTML + "/h5/chart.html?userid=" + appContext.getUserUid());
+		webview.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/h5/chart.html?userid=" + appContext.getUserUid()));
 		return rootView;
 		
 	}

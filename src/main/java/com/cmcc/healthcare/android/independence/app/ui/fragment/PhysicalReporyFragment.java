@@ -12,6 +12,7 @@ import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseFragment;
 import com.cmcc.healthcare.android.independences.R;
+import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 
 /**
  * Shows the report page for the current user in a WebView that fills this fragment.
@@ -39,7 +40,7 @@ public class PhysicalReporyFragment extends BaseFragment implements View.OnClick
 		webview.setWebViewClient(new WebViewClient());
 		webview.setWebChromeClient(new WebChromeClient(){
 		});
-		webview.loadUrl(StaticField.HOST_HTML + "/h5/report.html?userid=" + appContext.getUserUid());
+		webview.loadUrl(HttpClient.toHost(StaticField.HOST_HTML + "/h5/report.html?userid=" + appContext.getUserUid()));
 		
 		return rootView;
 	}

@@ -283,11 +283,11 @@ public class CircleWebView extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& webview.getUrl() != null) {
 			if (webview.getUrl().contains("specialhuati.html")) {
-				webview.loadUrl(StaticField.HOST_HTML
+				webview.loadUrl(HttpClient.toHost(StaticField.HOST_HTML
 						+ "/h5/huati.html?uid="
 						+ appContext.getUserUid()
 						+ "&nickname="
-						+ appContext.getUserNick());
+						+ appContext.getUserNick()));
 				return false;
 			} else if (webview.getUrl().contains("huati.html")) {
 				finish();
