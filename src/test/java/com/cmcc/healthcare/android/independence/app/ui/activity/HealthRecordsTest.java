@@ -27,7 +27,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.HealthDataFragment;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.HealthDetailsHistoryFragment;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.HealthHistoryFramlayout;
@@ -158,11 +157,11 @@ public class HealthRecordsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, editBtn.getVisibility());
         WebView chart = (WebView) shown(info, HealthDataFragment.class).getView().findViewById(R.id.webView);
-        assertEquals(StaticField.HOST_HTML + "/h5/chart.html?userid=" + uid, shadowOf(chart).getLastLoadedUrl());
+        assertEquals(me.server.base() + "/h5/chart.html?userid=" + uid, shadowOf(chart).getLastLoadedUrl());
         info.findViewById(R.id.radio2).performClick();
         ShadowLooper.idleMainLooper();
         WebView report = (WebView) shown(info, PhysicalReporyFragment.class).getView().findViewById(R.id.webView);
-        assertEquals(StaticField.HOST_HTML + "/h5/report.html?userid=" + uid, shadowOf(report).getLastLoadedUrl());
+        assertEquals(me.server.base() + "/h5/report.html?userid=" + uid, shadowOf(report).getLastLoadedUrl());
     }
 
     /** before anyone signs in there is no saved "1,1,…" string: the history page shows, empty */
@@ -178,10 +177,10 @@ public class HealthRecordsTest {
         me.signUpAndIn(MOBILE, "abc123");
         String uid = me.app.getUserUid();
         LoadReportDataFragmentActivity data = health(R.id.healthData, LoadReportDataFragmentActivity.class);
-        assertEquals(StaticField.HOST_HTML + "/h5/chart.html?userid=" + uid,
+        assertEquals(me.server.base() + "/h5/chart.html?userid=" + uid,
                 shadowOf((WebView) data.findViewById(R.id.webView)).getLastLoadedUrl());
         LoadReportDataFragmentActivity report = health(R.id.phyReport, LoadReportDataFragmentActivity.class);
-        assertEquals(StaticField.HOST_HTML + "/h5/report.html?userid=" + uid,
+        assertEquals(me.server.base() + "/h5/report.html?userid=" + uid,
                 shadowOf((WebView) report.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // the page's share button (JS demo.shareDialog) with a screenshot
