@@ -38,7 +38,6 @@ public class AccountRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        Me.newStart();
         server = PortalServer.start();
         app = (AppContext) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()

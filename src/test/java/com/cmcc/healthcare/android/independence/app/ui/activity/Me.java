@@ -26,10 +26,7 @@ import android.widget.TextView;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.constants.SharedPreferencesKeys;
-import com.cmcc.healthcare.android.independence.app.http.AsyncHttpUtil;
-import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independences.R;
-import com.loopj.android.http.AsyncHttpClient;
 
 import portal.PortalServer;
 
@@ -62,7 +59,6 @@ public class Me {
 
     /** the server started, host_url set to it and html_url to the given path under it */
     public Me(String html) throws Exception {
-        newStart();
         server = PortalServer.start();
         app = (AppContext) RuntimeEnvironment.getApplication();
         app.preferences.edit().putString(SharedPreferencesKeys.HOST_URL, server.base())
@@ -77,17 +73,8 @@ public class Me {
         return this;
     }
 
-    /**
-     * a new start of the app: the requests the last one left on the shared clients (retried against
-     * its stopped server, their replies posted into this test) end with it; the given singletons
-     * (static field instance) begin anew, an open store closed
-     */
+    /** a new start of the app: the given singletons (static field instance) begin anew, an open store closed */
     public static void newStart(Class<?>... singletons) throws Exception {
-        Field client = AsyncHttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(AsyncHttpUtil.getInstance(RuntimeEnvironment.getApplication()))).cancelAllRequests(true);
-        HttpClient.getInstance().cancelAllRequests(true);
-        HttpClient.getInstanceForFile().cancelAllRequests(true);
         for (Class<?> c : singletons) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
