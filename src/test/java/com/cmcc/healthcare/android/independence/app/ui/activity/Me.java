@@ -156,7 +156,8 @@ public class Me {
         type(signIn, R.id.login_name, name);
         type(signIn, R.id.edit_passwd, pwd);
         click(signIn, R.id.btn_submit);
-        await(() -> signIn.isFinishing() || ShadowToast.shownToastCount() > 0);
+        // a toast that something else left on the main looper is not the screen's answer
+        await(() -> signIn.isFinishing() || String.valueOf(ShadowToast.getTextOfLatestToast()).matches(".*(登录|用户).*"));
         return signIn;
     }
 
