@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.entity.MyDevice;
@@ -24,13 +23,7 @@ public class AddDeviceActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(30, 30, 30, 30);
-		TextView title = new TextView(this);
-		title.setText("添加设备");
-		title.setTextSize(20);
-		layout.addView(title);
+		LinearLayout layout = titledLayout("添加设备");
 		deviceName = new EditText(this);
 		deviceName.setHint("设备名称");
 		layout.addView(deviceName);

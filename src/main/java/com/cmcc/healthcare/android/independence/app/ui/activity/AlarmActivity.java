@@ -16,13 +16,7 @@ public class AlarmActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(30, 30, 30, 30);
-		TextView title = new TextView(this);
-		title.setText("提醒");
-		title.setTextSize(20);
-		layout.addView(title);
+		LinearLayout layout = titledLayout("提醒");
 		TextView message = new TextView(this);
 		message.setText(getIntent().getStringExtra("alertMessage"));
 		layout.addView(message);

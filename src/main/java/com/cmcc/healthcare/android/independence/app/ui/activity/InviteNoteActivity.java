@@ -23,13 +23,7 @@ public class InviteNoteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		final String message = "我在用和健康，真是不错！你快来下载试试吧，记得输入我的邀请码："
 				+ ((AppContext) getApplication()).preferences.getString(StaticField.LOGIN_INVITATION_CODE, "");
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(30, 30, 30, 30);
-		TextView title = new TextView(this);
-		title.setText("短信邀请");
-		title.setTextSize(20);
-		layout.addView(title);
+		LinearLayout layout = titledLayout("短信邀请");
 		TextView note = new TextView(this);
 		note.setText("把你的邀请码分享给好友，好友注册时填写邀请码，你和好友都可获得积分。");
 		layout.addView(note);

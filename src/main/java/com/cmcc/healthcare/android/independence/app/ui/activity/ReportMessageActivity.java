@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
@@ -27,13 +26,7 @@ public class ReportMessageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(30, 30, 30, 30);
-		TextView title = new TextView(this);
-		title.setText("发布话题");
-		title.setTextSize(20);
-		layout.addView(title);
+		LinearLayout layout = titledLayout("发布话题");
 		content = new EditText(this);
 		content.setHint("说点什么吧");
 		content.setMinLines(4);

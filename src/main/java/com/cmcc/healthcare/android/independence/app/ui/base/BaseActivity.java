@@ -5,6 +5,8 @@ import java.util.HashMap;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
@@ -21,6 +23,18 @@ import com.cmcc.healthcare.android.independence.app.utils.JsonUtil;
 public class BaseActivity extends FragmentActivity {
 
 	private LoadingDialog loadingDialog;
+
+	/** 代码搭建的页面：竖排，顶上一行标题 */
+	protected LinearLayout titledLayout(String text) {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(30, 30, 30, 30);
+		TextView title = new TextView(this);
+		title.setText(text);
+		title.setTextSize(20);
+		layout.addView(title);
+		return layout;
+	}
 
 	public void showShortToast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
