@@ -92,6 +92,7 @@ public class HealthServicesTest {
         assertEquals(MianzeActivity.class.getName(), next.getComponent().getClassName());
         MianzeActivity mianze = Robolectric.buildActivity(MianzeActivity.class, next).setup().get();
         Me.started(mianze); // (screens started before)
+        assertEquals("我已阅读并同意爱护心的服务条款", ((TextView) mianze.findViewById(R.id.confirm2)).getText().toString());
         mianze.findViewById(R.id.btn_submit).performClick();
         assertEquals("true", SharedPreferencesUtil.getPrefString("aihuxin", "false"));
         Intent page = Me.waitForStarted(mianze);
@@ -133,6 +134,8 @@ public class HealthServicesTest {
         Intent intent = new Intent(app, MianzeActivity.class).putExtra("appName", "血糖高管")
                 .putExtra("url", server.base() + "/h5/partner/xtgg.html");
         MianzeActivity mianze = Robolectric.buildActivity(MianzeActivity.class, intent).setup().get();
+        assertEquals("该应用由星河通信与柏云健康科技（北京）有限公司联合推出",
+                ((TextView) mianze.findViewById(com.example.test3.R.id.content)).getText().toString());
         Me.started(mianze);
         mianze.findViewById(R.id.btn_submit).performClick();
         assertEquals(SignInActivity.class.getName(), Me.waitForStarted(mianze).getComponent().getClassName());
