@@ -58,7 +58,7 @@ public class SettingFragmentAppTest {
 
     @Before
     public void showScreen() {
-        // as a host shows it (README.sports.md)
+        // as a host shows it (README.md)
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new SettingFragmentApp()).commitNow();

@@ -44,7 +44,7 @@ import portal.PortalServer;
  * visible texts and writes a PNG of each to target/start-*.png. It only plays the device: taps,
  * swipes and waits.
  *
- * Run: see README.screens.md ("The start").
+ * Run: see README.md ("The start").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
