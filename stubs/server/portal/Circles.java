@@ -4,7 +4,8 @@
  * topics posted on the circle pages, companies and the red points of the circles tab. State in
  * memory, next to PortalServer's accounts. What the portal would push through JPush (invitations,
  * circle topics) is kept in pushes, addressed by the user uid the app sets as its alias; an
- * invitation is also a reminder (type "s2") in PortalServer.informs.
+ * invitation is also a reminder (type "s2") in PortalServer.informs. A circle's chat holds the topics
+ * posted on it and the joins; the first circle created each day gives its creator 10 points (Points).
  */
 package portal;
 
@@ -36,6 +37,8 @@ public class Circles {
     final Map<String, Set<String>> companies = new LinkedHashMap<>();
     /** topics {scope special/family/company, target, uid, nickname, content, time(ms)} */
     final List<JSONObject> topics = new ArrayList<>();
+    /** circleId -> chat messages as the app's MessageBean reads them (messageType 1 topic, 2 join) */
+    final Map<String, List<JSONObject>> chats = new LinkedHashMap<>();
     /** uid -> time of the last red-point check */
     final Map<String, Long> checked = new LinkedHashMap<>();
     /** pushed messages {alias (user uid), message (JSON text the app receives)} */
@@ -53,6 +56,7 @@ public class Circles {
         s.route(CIRCLE + "/invite", c::invite);
         s.route(CIRCLE + "/joincircle", c::join);
         s.route(CIRCLE + "/findcirclebyuid", c::circlesOf);
+        s.route(CIRCLE + "/chat", c::chat);
         s.route(CIRCLE, p -> c.circle(p.get("circleId")) == null ? PortalServer.fail("圈子不存在")
                 : PortalServer.status(c.bean(p.get("circleId")).toJSONString()));
         s.route(CIRCLE + "/findmemberinfo", c::memberInfo);
@@ -101,8 +105,11 @@ public class Circles {
                 "lastmessagecreatername", creator.getString("userNickName")));
         members.put(id, new LinkedHashSet<>(List.of(p.get("uid"))));
         invited.put(id, new LinkedHashSet<>());
+        chats.put(id, new ArrayList<>());
         inviteAll(id, uids, p.get("extra"), p.get("userPic"));
         // 当天首次创建圈子：积分提示（NewUserDialog 分三段显示）；否则答复圈子本身
+        if (first)
+            s.points.record(p.get("uid"), "创建亲友圈", 10);
         return PortalServer.status(first ? "任务完成今日首次创建亲友圈成功获得积分+10" : bean(id).toJSONString());
     }
 
@@ -150,6 +157,7 @@ public class Circles {
         if (members.get(id).size() - 1 >= MAX_MEMBERS)
             return PortalServer.fail("圈子成员已满");
         members.get(id).add(uid);
+        message(id, 2, uid, p.get("userNickName"), "加入了圈子");
         circles.get(id).put("lastmessage", "加入了圈子");
         circles.get(id).put("lastmessagecreatername", p.get("userNickName"));
         return PortalServer.status("加入成功");
@@ -161,6 +169,13 @@ public class Circles {
             if (members.get(id).contains(p.get("userUid")))
                 list.add(bean(id));
         return PortalServer.status(list.toJSONString());
+    }
+
+    private synchronized Object chat(Map<String, String> p) {
+        String id = p.get("circleId");
+        if (circle(id) == null || !members.get(id).contains(p.get("uid")))
+            return PortalServer.fail("您不在该圈子中");
+        return PortalServer.status(new JSONArray(new ArrayList<Object>(chats.get(id))).toJSONString());
     }
 
     private synchronized Object memberInfo(Map<String, String> p) {
@@ -192,6 +207,7 @@ public class Circles {
             circles.remove(id);
             members.remove(id);
             invited.remove(id);
+            chats.remove(id);
         }
         return PortalServer.status("退出成功");
     }
@@ -227,6 +243,8 @@ public class Circles {
             return PortalServer.fail("内容不能为空");
         topics.add(PortalServer.obj("scope", scope, "target", target, "uid", p.get("uid"), "nickname", p.get("nickname"),
                 "content", p.get("content"), "time", System.currentTimeMillis()));
+        if (scope.equals("family"))
+            message(target, 1, p.get("uid"), p.get("nickname"), p.get("content"));
         return PortalServer.status("发布成功");
     }
 
@@ -275,6 +293,12 @@ public class Circles {
         b.put("unreadnumber", 0);
         b.put("nottroubleflag", 0);
         return b;
+    }
+
+    private void message(String id, int type, String uid, String nickname, String content) {
+        JSONObject u = s.users.getOrDefault(uid, new JSONObject());
+        chats.get(id).add(PortalServer.obj("messageType", type, "fromUserId", uid, "fromUserName", nickname, "insertTime", now(),
+                "messageContent", content, "phone", u.getString("userPreferredMobile"), "userPic", u.getString("userPic")));
     }
 
     private String companyOf(String uid) {

@@ -3,7 +3,7 @@
  * news and the news search (part of the stand-in server, see PortalServer). State in memory:
  * the banners and news the portal publishes (banner(...), news(...)), each user's check-in days
  * and point records. Points: 5 per daily check-in, 20 per friend who registered with the
- * user's invitation code.
+ * user's invitation code, 10 for the first circle created each day (Circles).
  */
 package portal;
 
@@ -177,7 +177,7 @@ public class Points {
         }
     }
 
-    private void record(String uid, String mission, int score) {
+    void record(String uid, String mission, int score) {
         Date now = new Date();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<JSONObject> list = details.computeIfAbsent(uid, k -> new ArrayList<>());

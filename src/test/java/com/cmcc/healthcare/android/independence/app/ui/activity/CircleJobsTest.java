@@ -162,6 +162,8 @@ public class CircleJobsTest {
             points |= text != null && text.getText().toString().contains("获得积分+10");
         }
         assertTrue(points);
+        IntegralActivity integral = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        await(() -> "10".equals(((TextView) integral.findViewById(R.id.text_integer_red)).getText().toString()));
     }
 
     @Test
@@ -299,6 +301,14 @@ public class CircleJobsTest {
         ConversationActivity conversation = next(host, ConversationActivity.class);
         ViewGroup content = (ViewGroup) ((ViewGroup) conversation.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(name, ((TextView) content.getChildAt(0)).getText().toString());
+        // the chat, from the list or from the push, shows B's join and A's topic
+        ConversationActivity pushed = Robolectric.buildActivity(ConversationActivity.class, shadowOf(chat.contentIntent).getSavedIntent()).setup().get();
+        for (ConversationActivity c : new ConversationActivity[] {conversation, pushed}) {
+            ListView messages = (ListView) ((ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            await(() -> messages.getAdapter().getCount() == 2);
+            assertEquals(B + "加入了圈子", text(row(messages, 0), R.id.tv_nick) + text(row(messages, 0), R.id.tv_message));
+            assertEquals(A + "今天走了一万步", text(row(messages, 1), R.id.tv_nick) + text(row(messages, 1), R.id.tv_message));
+        }
     }
 
     @Test
