@@ -11,7 +11,9 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -25,6 +27,7 @@ import org.apache.cordova.CordovaWebView;
 @SuppressLint("NewApi")
 public class DeviceControl {
 	private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final long SCAN_PERIOD = 10000; // 扫描 10 秒后停止
 
 	private static DeviceControl instance;
 	private final CordovaWebView webView;
@@ -47,9 +50,15 @@ public class DeviceControl {
 		this.mHandler = handler;
 	}
 
-	/** 连接 mac 所指的设备，type 为 tiwen/xuetang/xueya/xueyang */
+	/** 连接 mac 所指的设备，type 为 tiwen/xuetang/xueya/xueyang；没有 mac 时先扫描该类设备 */
 	public void DeviceGetControl(String mac, String type) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter != null && TextUtils.isEmpty(mac)) {
+			DeviceScan.scanEnd = false;
+			adapter.startLeScan(mScanCallback);
+			mHandler.postDelayed(mScanTimeout, SCAN_PERIOD);
+			return;
+		}
 		if (adapter == null || mac == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
 			DeviceScan.deviceData = DeviceData.NO_DEVICE_DATA;
 			DeviceData.NO_DEVICE_DATA.postRun(mHandler, webView);
@@ -94,6 +103,57 @@ public class DeviceControl {
 			mGatt = null;
 		}
 	}
+
+	private void endScan() {
+		DeviceScan.scanEnd = true;
+		mHandler.removeCallbacks(mScanTimeout);
+		BluetoothAdapter.getDefaultAdapter().stopLeScan(mScanCallback);
+	}
+
+	/** 该类设备的 BLE 服务(16 位)：体温 1809，血糖 1808，血压 1810，血氧 1822 */
+	private static int service(String type) {
+		return "tiwen".equals(type) ? 0x1809 : "xuetang".equals(type) ? 0x1808 : "xueya".equals(type) ? 0x1810 : 0x1822;
+	}
+
+	/** 广播数据(每段：长度、类型、内容)的 16 位服务列表(类型 2、3)中是否有 uuid */
+	private static boolean advertises(byte[] record, int uuid) {
+		for (int i = 0; i + 1 < record.length && record[i] != 0; i += (record[i] & 0xff) + 1) {
+			for (int j = i + 2; (record[i + 1] == 0x02 || record[i + 1] == 0x03) && j < i + (record[i] & 0xff) && j + 1 < record.length; j += 2) {
+				if (((record[j] & 0xff) | (record[j + 1] & 0xff) << 8) == uuid) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** 扫描到的第一个名字在过滤表中、或广播该类服务的设备：停止扫描，按它的地址测量 */
+	private final BluetoothAdapter.LeScanCallback mScanCallback = new BluetoothAdapter.LeScanCallback() {
+		@Override
+		public void onLeScan(final BluetoothDevice device, int rssi, final byte[] scanRecord) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!DeviceScan.scanEnd && (Arrays.asList(DeviceScan.aFilter).contains(device.getName())
+							|| advertises(scanRecord, service(DeviceScan.type)))) {
+						endScan();
+						DeviceScan.macAddress = device.getAddress();
+						DeviceGetControl(device.getAddress(), DeviceScan.type);
+					}
+				}
+			});
+		}
+	};
+
+	/** 扫描期内没有找到设备：同测量失败 */
+	private final Runnable mScanTimeout = new Runnable() {
+		@Override
+		public void run() {
+			endScan();
+			DeviceScan.deviceData = DeviceData.NO_DEVICE_DATA;
+			DeviceData.NO_DEVICE_DATA.postRun(mHandler, webView);
+		}
+	};
 
 	private Map<String, Object> deviceInfo() {
 		Map<String, Object> data = new HashMap<String, Object>();

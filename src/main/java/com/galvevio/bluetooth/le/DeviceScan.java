@@ -27,7 +27,7 @@ public class DeviceScan {
 	private CordovaWebView webView = null;
 
 	// 过滤的蓝牙名字数组
-	private static String[] aFilter = { "Tv221u", "finltop",
+	static String[] aFilter = { "Tv221u", "finltop",
 			"SZLSD SPPLE Module", "POD" };
 
 	private Handler mHander;

@@ -11,12 +11,14 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -39,7 +41,7 @@ public abstract class StandInDevice {
 
     public final BluetoothDevice device;
     protected final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
-    protected final List<BluetoothGattService> services = new ArrayList<>();
+    protected final List<BluetoothGattService> services = new CopyOnWriteArrayList<>();
     private final Set<BluetoothGattCharacteristic> subscribed = ConcurrentHashMap.newKeySet();
     private final String name;
     private final ScheduledFuture<?> advertising;
@@ -103,16 +105,29 @@ public abstract class StandInDevice {
         return c;
     }
 
-    /** AD record: the complete local name (0x09). */
+    /** AD records: the complete local name (0x09), then the complete list of its 16-bit (Bluetooth SIG) services (0x03). */
     private void advertise() {
         if (gatt != null) {
             return;
         }
         byte[] n = name.getBytes();
-        byte[] record = new byte[2 + n.length];
-        record[0] = (byte) (n.length + 1);
-        record[1] = 0x09;
-        System.arraycopy(n, 0, record, 2, n.length);
+        ByteArrayOutputStream uuids = new ByteArrayOutputStream();
+        for (BluetoothGattService s : services) {
+            if (s.getUuid().toString().matches("0000....-0000-1000-8000-00805f9b34fb")) {
+                uuids.write((int) (s.getUuid().getMostSignificantBits() >> 32));
+                uuids.write((int) (s.getUuid().getMostSignificantBits() >> 40));
+            }
+        }
+        ByteArrayOutputStream ad = new ByteArrayOutputStream();
+        ad.write(n.length + 1);
+        ad.write(0x09);
+        ad.write(n, 0, n.length);
+        if (uuids.size() > 0) {
+            ad.write(uuids.size() + 1);
+            ad.write(0x03);
+            ad.write(uuids.toByteArray(), 0, uuids.size());
+        }
+        byte[] record = ad.toByteArray();
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
             scan.onLeScan(device, -60, record);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import com.cmcc.healthcare.android.independence.app.bluetooth.BluetoothLeUtil;
 import com.cmcc.healthcare.android.independence.app.bluetooth.StandInDevice;
@@ -15,6 +16,7 @@ import com.galvevio.bluetooth.le.DeviceScan;
 import com.galvevio.bluetooth.le.StandInMeter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -108,6 +110,20 @@ public class BlePageCallsTest {
             assertEquals("ok:{\"status\":1000}", call("closeBle"));
             assertEquals(300, new JSONObject(call("getBleData").substring(3)).getInt("status"));
         }
+    }
+
+    @Test
+    public void measureByTypeScansForAMeterOfThatType() throws Exception {
+        near(new StandInMeter("A0:E6:F8:00:03:00", "tiwen", new double[] {36.6}));
+        StandInMeter meter = near(new StandInMeter("A0:E6:F8:00:03:01", "xuetang", new double[] {6.1}));
+        assertEquals("ok:{\"status\":1000}", call("measureDataFromBLE", "xuetang"));
+        awaitDeviceData(meter, 0);
+        assertEquals(meter.device.getAddress(), new JSONObject(call("getBleData").substring(3)).getJSONObject("data").getString("mac"));
+        assertEquals("ok:{\"status\":1000}", call("closeBle"));
+        // no oximeter in reach: when the scan ends the page hears what a failed measurement gives
+        assertEquals("ok:{\"status\":1000}", call("measureDataFromBLE", "xueyang"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("javascript:parseDeviceData('{\"status\":0}')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
