@@ -1440,6 +1440,7 @@ public class TGBleManager extends Service
              mfgId = (String) manager.scannedMfgIds.get(manager.scannedDevices.indexOf(device));
              deviceName = (String) manager.scannedNames.get(manager.scannedDevices.indexOf(device));
          }
+         advName = deviceName;
          // An ID starting with 0 gives readBackState 0, and one starting with 8 gives 1. Any other
          // ID keeps the previous value.
          if (mfgId.startsWith("0")) {
@@ -1696,7 +1697,7 @@ public class TGBleManager extends Service
             // An empty serial gets a fixed placeholder and an all-F serial falls back to
             // defaultSerial. A longer serial keeps its last 12 characters, so "AB123456789012"
             // becomes "123456789012". The bytes are decoded with the platform default charset.
-            if ((hwSerialNumber = new String(characteristic.getValue())).length() <= 0) {
+            if ((serialNumber = hwSerialNumber = new String(characteristic.getValue())).length() <= 0) {
                 shortSerialNumber = "missing-sn-bnad";
             } else if (hwSerialNumber.equals("FFFFFFFFFFFFFF")) {
                 shortSerialNumber = defaultSerial;

@@ -55,11 +55,15 @@ public class StandInBracelet {
     short[] ekgSamples = new short[0];
 
     StandInBracelet(BluetoothAdapter adapter) {
+        this(adapter, "SN0000000001");
+    }
+
+    StandInBracelet(BluetoothAdapter adapter, String serial) {
         this.adapter = adapter;
         device = adapter.getRemoteDevice(ADDRESS);
         BluetoothGattService info = service(SampleGattAttributes.kGenericDeviceInformationServiceUUID);
         readable(info, SampleGattAttributes.kGenericModelNumCharacteristicUUID, "SB-1");
-        readable(info, SampleGattAttributes.kGenericSerialNumCharacteristicUUID, "SN0000000001");
+        readable(info, SampleGattAttributes.kGenericSerialNumCharacteristicUUID, serial);
         readable(info, SampleGattAttributes.kGenericFW_VersionCharacteristicUUID, "1.2.3");
         readable(info, SampleGattAttributes.kGenericHW_VersionCharacteristicUUID, "2.0");
         readable(info, SampleGattAttributes.kGenericSW_VersionCharacteristicUUID, "3.1");

@@ -133,6 +133,18 @@ public class TGBleManagerTest {
         assertEquals(TGbondResult.TGbondResultErrorBondedNoMatch.getCode(), result[1]);
     }
 
+    @Test
+    public void aBandWithAnotherSerialIsRefusedOnceBonded() throws Exception {
+        connectAndBond();
+        band.powerOff();
+        newManager();
+        events.clear();
+        band = new StandInBracelet(adapter, "SN0000000002");
+        connect();
+        manager.tryBond();
+        assertEquals(TGbondResult.TGbondResultErrorTargetHasWrongSN.getCode(), await("bleDidBond", e -> true)[1]);
+    }
+
     private void connect() throws Exception {
         manager = TGBleManager.getInstance();
         manager.initTGBleManager(RuntimeEnvironment.getApplication(), adapter, callback);
@@ -149,6 +161,7 @@ public class TGBleManagerTest {
         Object[] offer = await("potentialBond", e -> true);
         byte[] code = band.handshakes.stream().filter(h -> h[2] == 9).findFirst().get();
         assertEquals(offer[1], "" + code[3] + code[4] + code[5] + code[6]);
+        assertEquals(java.util.Arrays.asList("SN0000000001", StandInBracelet.NAME), java.util.Arrays.asList(offer[2], offer[3]));
         manager.takeBond();
         return await("bleDidBond", e -> true);
     }
