@@ -57,10 +57,11 @@ JNIEXPORT void JNICALL Java_com_obrozo_algorithm_NativeECG_tgECGAddSample(JNIEnv
     x = fabs(s - baseline);
     baseline += (s - baseline) / 64;
     is_peak = 0; new_rr = -1;
-    /* the threshold follows the highest peak seen, decaying by half in about two seconds */
+    /* the threshold follows the highest peak seen, decaying by half in about two seconds;
+       the first second only learns it, so noise before the first R wave is no peak */
     peak_level *= 0.99932;
     if (x > peak_level) peak_level = x;
-    if (peak_level > 0 && x > 0.6 * peak_level && last_dev <= 0.6 * peak_level
+    if (sample_count >= FS && peak_level > 0 && x > 0.6 * peak_level && last_dev <= 0.6 * peak_level
             && (last_peak < 0 || sample_count - last_peak > REFRACTORY)) {
         is_peak = 1;
         if (last_peak >= 0) {

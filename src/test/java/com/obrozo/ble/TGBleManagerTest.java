@@ -108,19 +108,23 @@ public class TGBleManagerTest {
 
     @Test
     public void realTimeEkgGivesSamplesAndTheHeartRate() throws Exception {
-        // one beat a second at the band's 256 samples a second
-        short[] ekg = new short[256 * 8];
-        for (int i = 0; i < ekg.length; i++) ekg[i] = (short) (i % 256 == 100 ? 1000 : -10);
+        // a 75/min heart at the band's 256 samples a second, over slight baseline noise
+        java.util.Random noise = new java.util.Random(1);
+        short[] ekg = new short[256 * 10];
+        for (int i = 0; i < ekg.length; i++) ekg[i] = (short) ((i * 75 % (256 * 60) < 75 ? 1000 : 0) + noise.nextInt(21) - 10);
         band.ekgSamples = ekg;
         connectAndBond();
 
         while (!manager.startRealTimeEKG()) Thread.sleep(200);
 
-        Object[] heartRate = await("dataReceived", e -> (Integer) e[1] == TGLibEKG.MSG_CARDIOZONE_HEARTRATE);
-        assertEquals(60, heartRate[2]);
+        await("ekgSample", e -> all("ekgSample").size() == ekg.length);
         List<Object[]> samples = all("ekgSample");
-        assertEquals(-10, samples.get(0)[1]);
-        assertEquals(1000, samples.get(100)[1]);
+        assertEquals((int) ekg[0], samples.get(0)[1]);
+        assertEquals((int) ekg[205], samples.get(205)[1]);
+        // every rate from R waves, none from the noise before the first one
+        List<Object> rates = new ArrayList<>();
+        for (Object[] e : all("dataReceived")) if ((Integer) e[1] == TGLibEKG.MSG_CARDIOZONE_HEARTRATE) rates.add(e[2]);
+        assertEquals(java.util.Collections.nCopies(8, 75), rates);
         manager.stopRealTimeEKG();
         await("ekgStop", e -> true);
     }
