@@ -108,19 +108,23 @@ public class TGBleManagerTest {
 
     @Test
     public void realTimeEkgGivesSamplesAndTheHeartRate() throws Exception {
-        // one beat a second at the band's 256 samples a second
-        short[] ekg = new short[256 * 8];
-        for (int i = 0; i < ekg.length; i++) ekg[i] = (short) (i % 256 == 100 ? 1000 : -10);
+        // a 75/min heart at the band's 256 samples a second, over slight baseline noise
+        java.util.Random noise = new java.util.Random(1);
+        short[] ekg = new short[256 * 10];
+        for (int i = 0; i < ekg.length; i++) ekg[i] = (short) ((i * 75 % (256 * 60) < 75 ? 1000 : 0) + noise.nextInt(21) - 10);
         band.ekgSamples = ekg;
         connectAndBond();
 
         while (!manager.startRealTimeEKG()) Thread.sleep(200);
 
-        Object[] heartRate = await("dataReceived", e -> (Integer) e[1] == TGLibEKG.MSG_CARDIOZONE_HEARTRATE);
-        assertEquals(60, heartRate[2]);
+        await("ekgSample", e -> all("ekgSample").size() == ekg.length);
         List<Object[]> samples = all("ekgSample");
-        assertEquals(-10, samples.get(0)[1]);
-        assertEquals(1000, samples.get(100)[1]);
+        assertEquals((int) ekg[0], samples.get(0)[1]);
+        assertEquals((int) ekg[205], samples.get(205)[1]);
+        // every rate from R waves, none from the noise before the first one
+        List<Object> rates = new ArrayList<>();
+        for (Object[] e : all("dataReceived")) if ((Integer) e[1] == TGLibEKG.MSG_CARDIOZONE_HEARTRATE) rates.add(e[2]);
+        assertEquals(java.util.Collections.nCopies(8, 75), rates);
         manager.stopRealTimeEKG();
         await("ekgStop", e -> true);
     }
@@ -131,6 +135,18 @@ public class TGBleManagerTest {
         connect();
         Object[] result = bond();
         assertEquals(TGbondResult.TGbondResultErrorBondedNoMatch.getCode(), result[1]);
+    }
+
+    @Test
+    public void aBandWithAnotherSerialIsRefusedOnceBonded() throws Exception {
+        connectAndBond();
+        band.powerOff();
+        newManager();
+        events.clear();
+        band = new StandInBracelet(adapter, "SN0000000002");
+        connect();
+        manager.tryBond();
+        assertEquals(TGbondResult.TGbondResultErrorTargetHasWrongSN.getCode(), await("bleDidBond", e -> true)[1]);
     }
 
     private void connect() throws Exception {
@@ -149,6 +165,7 @@ public class TGBleManagerTest {
         Object[] offer = await("potentialBond", e -> true);
         byte[] code = band.handshakes.stream().filter(h -> h[2] == 9).findFirst().get();
         assertEquals(offer[1], "" + code[3] + code[4] + code[5] + code[6]);
+        assertEquals(java.util.Arrays.asList("SN0000000001", StandInBracelet.NAME), java.util.Arrays.asList(offer[2], offer[3]));
         manager.takeBond();
         return await("bleDidBond", e -> true);
     }
