@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
- * The bracelet manager driven as an app would (README.bracelet.md): init, scan, connect, bond, then
+ * The bracelet manager driven as an app would (README.md): init, scan, connect, bond, then
  * sync or real-time EKG, against the stand-in bracelet.
  */
 @RunWith(RobolectricTestRunner.class)
