@@ -118,7 +118,11 @@ public class DeviceControl {
 	/** 广播数据(每段：长度、类型、内容)的 16 位服务列表(类型 2、3)中是否有 uuid */
 	private static boolean advertises(byte[] record, int uuid) {
 		for (int i = 0; i + 1 < record.length && record[i] != 0; i += (record[i] & 0xff) + 1) {
-			for (int j = i + 2; (record[i + 1] == 0x02 || record[i + 1] == 0x03) && j < i + (record[i] & 0xff) && j + 1 < record.length; j += 2) {
+			if (record[i + 1] != 0x02 && record[i + 1] != 0x03) {
+				continue;
+			}
+			int end = Math.min(i + (record[i] & 0xff), record.length - 1);
+			for (int j = i + 2; j < end; j += 2) {
 				if (((record[j] & 0xff) | (record[j + 1] & 0xff) << 8) == uuid) {
 					return true;
 				}
