@@ -136,7 +136,7 @@ public class HeartChartView extends BaseLineChartView {
 			int width = getResources().getDisplayMetrics().widthPixels;
 			// Widens the plot by one tenth of the screen width per label beyond ten, using integer
 			// division. For example, a width of 1080 with 30 labels gives 108 * 20 = 2160px.
-			chart.getPlotArea().extWidth(width / 10 * (count - 10));
+			chart.getPlotArea().extWidth(width / 10 * Math.max(0, count - 10));
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
