@@ -296,11 +296,18 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
                     }
                 }
             });
+            heartList.clear();
+            heartList2.clear();
+            dateList.clear();
+            labels.clear();
+            diagnosisList.clear();
+            proposeList.clear();
+            recordIdList.clear();
             ifTranslationList.clear();
-            for (HeartHistoryListData h : list) {
-                ifTranslationList.add(0,h.ifTranslation);
-            }
-            ifTranslationList.add(0,"");
+            Temp_ecg_totalList.clear();
+            strEcgDataProList.clear();
+            dataBytesList.clear();
+            loadData();
             adapter.notifyDataSetChanged();
             adapter.addList(list);
             Utils.setListViewHeightBasedOnChildren(lv_history);
@@ -600,7 +607,7 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 			s = s + heartList.get(clickposition);
 			mBundle.putString("diaproposedata",proposeList.get(clickposition));
 			mBundle.putString("heartRate", s.replace(".0", ""));
-			mBundle.putString("recordId", heartRecordIdString);
+			mBundle.putString("recordId", recordIdList.get(clickposition));
 			mBundle.putString("recordTime", dateList.get(clickposition));
             mBundle.putString("ifTranslation",
                     ifTranslationList.get(clickposition));
@@ -632,10 +639,10 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 			m.setEcg64(ECG_base64);
 			m.setArg(msg);
 			m.setHeartRecordId(heartRecordIdString);
-			HeartRecordPoTable.getInstance(getApplicationContext()).save(m,
-					heartRecordIdString);
 			if (BaseParser.SUCCESS_CODE == parser.status) {
 				if (null != ECG_base64 && ECG_base64.length() >= 1000) {
+					HeartRecordPoTable.getInstance(getApplicationContext()).save(m,
+							heartRecordIdString);
 					String deviceType = parser.getDeviceType();
 					EcgDataProFactory mEcgDataPro = null;
 					if (null != deviceType) {
