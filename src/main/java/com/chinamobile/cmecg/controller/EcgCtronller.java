@@ -280,11 +280,17 @@ public class EcgCtronller {
 					Log.e(LOGTAG, "正常获取用户信息userInfo:" + result);
 				}
 
-				String jsonResString = JSON.parseObject(result).getString("jsonResult");
-				JSONObject jsonResObject = JSON.parseObject(jsonResString);
-				JSONObject dataParse = jsonResObject.getJSONObject("data");
-				int resultCode = jsonResObject.getIntValue("resultCode");
-				if (resultCode == 0) {
+				JSONObject dataParse = null;
+				int resultCode = -1;
+				try {
+					String jsonResString = JSON.parseObject(result).getString("jsonResult");
+					JSONObject jsonResObject = JSON.parseObject(jsonResString);
+					dataParse = jsonResObject.getJSONObject("data");
+					resultCode = jsonResObject.getIntValue("resultCode");
+				} catch (Exception e) {
+					Log.e(LOGTAG, e.getMessage(), e);
+				}
+				if (resultCode == 0 && dataParse != null) {
 					Log.e(LOGTAG, "userInfo正常返回信息正常,开始注册...");
 				}else{
 					Toast.makeText(ecgContext, "用户授权失败...", Toast.LENGTH_SHORT).show();
