@@ -150,6 +150,7 @@ public class DiseaseTable extends AbstractTable {
 				mVm.put(Fields.PID, "");
 				db.insert(getTableName(), null, mVm);
 			}
+			closeCurosr(cursor);
 	 }
 	// --------------------------------------------------------------
 	//
