@@ -25,19 +25,29 @@ public class HttpUtils {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(URLEncodedUtils.format(Arrays.asList(params), "UTF-8").getBytes("UTF-8"));
-		out.close();
-		if (conn.getResponseCode() >= 300) {
-			throw new IOException("HTTP " + conn.getResponseCode());
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(URLEncodedUtils.format(Arrays.asList(params), "UTF-8").getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			if (conn.getResponseCode() >= 300) {
+				throw new IOException("HTTP " + conn.getResponseCode());
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			try {
+				for (int n; (n = in.read(b)) > 0;) {
+					buf.write(b, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			return buf.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
 	}
 }
