@@ -46,6 +46,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	private static String MEASURE_TIME = "";// 测量时间
 	private static String JUDGE_TIME = "";// 判读生成时间
 	private static String HEARTELC_TYPE = "5";
+	private static int lastNotifyId = (int) System.currentTimeMillis();// 通知与其意图各用一个新编号
 
 	private Context mContext;
 	private boolean NOTIFY_FLAG = true;// 是否提示通知
@@ -163,6 +164,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 	private class ParseDownloadHeart extends AjaxCallBack<String> {
 
+		private final String mMessRes = MESS_RES;
+		private final String mMessDataId = MESS_DATAID;
+		private final String mMeasureTime = MEASURE_TIME;
+		private final int mHeartRate = heartRate;
+
 		@Override
 		public void onSuccess(String arg0) {
 			super.onSuccess(arg0);
@@ -238,21 +244,22 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					String j2s = g
 							.toJson(mEcgDataPro, EcgDataProFactory.class);
 					bundle.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", j2s);
-					bundle.putString("diaproposedata", MESS_RES);
-					bundle.putString("heartRate", heartRate + "");
-					bundle.putString("recordId", MESS_DATAID);
-					bundle.putString("recordTime", MEASURE_TIME);
+					bundle.putString("diaproposedata", mMessRes);
+					bundle.putString("heartRate", mHeartRate + "");
+					bundle.putString("recordId", mMessDataId);
+					bundle.putString("recordTime", mMeasureTime);
 					/* 平台心电数据无需转换 */
 					bundle.putString("ifTranslation", "1");
 					intent.putExtras(bundle);
 					intent.setClass(mContext, EcgDetailsActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (NOTIFY_FLAG) {
-						sendNotification(intent, mContext, MESS_RES,
+						sendNotification(intent, mContext, mMessRes,
 								System.currentTimeMillis() + "");
 						haveActive = true;
 					} else {
 						mContext.startActivity(intent);
+						haveActive = true;
 					}
 				} while (false);
 				if (!haveActive) {
@@ -288,7 +295,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		Notification notification = new Notification(R.drawable.abc_ic_voice_search, "心电判读消息",
 				System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		int notifyId = ++lastNotifyId;
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId,
 				pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, "心电判读消息", messagebody,
 				contentIntent);
@@ -296,7 +304,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.audioStreamType = -1;
 		// 防止被复用
-		int notifyId = (int) (Math.random() * (500));
 		mNoManager.notify(notifyId, notification);
 	}
 
