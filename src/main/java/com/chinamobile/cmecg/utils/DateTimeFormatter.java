@@ -69,7 +69,7 @@ public class DateTimeFormatter {
 		Date date1 = new Date(time1);
 		int m0 = date0.getMinutes();
 		int m1 = date1.getMinutes();
-		if (m0 == m1)
+		if (m0 == m1 && Math.abs(time0 - time1) < 60 * 1000)
 			mbean = true;
 		return mbean;
 	}
@@ -84,7 +84,8 @@ public class DateTimeFormatter {
 			sinceCalender.setTimeInMillis(timestamp);
 			nowCalender.setTimeInMillis(System.currentTimeMillis());
 
-			if ((sinceCalender.get(Calendar.YEAR) == nowCalender.get(Calendar.YEAR)) && ((nowCalender.get(Calendar.DAY_OF_YEAR) - sinceCalender.get(Calendar.DAY_OF_YEAR)) == 1)) {
+			if (((sinceCalender.get(Calendar.YEAR) == nowCalender.get(Calendar.YEAR)) && ((nowCalender.get(Calendar.DAY_OF_YEAR) - sinceCalender.get(Calendar.DAY_OF_YEAR)) == 1))
+					|| ((nowCalender.get(Calendar.YEAR) - sinceCalender.get(Calendar.YEAR)) == 1 && nowCalender.get(Calendar.DAY_OF_YEAR) == 1 && sinceCalender.get(Calendar.DAY_OF_YEAR) == sinceCalender.getActualMaximum(Calendar.DAY_OF_YEAR))) {
 				result = "昨天";
 			} else if ((sinceCalender.get(Calendar.YEAR) == nowCalender.get(Calendar.YEAR)) && (sinceCalender.get(Calendar.WEEK_OF_YEAR) == nowCalender.get(Calendar.WEEK_OF_YEAR))) {
 				CharSequence c = DateFormat.format("EEEE", timestamp);
