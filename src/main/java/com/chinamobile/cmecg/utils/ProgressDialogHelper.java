@@ -182,6 +182,7 @@ public final class ProgressDialogHelper {
 			public void onClick(View arg0) {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
+					cancelCountTimer();
 					HEBluetoothManager.Close_Bluetooth_Server();
 					HeartElecActivity.getEcgInstance().settingWifi(true);
 				}
