@@ -30,7 +30,7 @@ public class AppConfig {
 	/** ueserUid 正则*/
 	public static final String REGEX_USERUID ="^[a-zA-Z][a-zA-Z0-9_]{5,11}$";//6~12位数字字母下划线
 	/** 邮箱 正则*/
-	public static final String REGEX_EMAIL ="^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$";// 正则表达式 邮箱
+	public static final String REGEX_EMAIL ="^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9](?:[-a-z0-9]*[a-z0-9])?\\.){1,63}[a-z0-9]+$";// 正则表达式 邮箱
 	/**
 	 * Eleven digits starting with 13, 15, 17 or 18.
 	 */
