@@ -49,6 +49,12 @@ public class DirectBrowser {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+        }else if(webSiteTag.equals("YXBK")){
+            try {
+                resultUrl=YXBK_BASE_URL+URLEncoder.encode(keyWords,"utf-8")+yxbk;
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }else if(webSiteTag.equals("MYZX")){
             try {
                 // The keyword sits between "list-kw" and ".html".
