@@ -11,6 +11,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
@@ -38,6 +42,7 @@ public class BluetoothLeUtil {
 	 * In milliseconds: 100000 ms means a scan is stopped 100 seconds after it starts.
 	 */
 	private static final long SCAN_PERIOD = 100000;
+	private static int mScanGeneration;
 
 	private static String mBluetoothDeviceAddress;
 	private static BluetoothGatt mBluetoothGatt;
@@ -112,21 +117,49 @@ public class BluetoothLeUtil {
 		// Cleared before the support check, so even an unsupported call empties the list.
 		bluetoothDeviceList.clear();
 		if (isSupportBLE()) {
-			if (mBluetoothAdapter == null) {
-				openBLEDevice(handler);
-			}
-
 			 // The stop is scheduled on the caller's handler. stopScanBLEDevice does not remove
-			 // this runnable, so it still runs when the period ends.
+			 // this runnable, so it still runs when the period ends, but only stops its own scan.
+			 final int generation = ++mScanGeneration;
 			 handler.postDelayed(new Runnable() {
 			 @Override
 			 public void run() {
+			 if (generation != mScanGeneration) {
+			 return;
+			 }
 			 mScanning = false;
 			 mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			 }
 			 }, SCAN_PERIOD);
 			mScanning = true;
-			mBluetoothAdapter.startLeScan(mLeScanCallback);
+			if (mBluetoothAdapter.isEnabled()) {
+				mBluetoothAdapter.startLeScan(mLeScanCallback);
+			} else {
+				// Not openBLEDevice: its OPEN_SUCCESS would answer the scan's caller. enable() is
+				// asynchronous, so the scan starts once the adapter is on, unless stopped meanwhile.
+				final BluetoothAdapter adapter = mBluetoothAdapter;
+				BroadcastReceiver onReceiver = new BroadcastReceiver() {
+					private boolean mDone;
+
+					@Override
+					public synchronized void onReceive(Context context, Intent intent) {
+						if (!mDone && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+								BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+							mDone = true;
+							AppContext.context.unregisterReceiver(this);
+							if (mScanning && generation == mScanGeneration) {
+								adapter.startLeScan(mLeScanCallback);
+							}
+						}
+					}
+				};
+				AppContext.context.registerReceiver(onReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+				adapter.enable();
+				// enable() may have finished already, with no STATE_ON broadcast to follow
+				if (adapter.isEnabled()) {
+					onReceiver.onReceive(AppContext.context, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+							.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+				}
+			}
 
 		} else {
 			handler.sendEmptyMessage(BLEWhatConstants.BLE_NOT_SUPPORT);
@@ -370,6 +403,9 @@ public class BluetoothLeUtil {
 	        }
 	        // We want to directly connect to the device, so we are setting the autoConnect
 	        // parameter to false.
+	        if (mBluetoothGatt != null) {
+	            mBluetoothGatt.close();
+	        }
 	        mBluetoothGatt = device.connectGatt(AppContext.context, false, mGattCallback);
 	        MyLog.log("Trying to create a new connection.");
 	        // Recorded so that a later connect to this address takes the reuse path above.
