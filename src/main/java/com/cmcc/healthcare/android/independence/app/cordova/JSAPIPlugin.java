@@ -285,12 +285,12 @@ public class JSAPIPlugin extends CordovaPlugin {
 					JsUserInfoEntity jsUserInfo = new JsUserInfoEntity();
 					jsUserInfo.setUseruid(appContext.getUserUid());
 					jsUserInfo.setBloodtype(data.getString("abo"));
-					if (data.getString("weight") != null) {
+					if (data.has("weight")) {
 						jsUserInfo.setWeight(data.getString("weight"));
 					} else {
 						jsUserInfo.setWeight("");
 					}
-					if (data.getString("height") != null) {
+					if (data.has("height")) {
 						jsUserInfo.setStature(data.getString("height"));
 					} else {
 						jsUserInfo.setStature("");
@@ -333,6 +333,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 		//wap传入appkey，判断ticketData是否过期，若未过期，直接获取sessionData；若已过期，则先调用getNewTicketData更新票据
 		System.out.println("开始获取sessiondata的时间："+DateUtil.getDetailDateTime());
 		PrintTimeLogUtil.pritnTimeAdd("开始获取sessiondata的时间："+DateUtil.getDetailDateTime());
+		final IResult[] sessionHandler = new IResult[1];
 		hanlderUpdate = new IResult() {
 			@Override
 			public void onSuccessJSONObject(int statusCode, Header[] headers,
@@ -354,7 +355,7 @@ public class JSAPIPlugin extends CordovaPlugin {
                             //票据更新后获取sessionData
                             System.out.println("票据更新完成时间："+DateUtil.getDetailDateTime());
                             PrintTimeLogUtil.pritnTimeAdd("票据更新完成时间："+DateUtil.getDetailDateTime());
-                            appContext.getSessionDataByTicketData(remoteAppKey,ticketData, hanlder, true);
+                            appContext.getSessionDataByTicketData(remoteAppKey,ticketData, sessionHandler[0], true);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
@@ -370,6 +371,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 			public void onErrorJSONObject(int statusCode, Header[] headers,
 					JSONObject response) {
 				//TODO getNewTicketData接口返回异常时，是否还要继续获取sessiondata
+				callbackContext.error("获取失败！");
 			}
 			@Override
 			public void onErrorSkipJSONObject(JSONObject response) {
@@ -405,6 +407,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
+                callbackContext.error("获取失败！");
             }
 
             @Override
@@ -412,6 +415,7 @@ public class JSAPIPlugin extends CordovaPlugin {
                 onSuccessJSONObject(200, null, response);
             }
         };
+        sessionHandler[0] = hanlder;
 
         AuthenticationMethodUtils authentication = new AuthenticationMethodUtils(mActivity);
         boolean isUpdate = authentication.checkTicketData();
@@ -659,8 +663,6 @@ public class JSAPIPlugin extends CordovaPlugin {
 			//RTC_WAKEUP                   表示闹钟在睡眠状态下会唤醒系统并执行提示功能，该状态下闹钟使用绝对时间，状态值为0；
 			//第二个参数triggerAtTime表示闹钟触发时间，AlarmType为ELAPSED_REALTIME或ELAPSED_REALTIME_WAKEUP时该值为相对系统启动时间，而为RTC或RTC_WAKEUP时该值为相对1970年1月1日0时间；
 			am.set(AlarmManager.RTC_WAKEUP, nextAlertTime, pi);
-
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 		}
 
 		Toast.makeText(mActivity, "闹钟更新成功", Toast.LENGTH_LONG).show();
@@ -710,12 +712,12 @@ public class JSAPIPlugin extends CordovaPlugin {
 				case 0:
 					if (data != null) {
 						Uri selectedImage = data.getData();
-						mCallbackContext.success(getByteByUri(selectedImage));
+						sendImageBytes(selectedImage);
 					}
 					break;
 				case 1:
 					LogUtil.d("origUri:" + origUri);
-					mCallbackContext.success(getByteByUri(origUri));
+					sendImageBytes(origUri);
 					break;
 				case 119:
 					Uri uri = data.getData();
@@ -746,8 +748,20 @@ public class JSAPIPlugin extends CordovaPlugin {
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
+		if (bitmap == null) {
+			return null;
+		}
 		byte[] bs = getBitmapByte(bitmap);
 		return  bs;
+	}
+
+	private void sendImageBytes(Uri uri) {
+		byte[] bs = getByteByUri(uri);
+		if (bs != null) {
+			mCallbackContext.success(bs);
+		} else {
+			mCallbackContext.error("获取失败！");
+		}
 	}
 
 	public byte[] getBitmapByte(Bitmap bitmap){
@@ -870,8 +884,9 @@ public class JSAPIPlugin extends CordovaPlugin {
 	
 	public static byte[] getFileToByte(File file){
 		byte[] by = new byte[(int) file.length()];
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			byte[] bb = new byte[2048];
 			int ch;
@@ -883,6 +898,14 @@ public class JSAPIPlugin extends CordovaPlugin {
 			by = bytestream.toByteArray();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return by;
 	}
