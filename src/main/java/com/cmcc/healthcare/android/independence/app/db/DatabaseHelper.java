@@ -130,7 +130,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static void doClean(Set<Class<?>> deleteTables) {
         DatabaseHelper helper = DatabaseHelper.getInstance();
-        helper.getWritableDatabase().execSQL("VACUUM");
+        SQLiteDatabase database = helper.getWritableDatabase();
+        for (Class<?> clazz : deleteTables) {
+            database.delete(PersistenceHelper.getTableName(clazz), null, null);
+        }
+        database.execSQL("VACUUM");
     }
 
     private static void cleanAccounts() {
