@@ -257,7 +257,7 @@ public class Sql_Lite extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             // This is the sum of the three per-thread counts. -1 marks a missing record, so
             // callers can tell it apart from 0 bytes.
-            d_count = cursor.getInt(0) + cursor.getInt(1)+  cursor.getInt(2) ;
+            d_count = cursor.getLong(0) + cursor.getLong(1)+  cursor.getLong(2) ;
             cursor.close();
         }
         else {
