@@ -165,7 +165,7 @@ public class HttpClient {
      */
     public static void post(int what, String url, Handler handler, Object requestParams) {
         handlerSparseArray.put(what, handler);
-        String jsonParam = JsonUtil.toJSONString(requestParams);
+        String jsonParam = requestParams == null ? "{}" : JsonUtil.toJSONString(requestParams);
         @SuppressWarnings("unchecked")
         HashMap<String, Object> tempMap = JsonUtil.parseObject(jsonParam, HashMap.class);
         if (tempMap != null) {
