@@ -66,7 +66,7 @@ public class StaticField {
 	public static String ARCHIVE_HEALTH_LOG = "/p/ehr/getEhrHealthLog.action";
 	public static String ARCHIVE_Analyze_Content = "/p/ehr/getEhrAnalyzeContent.action";
 	public static String ARCHIVE_Statistical_Analyze_Data = "/p/ehr/getStatisticalAnalyzeData.action";
-	public static String ARCHIVE_Statistical_Analyze_Data_ITEM = "/p/ehr/getStatisticalAnalyzeItemData.action ";
+	public static String ARCHIVE_Statistical_Analyze_Data_ITEM = "/p/ehr/getStatisticalAnalyzeItemData.action";
 	public static String ARCHIVE_Medical_History = "/p/ehr/getEhrMedicalHistoryByType.action";
 	public static String ARCHIVE_ADD_Medical_History = "/p/ehr/addEhrMedicalHistory.action";
 	public static String ARCHIVE_UPDATE_Medical_History = "/p/ehr/updateById.action";
