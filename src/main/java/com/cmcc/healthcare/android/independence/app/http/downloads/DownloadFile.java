@@ -132,10 +132,13 @@ public class DownloadFile {
 			if (from > last) {
 				return;
 			}
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			RandomAccessFile raf = null;
 			try {
-				HttpURLConnection conn = open("bytes=" + from + "-" + last);
-				InputStream in = conn.getInputStream();
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
+				conn = open("bytes=" + from + "-" + last);
+				in = conn.getInputStream();
+				raf = new RandomAccessFile(file, "rw");
 				raf.seek(from);
 				byte[] buffer = new byte[8192];
 				int len;
@@ -143,11 +146,27 @@ public class DownloadFile {
 					raf.write(buffer, 0, len);
 					done.addAndGet(index, len);
 				}
-				raf.close();
-				in.close();
-				conn.disconnect();
 			} catch (Exception e) {
 				error = e;
+			} finally {
+				try {
+					if (raf != null) {
+						raf.close();
+					}
+				} catch (IOException e) {
+					if (error == null) {
+						error = e;
+					}
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException ignored) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
