@@ -68,7 +68,10 @@ public class JPushReceiver extends BroadcastReceiver {
                 extras = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             }
             Log.i("tag", "extras===" + extras);
-            notificationMethod(context, JsonUtil.parseObject(extras, CircleMessageBean.class));
+            CircleMessageBean circleMessageBean = JsonUtil.parseObject(extras, CircleMessageBean.class);
+            if (circleMessageBean != null) {
+                notificationMethod(context, circleMessageBean);
+            }
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
@@ -108,7 +111,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
 
-                }else {
+                }else if (parseObject != null) {
                     //跳转资讯详情
                     Intent intent2 = new Intent(context, AppWebViewNewsBack.class);
                     intent2.putExtra("h5_url", StaticField.HOST_HTML + "/h5/infoDetail.html?infoid=" + parseObject.getBusinessId() + "&userid=" + appContext.getUserUid() + "&from=app");
