@@ -1,5 +1,6 @@
 package com.cmcc.healthcare.android.independence.app.service;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -52,13 +53,16 @@ public class ApkUpdateService extends Service {
 	private File download(ApkDownloadInfo info) {
 		File temp = new File(info.getTempLocalFile());
 		File local = new File(info.getLocalFile());
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			temp.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(info.getRemoteFile()).openConnection();
+			conn = (HttpURLConnection) new URL(info.getRemoteFile()).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
+			in = conn.getInputStream();
+			out = new FileOutputStream(temp);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -75,8 +79,27 @@ public class ApkUpdateService extends Service {
 			return local;
 		} catch (Exception e) {
 			LogUtil.e(e);
+			closeQuietly(out);
+			closeQuietly(in);
 			temp.delete();
 			return null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			LogUtil.e(e);
 		}
 	}
 
