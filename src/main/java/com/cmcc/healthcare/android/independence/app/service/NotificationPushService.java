@@ -246,7 +246,8 @@ boolean bDelay=true;
                 if(response!=null){
                     try {
 
-                        JSONArray dataList = response.getJSONArray("result").optJSONObject(0).optJSONArray("dataList");
+                        JSONObject firstResult = response.getJSONArray("result").optJSONObject(0);
+                        JSONArray dataList = firstResult == null ? null : firstResult.optJSONArray("dataList");
 
                         if(dataList!=null&&dataList.length()>0)
                         {
@@ -289,6 +290,13 @@ boolean bDelay=true;
             appContext.getNoteList(userUid, null, null, iResult, isRefresh);
         } catch (Exception e) {
 
+        }
+    }
+    private static float parseSportTime(String content) {
+        try {
+            return Float.valueOf(content);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
     private void getHomeDataFromNet(boolean isRefresh) {
@@ -335,13 +343,13 @@ boolean bDelay=true;
                                     ydjl=content;
                                     break;
                                 case 56:
-                                	sportTime+=Float.valueOf(content);
+                                	sportTime+=parseSportTime(content);
                                     break;
                                 case 57:
-                                	sportTime+=Float.valueOf(content);
+                                	sportTime+=parseSportTime(content);
                                     break;
                                 case 58:
-                                	sportTime+=Float.valueOf(content);
+                                	sportTime+=parseSportTime(content);
                                     break;
                                 case 127:
                                     xt=content;
@@ -532,13 +540,12 @@ boolean bDelay=true;
                             }
 
                         }
-                        // The first three entries are read by position, so the list is expected to
-                        // hold at least three apps. Version data is fetched only if one of them
-                        // has access.
-                        AppEntity aEntity=appList.get(0);
-                        AppEntity bEntity=appList.get(1);
-                        AppEntity cEntity=appList.get(2);
-                        if(aEntity.isHasRight()||bEntity.isHasRight()||cEntity.isHasRight())
+                        // Up to the first three entries are read by position. Version data is
+                        // fetched only if one of them has access.
+                        AppEntity aEntity=appList.size()>0?appList.get(0):null;
+                        AppEntity bEntity=appList.size()>1?appList.get(1):null;
+                        AppEntity cEntity=appList.size()>2?appList.get(2):null;
+                        if((aEntity!=null&&aEntity.isHasRight())||(bEntity!=null&&bEntity.isHasRight())||(cEntity!=null&&cEntity.isHasRight()))
                         {
                             getVersionInfoFromNet(isRefresh);
                         }
