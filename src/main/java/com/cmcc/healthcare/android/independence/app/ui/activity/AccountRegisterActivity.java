@@ -208,7 +208,6 @@ public class AccountRegisterActivity extends BaseActivity implements
 								int day = c.get(Calendar.DAY_OF_MONTH);// 获取日
 								editor.putInt("registerDay", day);
 								editor.commit();
-								finish();
 							} else {
 								String errmsg = response.getString("errmsg");
 								showToast(errmsg);
@@ -253,7 +252,6 @@ public class AccountRegisterActivity extends BaseActivity implements
 				Matcher m3 = p3.matcher(mPhoneNumber);
 				if (m3.matches()) {
 					verifyTel(mPhoneNumber);
-					isGetVerifyCode = true;
 				} else {
 					showShortToast("手机号格式错误，请重新输入");
 				}
@@ -316,6 +314,7 @@ public class AccountRegisterActivity extends BaseActivity implements
 					String status = response.getString("status");
 					if (status.equals("1")) {
 						showShortToast("验证码已发送，请注意查收短信");
+						isGetVerifyCode = true;
 						countDownButton.start();
 					} else {
 						showShortToast("短信发送失败，请稍后重试");
@@ -523,6 +522,7 @@ public class AccountRegisterActivity extends BaseActivity implements
 						showShortToast(msg);
 					}
 				} catch (JSONException e) {
+					showShortToast("登录失败");
 					e.printStackTrace();
 				}
 				if(dialog != null){
