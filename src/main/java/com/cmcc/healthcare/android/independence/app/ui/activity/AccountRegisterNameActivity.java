@@ -95,6 +95,7 @@ public class AccountRegisterNameActivity extends BaseActivity implements
         tvRegisterInstruction.setOnClickListener(this);
         mBtnRegister.setOnClickListener(this);
         mBtnBack.setOnClickListener(this);
+        mEditAccount.setOnFocusChangeListener(this);
 
         mBtnBack.setVisibility(View.GONE);
         mContext = this;
@@ -257,9 +258,9 @@ public class AccountRegisterNameActivity extends BaseActivity implements
                         appContext.registerSubmitName(mAccountName, encryptPwd, mPhoneNumber, mVerificationCode, hanlder);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingDialog.hide();
                     }
                 }
-                loadingDialog.hide();
                 break;
             case R.id.title_left_button:
                 break;
@@ -348,7 +349,6 @@ public class AccountRegisterNameActivity extends BaseActivity implements
                                                     }
                                                 }
                                             });
-                                    openActivity(MainActivity.class);
                                     loginSuccess(userUidString);
                                     appContext.setUserUid(userUidString);
                                     appContext.setUserId(userIdString);
@@ -394,7 +394,6 @@ public class AccountRegisterNameActivity extends BaseActivity implements
 					@Override
 					public void onErrorSkipJSONObject(JSONObject response) {
 						onSuccessJSONObject(200,null,response);
-						openActivity(MainActivity.class);
 					}
 					@Override
 					public void onErrorJSONObject(int statusCode,
