@@ -70,6 +70,7 @@ public class AccountRegisterNameActivityNew extends BaseActivity implements View
 
 		mBtnRegister.setOnClickListener(this);
 		mBtnBack.setOnClickListener(this);
+		mEditAccount.setOnFocusChangeListener(this);
 
 		mContext = this;
 		appContext = (AppContext) getApplication();
@@ -238,10 +239,10 @@ public class AccountRegisterNameActivityNew extends BaseActivity implements View
 					appContext.registerSubmitName(mAccountName, encryptPwd, mPhoneNumber, mVerificationCode, handler);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingDialog.hide();
 				}
 
 			}
-			loadingDialog.hide();
 		} else if (id == R.id.title_left_button) {
 			finish();
 		}
