@@ -374,8 +374,8 @@ public class AddCircleMemberActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.textv_weixin:
 			// inviteResult is set only when the request from getTaskData succeeds, and it is null
-			// before that.
-			WeixinShared weixinSharedFriend = new WeixinShared(this,"0","注册邀请", StaticField.HOST_HTML+"/h5/appdownload.html","","寻医问药，控糖管血压，运动健身我都用它！邀请码："+inviteResult);
+			// before that; the code is then left out.
+			WeixinShared weixinSharedFriend = new WeixinShared(this,"0","注册邀请", StaticField.HOST_HTML+"/h5/appdownload.html","","寻医问药，控糖管血压，运动健身我都用它！邀请码："+(inviteResult != null ? inviteResult : ""));
 			weixinSharedFriend.regToWx();
 			weixinSharedFriend.shareToFriend();
 			break;
