@@ -158,6 +158,7 @@ public class AddFeedbackActivity extends BaseActivity implements TitleActionBar.
 					if (typeList != null && typeList.size() > 0) {
 						TypeAdapter typeAdapter = new TypeAdapter(AddFeedbackActivity.this, typeList);
 						mListView.setAdapter(typeAdapter);
+						mListView.setVisibility(View.VISIBLE);
 						tvNoneData.setVisibility(View.GONE);
 					} else {						
 						mListView.setVisibility(View.GONE);
@@ -192,7 +193,7 @@ public class AddFeedbackActivity extends BaseActivity implements TitleActionBar.
 	 * mapped to 3. typeList is rebuilt from all keys each time.
 	 */
 	private Map<String, String> getTypeList(JSONArray jsonArray) {
-		for (int j = 0; j < jsonArray.length(); j++) {
+		for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
 			JSONObject jsonObj = jsonArray.optJSONObject(j);
 			// 不覆盖用户已选择的类型
 			String value = jsonObj.optString("dictValue");
@@ -237,8 +238,8 @@ public class AddFeedbackActivity extends BaseActivity implements TitleActionBar.
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(AddFeedbackActivity.this).inflate(R.layout.me_choosedevice_popup_item, null);
-				textView = (TextView) convertView.findViewById(R.id.tv_choosedevice_item);
 			}
+			textView = (TextView) convertView.findViewById(R.id.tv_choosedevice_item);
 			String deviceType = list.get(position);
 			textView.setText(deviceType);
 			return convertView;
