@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -133,10 +134,11 @@ public class CircleSettingActivity extends BaseActivity implements
             @Override
             public void onSuccess(HttpResult httpResult) {
 
-                // Replaces the bean read from preferences with the server's copy. The name label
-                // is refreshed only when parsing yields a bean.
-                circleBean = JsonUtil.parseObject(httpResult.getResult(),CircleBean.class);
-                if(circleBean!=null){
+                // Replaces the bean read from preferences with the server's copy when parsing
+                // yields a bean; the name label is refreshed then too.
+                CircleBean foundBean = JsonUtil.parseObject(httpResult.getResult(),CircleBean.class);
+                if(foundBean!=null){
+                    circleBean = foundBean;
                     mTvName.setText(circleBean.getCirclename());
                 }
 
@@ -450,10 +452,10 @@ public class CircleSettingActivity extends BaseActivity implements
     }
     public void jumpH5() {
         Intent intent = new Intent(this, CircleWebView.class);
-        // The query string is built by plain concatenation of the user uid, the intent's circle id
-        // and the nickname.
+        // The query string is built by concatenation of the URL-encoded user uid, the intent's
+        // circle id and the nickname.
         intent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/qinyouquan/qinyou.html?uid="
-                + appContext.getUserUid() + "&circleId=" + setcircleId + "&nickname=" + appContext.getUserNick());
+                + Uri.encode(appContext.getUserUid()) + "&circleId=" + Uri.encode(setcircleId) + "&nickname=" + Uri.encode(appContext.getUserNick()));
         this.startActivity(intent);
 
     }
@@ -506,9 +508,10 @@ public class CircleSettingActivity extends BaseActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             jumpH5();
             this.finish();
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling. Back opens the
-        // H5 page and then finishes this screen.
-        return true;
+        // Other keys go to the default handling. Back opens the H5 page and then finishes this
+        // screen.
+        return super.onKeyDown(keyCode, event);
     }
 }
