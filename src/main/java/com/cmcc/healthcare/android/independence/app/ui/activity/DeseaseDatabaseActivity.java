@@ -135,7 +135,7 @@ public class DeseaseDatabaseActivity extends BaseActivity implements AdapterView
   		bundle = new Bundle();
   		bundle.putString("departmentName", name);
   		dsfragement.setArguments(bundle);
-  		fragmentTransaction.commit();
+  		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	private void getData(){
@@ -167,7 +167,12 @@ public class DeseaseDatabaseActivity extends BaseActivity implements AdapterView
 							nameList.add(dList.get(i).getDictName());
 						}
 						// On a first start mPosition is 0, so the first department is shown.
-						rigthFragment(nameList.get(mPosition).toString());
+						if (mPosition >= nameList.size()) {
+							mPosition = 0;
+						}
+						if (!nameList.isEmpty()) {
+							rigthFragment(nameList.get(mPosition).toString());
+						}
 					}
 				}else{
 					loadingDialog.dismiss();
