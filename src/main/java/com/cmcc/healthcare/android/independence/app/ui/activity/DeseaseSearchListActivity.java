@@ -2,6 +2,7 @@ package com.cmcc.healthcare.android.independence.app.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -83,6 +84,7 @@ public class DeseaseSearchListActivity extends BaseActivity implements View.OnCl
 		Intent intent = getIntent();
 		search_txt = intent.getStringExtra("search_txt");
 		Log.d("DeseaseSearch", "search_txt" + search_txt);
+		searchTxt = null;
 		// Only the empty string is excluded here, so a missing extra (null) also passes and is
 		// searched.
 		if(!"".equals(search_txt))
@@ -103,19 +105,21 @@ public class DeseaseSearchListActivity extends BaseActivity implements View.OnCl
 			hideKeyboard();
 			// A new query clears the list first, because results are inserted at the front rather
 			// than replacing it. The same text as last time sends nothing.
-			if(!edit_txt.getText().toString().equals(searchTxt))
+			if(!"".equals(edit_txt.getText().toString()) && !edit_txt.getText().toString().equals(searchTxt))
 			{
 				searchTxt = edit_txt.getText().toString();
 				shList.clear();
 				getDeseaseSearchList(edit_txt.getText().toString());
 			}else 
 			{
-				// Empty text only reaches this toast when the previous query was also empty.
-				// Otherwise it differs from searchTxt and is sent as a new search.
+				// Empty text is never sent as a search and always reaches this toast.
 				if("".equals(edit_txt.getText().toString())){
 				showToast("搜索内容不能为空哟~");
 				}
 			}
+			break;
+		case R.id.btn_clear:
+			edit_txt.setText("");
 			break;
 		case R.id.title_left_button:
 			finish();
@@ -127,12 +131,12 @@ public class DeseaseSearchListActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parant, View view, int position,long id) {
-			// The detail page is chosen by the tapped row's disease name, appended to the URL as
-			// is.
+			// The detail page is chosen by the tapped row's disease name, appended to the URL after
+			// percent-encoding.
 			Intent intent = new Intent(this,AppWebViewNewsBack.class);
 			intent.putExtra("h5_url",
 	                       StaticField.HOST_HTML +
-	                        "/h5/bdetail.html?diseasename="+ shList.get(position).getDiseaseName().toString());
+	                        "/h5/bdetail.html?diseasename="+ Uri.encode(shList.get(position).getDiseaseName().toString()));
 			startActivity(intent);
 	}
 	
