@@ -85,6 +85,9 @@ public class HandleCreateCircleActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if(circleMessageBean==null){
+					return;
+				}
 				// Built locally with no last message and zero unread. joinCircle only sends its
 				// circle id to the server.
 				CircleBean circle=new CircleBean();
