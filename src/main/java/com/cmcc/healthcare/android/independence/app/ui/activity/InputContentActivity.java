@@ -65,7 +65,7 @@ public class InputContentActivity extends BaseActivity implements TitleBar.Title
             inputContent.setText("");
         } else if (v.getId() == R.id.btn_update_get_verify_code) {
             email = inputeEmaile.getText().toString();
-            Pattern pattern = Pattern.compile("^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$");
+            Pattern pattern = Pattern.compile("^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+\\.){1,63}[a-z0-9]+$");
             Matcher matcher = pattern.matcher(email);
             if (!email.isEmpty()) {
                 if (matcher.matches()) {
@@ -547,10 +547,12 @@ public class InputContentActivity extends BaseActivity implements TitleBar.Title
 
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
+                showShortToast("昵称修改失败");
             }
 
             @Override
             public void onErrorSkipJSONObject(JSONObject response) {
+                showShortToast("昵称修改失败");
             }
         };
 
