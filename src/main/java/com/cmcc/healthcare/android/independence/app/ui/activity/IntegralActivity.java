@@ -408,6 +408,7 @@ public class IntegralActivity extends BaseActivity implements OnClickListener{
           catch (IOException e) {
             e.printStackTrace();
           }
+          xppcolor.close();
           XmlResourceParser xpplinkcolor = getResources().getXml(R.color.text_link_color);
           try {
             csllink = ColorStateList.createFromXml(getResources(), xpplinkcolor);
@@ -418,12 +419,13 @@ public class IntegralActivity extends BaseActivity implements OnClickListener{
           catch (IOException e) {
             e.printStackTrace();
           }
+          xpplinkcolor.close();
           SpannableStringBuilder style = new SpannableStringBuilder(title);
           // Three spans cover the text between the first 到 and 天, between 得 and 分, and between the
           // last 到 and 天. Each uses monospace, style 3 (bold italic) and size 60 px.
-          style.setSpan(new TextAppearanceSpan("monospace",3,60,csl,csllink), result.indexOf("到") + 1, result.indexOf("天"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-          style.setSpan(new TextAppearanceSpan("monospace",3,60,csl,csllink), result.indexOf("得") + 1, result.indexOf("分"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-          style.setSpan(new TextAppearanceSpan("monospace",3,60,csl,csllink), result.lastIndexOf("到") + 1, result.lastIndexOf("天"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+          setNumSpan(style, title.indexOf("到") + 1, title.indexOf("天"), csl, csllink);
+          setNumSpan(style, title.indexOf("得") + 1, title.indexOf("分"), csl, csllink);
+          setNumSpan(style, title.lastIndexOf("到") + 1, title.lastIndexOf("天"), csl, csllink);
           num.setText(style);
         }
       }
@@ -433,6 +435,12 @@ public class IntegralActivity extends BaseActivity implements OnClickListener{
           IntegralActivity.this.showToast(httpResult.getErrmsg());
       }
     });
+  }
+	
+  private void setNumSpan(SpannableStringBuilder style, int start, int end, ColorStateList csl, ColorStateList csllink) {
+    if (start > 0 && end >= start) {
+      style.setSpan(new TextAppearanceSpan("monospace",3,60,csl,csllink), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
   }
 	
 	private void showPopupWindow(View view) {
