@@ -79,9 +79,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                 String title = "和健康注册邀请";
                 String textUrl = StaticField.HOST_HTML + "/h5/appdownload.html";
                 String description ="";
-                // The shared text carries inviteResult, the code returned by the server, not the
-                // locally stored invitationCode.
-                String text = "我在用和健康，真是不错！你快来下载试试吧，记得输入我的邀请码：" + inviteResult;
+                // The shared text carries inviteResult, the code returned by the server, or the
+                // locally stored invitationCode while there is none.
+                String text = "我在用和健康，真是不错！你快来下载试试吧，记得输入我的邀请码：" + (inviteResult != null ? inviteResult : invitationCode);
 
                 WeixinShared weixinSharedFriend = new WeixinShared(InviteFriendsActivity.this, "0", title, textUrl, description, text);
                 // Registration with WeChat is repeated on every tap, and it always runs before the
