@@ -681,8 +681,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 								httpResult.getResult(), TopicNotice.class);
 						// A "1" in either topic field switches tab_rb_3 to the new-message icon;
 						// otherwise the plain icon is restored.
-						if (noticeBean.getCompanytopic().equals("1")
-								|| noticeBean.getSpecialtopic().equals("1")) {
+						if (noticeBean != null
+								&& ("1".equals(noticeBean.getCompanytopic())
+								|| "1".equals(noticeBean.getSpecialtopic()))) {
 							// 显示新消息图标
 							cirlce_radio.getResources()
 									.getDrawable(
