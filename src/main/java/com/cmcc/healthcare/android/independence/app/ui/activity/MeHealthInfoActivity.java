@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -172,6 +173,12 @@ public class MeHealthInfoActivity extends BaseActivity implements
         @Override
         public Fragment getItem(int position) {
             return mViews.get(position);
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mViews.set(position, fragment);
+            return fragment;
         }
         @Override
         public int getCount() {
