@@ -309,6 +309,7 @@ public class MedicalHistoryManageFragment extends BaseFragment {
 			@Override
 			public void onErrorJSONObject(int statusCode, Header[] headers,
 					JSONObject response) {
+				loadingDialog.dismiss();
 				if (loading != null)
 					loading.dismiss();
 			}
