@@ -216,7 +216,7 @@ public class MianzeActivity extends BaseActivity implements View.OnClickListener
 			} else if (appName.equals("生理年龄自测")) {
 				mianzeUrl = commonUrl + "ainijiankang.html";
 			}
-			if(!appName.equals("春雨医生")){//春雨医生没有服务条款
+			if(!mianzeUrl.equals("")){//春雨医生等应用没有服务条款
 				intent.putExtra("h5_url", mianzeUrl);
 				startActivity(intent);
 			}
@@ -386,7 +386,9 @@ public class MianzeActivity extends BaseActivity implements View.OnClickListener
 
 			break;
 		case R.id.cancle:
-			SharedPreferencesUtil.setPrefString("chunyuyisheng", "false");
+			if (appName.equals("春雨医生")) {
+				SharedPreferencesUtil.setPrefString("chunyuyisheng", "false");
+			}
 			finish();
 
 			break;
