@@ -54,6 +54,7 @@ TitleActionBar.TitleActionBarListener{
 	 */
 	private String dictValue;
 	private String dictName;
+	private String selectedType;
 	private String type;
 	private AppContext appContext;
 	private String userUid;
@@ -102,7 +103,8 @@ TitleActionBar.TitleActionBarListener{
 		// the first page; both requests are asynchronous and may finish in either order.
 		getTypeDict(false);
 		initViews();
-		getDataFromNet(false, null, 1, 10, true);
+		pageNum = 1;
+		getDataFromNet(false, selectedType, 1, 10, true);
 		super.onResume();
 	}
 	/**
@@ -142,7 +144,8 @@ TitleActionBar.TitleActionBarListener{
 
 				@Override
 				public void run() {
-					getDataFromNet(true, null, 1, 10, true);
+					pageNum = 1;
+					getDataFromNet(true, selectedType, 1, 10, true);
 					onLoad();
 				}
 			}, 1000);
@@ -159,7 +162,7 @@ TitleActionBar.TitleActionBarListener{
 						pageNum += 1;
 						// isLoadMore is false here, so the new page is appended to feedbackList
 						// instead of replacing it.
-						getDataFromNet(true, null, pageNum, 10, false);
+						getDataFromNet(true, selectedType, pageNum, 10, false);
 					} else {
 						mListView.setPullLoadEnable(false);
 						showShortToast("没有更多信息了");
@@ -215,6 +218,8 @@ TitleActionBar.TitleActionBarListener{
 					btnSelect.setText(str);
 				}
 				 popupWindow.dismiss();
+				 selectedType = dictValue;
+				 pageNum = 1;
 				 if(!StringUtils.isEmpty(dictValue)){
 					getDataFromNet(true,dictValue,1,10,true);
 				 }else{
@@ -226,6 +231,7 @@ TitleActionBar.TitleActionBarListener{
 		if(typeList!=null && typeList.size()>0){
 			TypeAdapter adapter = new TypeAdapter(MyFeedBackActivity.this, typeList);
 			mPopupListView.setAdapter(adapter);
+			mPopupListView.setVisibility(View.VISIBLE);
 			tvNoneData.setVisibility(View.GONE);
 		}else{
 			mPopupListView.setVisibility(View.GONE);
