@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.entity.NewsInfo;
@@ -138,7 +139,10 @@ public class NewsContentActivity extends BaseActivity{
             }
             @Override
             public void onError(HttpResult httpResult) {
-
+                if(loading != null){
+                    loading.dismiss();
+                }
+                Toast.makeText(NewsContentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
         });
