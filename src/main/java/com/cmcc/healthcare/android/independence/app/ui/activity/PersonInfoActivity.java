@@ -398,9 +398,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			text_achieve.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The saved height is the wheel index plus 60, the entry shown.
-					stature.setText(Integer.toString(country.getCurrentItem() + 60));
-					statureValue = (country.getCurrentItem() + 60) + "";
+					// The saved height is the wheel index plus 60, the entry shown. The trailing
+					// blank entry saves as the last value, 230.
+					int item = Math.min(country.getCurrentItem(), 170);
+					stature.setText(Integer.toString(item + 60));
+					statureValue = (item + 60) + "";
 					saveInfo();
 					dialog.dismiss();
 				}
@@ -462,8 +464,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			text_achieve.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					weight.setText(Integer.toString(country.getCurrentItem() + 1));
-					weightValue = (country.getCurrentItem() + 1) + "";
+					int item = Math.min(country.getCurrentItem(), 149);
+					weight.setText(Integer.toString(item + 1));
+					weightValue = (item + 1) + "";
 					saveInfo();
 					dialog.dismiss();
 				}
@@ -533,10 +536,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			case 105:
 				emailValue = data.getStringExtra("key_input_content_result");
 				String[] s=emailValue.split("@");
-				String emilTemp="";
+				String emilTemp=emailValue;
 				if(s[0].length()>3){
-					String replacePace=s[0].substring(3,s[0].length());
-					emilTemp=emailValue.replace(replacePace, "***");
+					emilTemp=s[0].substring(0,3)+"***"+emailValue.substring(s[0].length());
 				}
 				email.setText(emilTemp);
 				ICON_EDIT_FLAG = true;
@@ -614,11 +616,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 					mobile.setText(subMobileStar + "****" + subMobileEnd);
 					mobileValue = mProfile.getUserPreferredMobile();
 					emailValue=mProfile.getUserEmail();
-					String[] s=emailValue.split("@");
-					String emialTemp="";
+					String[] s=emailValue==null?new String[]{""}:emailValue.split("@");
+					String emialTemp=emailValue;
 					if(s[0].length()>3){
-						String replacePace=s[0].substring(3,s[0].length());
-						emialTemp=emailValue.replace(replacePace, "***");
+						emialTemp=s[0].substring(0,3)+"***"+emailValue.substring(s[0].length());
 					}
 							
 					email.setText(emialTemp);
@@ -686,19 +687,22 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 							response.getString("result"));
 					// 血型
 					bloodType.setText(result.getString("abo"));
+					bloodTypeValue = result.isNull("abo") ? null : result.getString("abo");
 					// 体重
-					if (result.getString("weight") != null) {
+					if (!result.isNull("weight")) {
 						weight.setText(result.getString("weight"));
-						// Only the old weight and height values are filled from the server. The
-						// fields sent by saveInfo are not.
+						// Both the old values and the fields sent by saveInfo are filled from
+						// the server.
 						oldWeightValue = result.getString("weight");
+						weightValue = result.getString("weight");
 					} else {
 						weight.setText("");
 					}
 					// 身高
-					if (result.getString("height") != null) {
+					if (!result.isNull("height")) {
 						stature.setText(result.getString("height"));
 						oldStatureValue = result.getString("height");
+						statureValue = result.getString("height");
 					} else {
 						stature.setText("");
 					}
