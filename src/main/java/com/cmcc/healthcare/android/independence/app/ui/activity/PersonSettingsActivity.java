@@ -110,7 +110,7 @@ public class PersonSettingsActivity extends BaseActivity implements
 
 		@Override
 		public void onError(HttpResult httpResult) {
-			httpResult.getErrmsg();
+			showShortToast(httpResult.getErrmsg());
 		}
 	};
 
@@ -162,10 +162,10 @@ public class PersonSettingsActivity extends BaseActivity implements
 						String cachePath = Environment.getExternalStorageDirectory() + "/JkyAndroid/imageCache";
 						try {
 							FileUtils.deleteFolderFile(cachePath, true);
-							clearWebViewCache();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						clearWebViewCache();
 						Message msg = new Message();
 						msg.what = 273;
 						handler.sendMessage(msg);
