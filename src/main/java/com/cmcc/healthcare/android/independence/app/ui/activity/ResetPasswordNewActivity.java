@@ -353,8 +353,11 @@ public class ResetPasswordNewActivity extends BaseActivity implements
 						spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
 						name.setText(bean.getUserNickName() + ",您好！");
 						phone = bean.getUserPreferredMobile();
-						String replacePace = phone.substring(3, 7);
-						String ephone = phone.substring(0, 3) + "****" + phone.substring(7);
+						String ephone = phone == null ? "" : phone;
+						if (ephone.length() >= 7) {
+							String replacePace = phone.substring(3, 7);
+							ephone = phone.substring(0, 3) + "****" + phone.substring(7);
+						}
 						mobileOrEmail.setText("你的手机号：" + ephone);
 						showHint.setText("");
 					}
@@ -388,8 +391,11 @@ public class ResetPasswordNewActivity extends BaseActivity implements
 				int position, long id) {
 			if (position == 0) {
 				mobileOrEmail.setVisibility(View.VISIBLE);
-				String replacePace = phone.substring(3, 7);
-				String ephone = phone.substring(0, 3) + "****" + phone.substring(7);
+				String ephone = phone == null ? "" : phone;
+				if (ephone.length() >= 7) {
+					String replacePace = phone.substring(3, 7);
+					ephone = phone.substring(0, 3) + "****" + phone.substring(7);
+				}
 				mobileOrEmail.setText("你的手机号：" + ephone);
 				showHint.setText("");
 				btnSenEmail.setVisibility(View.GONE);
@@ -415,6 +421,8 @@ public class ResetPasswordNewActivity extends BaseActivity implements
 							String replacePace = emailParts[0].substring(3, emailParts[0].length());
 							emailValueTemp = emailParts[0].substring(0, 3) + "***"
 									+ emailValue.substring(emailParts[0].length());
+						} else {
+							emailValueTemp = "***" + emailValue.substring(emailParts[0].length());
 						}
 						mobileOrEmail.setText("将向邮箱"+emailValueTemp+"发送邮件");
 					}
