@@ -189,6 +189,9 @@ public class SeconLevelPageActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(HttpResult httpResult) {
+				if (loading != null)
+					loading.dismiss();
+				showShortToast("加载失败，请稍后重试");
 				
 			}
 		});
