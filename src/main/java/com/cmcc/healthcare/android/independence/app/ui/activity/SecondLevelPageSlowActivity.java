@@ -159,7 +159,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                     editor.putString(menuType, httpResult.getResult());
                     editor.commit();
                 }
-                // The dialog is dismissed only on success. onError leaves it untouched.
+                // The dialog is dismissed here on success and in onError on failure.
                 if (loading != null) {
                     loading.dismiss();
                 }
@@ -167,7 +167,10 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(HttpResult httpResult) {
-
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                showToast("加载失败，请稍后重试");
             }
         });
     }
@@ -249,7 +252,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
 
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
-
+                showShortToast("请求失败，请稍后重试");
             }
 
             @Override
@@ -277,6 +280,12 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                             // this method does not handle it.
                             throw new RuntimeException(e);
                         }
+                    } else if (msg.contains("权限")) {
+                        showShortToast(msg + "");
+                    } else {
+                        showShortToast("连接超时，请您重新登录");
+                        Intent signIntent = new Intent(SecondLevelPageSlowActivity.this, SignInActivity.class);
+                        startActivityForResult(signIntent, 114);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -291,7 +300,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
 
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
-
+                showShortToast("请求失败，请稍后重试");
             }
 
             @Override
