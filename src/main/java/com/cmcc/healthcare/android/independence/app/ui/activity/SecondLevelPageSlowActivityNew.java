@@ -133,6 +133,11 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
         }
     }
 
+    // 慢病管理 keeps the keys its lists are already cached under; any other page gets its own.
+    private String cacheKey(String key) {
+        return "man_bing_guan_li".equals(menuType) ? key : menuType + "_" + key;
+    }
+
     private void initData() {
         // A fresh adapter is set on every call, so switching tabs drops the previous tab's rows
         // before the cache or the network fills the new one.
@@ -142,11 +147,11 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
         // Each tab reads its cached list first so rows appear at once. The loading dialog shows
         // only when there is no cache. A fetch always follows and replaces the list.
         if (index == 0) {
-            results = sp.getString("xin_xue_guan", "");
+            results = sp.getString(cacheKey("xin_xue_guan"), "");
         } else if (index == 1) {
-            results = sp.getString("tang_niao_bing", "");
+            results = sp.getString(cacheKey("tang_niao_bing"), "");
         } else if (index == 2) {
-            results = sp.getString("gao_xue_ya", "");
+            results = sp.getString(cacheKey("gao_xue_ya"), "");
         }
         if (StringUtils.notEmpty(results)) {
             MenuTypeResult menuTypeResult = JsonUtil.parseObject(results,
@@ -174,6 +179,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
         AppInfoEntity appInfoEntity = new AppInfoEntity();
         appInfoEntity.setAppcategory(menuType);
         appInfoEntity.setSubCategory(appcategorySub);
+        final MyAdapter adapter = myAdapter;
 
         //取慢病管理，体检服务界面的菜单信息接口
         HttpClient.post(URLs.URL_COMMON_SECOND_APPLIST, appInfoEntity,
@@ -183,10 +189,10 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                         MenuTypeResult menuTypeResult = JsonUtil.parseObject(result.getResult(), MenuTypeResult.class);
                         Log.d("SecondLevelPageSlowActivityNew", "menuTypeResult:" + menuTypeResult);
                         if (menuTypeResult != null) {
-                            myAdapter.setList(menuTypeResult.getData());
-                            // The raw reply is cached under the key initData reads: the
-                            // sub-category, or "xin_xue_guan" for the first tab (sent without one).
-                            editor.putString(StringUtils.isEmpty(appcategorySub) ? "xin_xue_guan" : appcategorySub, result.getResult());
+                            adapter.setList(menuTypeResult.getData());
+                            // The raw reply is cached under the key initData reads: the sub-category,
+                            // or "xin_xue_guan" for the first tab (sent without one), per page (cacheKey).
+                            editor.putString(cacheKey(StringUtils.isEmpty(appcategorySub) ? "xin_xue_guan" : appcategorySub), result.getResult());
                             editor.commit();
                         }
                         // The dialog is dismissed on both paths, including when it was never shown
@@ -358,10 +364,12 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                 holder.stars.setRating(Float.parseFloat("1"));
             }
             String tagnotes = dto.getTagnameNotes();
+            holder.tagnote1.setText("");
+            holder.tagnote2.setText("");
+            holder.tagnote3.setText("");
             if (!StringUtils.isEmpty(tagnotes)) {
                 // The text is split on "---": "a---b---c---d" fills the three views with a, b, c
-                // and drops d. With fewer than three pieces the three views keep whatever text
-                // they already had.
+                // and drops d. With fewer than three pieces the three views stay empty.
                 String[] tagnotesArray = tagnotes.split("---");
                 if (tagnotesArray.length >= 3) {
                     holder.tagnote1.setText(tagnotesArray[0] + "");
@@ -372,6 +380,9 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
             holder.partner.setText(dto.getPartner());
             holder.name.setText(dto.getAppName());
             String tagname = dto.getTagname();
+            holder.menuAbstract1.setText("");
+            holder.menuAbstract2.setText("");
+            holder.menuAbstract3.setText("");
             if (!StringUtils.isEmpty(tagname)) {
                 // Same rule as the tag notes, applied to the three abstract views.
                 String[] tagnotesArray = tagname.split("---");
@@ -535,8 +546,9 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
      */
     private void getSessionData(final String remoteAppKey, final String url) {
         // Both callbacks are rebuilt on every tap so they capture this tap's remoteAppKey and url.
-        // hanlderUpdate hands off to handlerSessiondata through the field, which is assigned
-        // before any request starts at the end of this method.
+        // hanlderUpdate hands off to this tap's handlerSessiondata through a local holder, which
+        // is filled before any request starts at the end of this method.
+        final IResult[] sessionHandler = new IResult[1];
         hanlderUpdate = new IResult() {
 
             @Override
@@ -571,17 +583,21 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                                         expiryTime).commit();
                         try {
                             appContext.getSessionDataByTicketData(
-                                    remoteAppKey, ticketData1, handlerSessiondata, true);
+                                    remoteAppKey, ticketData1, sessionHandler[0], true);
                         } catch (Exception e) {
                             // Checked exceptions from the session call are rethrown unchecked, so
                             // they end the process instead of being swallowed.
                             throw new RuntimeException(e);
                         }
+                    } else {
+                        showShortToast("连接超时，请您重新登录");
+                        Intent signIntent = new Intent(SecondLevelPageSlowActivityNew.this, SignInActivity.class);
+                        startActivityForResult(signIntent, 114);
                     }
                 } catch (JSONException e) {
-                    // A reply that fails to parse is only logged: no screen opens and no toast
-                    // shows.
+                    // A reply that fails to parse is logged and reported by toast.
                     e.printStackTrace();
+                    showShortToast("认证信息获取失败，请检查网络！");
                 }
             }
 
@@ -686,8 +702,10 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
             @Override
             public void onErrorJSONObject(int arg0, Header[] arg1,
                                           JSONObject obj) {
+                showShortToast("认证信息获取失败，请检查网络！");
             }
         };
+        sessionHandler[0] = handlerSessiondata;
         AuthenticationMethodUtils authentication = new AuthenticationMethodUtils(this);
         // checkTicketData picks the path. True uses the stored ticket right away, but only with
         // network up; without network there is a toast and nothing else. False refreshes the
