@@ -140,7 +140,9 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(HttpResult httpResult) {
-
+                        if(loading != null){
+                            loading.dismiss();
+                        }
                     }
 
                 });
@@ -313,7 +315,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers,
                                           org.json.JSONObject response) {
-
+                showShortToast("获取失败，请稍后重试");
             }
 
             @Override
@@ -342,9 +344,12 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
 						} catch (Exception e) {
 							throw new RuntimeException(e);
 						}
+                    } else {
+                        showShortToast(msg + "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("获取失败，请稍后重试");
                 }
 
             }
