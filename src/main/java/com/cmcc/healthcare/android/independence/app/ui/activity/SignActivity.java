@@ -87,8 +87,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
 				String result = httpResult.getResult();
-				// The span offsets below are taken from result but applied to title, so they line
-				// up only when no spaces come before the marked characters.
+				// The span offsets below are taken from title, the same text they are applied to.
 				String title = result.replace(" ", "");
 				
 				if(title != null){
@@ -104,6 +103,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					xppcolor.close();
 					XmlResourceParser xpplinkcolor = getResources().getXml(R.color.text_link_color);
 					try {
 						csllink = ColorStateList.createFromXml(getResources(), xpplinkcolor);
@@ -114,12 +114,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 					}
 					
 					SpannableStringBuilder style=new SpannableStringBuilder(title);  
+					xpplinkcolor.close();
 					// Enlarges the numbers that sit between "到" and "天", between "得" and "分", and
 					// between the last "到" and the last "天". If a marker is missing, indexOf
 					// returns -1 and setSpan throws.
-					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),result.indexOf("到")+1,result.indexOf("天"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),result.indexOf("得")+1,result.indexOf("分"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),result.lastIndexOf("到")+1,result.lastIndexOf("天"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),title.indexOf("到")+1,title.indexOf("天"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),title.indexOf("得")+1,title.indexOf("分"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),title.lastIndexOf("到")+1,title.lastIndexOf("天"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 					num.setText(style);
 				}
 			}
