@@ -113,7 +113,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         mCheckboxRememBerPwd = (CheckBox) findViewById(R.id.checkbox_remember_pwd);
         mCheckboxAutoLogin = (CheckBox) findViewById(R.id.checkbox_auto_login);
-        sp.edit().putBoolean("REMEMBER_PWD", true).commit();
+        if (!sp.contains("REMEMBER_PWD")) {
+            sp.edit().putBoolean("REMEMBER_PWD", true).commit();
+        }
 
         mBtnSubmit = (Button) findViewById(R.id.btn_submit);
         mBtnSignUp = (Button) findViewById(R.id.btn_signup);
@@ -519,6 +521,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("登录失败");
                 }
                 if (dialog != null)
                     dialog.dismiss();
