@@ -68,10 +68,9 @@ public class SportsHealthLisActivity extends BaseActivity implements View.OnClic
 			calendar.set(Calendar.MILLISECOND, 0);// 选择的定时时间
 			Intent intent = new Intent(this, AlarmReceiver.class);
 			intent.putExtra("alertMessage", alertClock.getAlertMessage());
-			PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
+			PendingIntent pi = PendingIntent.getBroadcast(this, i, intent, 0);
 			AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 			alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
-			alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pi);
 			Toast.makeText(this, "闹钟设置成功"+Integer.parseInt(listTime.get(i).getAlertHour())+":"+Integer.parseInt(listTime.get(i).getAlertMinute()),
 					Toast.LENGTH_LONG).show();
 		}
