@@ -97,9 +97,16 @@ public class DeseaseDatabaseAdapter extends BaseAdapter {
 			holder.category_name.setText(depertment.getDictName());			
 			// The description is parsed as JSON and the URL is taken from its "Android" key. A
 			// missing key gives null, which falls through to the placeholder below.
-			JSONObject jsonObj=(JSONObject) JSONObject.parse(depertment.getDictDescription());
+			Object parsed=null;
+			try{
+				parsed=JSONObject.parse(depertment.getDictDescription());
+			}catch(RuntimeException e){
+				parsed=null;
+			}
 			String imageType="Android";
-			imageUrl=jsonObj.getString(imageType);
+			if(parsed instanceof JSONObject){
+				imageUrl=((JSONObject) parsed).getString(imageType);
+			}
 			if(imageUrl!=null){
 			ImageLoader.getInstance().displayImage(imageUrl, holder.category_image, options);
 			}else{
