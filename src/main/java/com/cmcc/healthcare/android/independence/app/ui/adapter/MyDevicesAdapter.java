@@ -102,12 +102,15 @@ public class MyDevicesAdapter extends BaseAdapter {
 		if (bean != null) {
 			
 			String imgUrl = bean.getAppPic();
-			// An empty URL skips the load, so a recycled row keeps whatever image the view last
-			// showed.
+			// An empty URL skips the load and puts back the layout's default picture, so a recycled
+			// row shows no earlier image.
 			if (StringUtils.notEmpty(imgUrl)) {
 				ImageLoader.getInstance()
 				.displayImage(imgUrl, deviceHolder.img_item_device, options);
 
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(deviceHolder.img_item_device);
+				deviceHolder.img_item_device.setImageResource(R.drawable.default_app);
 			}
 			
 			deviceHolder.text_device_name_value.setText(bean.getDeviceName());
