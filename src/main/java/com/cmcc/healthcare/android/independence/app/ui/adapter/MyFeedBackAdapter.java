@@ -83,8 +83,8 @@ public class MyFeedBackAdapter extends BaseSwipeAdapter{
 	}
 	
 	/**
-	 * The delete listener captures the position passed here once, when the view is generated, not
-	 * on each fillValues.
+	 * The delete listener reads the position from the menu view's tag, which is set on each
+	 * fillValues.
 	 */
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
@@ -97,7 +97,8 @@ public class MyFeedBackAdapter extends BaseSwipeAdapter{
 			
 			@Override
 			public void onClick(View view) {
-				deleteNote(mList.get(position).getFeedbackId(),position,true);
+				int current = (Integer) view.getTag();
+				deleteNote(mList.get(current).getFeedbackId(),current,true);
 				swipeLayout.close();
 				
 			}
@@ -116,6 +117,7 @@ public class MyFeedBackAdapter extends BaseSwipeAdapter{
 		TextView reply_content = (TextView) convertView.findViewById(R.id.reply_content);
 		TextView  reply_time = (TextView) convertView.findViewById(R.id.reply_time);
 		LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.bot1);
+		convertView.findViewById(com.example.test3.R.id.ll_menu).setTag(position);
 		Feedback f = mList.get(position);
 		
 		feedback_list_title.setText(f.getFeedbackTitle());
