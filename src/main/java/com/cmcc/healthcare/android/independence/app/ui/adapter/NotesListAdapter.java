@@ -151,8 +151,8 @@ public class NotesListAdapter extends BaseSwipeAdapter {
 
     /**
      * Asks AppContext to delete msgid. On success the adapter drops that index from mList and
-     * redraws. Any exception thrown while starting the request is caught and ignored, so no
-     * message appears in that case.
+     * redraws. Any exception thrown while starting the request is caught, logged and shown as a
+     * failure message.
      */
     private void deleteNote(int msgid, int position1, boolean isRefresh) {
         final int position = position1;
@@ -168,7 +168,7 @@ public class NotesListAdapter extends BaseSwipeAdapter {
 
             @Override
             public void onErrorSkipJSONObject(JSONObject response) {
-                onSuccessJSONObject(0, null, response);
+                LogUtil.d("delete note error skip:" + response);
                 Toast.makeText(mContext, "删除消息失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -180,6 +180,8 @@ public class NotesListAdapter extends BaseSwipeAdapter {
         try {
             appContext.deleteNoteById(userUid, msgid, iResult, isRefresh);
         } catch (Exception e) {
+            LogUtil.d("delete note failed to start:" + e);
+            Toast.makeText(mContext, "删除消息失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
