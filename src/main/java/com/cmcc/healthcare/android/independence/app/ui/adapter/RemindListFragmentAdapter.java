@@ -144,8 +144,8 @@ public class RemindListFragmentAdapter extends BaseAdapter {
         // position matching the item now shown.
         holder.layout.setOnClickListener(new IClickListener(position));
         // Records the item and opens PopwindowActivity for a result. sourceType "0" uses request
-        // code 116 and "1" uses 117. Any other sourceType starts nothing. Returning false leaves
-        // the long press unconsumed.
+        // code 116 and "1" uses 117. Any other sourceType starts nothing. Returning true consumes
+        // the long press.
         holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -167,7 +167,7 @@ public class RemindListFragmentAdapter extends BaseAdapter {
                 } else if (sourceType.equals("1")) {
                     ((FragmentActivity) context).startActivityForResult(intent, 117);
                 }
-                return false;
+                return true;
             }
         });
         return convertView;
