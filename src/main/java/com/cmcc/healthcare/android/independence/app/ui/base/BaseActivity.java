@@ -92,10 +92,11 @@ public class BaseActivity extends FragmentActivity {
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("data", JsonUtil.toJSONString(AppUtils.stList));
+		final int sent = AppUtils.stList.size();
 		HttpClient.post(URLs.CMCC_APP_STATISTICS, params, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
-				AppUtils.stList.clear();
+				AppUtils.stList.subList(0, Math.min(sent, AppUtils.stList.size())).clear();
 			}
 
 			@Override
