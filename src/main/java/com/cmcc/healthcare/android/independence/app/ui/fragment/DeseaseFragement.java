@@ -114,8 +114,7 @@ public class DeseaseFragement extends BaseFragment implements AdapterView.OnItem
 						JSONObject secondJson = (JSONObject) JSONObject.parse(secondString);
 						JSONArray thirJson = secondJson.getJSONArray("dataList");
 						Log.d("DeseaseFragment", "dataList:"+thirJson);
-						// Only a missing dataList shows the empty tip. An empty array changes
-						// nothing on screen.
+						// A missing or empty dataList shows the empty tip.
 						if (thirJson != null) {
 							List<DeseaseBean> desBeans = JsonUtil.parseList(thirJson.toJSONString(), DeseaseBean.class);
 							if (desBeans.size() != 0) {
@@ -128,6 +127,9 @@ public class DeseaseFragement extends BaseFragment implements AdapterView.OnItem
 									desNameList.add(deslist.get(i).getDiseaseName());
 								}
 								
+							} else {
+								listView.setVisibility(View.GONE);
+								empty_txt.setVisibility(View.VISIBLE);
 							}
 						}else{
 							listView.setVisibility(View.GONE);
@@ -138,7 +140,9 @@ public class DeseaseFragement extends BaseFragment implements AdapterView.OnItem
 			@Override
 			public void onError(HttpResult httpResult) {
 				// Nothing is retried. The list keeps whatever it held before.
-				Toast.makeText(getActivity(), "请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
