@@ -125,6 +125,16 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		refreshHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Builds one page view per imgs entry and one dot per page, so the dot count always equals the
 	 * page count.
