@@ -94,7 +94,7 @@ public class HealthDetailsHistoryFragment extends BaseFragment {
 							AppWebViewNewsBack.class);
 					String url = StaticField.HOST_HTML
 							+ "/h5/bdetail.html?" + "diseasename=" + keyword;
-					sp.edit().putString("deseaseUrl", url);
+					sp.edit().putString("deseaseUrl", url).commit();
 					intent.putExtra("h5_url", url);
 					startActivity(intent);
 				}
@@ -128,7 +128,7 @@ public class HealthDetailsHistoryFragment extends BaseFragment {
 							AppWebViewNewsBack.class);
 					String url = StaticField.HOST_HTML
 							+ "/h5/bdetail.html?" + "diseasename=" + keyword;
-					sp.edit().putString("deseaseUrl", url);
+					sp.edit().putString("deseaseUrl", url).commit();
 					intent.putExtra("h5_url", url);
 					startActivity(intent);
 				}
@@ -299,6 +299,12 @@ public class HealthDetailsHistoryFragment extends BaseFragment {
 						}
 					}
 					checkEmpty();
+					if (getActivity() == null) {
+						if (loading != null) {
+							loading.dismiss();
+						}
+						return;
+					}
 					adapter1 = new ArrayAdapter<String>(getActivity(),
 							R.layout.item_health_history,
 							R.id.archive_health_tv_content, listData1);
