@@ -244,16 +244,19 @@ public class HealthHistoryFramlayout extends BaseFragment {
 			@Override
 			public void onSuccessJSONObject(int arg0, Header[] arg1,
 					JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				String string;
-				// 每次回复都替换列表：保存前后的两次加载不会混在一起
-				listData1.clear();
-				listData2.clear();
-				listData3.clear();
 				try {
 					string = response.getString("jsonResult");
 					JSONObject resultObject = new JSONObject(string);
 					JSONArray dataArray = resultObject
 							.getJSONArray("showdata");
+					// 每次回复都替换列表：保存前后的两次加载不会混在一起
+					listData1.clear();
+					listData2.clear();
+					listData3.clear();
 					JSONObject object;
 					for (int i = 0; i < dataArray.length(); i++) {
 						// JSONObject.NULL equals null in org.json, so JSON null entries in
@@ -324,6 +327,15 @@ public class HealthHistoryFramlayout extends BaseFragment {
 					gridView3.setAdapter(adapter3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (adapter1 != null) {
+						adapter1.notifyDataSetChanged();
+					}
+					if (adapter2 != null) {
+						adapter2.notifyDataSetChanged();
+					}
+					if (adapter3 != null) {
+						adapter3.notifyDataSetChanged();
+					}
 				}
 				if (loading != null) {
 					loading.dismiss();
@@ -506,7 +518,7 @@ public class HealthHistoryFramlayout extends BaseFragment {
 							String type = object.getString("type");
 							String content = object.getString("content");
 
-							if (type.equals("既往病史")) {
+							if (type.equals("既往病史") || type.equals("其他既往病史")) {
 								// Unknown content is kept in the matching *_other string so
 								// getValue can send it back, and the "other" checkbox is ticked in
 								// its place.
@@ -527,7 +539,7 @@ public class HealthHistoryFramlayout extends BaseFragment {
 								if (null != tempCheckBox) {
 									tempCheckBox.setChecked(true);
 								}
-							} else if (type.equals("过敏史")) {
+							} else if (type.equals("过敏史") || type.equals("其他过敏史")) {
 								if (gmsString.indexOf(content) == -1) {
 									if (content_gmbs_other.equals("")) {
 										content_gmbs_other = content;
@@ -541,7 +553,7 @@ public class HealthHistoryFramlayout extends BaseFragment {
 								if (null != tempCheckBox) {
 									tempCheckBox.setChecked(true);
 								}
-							} else if (type.equals("家族病史")) {
+							} else if (type.equals("家族病史") || type.equals("其他家族病史")) {
 								if (jzbString.indexOf(content) == -1) {
 									if (content_jzbs_other.equals("")) {
 										content_jzbs_other = content;
@@ -577,6 +589,7 @@ public class HealthHistoryFramlayout extends BaseFragment {
 			@Override
 			public void onErrorJSONObject(int arg0, Header[] arg1,
 					JSONObject arg2) {
+				loadingDialog.dismiss();
 				if (loading != null) {
 					loading.dismiss(); // 收到数据则取消Dialog
 				}
@@ -587,6 +600,7 @@ public class HealthHistoryFramlayout extends BaseFragment {
 					true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
 
 		}
 	}
