@@ -735,14 +735,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 							// callback instead of being reported to the user.
 							throw new RuntimeException(e);
 						}
+					}else{
+						showShortToast("认证信息获取失败，请检查网络！");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("认证信息获取失败，请检查网络！");
 				}
 			}
 			@Override
 			public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
-
+				showShortToast("认证信息获取失败，请检查网络！");
 			}
 		};
 		handlerSessiondata = new IResult() {
@@ -976,10 +979,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			  public void onSuccess(HttpResult httpResult) {
  				  // The pager is rebuilt only when parsing returns a list. On error, the current
  				  // pages stay.
- 				  adPictureList = JsonUtil.parseList(httpResult.getResult(), AdPicture.class);
-				  Log.d("HomeFragment", "adPictureList" + adPictureList.toString());
-				  if(adPictureList!=null){
-
+ 				  List<AdPicture> parsedList = JsonUtil.parseList(httpResult.getResult(), AdPicture.class);
+				  Log.d("HomeFragment", "adPictureList" + parsedList);
+				  if(parsedList!=null && getActivity()!=null){
+					  adPictureList = parsedList;
 					  initViewpagerData(adPictureList);
 				  }
  			  }
@@ -1095,6 +1098,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				refresh();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		refreshHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
