@@ -324,7 +324,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 				getActivity().startActivityForResult(signIntent, 114);
 			}else{
 				Intent intent = new Intent(getActivity().getApplicationContext(),AppWebViewNewsBack.class);
-				intent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/askhistory.html"+"?userid="+appContext.getUserUid()+"&nickname="+appContext.getUserNick());
+				intent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/askhistory.html"+"?userid="+appContext.getUserUid()+"&nickname="+Uri.encode(appContext.getUserNick()));
 				startActivity(intent);
 			}
 			break;
@@ -507,6 +507,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			appContext.uploadUserIcon(userUid,mProfile.getUserId(),img,iconName,iResult,isRefresh);
 		} catch (Exception e) {
 			e.printStackTrace();
+			showShortToast("修改头像失败");
 		}
 	}
 	
@@ -547,6 +548,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			String loginResult = data != null ? data.getStringExtra("loginResult") : null;
 			Log.d("MeFragment", "loginResult:" + loginResult);
 			if ("true".equals(loginResult)) {
+				mobile.setVisibility(View.VISIBLE);
+				mobileNum.setVisibility(View.VISIBLE);
 				mobile.setText(appContext.getUserTel());
 				// The name field shows the UID until the profile reload below replaces it with the
 				// nickname.
@@ -563,8 +566,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 				
 				getDataFromNet(true);
 			} else {
-				// After a failed login both mobile views are hidden. Nothing in this class makes
-				// them visible again.
+				// After a failed login both mobile views are hidden. A later successful login
+				// makes them visible again.
 				mobile.setVisibility(View.GONE);
 				mobileNum.setVisibility(View.GONE);
 			}
