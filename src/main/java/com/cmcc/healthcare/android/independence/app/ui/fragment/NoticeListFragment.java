@@ -49,7 +49,7 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 	private int totalPages;
 	/**
 	 * Page last requested by load-more. It starts at 1 because the first load fetches page 1, and
-	 * onRefresh does not reset it.
+	 * onRefresh resets it to 1.
 	 */
 	private int pageNum = 1;
 	private Handler mHandler;
@@ -106,7 +106,7 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 	}
 	
 	/**
-	 * page is 1-based. isLoadMore true clears noteList before each result entry is parsed;
+	 * page is 1-based. isLoadMore true clears noteList before the result entries are parsed;
 	 * onRefresh passes true, while onLoadMore passes false so pages accumulate.
 	 */
 	private void getDataFromNet(final boolean isOpenCache, final int page,final boolean isLoadMore) {
@@ -127,12 +127,12 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 						JSONArray result = response.getJSONArray("result");
 						// Each result entry carries its own dataList and pageInfo. The paging
 						// fields keep the values of the last entry.
+						//清理旧内存
+						if (isLoadMore) {
+							noteList.clear();
+						}
 						for (int i = 0; i < result.length(); i++) {
 							JSONObject note = result.optJSONObject(i);
-							//清理旧内存
-							if (isLoadMore) {
-								noteList.clear();
-							}
 							// parseData appends to noteList and returns that same list.
 							noteList = parseData(note);
 
@@ -146,6 +146,9 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 						// With no notes, only the placeholder is shown and any adapter bound
 						// earlier stays in place.
 						if (noteList == null || noteList.size() <= 0) {
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
 							tvNoneData.setVisibility(View.VISIBLE);
 							return;
 						}
@@ -292,6 +295,8 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				pageNum = 1;
+				mListView.setPullLoadEnable(true);
 				getDataFromNet(true, 1, true);
 				mListView.stopRefresh();
 				loadingDialog.dismiss();
@@ -310,7 +315,7 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 					pageNum++;
 					getDataFromNet(true, pageNum, false);
 				} else {
-					// Nothing in this class re-enables load-more after this.
+					// Only a refresh re-enables load-more after this.
 					mListView.setPullLoadEnable(false);
 					showShortToast("没有更多信息了");
 				}
@@ -324,6 +329,7 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 	public void onDestroy() {
 		// Dismiss the dialog so it is not left attached to a window that is going away.
 		loadingDialog.dismiss();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
