@@ -266,6 +266,7 @@ public class NoticeListFragmentNew extends BaseFragment implements
 							tvNoneData.setVisibility(View.VISIBLE);
 						}
 					} else {
+						NoticeListFragmentNew.this.pageIndex--;
 						tvNoneData.setVisibility(View.VISIBLE);
 					}
 					lv.stopLoadMore();
@@ -290,6 +291,7 @@ public class NoticeListFragmentNew extends BaseFragment implements
 			public void onErrorJSONObject(int statusCode, Header[] headers,
 					JSONObject response) {
 				showShortToast("请求发送失败");
+				NoticeListFragmentNew.this.pageIndex--;
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -305,6 +307,7 @@ public class NoticeListFragmentNew extends BaseFragment implements
 				dialog.dismiss();
 			}
 			lv.stopLoadMore();
+			this.pageIndex--;
 			throw new RuntimeException(e);
 		}
 	}
@@ -321,7 +324,7 @@ public class NoticeListFragmentNew extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// The increment stands even if the request fails.
+		// The increment is undone if the request fails.
 		pageIndex++;
         Log.d("NoticeList","page:"+pageIndex);
 		getMoreData(pageIndex + "", PAGE_SIZE);
