@@ -173,7 +173,10 @@ public class RemindListFragment extends BaseFragment implements ListViewEx.IList
                         } else {
                             tvNoneData.setVisibility(View.VISIBLE);
                         }
-                    } else {
+                        if (ja.length() < Integer.parseInt(PAGE_SIZE)) {
+                            lv.setPullLoadEnable(false);
+                        }
+                    } else if (newListData.size() == 0) {
                         tvNoneData.setVisibility(View.VISIBLE);
                     }
                     lv.stopLoadMore();
@@ -200,6 +203,7 @@ public class RemindListFragment extends BaseFragment implements ListViewEx.IList
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
                 showShortToast("请求发送失败");
+                RemindListFragment.this.pageIndex--;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -215,6 +219,7 @@ public class RemindListFragment extends BaseFragment implements ListViewEx.IList
                 dialog.dismiss();
             }
             lv.stopLoadMore();
+            this.pageIndex--;
             // The UI is reset first, then the failure is rethrown unchecked to the caller.
             throw new RuntimeException(e);
         }
@@ -281,6 +286,8 @@ public class RemindListFragment extends BaseFragment implements ListViewEx.IList
                         if (newListData.size() < limit) {
                             lv.setPullLoadEnable(false);
                             lv.removeFootView();
+                        } else {
+                            lv.setPullLoadEnable(true);
                         }
                     } else {
                         tvNoneData.setVisibility(View.VISIBLE);
