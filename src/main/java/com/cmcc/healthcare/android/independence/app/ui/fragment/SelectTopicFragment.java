@@ -2,6 +2,7 @@ package com.cmcc.healthcare.android.independence.app.ui.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
             case R.id.companyRL:
                 if (checkLogin()) {
                     Intent companyIntent = new Intent(getActivity().getApplicationContext(), CircleWebView.class);
-                    companyIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/qiyequan/qiye.html?uid=" + appContext.getUserUid() + "&nickname=" + appContext.getUserNick());
+                    companyIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/qiyequan/qiye.html?uid=" + appContext.getUserUid() + "&nickname=" + Uri.encode(appContext.getUserNick()));
                     startActivity(companyIntent);
                 }
                 break;
@@ -180,7 +181,7 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
             case R.id.huatiRL:
                 if (checkLogin()) {
                     Intent topicIntent = new Intent(getActivity().getApplicationContext(), CircleWebView.class);
-                    topicIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/huati.html?uid=" + appContext.getUserUid() + "&nickname=" + appContext.getUserNick());
+                    topicIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/huati.html?uid=" + appContext.getUserUid() + "&nickname=" + Uri.encode(appContext.getUserNick()));
                     startActivity(topicIntent);
                 }
                 break;
@@ -250,6 +251,14 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
         // The notice check runs only when the user id is non-empty.
         if (!"".equals(appContext.getUserUid()))
             checkNotice();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null)
+            timer.cancel();
+        refreshHandler.removeMessages(0);
     }
 
     public void checkNotice() {
