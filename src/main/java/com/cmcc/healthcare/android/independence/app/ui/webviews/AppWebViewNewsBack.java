@@ -2,11 +2,13 @@ package com.cmcc.healthcare.android.independence.app.ui.webviews;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +29,7 @@ import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
+import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.activity.IntegralActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.ShareWindowActivity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.SignInActivity;
@@ -201,6 +204,11 @@ public class AppWebViewNewsBack extends BaseActivity {
 				webview.loadUrl(HttpClient.toHost(reloadUrl));
 			}
 			break;
+		case 114:
+			if (data != null && "true".equals(data.getStringExtra("loginResult"))) {
+				chunyu();
+			}
+			break;
 		}
 	}
 	private boolean isNetworkConnected() {
@@ -212,7 +220,19 @@ public class AppWebViewNewsBack extends BaseActivity {
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String start = HttpClient.toHost(urls);
+			String trustedHost = start == null ? null : Uri.parse(start).getHost();
+			String appHost = Uri.parse(HttpClient.toHost(StaticField.HOST_HTML + "/")).getHost();
+			String host = Uri.parse(url).getHost();
+			if (host != null && (host.equalsIgnoreCase(trustedHost) || host.equalsIgnoreCase(appHost))) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 	}
