@@ -2,11 +2,13 @@ package com.cmcc.healthcare.android.independence.app.ui.webviews;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -223,9 +225,33 @@ public class CircleWebView extends BaseActivity {
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (isTrustedUrl(url)) {
+				view.loadUrl(url);
+			} else {
+				String scheme = Uri.parse(url).getScheme();
+				if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			return true;
 		}
+	}
+	
+	private boolean isTrustedUrl(String target) {
+		String host = hostOf(target);
+		if (host == null) {
+			return false;
+		}
+		return host.equalsIgnoreCase(hostOf(HttpClient.toHost(urls)))
+				|| host.equalsIgnoreCase(hostOf(HttpClient.toHost(StaticField.HOST_HTML + "/")));
+	}
+	
+	private String hostOf(String u) {
+		return u == null ? null : Uri.parse(u).getHost();
 	}
 	
 	@JavascriptInterface
@@ -287,7 +313,7 @@ public class CircleWebView extends BaseActivity {
 						+ "/h5/huati.html?uid="
 						+ appContext.getUserUid()
 						+ "&nickname="
-						+ appContext.getUserNick()));
+						+ Uri.encode(appContext.getUserNick())));
 				return false;
 			} else if (webview.getUrl().contains("huati.html")) {
 				finish();
