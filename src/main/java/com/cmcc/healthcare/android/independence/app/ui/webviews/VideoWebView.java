@@ -115,6 +115,13 @@ public class VideoWebView extends BaseActivity implements View.OnClickListener {
             case KeyEvent.KEYCODE_BACK:
                 // 是否是全屏
                 if (VideoWebView.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    if (customViewCallback != null) {
+                        WebChromeClient.CustomViewCallback callback = customViewCallback;
+                        customViewCallback = null;
+                        callback.onCustomViewHidden();
+                    }
+                    video.removeAllViews();
+                    webView.setVisibility(View.VISIBLE);
                     VideoWebView.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     // 设置竖屏显示
                     quitFullScreen();
@@ -154,8 +161,11 @@ public class VideoWebView extends BaseActivity implements View.OnClickListener {
         @Override
         public void onHideCustomView() {
             if (customViewCallback != null) {
-                customViewCallback.onCustomViewHidden();
+                CustomViewCallback callback = customViewCallback;
+                customViewCallback = null;
+                callback.onCustomViewHidden();
             }
+            video.removeAllViews();
             VideoWebView.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // 设置竖屏显示
             quitFullScreen();
