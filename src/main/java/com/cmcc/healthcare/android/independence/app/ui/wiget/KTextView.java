@@ -52,7 +52,7 @@ public class KTextView extends TextView {
 		} catch (IndexOutOfBoundsException e) {
 
 			Editable textReplace = clearAllSpan(getEditableText());
-			setText(textReplace != null ? textReplace.toString() : "", type);
+			super.setText(text != null ? text.toString() : "", type);
 		}
 	}
 
