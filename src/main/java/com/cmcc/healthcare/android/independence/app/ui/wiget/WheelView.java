@@ -28,6 +28,7 @@ public class WheelView extends LinearLayout {
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
+			setCurrentItem(currentItem);
 			buildViews();
 		}
 	};
