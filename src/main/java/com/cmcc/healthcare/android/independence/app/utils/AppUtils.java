@@ -49,16 +49,20 @@ public class AppUtils {
                         URL infoUrl = new URL("http://city.ip138.com/ip2city.asp");
                         URLConnection connection = infoUrl.openConnection();
                         HttpURLConnection httpConnection = (HttpURLConnection) connection;
+                        try {
                         int responseCode = httpConnection.getResponseCode();
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream inStream = httpConnection.getInputStream();
                             BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "utf-8"));
                             StringBuilder strber = new StringBuilder();
                             String line = null;
-                            while ((line = reader.readLine()) != null) {
-                                strber.append(line + "\n");
+                            try {
+                                while ((line = reader.readLine()) != null) {
+                                    strber.append(line + "\n");
+                                }
+                            } finally {
+                                inStream.close();
                             }
-                            inStream.close();
                             if (strber.length() > 0) {
                                 // Keeps the text between the first "[" (only if it is after index
                                 // 0) and the next "]". When no such pair exists, line is null
@@ -71,6 +75,9 @@ public class AppUtils {
                                 AppUtils.currentIp = line;
                                 Log.d("AppUtils", "currentIp:" + AppUtils.currentIp);
                             }
+                        }
+                        } finally {
+                            httpConnection.disconnect();
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
