@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,9 +68,15 @@ public class DownloadThread extends Thread {
 			pathfile.mkdirs();
 		}
 		File file = new File(savePath + fileName);
+		HttpURLConnection con = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(HttpClient.toHost(newVersionUrl));
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
+			// 设置超时间为10秒
+			con.setConnectTimeout(10 * 1000);
+			con.setReadTimeout(10 * 1000);
 			// 获得文件的长度
 			fileLength = con.getContentLength();
 
@@ -77,10 +84,8 @@ public class DownloadThread extends Thread {
 			m.what = DownloadHandler.PROGRESS_START;
 			m.obj = fileLength / 1024;
 			handler.sendMessage(m);
-			// 设置超时间为10秒
-			con.setConnectTimeout(10 * 1000);
-			InputStream is = con.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			is = con.getInputStream();
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[256];
 			int len;
 			double progress = 0;
@@ -136,6 +141,21 @@ public class DownloadThread extends Thread {
 				handler.sendEmptyMessage(DOWNLOAD_ERROR2);
 			}
 
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }
