@@ -22,13 +22,16 @@ public class FileUtil {
 			@Override
 			public void run() {
 				File tmp = new File(sphImagePath + ".tmp");
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					tmp.getParentFile().mkdirs();
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(tmp);
+					in = conn.getInputStream();
+					out = new FileOutputStream(tmp);
 					byte[] buf = new byte[8192];
 					int n;
 					while ((n = in.read(buf)) > 0) {
@@ -40,6 +43,16 @@ public class FileUtil {
 				} catch (Exception e) {
 					tmp.delete();
 					LogUtil.e(e);
+				} finally {
+					try {
+						if (out != null) out.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (in != null) in.close();
+					} catch (Exception e) {
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}).start();
