@@ -18,8 +18,11 @@ public class PrintTimeLogUtil {
         File mFile = new File(StaticField.LOG_PATH+"time.txt");
         try {
             FileOutputStream outputStream = new FileOutputStream(mFile);
-            outputStream.write((time+"\n").getBytes());
-            outputStream.close();
+            try {
+                outputStream.write((time+"\n").getBytes());
+            } finally {
+                outputStream.close();
+            }
 
         }catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -32,8 +35,11 @@ public class PrintTimeLogUtil {
         try {
             // 如果文件存在，则追加内容；如果文件不存在，则创建文件
             fw = new FileWriter(StaticField.LOG_PATH+"time.txt", true);
-            fw.write(time + "\n");
-            fw.close();
+            try {
+                fw.write(time + "\n");
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
