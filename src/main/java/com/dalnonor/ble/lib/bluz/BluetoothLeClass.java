@@ -93,7 +93,7 @@ public class BluetoothLeClass {
 	private void initScanCallback() {//扫描指定Mac设备进行连接
 
 		// Every scan result starts a connect on a new thread. amin_mac is shared, so the thread
-		// uses whatever address is current when it runs.
+		// keeps the address that was current when it was created.
 		myReLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 
 			@Override//扫回调方法的实现
@@ -110,9 +110,10 @@ public class BluetoothLeClass {
 
 	//连线Mac指定设备
 	class connectThread implements Runnable{
+		private final String mac = amin_mac;
 		@Override
 		public void run() {
-			connect(amin_mac);
+			connect(mac);
 		}}
 
 	/**
@@ -123,7 +124,7 @@ public class BluetoothLeClass {
 	 * @return 是否发起连接
 	 */
 	@SuppressLint("NewApi")
-	public boolean connect(final String address) {
+	public synchronized boolean connect(final String address) {
 
 		// True means only that a connection attempt started; the outcome arrives in
 		// onConnectionStateChange.
@@ -150,6 +151,9 @@ public class BluetoothLeClass {
 				return false;
 			}
 
+			if (myBluetoothGatt != null) {
+				myBluetoothGatt.close();
+			}
 			myBluetoothGatt = device.connectGatt(myContext, false,
 					myGattCallback);
 
@@ -182,6 +186,12 @@ public class BluetoothLeClass {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {// 连接断开
 				System.out.println("连接断开！");
 				mHandler.obtainMessage(1000, 8, -1).sendToTarget();
+				synchronized (BluetoothLeClass.this) {
+					if (myBluetoothGatt == gatt) {
+						myBluetoothGatt = null;
+					}
+				}
+				gatt.close();
 			}
 		};
 
@@ -211,19 +221,25 @@ public class BluetoothLeClass {
 			// command.
 			if (readGattCharacteristic != null && writeGattCharacteristic != null) {
 				System.out.println("找到了READ和WRITE");
-				readCharacteristic(readGattCharacteristic);
-				setCharacteristicNotification(readGattCharacteristic, true);
+				if (!readCharacteristic(readGattCharacteristic)) {
+					setCharacteristicNotification(readGattCharacteristic, true);
+				}
 				bundleMac = myBluetoothGatt.getDevice().getAddress();
 				sendString(Const.MESSAGE_DEVICE_MAC, Const.DEVICE_MAC, bundleMac);
-
-				// 在后台线程发送设备状态获取命令
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						writeStringToGatt(getIdData);
-					}
-				}).start();
+				// 设备状态获取命令在通知打开后(onDescriptorWrite)发送
 			}
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			super.onDescriptorWrite(gatt, descriptor, status);
+			// 在后台线程发送设备状态获取命令
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					writeStringToGatt(getIdData);
+				}
+			}).start();
 		}
 
 		@Override
@@ -231,6 +247,9 @@ public class BluetoothLeClass {
 										 BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicRead(gatt, characteristic, status);
 			characteristic.getValue();
+			if (characteristic == readGattCharacteristic) {
+				setCharacteristicNotification(readGattCharacteristic, true);
+			}
 		}
 
 		@Override
@@ -268,8 +287,9 @@ public class BluetoothLeClass {
 					cal =  cal ^ ecg_pakage[i];						//异或校验
 				}
 				if (cal == ecg_pakage[ecg_pakage.length-1]){			//校验正确
-					// Bytes 4 to 18 (15 values) are appended. chuanhao is never reset, so a second
-					// ID packet adds to the earlier result.
+					// Bytes 4 to 18 (15 values) are appended. chuanhao is cleared first, so a second
+					// ID packet replaces the earlier result.
+					chuanhao = "";
 					for (int i =4;i<ecg_pakage.length-1;i++){
 						idData.add(ecg_pakage[i]);
 						chuanhao += ecg_pakage[i]+",";
@@ -282,6 +302,10 @@ public class BluetoothLeClass {
 						chuanhao = (String) chuanhao.subSequence(0, 8);
 					}
 					sendString(Const.MESSAGE_CH, Const.DEVICE_CH, chuanhao);
+					// 新的一次测量从这里开始，清掉上一次的包计数与数据
+					indexPackage = 0;
+					trueData.clear();
+					sb_ble.setLength(0);
 
 					// Sends ble_flag, waits 2 s on this separate thread and then sends
 					// firstEcgData, leaving the callback thread free.
@@ -310,12 +334,12 @@ public class BluetoothLeClass {
 					// Counts only packets that pass the checksum.
 					indexPackage++;
 					Log.i("第",indexPackage+"包");
-					// The data is sent exactly once, when the 301st valid packet arrives. At that
+					// The data is sent once a measurement, when the 301st valid packet arrives. At that
 					// point it holds 300 packets × 16 values (bytes 3 to 18) = 4800 values. The
-					// 301st packet's own values are added afterwards and are not included.
+					// 301st packet's own values are not included.
 					if(indexPackage == 301){
 						if(!trueData.isEmpty()){
-							// The 301st packet is acknowledged twice: here and again below.
+							// The 301st packet is acknowledged here.
 							writeStringToGatt(ackData);
 							for(int i =0;i<trueData.size();i++){
 								sb_ble.append(trueData.get(i)+",");
@@ -331,6 +355,7 @@ public class BluetoothLeClass {
 							mHandler.sendMessage(msg);
 							// arg1 6 follows the data message.
 							mHandler.obtainMessage(1000, 6, -1).sendToTarget();
+							return;
 						}
 					}
 
@@ -371,7 +396,7 @@ public class BluetoothLeClass {
 	 * @param WriteStr 十六进制命令字符串
 	 */
 	@SuppressLint("NewApi")
-	private void writeStringToGatt(String WriteStr) {
+	private synchronized void writeStringToGatt(String WriteStr) {
 
 		// Services must already be discovered, because writeGattCharacteristic is used without a
 		// null check. A null command is ignored.
