@@ -4,7 +4,10 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -56,14 +59,37 @@ public class BluzStart {
 			// Created before scanning starts so the scan callback can interrupt it once a device
 			// is found.
 			myClockThread = new ClockThread();
-			initialize();
+			if (!initialize()) {
+				mhandler.obtainMessage(Const.MESSAGE_STATE_CHANGE,
+						Const.STATE_NOT_SUPPORT_BLE, -1).sendToTarget();
+				return;
+			}
 			mBLE = new BluetoothLeClass(mcontext, bluzAdapter, mhandler);
 
 			if (!bluzAdapter.isEnabled()) {
 				Toast.makeText(mcontext, "尝试开启蓝牙设备，请稍等...",
 						Toast.LENGTH_SHORT).show();
+				final Context appContext = mcontext.getApplicationContext();
+				BroadcastReceiver onReceiver = new BroadcastReceiver() {
+					private boolean mDone;
+
+					@Override
+					public synchronized void onReceive(Context context, Intent intent) {
+						if (!mDone && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+								BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+							mDone = true;
+							appContext.unregisterReceiver(this);
+							scanLeDevice(true);
+						}
+					}
+				};
+				appContext.registerReceiver(onReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 				bluzAdapter.enable();
-				scanLeDevice(true);
+				// enable() may have finished already, with no STATE_ON broadcast to follow
+				if (bluzAdapter.isEnabled()) {
+					onReceiver.onReceive(appContext, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+							.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+				}
 			} else {
 				scanLeDevice(true);
 			}
@@ -97,11 +123,18 @@ public class BluzStart {
 
 		// BLE搜索的函数,一旦搜索到BLE设备.便会运行参数中的函数
 		final BluetoothAdapter.LeScanCallback myReLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+			private boolean mFound;
+
 			@Override
-			public void onLeScan(BluetoothDevice device, int rssi,
+			public synchronized void onLeScan(BluetoothDevice device, int rssi,
 					byte[] scanRecord) {
-				// Every scan result starts a new connect thread, and amin_mac holds the most
-				// recently reported address.
+				// The first scan result stops the scan and starts the connect thread for its
+				// address; later results are ignored.
+				if (mFound) {
+					return;
+				}
+				mFound = true;
+				bluzAdapter.stopLeScan(this);
 				if (myClockThread != null && myClockThread.isAlive()) {
 					myClockThread.interrupt();// 设备已经搜索,结束倒计时的线程
 				}
