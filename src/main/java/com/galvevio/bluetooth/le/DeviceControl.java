@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.UUID;
 
@@ -34,6 +35,7 @@ public class DeviceControl {
 	private final Context mContext;
 	private final Handler mHandler;
 	private BluetoothGatt mGatt;
+	private final LinkedList<BluetoothGattDescriptor> mPendingDescriptors = new LinkedList<BluetoothGattDescriptor>();
 	private String mType;
 	private String mMac;
 
@@ -77,6 +79,7 @@ public class DeviceControl {
 			DeviceData.NO_DEVICE_DATA.postRun(mHandler, webView);
 			return;
 		}
+		mPendingDescriptors.clear();
 		for (BluetoothGattService service : mGatt.getServices()) {
 			for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
 				if ((c.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY
@@ -88,9 +91,20 @@ public class DeviceControl {
 								? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
 								: BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)
 								: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-						mGatt.writeDescriptor(d);
+						mPendingDescriptors.add(d);
 					}
 				}
+			}
+		}
+		writeNextDescriptor();
+	}
+
+	/** 逐个写入待写的描述符，全部写完后报告成功 */
+	private void writeNextDescriptor() {
+		BluetoothGattDescriptor d;
+		while (mGatt != null && (d = mPendingDescriptors.poll()) != null) {
+			if (mGatt.writeDescriptor(d)) {
+				return;
 			}
 		}
 		DeviceData.SEND_COMMAND_SUCCESS_DATA.postRun(mHandler, webView);
@@ -185,6 +199,13 @@ public class DeviceControl {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				sentAction(true);
+			}
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			if (gatt == mGatt) {
+				writeNextDescriptor();
 			}
 		}
 
