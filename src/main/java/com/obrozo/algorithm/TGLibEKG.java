@@ -643,11 +643,11 @@ public class TGLibEKG{
 		lastRrInterval = 250;
 		
 		if (settlingTime < 0 || settlingTime > 5){
-			this.settlingSamples = 2 * blockSize;	// default settling time is 2 seconds
+			this.settlingSamples = 2 * this.blockSize;	// default settling time is 2 seconds
 			Log.i("TGLibEKG", "initEkgAnalysis: out of rnage settling time, override with 2 seconds");
 		}
 		else
-			this.settlingSamples = settlingTime * blockSize;
+			this.settlingSamples = settlingTime * this.blockSize;
 		
 		NativeECG.tgECGInit(initParam);
 		
@@ -795,6 +795,7 @@ public class TGLibEKG{
 			
 			if (!"".equals(DataFileName)){
 				heartAgeFileName = new StringBuilder(String.valueOf(DataFileName)).append(".txt").toString();
+				heartAgeFile = null;
 			
 				// With an empty path and mounted external storage, the folder and an empty file
 				// are created if missing.
@@ -818,9 +819,14 @@ public class TGLibEKG{
 						}
 					}
 				}
+				else if (!"".equals(DataFilePath)){
+					heartAgeDir = DataFilePath;
+					heartAgeFile = new File(DataFilePath, heartAgeFileName);
+				}
 			
-				// Heart age is armed whenever a file name is given.
-				heartAgeEnabled =true;
+				// Heart age is armed only when a data file has been set.
+				if (heartAgeFile != null)
+					heartAgeEnabled =true;
 			}
 			
 		}
