@@ -37,6 +37,9 @@ final class BatteryReadTask implements Callable {
                 Log.w("TGBleManager", "battery fail!, possilbe disconnected");
             }
         }
+        else {
+            this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
+        }
         return "battery";
     }
 }
