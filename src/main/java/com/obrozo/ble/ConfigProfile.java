@@ -151,7 +151,7 @@ public class ConfigProfile {
     	}
     	if(preferences.contains("NS000-041"))
     	{
-    		if(preferences.getString("NS000-041","")!="")
+    		if(!"".equals(preferences.getString("NS000-041","")))
     			bondToken = preferences.getString("NS000-041","");
     	}
     	else
@@ -233,7 +233,7 @@ public class ConfigProfile {
         }
         else
         {
-                preferencesEditor.putInt("NS000-053", lastPEDenergy);
+                preferencesEditor.putInt("NS000-056", lastWalkActivityTime);
         }
      	if(preferences.contains("NS000-057"))
         {
@@ -241,7 +241,7 @@ public class ConfigProfile {
         }
         else
         {
-                preferencesEditor.putInt("NS000-053", lastPEDenergy);
+                preferencesEditor.putInt("NS000-057", lastRunActivityTime);
         }
      	if(preferences.contains("NS000-054"))
         {
@@ -416,7 +416,7 @@ public class ConfigProfile {
     	}
     	else
     	{
-    		preferencesEditor.putInt("NS000-036", alarmHour);
+    		preferencesEditor.putInt("NS000-035", alarmHour);
     	}
      	if(preferences.contains("NS000-036"))
     	{
@@ -424,7 +424,7 @@ public class ConfigProfile {
     	}
     	else
     	{
-    		preferencesEditor.putInt("NS000-035", alarmMinute);
+    		preferencesEditor.putInt("NS000-036", alarmMinute);
     	}
      	if(preferences.contains("NS000-039"))
     	{
