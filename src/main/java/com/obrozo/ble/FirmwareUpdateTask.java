@@ -40,6 +40,7 @@ final class FirmwareUpdateTask implements Callable {
         long bytesRemaining;
         int percentage = 0;
         FileInputStream stream = null;
+        boolean readFailed = false;
         byte[] inputBuffer = new byte[MTU];
         
         if (manager.connectionState != 12)
@@ -114,7 +115,12 @@ final class FirmwareUpdateTask implements Callable {
                         byte[] imageHeader = new byte[8];
                         
                         try {
-                            new FileInputStream(pkgFile).read(imageHeader);
+                            FileInputStream headerStream = new FileInputStream(pkgFile);
+                            try {
+                                headerStream.read(imageHeader);
+                            } finally {
+                                headerStream.close();
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -171,6 +177,7 @@ final class FirmwareUpdateTask implements Callable {
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 stream = null;
+                                readFailed = true;
                             }
                             
                             if (TGBleManager.debugLogging) Log.i("TGBleManager", "TGBleManager State: Start firmware update procress");
@@ -178,7 +185,7 @@ final class FirmwareUpdateTask implements Callable {
                             // The connection state is checked before each chunk. A disconnect
                             // sends the full report, including the bytes sent so far, and returns
                             // right away.
-                            while( bytesRemaining > 0 ) {
+                            while( !readFailed && bytesRemaining > 0 ) {
                                 if (manager.connectionState != 12)
                                 {
                                     manager.downResult = TGdownResult.TGdownResultDisconnect;
@@ -205,6 +212,7 @@ final class FirmwareUpdateTask implements Callable {
                                     if (manager.callback != null) {
                                         manager.callback.fwUpdateReport(manager.downResult.getCode(), (int)resultSize, (int)checkSum, (int)(resultSize - bytesRemaining));
                                     }
+                                    closeStream(stream);
                                     return "firmware";
                                 }
                                 
@@ -222,6 +230,8 @@ final class FirmwareUpdateTask implements Callable {
                                     stream.read(inputBuffer);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    readFailed = true;
+                                    break;
                                 }
                                 
                                 // With the filter disabled this branch is taken but never aborts,
@@ -297,9 +307,14 @@ final class FirmwareUpdateTask implements Callable {
                                 }
                             }
                             
-                            // Any end other than write timeout or invalid image becomes Normal and
-                            // is forced to 100%.
-                            if((manager.downResult != TGdownResult.TGdownResultWriteTimeOut) && (manager.downResult != TGdownResult.TGdownResultErrorInvalidImageFile)) {
+                            closeStream(stream);
+                            
+                            // A read failure is reported as NoFileFound. Any other end than write
+                            // timeout or invalid image becomes Normal and is forced to 100%.
+                            if (readFailed) {
+                                manager.downResult = TGdownResult.TGdownResultNoFileFound;
+                            }
+                            else if((manager.downResult != TGdownResult.TGdownResultWriteTimeOut) && (manager.downResult != TGdownResult.TGdownResultErrorInvalidImageFile)) {
                                 if (manager.handler != null) {
                                     manager.handler.obtainMessage(125,100,0).sendToTarget();
                                 }
@@ -359,6 +374,17 @@ final class FirmwareUpdateTask implements Callable {
         }
         manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
         return "Firmware";
+    }
+
+    private static void closeStream(FileInputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
