@@ -26,6 +26,7 @@ final class SyncTask implements Callable {
         int currentProc;
         int noChangedCount = 0;
         int lastProc = 0;
+        boolean dataRequested = false;
 
         // Nothing is sent unless connectionState is 12. Any other state only posts
         // connectionErrorEvent and frees the busy status at the end.
@@ -167,6 +168,7 @@ final class SyncTask implements Callable {
             // never sent and the result stays Error.
             if (!manager.awaitingStartHeader) {
                 manager.sendHandshake(manager.commandCodes[2]);
+                dataRequested = true;
                 
                 i = 0;
                 
@@ -316,13 +318,15 @@ final class SyncTask implements Callable {
             
             manager.sendHandshake(manager.commandCodes[9]);
             
-            // The final result is decided from the counts alone. It replaces whatever the loop or
-            // header wait set above: each received count must reach its expected size for Normal,
-            // otherwise the result is DataLost.
-            if ((manager.pedSyncSize <= manager.pedReceived) && (manager.ekgSyncSize <= manager.ekgBytesProcessed) && (manager.diagSyncSize <= manager.diagEventCount) && (manager.sleepSyncSize <= manager.sleepReceived)) {
+            // The final result is decided from the counts only when the data request went out and
+            // no failure was set by the loop (the result is still Error, or Normal from the end
+            // marker): each received count must reach its expected size for Normal, otherwise the
+            // result is DataLost.
+            boolean countsDecide = dataRequested && (manager.syncResult == TGsyncResult.TGsyncResultError || manager.syncResult == TGsyncResult.TGsyncResultNormal);
+            if (countsDecide && (manager.pedSyncSize <= manager.pedReceived) && (manager.ekgSyncSize <= manager.ekgBytesProcessed) && (manager.diagSyncSize <= manager.diagEventCount) && (manager.sleepSyncSize <= manager.sleepReceived)) {
                 manager.syncResult = TGsyncResult.TGsyncResultNormal;
             }
-            else {
+            else if (countsDecide) {
                 manager.syncResult = TGsyncResult.TGsyncResultErrorDataLost;
             }
             // Only when both pending flags are clear does the pass report counts, disable
