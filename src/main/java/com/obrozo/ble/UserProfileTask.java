@@ -20,7 +20,7 @@ final class UserProfileTask implements Callable {
         this.bleManager = manager;
         this.sendResult = TGBleManagerCallback.TGsendResult.TGSendUnexpectedEvent;
         this.characteristic = characteristic;
-        this.mode = 0;
+        this.mode = resetType;
     }
 
     /**
