@@ -39,16 +39,16 @@ public class DeviceListActivity extends Activity {
 				for (int i = 0; i < HEBluetoothManager.BtDeviceNameList.size(); i++) {
 					if ("" != HEBluetoothManager.BtDeviceNameList.get(i)) {
 						String BtDeviceNameListMessage = HEBluetoothManager.BtDeviceNameList.get(i);
-						// Only entry 0 sets DeviceType, as the name prefix of that entry's length,
-						// and later entries are compared with that same prefix.
-						if (i == 0) {
+						// Each entry sets DeviceType, as the name prefix of that entry's length,
+						// and is compared with that prefix.
+						{
 							int Length_A = HEBluetoothManager.BtDeviceNameList.get(i).length();
-							int Length_B = device.getName().length();
+							int Length_B = device.getName() == null ? 0 : device.getName().length();
 							if ((Length_B >= Length_A) && (1 <= Length_A)) {
 								DeviceType = device.getName().substring(0, Length_A);
 							} else {
-								// A name shorter than entry 0 skips only entry 0, so DeviceType
-								// stays empty for the remaining entries.
+								// A missing name, or one shorter than this entry, skips only this
+								// entry.
 								continue;
 							}
 						}
