@@ -30,10 +30,8 @@ public class FileHelper {
 	}
 
 	public void writeSDFile(String data, String fileName) {
-		try {
-			FileWriter writer = new FileWriter(new File(dir, fileName), true);
+		try (FileWriter writer = new FileWriter(new File(dir, fileName), true)) {
 			writer.write(data);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
