@@ -185,6 +185,8 @@ public class HeartRecordListAdapter extends BaseAdapter {
 	   
 	   @SuppressWarnings("static-access")
 	    private class ParseDownloadHeart extends AjaxCallBack<String> {
+	        private final String requestRecordId = heartRecordIdString;
+	        private final HeartHistoryListData requestItem = list.get(clickPosition);
 
 	        public void onSuccess(String content) {
 	            super.onSuccess(content);
@@ -197,8 +199,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
 					HHreatRecordPo msg = new HHreatRecordPo();
 					msg.setEcg64(ECG_base64);
 					msg.setArg(content);
-					msg.setHeartRecordId(heartRecordIdString);
-			    	HeartRecordPoTable.getInstance(context).save(msg, heartRecordIdString);
+					msg.setHeartRecordId(requestRecordId);
 				
 			        if(parser.status==parser.SUCCESS_CODE){
 
@@ -293,14 +294,15 @@ public class HeartRecordListAdapter extends BaseAdapter {
 									EcgDataProFactory.class);
 			                
 			                mBundle.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", strEcgDataPro);	
-			                mBundle.putString("diaproposedata", list.get(clickPosition).getPropose());
-			                mBundle.putString("heartRate", list.get(clickPosition).getHeartRate());
-			                mBundle.putString("recordId", heartRecordIdString);
-			                mBundle.putString("recordTime", list.get(clickPosition).idTime);
-			                mBundle.putString("ifTranslation", list.get(clickPosition).getIfTranslation());
+			                mBundle.putString("diaproposedata", requestItem.getPropose());
+			                mBundle.putString("heartRate", requestItem.getHeartRate());
+			                mBundle.putString("recordId", requestRecordId);
+			                mBundle.putString("recordTime", requestItem.idTime);
+			                mBundle.putString("ifTranslation", requestItem.getIfTranslation());
 			                
 			                serverIntent.putExtras(mBundle);
 			                serverIntent.setClass(context,EcgDetailsActivity.class);
+			                HeartRecordPoTable.getInstance(context).save(msg, requestRecordId);
 			                bRst = true;
 			                ((FragmentActivity) context).startActivityForResult(serverIntent,101);
 			            } while (false);
@@ -315,6 +317,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
 
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
 	            super.onFailure(t, errorNo, strMsg);
+	            Utils.Toast(context, "对不起，请检查下网络");
 	        }
 
 	    }
@@ -492,7 +495,7 @@ public class HeartRecordListAdapter extends BaseAdapter {
            		mBundle.putString("recordTime", time);
            		mBundle.putString("ifTranslation", list.get(clickPosition).getIfTranslation());
            		mBundle.putString("diaproposedata", list.get(clickPosition).getPropose());
-           		mBundle.putString("recordId", heartRecordIdString);		
+           		mBundle.putString("recordId", list.get(clickPosition).recordId);		
                 serverIntent.putExtras(mBundle);
                 serverIntent.setClass(context,EcgDetailsActivity.class);
                 ((FragmentActivity) context).startActivityForResult(serverIntent,101);
