@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -46,17 +47,20 @@ public class PreLoadAPKUpdateProgressActivity extends Activity {
 
     private void download(String url) {
         final File apk = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "update.apk");
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             final int total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(apk);
+            in = conn.getInputStream();
+            out = new FileOutputStream(apk);
             byte[] buf = new byte[4096];
             int len, done = 0;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
                 done += len;
-                final int percent = total > 0 ? done * 100 / total : 0;
+                final int percent = total > 0 ? (int) (done * 100L / total) : 0;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -83,6 +87,22 @@ public class PreLoadAPKUpdateProgressActivity extends Activity {
                     mText.setText("下载失败：" + e.getMessage());
                 }
             });
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 }
