@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -483,17 +484,15 @@ public class SettingFragmentApp extends BaseFragment implements View.OnClickList
                 }
                 int nRoate = 0;
                 try {
-                    ExifInterface exifInterface = new ExifInterface(mFileImagePathDexed + "_temp");
-                    int nOri = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-                    if(nOri == ExifInterface.ORIENTATION_ROTATE_90) {
-                        nRoate = 90;
-                    }else if(nOri == ExifInterface.ORIENTATION_ROTATE_180){
-                        nRoate = 180;
-                    }else if(nOri == ExifInterface.ORIENTATION_ROTATE_270){
-                        nRoate = 270;
+                    Cursor cursor = mActivity.getContentResolver().query(originalUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            nRoate = cursor.getInt(0);
+                        }
+                        cursor.close();
                     }
                     Logger.e(TAG, nRoate+"");
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 cropPhoto(originalUri, mFileImagePathDexed + "_temp", nRoate);
@@ -581,11 +580,12 @@ public class SettingFragmentApp extends BaseFragment implements View.OnClickList
                                 try {
                                     FileInputStream is = new FileInputStream(mFileImagePathDexed);
                                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                    is.close();
 
                                     if (null != bitmap) {
                                         mImageViewAvatar.setImageBitmap(bitmap);
                                     }
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 messagesManager(Constants.MESSAGE_AVARAR_SET_SUCCESS);
