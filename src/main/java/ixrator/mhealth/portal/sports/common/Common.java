@@ -26,12 +26,15 @@ public class Common {
 
     public static void copyUseChannel(File source, File target) throws IOException {
         FileChannel in = new FileInputStream(source).getChannel();
-        FileChannel out = new FileOutputStream(target).getChannel();
+        FileChannel out = null;
         try {
+            out = new FileOutputStream(target).getChannel();
             in.transferTo(0, in.size(), out);
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 }
