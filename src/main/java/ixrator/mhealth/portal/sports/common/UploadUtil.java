@@ -53,8 +53,9 @@ public class UploadUtil {
     private void toUploadFile(File file, String fileKey, String requestURL, Map<String, String> param) {
         String boundary = UUID.randomUUID().toString();
         String end = "\r\n";
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(requestURL)).openConnection();
+            conn = (HttpURLConnection) new URL(HttpClient.toHost(requestURL)).openConnection();
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
@@ -77,12 +78,15 @@ public class UploadUtil {
             InputStream is = new FileInputStream(file);
             byte[] bytes = new byte[1024];
             int len, curLen = 0;
-            while ((len = is.read(bytes)) != -1) {
-                curLen += len;
-                out.write(bytes, 0, len);
-                onUploadProcessListener.onUploadProcess(curLen);
+            try {
+                while ((len = is.read(bytes)) != -1) {
+                    curLen += len;
+                    out.write(bytes, 0, len);
+                    onUploadProcessListener.onUploadProcess(curLen);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             out.write((end + "--" + boundary + "--" + end).getBytes("UTF-8"));
             out.flush();
             out.close();
@@ -91,10 +95,13 @@ public class UploadUtil {
             if (res == 200) {
                 InputStream input = conn.getInputStream();
                 ByteArrayOutputStream result = new ByteArrayOutputStream();
-                while ((len = input.read(bytes)) != -1) {
-                    result.write(bytes, 0, len);
+                try {
+                    while ((len = input.read(bytes)) != -1) {
+                        result.write(bytes, 0, len);
+                    }
+                } finally {
+                    input.close();
                 }
-                input.close();
                 onUploadProcessListener.onUploadDone(UPLOAD_SUCCESS_CODE, result.toString("UTF-8"));
             } else {
                 onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + res);
@@ -102,6 +109,10 @@ public class UploadUtil {
         } catch (Exception e) {
             Logger.e(TAG, "upload failed: " + e);
             onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：" + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
