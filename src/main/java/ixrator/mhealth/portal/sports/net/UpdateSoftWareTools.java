@@ -28,12 +28,16 @@ public class UpdateSoftWareTools {
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                conn.disconnect();
             }
-            in.close();
             JSONObject json = new JSONObject(out.toString("UTF-8"));
             newVerName = json.getString("verName");
             newVerInfo = json.optString("verInfo");
