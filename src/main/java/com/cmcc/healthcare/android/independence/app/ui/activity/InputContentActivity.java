@@ -86,7 +86,7 @@ public class InputContentActivity extends BaseActivity implements TitleBar.Title
             verifyCodeIsRight();
         } else if (v.getId() == R.id.btn_get_sms_code) {
             phone = inputePhone.getText().toString();
-            Pattern pattern = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9])|(17[0-9]))\\d{8}$");
+            Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
             Matcher matcher = pattern.matcher(phone);
             if (!phone.isEmpty()) {
                 if (matcher.matches()) {
