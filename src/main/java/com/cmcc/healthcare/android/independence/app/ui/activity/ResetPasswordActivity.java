@@ -197,9 +197,9 @@ public class ResetPasswordActivity extends BaseActivity implements
 			showShortToast("手机号不能为空");
 			return;
 		}
-		// The phone must be 11 digits starting with 13, 15, 17 or 18, such as "13812345678".
-		// "14812345678" or a 12-digit number is rejected.
-		String regex = "^((13[0-9])|(15[0-9])|(18[0-9])|(17[0-9]))\\d{8}$";
+		// The phone must be 11 digits starting with 13 to 19, such as "13812345678".
+		// "12812345678" or a 12-digit number is rejected.
+		String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
 
 		Pattern p2 = Pattern.compile(regex);
 		Matcher m2 = p2.matcher(phone);
@@ -329,7 +329,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			showShortToast("手机号不能为空！");
 			return;
 		}
-		String regex = "^((13[0-9])|(15[0-9])|(18[0-9])|(17[0-9]))\\d{8}$";
+		String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
 		Pattern p2 = Pattern.compile(regex);
 		Matcher m2 = p2.matcher(phone);
 		if (!m2.matches()) {
