@@ -32,9 +32,9 @@ public class AppConfig {
 	/** 邮箱 正则*/
 	public static final String REGEX_EMAIL ="^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9](?:[-a-z0-9]*[a-z0-9])?\\.){1,63}[a-z0-9]+$";// 正则表达式 邮箱
 	/**
-	 * Eleven digits starting with 13, 15, 17 or 18.
+	 * Eleven digits starting with 13 to 19.
 	 */
-	public static final String REGEX_PHONE = "^((13[0-9])|(15[0-9])|(18[0-9])|(17[0-9]))\\d{8}$";// 正则表达式 cellphone
+	public static final String REGEX_PHONE = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";// 正则表达式 cellphone
 	public static final String REGEX_UNAME = 	"^[\\u4e00-\\u9fa5a-zA-Z•_0-9\\s]{0,18}$";//正则表达式 username
 	/**
 	 * Rejects passwords made only of letters, only digits or only symbols: "abc123" passes,
