@@ -259,9 +259,9 @@ public class AddCircleMemberActivity extends BaseActivity implements View.OnClic
 	 * 判断手机号的合法性
 	 */
 	private static boolean isMobileNO(String str) { 
-		// Accepts exactly 11 digits: a 1, then 3, 5, 8 or 7, then nine more digits. For example,
+		// Accepts exactly 11 digits: a 1, then 3 to 9, then nine more digits. For example,
 		// 13912345678 matches, while 12912345678 and any 10-digit number do not.
-		Pattern p = Pattern.compile("[1][3587]\\d{9}"); 
+		Pattern p = Pattern.compile("[1][3-9]\\d{9}"); 
 		Matcher m = p.matcher(str); 
 		return m.matches(); 
 	} 
