@@ -116,11 +116,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 					SpannableStringBuilder style=new SpannableStringBuilder(title);  
 					xpplinkcolor.close();
 					// Enlarges the numbers that sit between "到" and "天", between "得" and "分", and
-					// between the last "到" and the last "天". If a marker is missing, indexOf
-					// returns -1 and setSpan throws.
-					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),title.indexOf("到")+1,title.indexOf("天"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),title.indexOf("得")+1,title.indexOf("分"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-					style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),title.lastIndexOf("到")+1,title.lastIndexOf("天"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+					// between the last "到" and the last "天". If a marker is missing, that span is
+					// left out.
+					setNumSpan(style, title.indexOf("到")+1, title.indexOf("天"), csl, csllink);
+					setNumSpan(style, title.indexOf("得")+1, title.indexOf("分"), csl, csllink);
+					setNumSpan(style, title.lastIndexOf("到")+1, title.lastIndexOf("天"), csl, csllink);
 					num.setText(style);
 				}
 			}
@@ -131,6 +131,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
+	}
+
+	private void setNumSpan(SpannableStringBuilder style, int start, int end, ColorStateList csl, ColorStateList csllink) {
+		if (start > 0 && end >= start) {
+			style.setSpan(new TextAppearanceSpan("monospace", Typeface.BOLD_ITALIC,60, csl, csllink),start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 	}
 
 	/**
