@@ -269,22 +269,25 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(HttpResult httpResult) {
                 // For each flag, "1" selects the "news" variant of the icon and any other value
-                // selects the plain one.
+                // selects the plain one. A reply that does not parse leaves the icons as they are.
                 noticeBean = JsonUtil.parseObject(httpResult.getResult(), TopicNotice.class);
-                Log.d("SelectTopic", noticeBean.getCompanytopic());
-                if (noticeBean.getCompanytopic().equals("1")) {
+                if (noticeBean == null) {
+                    return;
+                }
+                Log.d("SelectTopic", "" + noticeBean.getCompanytopic());
+                if ("1".equals(noticeBean.getCompanytopic())) {
                     company_img.setImageResource(R.drawable.company_image_news);
                 } else {
                     company_img.setImageResource(R.drawable.company_image);
                 }
 
-                if (noticeBean.getFriendtopic().equals("1")) {
+                if ("1".equals(noticeBean.getFriendtopic())) {
                     family_img.setImageResource(R.drawable.family_image_news);
                 } else {
                     family_img.setImageResource(R.drawable.family_image);
                 }
 
-                if (noticeBean.getSpecialtopic().equals("1")) {
+                if ("1".equals(noticeBean.getSpecialtopic())) {
                     huati_img.setImageResource(R.drawable.btn_huati_find_news);
                 } else {
                     huati_img.setImageResource(R.drawable.btn_huati_find);
