@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -172,6 +173,14 @@ public class NoticeCenterListActivity
 		@Override
 		public Fragment getItem(int position) {
 			return mViews.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a re-creation the pager shows the restored fragments; keep mViews pointing at them.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mViews.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
