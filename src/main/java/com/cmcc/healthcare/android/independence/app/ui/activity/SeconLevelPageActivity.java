@@ -415,7 +415,9 @@ public class SeconLevelPageActivity extends BaseActivity implements
 	 */
 	private void getSessionData(final String remoteAppKey,final String url) {
 		// Two callbacks are chained. hanlderUpdate renews the ticket and then asks for session
-		// data. handlerSessiondata opens the target with that session data.
+		// data. handlerSessiondata opens the target with that session data; hanlderUpdate reaches
+		// this call's one through a local holder, so a later tap cannot swap it.
+		final IResult[] sessionHandler = new IResult[1];
 		hanlderUpdate = new IResult() {
 
 			@Override
@@ -444,16 +446,22 @@ public class SeconLevelPageActivity extends BaseActivity implements
 								.commit();
 
 						try {
-							appContext.getSessionDataByTicketData(remoteAppKey, ticketData, handlerSessiondata, true);
+							appContext.getSessionDataByTicketData(remoteAppKey, ticketData, sessionHandler[0], true);
 						} catch (Exception e) {
 							// A failure to start the request is rethrown unchecked and ends the
 							// current callback.
 							throw new RuntimeException(e);
 						}
+					} else {
+						showShortToast("连接超时，请您重新登录");
+						Intent intent = new Intent(SeconLevelPageActivity.this,
+								SignInActivity.class);
+						SeconLevelPageActivity.this.startActivityForResult(intent, 114);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("认证信息获取失败，请检查网络！");
 				}
 
 			}
@@ -461,7 +469,7 @@ public class SeconLevelPageActivity extends BaseActivity implements
 			@Override
 			public void onErrorJSONObject(int statusCode, Header[] headers,
 					JSONObject response) {
-
+				showShortToast("认证信息获取失败，请检查网络！");
 			}
 
 			@Override
@@ -554,7 +562,7 @@ public class SeconLevelPageActivity extends BaseActivity implements
 			@Override
 			public void onErrorJSONObject(int statusCode, Header[] headers,
 					JSONObject response) {
-
+				showShortToast("认证信息获取失败，请检查网络！");
 			}
 
 			@Override
@@ -565,6 +573,7 @@ public class SeconLevelPageActivity extends BaseActivity implements
 			}
 
 		};
+		sessionHandler[0] = handlerSessiondata;
 		// 判断是否需要调用更新票据方法
 		AuthenticationMethodUtils authentication = new AuthenticationMethodUtils(
 				this);
