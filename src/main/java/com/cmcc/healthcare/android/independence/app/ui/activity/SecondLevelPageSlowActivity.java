@@ -240,8 +240,9 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
     //获取sessionData
     private void getSessionData(final String remoteAppKey, final String url) {
         // Two callbacks are chained. This one handles the ticket refresh, then requests the
-        // session data with handlerSessiondata. It reads that field when the response arrives, and
-        // the field is assigned further down before any request goes out.
+        // session data with this call's handlerSessiondata, read from a local holder that is
+        // filled further down before any request goes out, so a later tap cannot swap it.
+        final IResult[] sessionHandler = new IResult[1];
         hanlderUpdate = new IResult() {
             @Override
             public void onErrorSkipJSONObject(JSONObject response) {
@@ -274,7 +275,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                         try {
                             // This ticketData is the local one just parsed from dataMap, not the
                             // field read in onCreate.
-                            appContext.getSessionDataByTicketData(remoteAppKey, ticketData, handlerSessiondata, true);
+                            appContext.getSessionDataByTicketData(remoteAppKey, ticketData, sessionHandler[0], true);
                         } catch (Exception e) {
                             // A checked exception from the request call is rethrown unchecked, so
                             // this method does not handle it.
@@ -366,6 +367,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                 }
             }
         };
+        sessionHandler[0] = handlerSessiondata;
         AuthenticationMethodUtils authentication = new AuthenticationMethodUtils(this);
         // If checkTicketData returns true, the stored ticket goes straight to the session request.
         // Otherwise the ticket is refreshed first, and hanlderUpdate makes the session request
