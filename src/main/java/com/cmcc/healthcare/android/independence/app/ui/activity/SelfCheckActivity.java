@@ -311,6 +311,9 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
      * which use them to build the page address.
      */
     private void getSessionData(final String appName, String remoteAppKey,final String url) {
+        // hanlderUpdate reaches this call's handlerSessiondata through a local holder, so a later
+        // tap cannot swap it while the ticket refresh is pending.
+        final IResult[] sessionHandler = new IResult[1];
         hanlderUpdate = new IResult() {
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers,
@@ -340,7 +343,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
 						sp.edit().putString("TICKET_DATA_TIME", expiryTime).commit();
 						try {
 							appContext.getSessionDataByTicketData(
-									remoteAppKey, ticketData, handlerSessiondata, true);
+									remoteAppKey, ticketData, sessionHandler[0], true);
 						} catch (Exception e) {
 							throw new RuntimeException(e);
 						}
@@ -368,7 +371,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorJSONObject(int statusCode, Header[] headers,
                                           org.json.JSONObject response) {
-
+                showShortToast("获取失败，请稍后重试");
             }
 
             @Override
@@ -431,14 +434,14 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
                 onSuccessJSONObject(200, null, response);
             }
         };
+        sessionHandler[0] = handlerSessiondata;
 
         // 判断本地是否存在 TICKET_DATA
 		// 判断TICKET_DATA 是否过期 不过期：直接取 过期：重新获取
         AuthenticationMethodUtils authentication = new AuthenticationMethodUtils(SelfCheckActivity.this);
         // Takes the cached ticket when the check passes. Otherwise it refreshes the ticket first,
-        // and hanlderUpdate then chains into the same session request. Both callbacks are assigned
-        // above before either request starts, so the chained call finds handlerSessiondata already
-        // set.
+        // and hanlderUpdate then chains into the same session request. Both callbacks and the
+        // holder are filled above before either request starts.
         boolean isUpdate = authentication.checkTicketData();
         if (isUpdate) {
             // 不更新ticketdata
