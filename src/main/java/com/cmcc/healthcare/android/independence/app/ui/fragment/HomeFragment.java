@@ -703,6 +703,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	private void getSessionData(final String appName,final String remoteAppKey,final  String url) {
 
+		// hanlderUpdate reaches this call's handlerSessiondata through a local holder, so a later
+		// tap cannot swap it while the ticket refresh is pending.
+		final IResult[] sessionHandler = new IResult[1];
 		hanlderUpdate = new IResult() {
 			@Override
 			public void onErrorSkipJSONObject(JSONObject response) {
@@ -729,7 +732,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 						sp.edit().putString("TICKET_DATA", ticketData).commit();
 						sp.edit().putString("TICKET_DATA_TIME", expiryTime).commit();
 						try {
-							appContext.getSessionDataByTicketData(remoteAppKey, ticketData, handlerSessiondata,true);//获取SessionData
+							appContext.getSessionDataByTicketData(remoteAppKey, ticketData, sessionHandler[0],true);//获取SessionData
 						} catch (Exception e) {
 							// Any failure is rethrown unchecked, so it propagates out of the
 							// callback instead of being reported to the user.
@@ -852,6 +855,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				showShortToast("认证信息获取失败，请检查网络！");
 			}
 		};
+		sessionHandler[0] = handlerSessiondata;
 		// There are two paths here. If checkTicketData says the stored ticket is usable, session
 		// data is fetched with it directly. Otherwise a new ticket is requested first, and
 		// hanlderUpdate stores it and then fetches session data.
