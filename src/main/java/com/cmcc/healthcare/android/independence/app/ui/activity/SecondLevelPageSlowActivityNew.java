@@ -604,6 +604,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
             @Override
             public void onErrorJSONObject(int arg0, Header[] arg1,
                                           JSONObject obj) {
+                showShortToast("认证信息获取失败，请检查网络！");
             }
         };
 
