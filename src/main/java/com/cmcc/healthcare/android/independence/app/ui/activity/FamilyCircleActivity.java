@@ -2,6 +2,7 @@ package com.cmcc.healthcare.android.independence.app.ui.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -98,12 +99,12 @@ public class FamilyCircleActivity extends BaseActivity implements View.OnClickLi
 					public void onItemClick(AdapterView<?> parent, View view,
 							int id, long position) {
 						Intent fSubCircleIntent = new Intent(FamilyCircleActivity.this, CircleWebView.class);
-						// uid, circleId and nickname are concatenated into the query string as
-						// they are.
+						// uid and circleId are concatenated into the query string as they are; the
+						// nickname is URL-encoded.
 						fSubCircleIntent.putExtra("h5_url",
                                 StaticField.HOST_HTML +
                                  "/h5/qinyouquan/qinyou.html?uid="+appContext.getUserUid()+
-                                 "&circleId="+circleListDatas.get(id).getCircleid()+"&nickname="+appContext.getUserNick());
+                                 "&circleId="+circleListDatas.get(id).getCircleid()+"&nickname="+Uri.encode(appContext.getUserNick()));
 						// commit writes synchronously, so the tapped circle is saved as JSON under
 						// "circleBean" before the next screen starts.
 						sp.edit().putString("circleBean", JsonUtil.toJSONString(circleListDatas.get(id))).commit();
