@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -178,7 +179,7 @@ public class IntegralActivity extends BaseActivity implements OnClickListener{
           if (listTaskData.get(3).getType() != 2) {
             Intent topicIntent = new Intent(getApplicationContext(), CircleWebView.class);
             topicIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/huati.html?uid=" + 
-                appContext.getUserUid() + "&nickname=" + appContext.getUserNick());
+                appContext.getUserUid() + "&nickname=" + Uri.encode(appContext.getUserNick()));
             startActivity(topicIntent);
           }
           break;
