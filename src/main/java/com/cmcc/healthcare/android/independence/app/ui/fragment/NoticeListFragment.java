@@ -203,6 +203,10 @@ public class NoticeListFragment extends BaseFragment implements ListViewEx.IList
 			@Override
 			public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
 				loadingDialog.hide();
+				// A failed load-more gives its page back, so the next pull asks for it again.
+				if (page > 1 && pageNum == page) {
+					pageNum--;
+				}
 			}
 		};
 		//网络请求
