@@ -229,6 +229,10 @@ public class MedicalHistoryManageFragment extends BaseFragment {
 					// array.
 					JSONObject jo = new JSONObject(result);
 					JSONArray ja = jo.getJSONArray("showdata");
+					// The "other" texts are collected afresh on every load.
+					content_jwbs_other = "";
+					content_gmbs_other = "";
+					content_jzbs_other = "";
 
 					for (int i = 0; i < ja.length(); i++) {
 						// org.json's NULL equals null, so JSON null entries are skipped.
@@ -238,7 +242,8 @@ public class MedicalHistoryManageFragment extends BaseFragment {
 							String content = rs.getString("content");
 
 							// Each type string picks one table: 既往病史 for past, 过敏史 for allergy,
-							// 家族病史 for family. Any other type is ignored.
+							// 家族病史 for family. The text of their "其他" variants is kept so getValue
+							// sends it back. Any other type is ignored.
 							if (type.equals("既往病史")) {
 								String[] strArray = rs.getString("content")
 										.split(",");
@@ -286,6 +291,15 @@ public class MedicalHistoryManageFragment extends BaseFragment {
 
 									}
 								}
+							}
+							else if (type.equals("其他既往病史")) {
+								content_jwbs_other += (content_jwbs_other.equals("") ? "" : ",") + content;
+							}
+							else if (type.equals("其他过敏史")) {
+								content_gmbs_other += (content_gmbs_other.equals("") ? "" : ",") + content;
+							}
+							else if (type.equals("其他家族病史")) {
+								content_jzbs_other += (content_jzbs_other.equals("") ? "" : ",") + content;
 							}
 							
 							
