@@ -89,10 +89,13 @@ final class CurrentCountTask implements Callable {
                 ++i;
             }
         }
-        else if (this.manager.handler != null) {
-            this.manager.handler.obtainMessage(6, (Object)this.manager.connectEvent).sendToTarget();
+        else {
+            if (this.manager.handler != null) {
+                this.manager.handler.obtainMessage(6, (Object)this.manager.connectEvent).sendToTarget();
+            }
+            this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
         }
-        // Also returned when not connected, after only sending connectEvent.
+        // Also returned when not connected, after sending connectEvent and freeing the busy status.
         return "currentCount";
     }
 
