@@ -22,11 +22,12 @@ public class UploadManager {
         if (pedo == null) {
             return false;
         }
+        HttpURLConnection conn = null;
         try {
             String body = "deviceid=" + URLEncoder.encode(pedo.deviceId, "UTF-8")
                     + "&date=" + URLEncoder.encode(pedo.date, "UTF-8")
                     + "&stepnum=" + pedo.stepNum + "&distance=" + pedo.distance + "&cal=" + pedo.cal;
-            HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toHost(DataSyn.strHttpURL + "uploadBlePedo")).openConnection();
+            conn = (HttpURLConnection) new URL(HttpClient.toHost(DataSyn.strHttpURL + "uploadBlePedo")).openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -37,6 +38,10 @@ public class UploadManager {
         } catch (Exception e) {
             Logger.e(TAG, "upload pedometer failed: " + e);
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
