@@ -622,10 +622,13 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 	}
 
 	private class ParseDownloadHeart extends AjaxCallBack<String> {
+		private final String requestRecordId = heartRecordIdString;
+		private final int requestPosition = clickposition;
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			Utils.Toast(HeartHistoryRecordActivity.this, "对不起，请检查下网络");
 		}
 
 		@Override
@@ -638,11 +641,11 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 			HHreatRecordPo m = new HHreatRecordPo();
 			m.setEcg64(ECG_base64);
 			m.setArg(msg);
-			m.setHeartRecordId(heartRecordIdString);
+			m.setHeartRecordId(requestRecordId);
 			if (BaseParser.SUCCESS_CODE == parser.status) {
 				if (null != ECG_base64 && ECG_base64.length() >= 1000) {
 					HeartRecordPoTable.getInstance(getApplicationContext()).save(m,
-							heartRecordIdString);
+							requestRecordId);
 					String deviceType = parser.getDeviceType();
 					EcgDataProFactory mEcgDataPro = null;
 					if (null != deviceType) {
@@ -713,17 +716,17 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
 								String strEcgDataPro = gson.toJson(mEcgDataPro,
 										EcgDataProFactory.class);
 								String s = "";
-								s = s + heartList.get(clickposition);
+								s = s + heartList.get(requestPosition);
 								mBundle.putString(
 										"Requst.Draw.EcgGraph.Key.Ecg.Data.Pro",
 										strEcgDataPro);
-								mBundle.putString("diaproposedata", proposeList.get(clickposition));
+								mBundle.putString("diaproposedata", proposeList.get(requestPosition));
 								mBundle.putString("heartRate",
 										s.replace(".0", ""));
-								mBundle.putString("recordId", heartRecordIdString);
-								mBundle.putString("recordTime", dateList.get(clickposition));
+								mBundle.putString("recordId", requestRecordId);
+								mBundle.putString("recordTime", dateList.get(requestPosition));
                                 mBundle.putString("ifTranslation",
-                                        ifTranslationList.get(clickposition));
+                                        ifTranslationList.get(requestPosition));
 								serverIntentParser.putExtras(mBundle);
 								serverIntentParser.setClass(
 										getApplicationContext(),
