@@ -51,6 +51,8 @@ public class StandInBracelet {
     /** Recorded data: 20-byte pedometer and sleep records. */
     final List<byte[]> pedRecords = new ArrayList<>();
     final List<byte[]> sleepRecords = new ArrayList<>();
+    /** The closing header is lost on the air: the records all arrive, the end marker never does. */
+    boolean closingHeaderLost;
     /** Real-time EKG samples sent after the start command. */
     short[] ekgSamples = new short[0];
 
@@ -157,6 +159,7 @@ public class StandInBracelet {
                 for (byte[] r : pedRecords) notify(SampleGattAttributes.kWAT_PEDhistoryCharacteristicUUID, r);
                 for (int i = 0; i < 3; i++) notify(SampleGattAttributes.kWAT_PEDhistoryCharacteristicUUID, separator);
                 for (byte[] r : sleepRecords) notify(SampleGattAttributes.kWAT_PEDhistoryCharacteristicUUID, r);
+                if (closingHeaderLost) break;
                 byte session = (byte) ~handshakes.stream().filter(h -> h[2] == 7).reduce((a, b) -> b).get()[3];
                 radio.schedule(() -> notify(SampleGattAttributes.kWAT_RecordedDataHeaderCharacteristicUUID, header(session)),
                         200, TimeUnit.MILLISECONDS);

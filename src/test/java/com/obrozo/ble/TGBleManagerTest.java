@@ -107,6 +107,20 @@ public class TGBleManagerTest {
     }
 
     @Test
+    public void aSyncWhoseEndMarkerNeverComesIsATimeOutNotASuccess() throws Exception {
+        band.pedRecords.add(ped(1700000000L, 100, 50, 80, 10, 72, 30));
+        band.closingHeaderLost = true;
+        connectAndBond();
+
+        while (!manager.startSyncData()) Thread.sleep(200);
+
+        // every announced record came, but the band went quiet before its end marker
+        Object[] report = await("transferReport", e -> true);
+        assertEquals(TGsyncResult.TGsyncResultErrorTimeOut.getCode(), report[1]);
+        assertTrue(all("transferPercent").stream().noneMatch(e -> e[1].equals(100)));
+    }
+
+    @Test
     public void realTimeEkgGivesSamplesAndTheHeartRate() throws Exception {
         // a 75/min heart at the band's 256 samples a second, over slight baseline noise
         java.util.Random noise = new java.util.Random(1);
