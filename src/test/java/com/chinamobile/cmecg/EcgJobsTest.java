@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -64,6 +65,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import portal.EcgCloud;
 import portal.PortalServer;
@@ -255,21 +257,7 @@ public class EcgJobsTest {
 		ListView list = (ListView) history.findViewById(id("hwyl_heart_history"));
 		assertEquals(list.getHeaderViewsCount() + 2, list.getAdapter().getCount());
 		// the chart's point of the older record, tapped: its popup, and the record from there
-		HeartChartView chart = (HeartChartView) history.findViewById(id("hwyl_hcv"));
-		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
-		PopupWindow popup = null;
-		for (int x = 0; popup == null && x < chart.getWidth(); x++) {
-			for (int y = 0; popup == null && y < chart.getHeight(); y++) {
-				if (chart.getLineChart().getPositionRecord(x, y) != null) {
-					chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-					popup = shadowOf(app).getLatestPopupWindow();
-					if (!text(popup, "hwyl_heart_chart_date").equals("2026-11-30 07:30:00")) {
-						popup = null;
-						x += 5;
-					}
-				}
-			}
-		}
+		PopupWindow popup = point(history, "2026-11-30 07:30:00");
 		assertEquals("130", text(popup, "hwyl_tv_ecg"));
 		popup.getContentView().findViewById(id("hwyl_heart_chart_detail")).performClick();
 
@@ -278,6 +266,39 @@ public class EcgJobsTest {
 		assertEquals("2026-11-30 07:30:00", shown.getStringExtra("recordTime"));
 		EcgDetailsActivity details = Robolectric.buildActivity(EcgDetailsActivity.class, shown).setup().get();
 		assertEquals("130", text(details, "hwyl_HeartRate_text"));
+	}
+
+	@Test
+	public void aPointStoredOnThePhoneOpensItsOwnRecordAndAFailedDownloadIsFetchedAgain() throws Exception {
+		register("13900000010");
+		JSONObject u = cloud.users.get("13900000010");
+		byte[] samples = samples(1000);
+		upload(u, "2026-12-04 08:00:00", 70, samples);
+		save(u.getString("serviceNo"), "2026-12-04 08:00:00", 70, samples, (byte) 1); // measured on this phone
+		upload(u, "2026-12-05 08:00:00", 90, samples(1500));
+		String stored = null, other = null;
+		for (JSONObject r : cloud.records.values()) {
+			if (r.getString("heartRate").equals("70")) stored = r.getString("recordId"); else other = r.getString("recordId");
+		}
+		HeartElecActivity heart = signedIn("13900000010");
+		ListView rows = (ListView) heart.findViewById(id("hwyl_HeartListView"));
+		Me.await(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2);
+		heart.findViewById(id("hwyl_btnHearthistory")).performClick();
+		HeartHistoryRecordActivity history = Robolectric.buildActivity(HeartHistoryRecordActivity.class, next(heart, HeartHistoryRecordActivity.class)).setup().get();
+
+		point(history, "2026-12-04 08:00:00").getContentView().findViewById(id("hwyl_heart_chart_detail")).performClick();
+		assertEquals(stored, next(history, EcgDetailsActivity.class).getStringExtra("recordId"));
+
+		// the cloud cannot find the other record the first time: nothing opens, and the next tap asks again
+		JSONObject record = cloud.records.remove(other);
+		point(history, "2026-12-05 08:00:00").getContentView().findViewById(id("hwyl_heart_chart_detail")).performClick();
+		idle(300);
+		assertNull(shadowOf(history).getNextStartedActivity());
+		cloud.records.put(other, record);
+		point(history, "2026-12-05 08:00:00").getContentView().findViewById(id("hwyl_heart_chart_detail")).performClick();
+		Intent shown = next(history, EcgDetailsActivity.class);
+		assertEquals(other, shown.getStringExtra("recordId"));
+		assertEquals("90", shown.getStringExtra("heartRate"));
 	}
 
 	// ---- doctor's reading ----
@@ -318,6 +339,36 @@ public class EcgJobsTest {
 		assertFalse(((Button) reading.findViewById(id("hwyl_Btn_request_id"))).isEnabled());
 	}
 
+	@Test
+	public void twoReadingsPushedTogetherEachOpenTheirOwnRecord() throws Exception {
+		register("13900000011");
+		JSONObject u = cloud.users.get("13900000011");
+		upload(u, "2026-12-06 08:00:00", 72, samples(1000));
+		upload(u, "2026-12-07 08:00:00", 110, samples(1000));
+		signedIn("13900000011");
+
+		// the second push comes before the first record is downloaded
+		for (JSONObject r : cloud.records.values()) {
+			app.sendBroadcast(new Intent("cmcc.health.intent.action.push.message").putExtra("type", "1")
+					.putExtra("param", cloud.interpret(r.getString("recordId"), "心率" + r.getString("heartRate"))));
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Intent> opened = new ArrayList<Intent>();
+		Me.await(() -> {
+			opened.clear();
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				opened.add(shadowOf(n.contentIntent).getSavedIntent());
+			}
+			return opened.stream().map(i -> i.getStringExtra("recordId")).collect(Collectors.toSet()).equals(cloud.records.keySet());
+		});
+		for (Intent open : opened) {
+			JSONObject record = cloud.records.get(open.getStringExtra("recordId"));
+			assertEquals("心率" + record.getString("heartRate"), open.getStringExtra("diaproposedata"));
+			assertEquals(record.getString("heartRate"), open.getStringExtra("heartRate"));
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(record.getLongValue("measurementTime")), open.getStringExtra("recordTime"));
+		}
+	}
+
 	// ---- helpers ----
 
 	private int id(String name) {
@@ -330,6 +381,26 @@ public class EcgJobsTest {
 
 	private static String text(Activity a, String name) {
 		return ((TextView) a.findViewById(Utils.getIdByName(a, name, "id"))).getText().toString();
+	}
+
+	/** the history chart's point of the record measured at that time, tapped: its popup */
+	private PopupWindow point(HeartHistoryRecordActivity history, String time) {
+		HeartChartView chart = (HeartChartView) history.findViewById(id("hwyl_hcv"));
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+		PopupWindow popup = null;
+		for (int x = 0; popup == null && x < chart.getWidth(); x++) {
+			for (int y = 0; popup == null && y < chart.getHeight(); y++) {
+				if (chart.getLineChart().getPositionRecord(x, y) != null) {
+					chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+					popup = shadowOf(app).getLatestPopupWindow();
+					if (!text(popup, "hwyl_heart_chart_date").equals(time)) {
+						popup = null;
+						x += 5;
+					}
+				}
+			}
+		}
+		return popup;
 	}
 
 	/** the button showing that string */
