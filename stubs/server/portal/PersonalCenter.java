@@ -60,9 +60,9 @@ public class PersonalCenter {
             JSONObject u = s.users.get(p.get("userUid"));
             if (u == null)
                 return PortalServer.fail("用户不存在");
+            // the archive is saved whole: a field the save leaves out is stored empty
             for (String k : new String[]{"born", "abo", "rh", "height", "weight", "smoking", "drinking"})
-                if (p.get(k) != null && !p.get(k).isEmpty())
-                    c.health(u).put(k, p.get(k));
+                c.health(u).put(k, p.getOrDefault(k, ""));
             return PortalServer.status("保存成功");
         });
         s.route(PortalServer.GUOWU + "/c/findPwd/bindMobile", c::bindMobile);

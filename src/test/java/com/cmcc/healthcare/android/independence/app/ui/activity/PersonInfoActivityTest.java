@@ -184,6 +184,21 @@ public class PersonInfoActivityTest {
     }
 
     @Test
+    public void savingTheWeightKeepsTheStoredHeightAndBloodType() throws Exception {
+        me.server.users.get(me.app.getUserUid()).put("health",
+                new com.alibaba.fastjson.JSONObject().fluentPut("abo", "A").fluentPut("height", "180").fluentPut("weight", "70"));
+        info = me.open(R.id.me_person_info, PersonInfoActivity.class);
+        Me.await(() -> "180".equals(text(R.id.person_stature)));
+
+        info.findViewById(R.id.person_weight_panel).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.country)).setCurrentItem(71);
+        confirmWheel();
+        Me.await(() -> "72".equals(health("weight")));
+        assertEquals("A", health("abo"));
+        assertEquals("180", health("height"));
+    }
+
+    @Test
     public void avatarPickedCroppedAndUploaded() throws Exception {
         info.findViewById(R.id.person_head_panel).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
