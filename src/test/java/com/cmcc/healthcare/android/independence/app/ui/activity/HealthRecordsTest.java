@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -120,6 +121,21 @@ public class HealthRecordsTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown.getView().findViewById(R.id.swipe);
         Me.pull(swipe);
         awaitShown(shown.getView(), List.of("糖尿病"), NONE, List.of("脑卒中"));
+    }
+
+    @Test
+    public void savingTheHistoryUnchangedKeepsTheOtherIllnessText() throws Exception {
+        me.signUpAndIn(MOBILE, "abc123");
+        Records.of(me.server).histories.put(me.app.getUserUid(), Map.of("其他既往病史", List.of("痛风")));
+        LoadHistoryFragmentActivity history = health(R.id.historyInfo, LoadHistoryFragmentActivity.class);
+        awaitShown(shown(history, HealthDetailsHistoryFragment.class).getView(), List.of("其他疾病"), NONE, NONE);
+
+        history.findViewById(R.id.common_title_right).performClick(); // 编辑
+        ShadowLooper.idleMainLooper();
+        Me.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the form has loaded the stored history
+        history.findViewById(R.id.common_title_right).performClick(); // 保存
+        Me.await(() -> stored().containsKey("既往病史"));
+        assertEquals(List.of("痛风"), stored().get("既往病史"));
     }
 
     @Test
