@@ -109,6 +109,15 @@ public class DiseaseDatabaseTest {
     }
 
     @Test
+    public void aDepartmentWithAnEmptyDescriptionIsListed() {
+        Records.of(me.server).departments.put("皮肤科", "");
+        DeseaseDatabaseActivity db = open();
+        ListView departments = (ListView) db.findViewById(R.id.department_listview);
+        Me.await(() -> departments.getAdapter().getCount() == 5);
+        assertEquals(List.of("内科", "外科", "儿科", "五官科", "皮肤科"), strings(rows(departments, R.id.category_name)));
+    }
+
+    @Test
     public void searchMarksTheWordAndSaysWhenNothingIsFound() {
         DeseaseDatabaseActivity db = open();
         db.findViewById(R.id.search_btn).performClick();
