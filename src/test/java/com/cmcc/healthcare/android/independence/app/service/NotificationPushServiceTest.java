@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 import com.cmcc.healthcare.android.independence.app.receiver.PushMessageReceiver;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -111,5 +113,20 @@ public class NotificationPushServiceTest {
         blank.destroy();
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertNull(sp.getString("Login", null));
+    }
+
+    @Test
+    public void pollReadsAnEmptyNoteListWithoutAnError() throws Exception {
+        app.preferences.edit().putString(UID + "_push", "false,false,true").commit(); // notes only
+        server.route("/portal/p/space/getMessageList.action", p -> JSONObject.parseObject("{\"result\":[]}"));
+
+        Robolectric.buildActivity(BlankActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Robolectric.buildService(NotificationPushService.class, alarm(alarms)).create().startCommand(0, 1)
+                .withIntent(alarm(alarms)).startCommand(0, 2);
+
+        await(() -> app.getCache("getNoteList_" + UID) != null);
+        ShadowLog.getLogs().forEach(l -> assertNull(l.msg, l.throwable)); // an error in the reply's callback is only logged
+        assertEquals(0, app.preferences.getInt("MSG", 0));
     }
 }
