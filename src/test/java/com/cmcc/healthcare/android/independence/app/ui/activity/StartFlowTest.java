@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.HomeFragment;
 import com.cmcc.healthcare.android.independences.R;
@@ -38,12 +39,13 @@ import portal.PortalServer;
 public class StartFlowTest {
 
     private static final String SHOW_INTRO = "com.cmcc.healthcare.android.independence.app.show_intro";
+    private Me me;
     private PortalServer server;
     private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        Me me = new Me();
+        me = new Me();
         server = me.server;
         app = me.app;
     }
@@ -99,5 +101,14 @@ public class StartFlowTest {
         next = runSplash(SplashActivity2.class);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenKeepsRunningWhenTheTopicRedPointHasNoTopicFields() {
+        me.signedIn();
+        server.route("/hjk/topic/topicredpoint", p -> JSONObject.parseObject("{\"status\":\"1\",\"result\":\"{}\",\"errmsg\":\"\"}"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Me.await(() -> main.noticeBean != null);
+        assertFalse(main.isFinishing());
     }
 }
