@@ -703,6 +703,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	private void getSessionData(final String appName,final String remoteAppKey,final  String url) {
 
+		// hanlderUpdate reaches this call's handlerSessiondata through a local holder, so a later
+		// tap cannot swap it while the ticket refresh is pending.
+		final IResult[] sessionHandler = new IResult[1];
 		hanlderUpdate = new IResult() {
 			@Override
 			public void onErrorSkipJSONObject(JSONObject response) {
@@ -729,20 +732,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 						sp.edit().putString("TICKET_DATA", ticketData).commit();
 						sp.edit().putString("TICKET_DATA_TIME", expiryTime).commit();
 						try {
-							appContext.getSessionDataByTicketData(remoteAppKey, ticketData, handlerSessiondata,true);//获取SessionData
+							appContext.getSessionDataByTicketData(remoteAppKey, ticketData, sessionHandler[0],true);//获取SessionData
 						} catch (Exception e) {
 							// Any failure is rethrown unchecked, so it propagates out of the
 							// callback instead of being reported to the user.
 							throw new RuntimeException(e);
 						}
+					}else{
+						showShortToast("认证信息获取失败，请检查网络！");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("认证信息获取失败，请检查网络！");
 				}
 			}
 			@Override
 			public void onErrorJSONObject(int statusCode, Header[] headers, JSONObject response) {
-
+				showShortToast("认证信息获取失败，请检查网络！");
 			}
 		};
 		handlerSessiondata = new IResult() {
@@ -849,6 +855,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				showShortToast("认证信息获取失败，请检查网络！");
 			}
 		};
+		sessionHandler[0] = handlerSessiondata;
 		// There are two paths here. If checkTicketData says the stored ticket is usable, session
 		// data is fetched with it directly. Otherwise a new ticket is requested first, and
 		// hanlderUpdate stores it and then fetches session data.
@@ -976,10 +983,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			  public void onSuccess(HttpResult httpResult) {
  				  // The pager is rebuilt only when parsing returns a list. On error, the current
  				  // pages stay.
- 				  adPictureList = JsonUtil.parseList(httpResult.getResult(), AdPicture.class);
-				  Log.d("HomeFragment", "adPictureList" + adPictureList.toString());
-				  if(adPictureList!=null){
-
+ 				  List<AdPicture> parsedList = JsonUtil.parseList(httpResult.getResult(), AdPicture.class);
+				  Log.d("HomeFragment", "adPictureList" + parsedList);
+				  if(parsedList!=null && getActivity()!=null){
+					  adPictureList = parsedList;
 					  initViewpagerData(adPictureList);
 				  }
  			  }
@@ -1095,6 +1102,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				refresh();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		refreshHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.cmcc.healthcare.android.independence.app.ui.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
             case R.id.companyRL:
                 if (checkLogin()) {
                     Intent companyIntent = new Intent(getActivity().getApplicationContext(), CircleWebView.class);
-                    companyIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/qiyequan/qiye.html?uid=" + appContext.getUserUid() + "&nickname=" + appContext.getUserNick());
+                    companyIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/qiyequan/qiye.html?uid=" + appContext.getUserUid() + "&nickname=" + Uri.encode(appContext.getUserNick()));
                     startActivity(companyIntent);
                 }
                 break;
@@ -180,7 +181,7 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
             case R.id.huatiRL:
                 if (checkLogin()) {
                     Intent topicIntent = new Intent(getActivity().getApplicationContext(), CircleWebView.class);
-                    topicIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/huati.html?uid=" + appContext.getUserUid() + "&nickname=" + appContext.getUserNick());
+                    topicIntent.putExtra("h5_url", StaticField.HOST_HTML + "/h5/huati.html?uid=" + appContext.getUserUid() + "&nickname=" + Uri.encode(appContext.getUserNick()));
                     startActivity(topicIntent);
                 }
                 break;
@@ -252,6 +253,14 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
             checkNotice();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null)
+            timer.cancel();
+        refreshHandler.removeMessages(0);
+    }
+
     public void checkNotice() {
         HashMap<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("uid", appContext.getUserUid());
@@ -260,22 +269,25 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(HttpResult httpResult) {
                 // For each flag, "1" selects the "news" variant of the icon and any other value
-                // selects the plain one.
+                // selects the plain one. A reply that does not parse leaves the icons as they are.
                 noticeBean = JsonUtil.parseObject(httpResult.getResult(), TopicNotice.class);
-                Log.d("SelectTopic", noticeBean.getCompanytopic());
-                if (noticeBean.getCompanytopic().equals("1")) {
+                if (noticeBean == null) {
+                    return;
+                }
+                Log.d("SelectTopic", "" + noticeBean.getCompanytopic());
+                if ("1".equals(noticeBean.getCompanytopic())) {
                     company_img.setImageResource(R.drawable.company_image_news);
                 } else {
                     company_img.setImageResource(R.drawable.company_image);
                 }
 
-                if (noticeBean.getFriendtopic().equals("1")) {
+                if ("1".equals(noticeBean.getFriendtopic())) {
                     family_img.setImageResource(R.drawable.family_image_news);
                 } else {
                     family_img.setImageResource(R.drawable.family_image);
                 }
 
-                if (noticeBean.getSpecialtopic().equals("1")) {
+                if ("1".equals(noticeBean.getSpecialtopic())) {
                     huati_img.setImageResource(R.drawable.btn_huati_find_news);
                 } else {
                     huati_img.setImageResource(R.drawable.btn_huati_find);
