@@ -1702,7 +1702,7 @@ public class AppContext extends MapApplication {
 										context, temp.getString("softwareFile"),
 										StaticField.DOWNLOAD_PATH,
 										"http://apps.example/portal/pub/download_apk/" + temp.getString("softwareFile"));
-								dHandler.sendEmptyMessage(0x114);
+								dHandler.sendEmptyMessage(DownloadHandler.DIALOG_DOWNLOAD);
 								return;
 							}
 						}

@@ -358,7 +358,7 @@ public class PersonSettingsActivity extends BaseActivity implements
 													+ apkFileName,
 											String.valueOf(softWareId));
 									downloadHandler
-											.sendEmptyMessage(274);
+											.sendEmptyMessage(DownloadHandler.DIALOG_UPDATE);
 								} else {
 									showShortToast("当前已是最新版本：" + oldVersion);
 								}
