@@ -556,7 +556,7 @@ public class SettingFragmentApp extends BaseFragment implements View.OnClickList
                     toUploadFile();
                     break;
                 case UPLOAD_FILE_DONE:
-                    if (msg.arg1 == 1) {
+                    if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
                         Gson gson = new Gson();
                         try {
                             UpdatePasswordInfo reqResult = gson.fromJson(msg.obj.toString(), UpdatePasswordInfo.class);
@@ -596,9 +596,9 @@ public class SettingFragmentApp extends BaseFragment implements View.OnClickList
                             ex.printStackTrace();
                             ToastUtils.showToast(MapApplication.mContext, MResource.getIdByName(MapApplication.mContext, "string", "zyqt_MESSAGE_INTERNET_ERROR"));
                         }
-                    } else if (msg.arg1 == 2) {
+                    } else if (msg.arg1 == UploadUtil.UPLOAD_FILE_NOT_EXISTS_CODE) {
                         BaseToast("上传的文件不存在");
-                    } else if (msg.arg1 == 3) {
+                    } else if (msg.arg1 == UploadUtil.UPLOAD_SERVER_ERROR_CODE) {
                         BaseToast("服务器繁忙请稍等在试");
                     }
                     break;
