@@ -917,15 +917,15 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * 当需要进行波形的更新时发送消息，消息标志是msg=0
+	 * 当需要进行波形的更新时发送消息，消息标志是UNDPATE_ECG_MSG_ID
 	 * */
 	private void SendUpdateEcgGraphMsg() {
 		// Only a real drag sends anything: direction must be 5 or 6 and the offset non-zero, since
-		// the two comparisons together mean the offset is not 0. Message what=0 asks the handler
+		// the two comparisons together mean the offset is not 0. Message UNDPATE_ECG_MSG_ID asks the handler
 		// to redraw the waveform.
-		if ((mScreenDiretion != 0) && ((0 < mScreenDragOffset) || (0 > mScreenDragOffset))) {
+		if ((mScreenDiretion != SCREEN_DIRETION_NONE) && ((0 < mScreenDragOffset) || (0 > mScreenDragOffset))) {
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = UNDPATE_ECG_MSG_ID;
 			myHandler.sendMessage(msg);
 			Log.i("EcgDetailsActivity",":: Thread Send Msg");
 		}
@@ -960,11 +960,11 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 	
-		// Back does not finish the activity directly. It sends what=1 to the handler and returns
+		// Back does not finish the activity directly. It sends ACTIVITY_FINISH_MSG_ID to the handler and returns
 		// true to consume the key.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			Message msgFinish = new Message();
-			msgFinish.what = 1;
+			msgFinish.what = ACTIVITY_FINISH_MSG_ID;
 			myHandler.sendMessage(msgFinish);
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -981,9 +981,9 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
   			@Override
   			public void onClick(DialogInterface dialog, int which) {
   				dialog.dismiss();
-  				// Confirming sends the same what=1 message that the back key uses.
+  				// Confirming sends the same ACTIVITY_FINISH_MSG_ID message that the back key uses.
   				Message msgFinish = new Message();
-				msgFinish.what = 1;
+				msgFinish.what = ACTIVITY_FINISH_MSG_ID;
 				myHandler.sendMessage(msgFinish);
   			}
         }).setNegativeButton("取消", new DialogInterface.OnClickListener(){
