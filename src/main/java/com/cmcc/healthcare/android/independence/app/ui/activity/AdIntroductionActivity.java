@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
 import com.cmcc.healthcare.android.independence.app.utils.GetSessionDataUtil;
@@ -132,7 +133,7 @@ public class AdIntroductionActivity extends BaseActivity implements
 			// A user who is not logged in gets sign-in instead of the partner service.
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(this, SignInActivity.class);
-				startActivityForResult(signIntent, 114);
+				startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				// Only adType "0" and "1" map to a partner service. Other types do nothing here.
 				if (adType.equals("0")) {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.Profile;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
@@ -94,9 +95,9 @@ public class AddCircleMemberActivity extends BaseActivity implements View.OnClic
 
 		if (!mAppContext.isUserLoginStatus()) {
 			Intent signIntent = new Intent(AddCircleMemberActivity.this,SignInActivity.class);
-			// Request code 114 is matched in onActivityResult. initData runs only after login is
+			// Request code ME_SIGNiN_RESULT_CODE is matched in onActivityResult. initData runs only after login is
 			// confirmed, so the views are not bound until then.
-			startActivityForResult(signIntent, 114);
+			startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 		} else {
 			initData();
 		}
@@ -105,7 +106,7 @@ public class AddCircleMemberActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//登录成功后初始化界面，否则关闭
-		if (requestCode == 114) {
+		if (requestCode == ActivityRequestCode.ME_SIGNiN_RESULT_CODE) {
 			if (mAppContext.isUserLoginStatus()) {
 				initData();
 			} else {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.webviews.AppWebViewNewsBack;
 import com.cmcc.healthcare.android.independences.R;
@@ -102,9 +103,9 @@ public class FavorableDetailsActivity extends Activity {
 						Intent signIntent = new Intent(
 								FavorableDetailsActivity.this,
 								SignInActivity.class);
-						// This uses request code 114. The finish() below still runs, so this page
+						// This uses request code ME_SIGNiN_RESULT_CODE. The finish() below still runs, so this page
 						// closes whether or not login follows.
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					} else {
 						//跳开html5
 						Intent intent = new Intent( getApplicationContext(),AppWebViewNewsBack.class );
@@ -140,7 +141,7 @@ public class FavorableDetailsActivity extends Activity {
 						Intent signIntent = new Intent(
 								FavorableDetailsActivity.this,
 								SignInActivity.class);
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					} else {
 						Intent intent = new Intent( FavorableDetailsActivity.this,IntegralActivity.class );
 						startActivity( intent );
@@ -182,7 +183,7 @@ public class FavorableDetailsActivity extends Activity {
 						Intent signIntent = new Intent(
 								getApplicationContext(),
 								SignInActivity.class);
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					} else {
 						Intent intent = new Intent( getApplicationContext(),IntegralActivity.class );
 						startActivity( intent );

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.HttpResult;
@@ -38,7 +39,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		// onActivityResult sets up the page if it succeeds.
 		if (!appContext.isUserLoginStatus()) {
 			Intent signIntent = new Intent(FeedbackActivity.this, SignInActivity.class);
-			startActivityForResult(signIntent, 114);
+			startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 		} else {
 			setContentView(R.layout.activity_feedback);
 			initView();
@@ -108,7 +109,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// This must match the request code used in onCreate.
-		case 114:
+		case ActivityRequestCode.ME_SIGNiN_RESULT_CODE:
 			// 登录页被直接关闭时没有返回数据
 			String isSuccess = data != null ? data.getStringExtra("loginResult") : null;
 			// Anything but the exact string "true" closes the page, since its layout was never

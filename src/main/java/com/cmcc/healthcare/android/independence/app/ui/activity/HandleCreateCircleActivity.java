@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.CircleBean;
 import com.cmcc.healthcare.android.independence.app.entity.CircleMessageBean;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
@@ -110,7 +111,7 @@ public class HandleCreateCircleActivity extends BaseActivity{
 	 * @param circle
 	 */
 	private void joinCircle(final CircleBean circle) {
-		// When not logged in, sign-in opens with request code 114 and nothing is posted. Accept
+		// When not logged in, sign-in opens with request code ME_SIGNiN_RESULT_CODE and nothing is posted. Accept
 		// must be tapped again while logged in.
 		if (checkLogin()) {
 			showProgress("正在提交，请稍候...");
@@ -154,7 +155,7 @@ public class HandleCreateCircleActivity extends BaseActivity{
 		if (!appContext.isUserLoginStatus()) {
 			Intent intent = new Intent(HandleCreateCircleActivity.this,
 					com.cmcc.healthcare.android.independence.app.ui.activity.SignInActivity.class);
-			startActivityForResult(intent, 114);
+			startActivityForResult(intent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			return false;
 		}
 		return true;

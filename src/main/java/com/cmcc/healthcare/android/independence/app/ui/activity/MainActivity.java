@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.AppManager;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.db.Sql_Lite;
 import com.cmcc.healthcare.android.independence.app.entity.ApkDownloadInfo;
 import com.cmcc.healthcare.android.independence.app.entity.AppVersion;
@@ -235,9 +236,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainActivity.this,
 						NoticeCenterListActivity.class);
-				// 121 is the request code that onActivityResult matches to refresh only the unread
+				// UNREAD_MSG_CODE is the request code that onActivityResult matches to refresh only the unread
 				// icon.
-				startActivityForResult(intent, 121);
+				startActivityForResult(intent, ActivityRequestCode.UNREAD_MSG_CODE);
 			}
 		});
 		// 新手指南.可关闭.只出现一次
@@ -659,9 +660,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 121 comes from the notice center button and only refreshes the unread icon. Every
+		// UNREAD_MSG_CODE comes from the notice center button and only refreshes the unread icon. Every
 		// other request code is also passed to the fragment at index 3 before the refresh.
-		if (requestCode == 121) {
+		if (requestCode == ActivityRequestCode.UNREAD_MSG_CODE) {
 			getUnreadStatus();
 		} else {
 			fragmentsList.get(3).onActivityResult(requestCode, resultCode, data);

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.NoticeListFragmentNew;
 import com.cmcc.healthcare.android.independence.app.ui.fragment.RemindListFragment;
@@ -50,11 +51,11 @@ public class NoticeCenterListActivity
 		/*------------------------------------------判断登录选项----------------------------------------*/
 		super.onCreate(savedInstanceState);
 		appContext = (AppContext) getApplication();
-		// Without a login no layout is set here. Sign-in starts with request code 114, and
+		// Without a login no layout is set here. Sign-in starts with request code ME_SIGNiN_RESULT_CODE, and
 		// onActivityResult builds the view only after a successful login.
 		if(appContext.isUserLoginStatus() == false){
 			Intent signIntent = new Intent(this, SignInActivity.class);
-			startActivityForResult(signIntent, 114);
+			startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 		}else{
 			setContentView(R.layout.notice_center_list_activity);
 			initView();
@@ -76,7 +77,7 @@ public class NoticeCenterListActivity
 		r1 = (RadioButton) findViewById(R.id.radio1);
 
 		// Insertion order fixes the page indexes: 0 is RemindListFragment and 1 is
-		// NoticeListFragmentNew. The radio mapping and the 116/117 forwarding in onActivityResult
+		// NoticeListFragmentNew. The radio mapping and the NOTICE_RESULT_CODE/REMIND_RESULT_CODE forwarding in onActivityResult
 		// rely on this order.
 		mViews.add(new RemindListFragment());
 		mViews.add(new NoticeListFragmentNew());
@@ -208,7 +209,7 @@ public class NoticeCenterListActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 114: //登录账号
+			case ActivityRequestCode.ME_SIGNiN_RESULT_CODE: //登录账号
 				// The sign-in screen is expected to return a "loginResult" extra. Only the string
 				// "true" shows the message center, and any other value closes this screen.
 				if (data.getStringExtra("loginResult").equals("true")) {
@@ -218,12 +219,12 @@ public class NoticeCenterListActivity
 					finish();
 				}
 				break;
-			// Codes 116 and 117 are forwarded by hand to the fragments at mViews index 1 and 0,
+			// NOTICE_RESULT_CODE and REMIND_RESULT_CODE are forwarded by hand to the fragments at mViews index 1 and 0,
 			// the notice and remind pages.
-			case 116:
+			case ActivityRequestCode.NOTICE_RESULT_CODE:
 				mViews.get(1).onActivityResult(requestCode, resultCode, data);
 				break;
-			case 117:
+			case ActivityRequestCode.REMIND_RESULT_CODE:
 				mViews.get(0).onActivityResult(requestCode, resultCode, data);
 				break;
 			default:

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.Profile;
 import com.cmcc.healthcare.android.independence.app.ui.adapter.AbstractWheelTextAdapter;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
@@ -242,13 +243,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			// characters and region to 150.
 			intent.putExtra("key_input_content_lenght", 18);
 			intent.putExtra("key_input_validate_not_null", true);
-			startActivityForResult(intent, 108);
+			startActivityForResult(intent, ActivityRequestCode.INPUT_PERSON_INFO_NAME);
 		} else if (v == mobilePanel) {
 			Intent intent = new Intent(PersonInfoActivity.this,
 					InputContentActivity.class);
 			intent.putExtra("key_title_name", "修改手机号");
 			intent.putExtra("key_input_validate_uid", userUid);
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, ActivityRequestCode.INPUT_PERSON_INFO_PHONE);
 		} else if (v == emailPanel) {
 			Intent intent = new Intent(PersonInfoActivity.this,
 					InputContentActivity.class);
@@ -260,7 +261,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("key_input_min_line", 1);
 			intent.putExtra("key_input_content_lenght", 30);
 			intent.putExtra("key_input_validate_email", true);
-			startActivityForResult(intent, 105);
+			startActivityForResult(intent, ActivityRequestCode.INPUT_PERSON_INFO_EMAIL);
 		} else if (v == regionPanel) {
 			Intent intent = new Intent(PersonInfoActivity.this,
 					InputContentActivity.class);
@@ -271,7 +272,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("key_input_min_line", 1);
 			intent.putExtra("key_input_content_lenght", 150);
 			intent.putExtra("key_input_validate_not_null", true);
-			startActivityForResult(intent, 104);
+			startActivityForResult(intent, ActivityRequestCode.INPUT_PERSON_INFO_ADDRESS);
 		} else if (v == sexPanel) {
 			if (null != genderArray && genderArray.length > 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -528,12 +529,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 
-			case 108:
+			case ActivityRequestCode.INPUT_PERSON_INFO_NAME:
 				nameValue = data.getStringExtra("key_input_content_result");
 				name.setText(nameValue);
 				ICON_EDIT_FLAG = true;
 				break;
-			case 105:
+			case ActivityRequestCode.INPUT_PERSON_INFO_EMAIL:
 				emailValue = data.getStringExtra("key_input_content_result");
 				String[] s=emailValue.split("@");
 				String emilTemp=emailValue;
@@ -543,27 +544,27 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				email.setText(emilTemp);
 				ICON_EDIT_FLAG = true;
 				break;
-			case 104:
+			case ActivityRequestCode.INPUT_PERSON_INFO_ADDRESS:
 				regionValue = data.getStringExtra("key_input_content_result");
 				region.setText(regionValue);
 				updateProfileInfo(false);
 				break;
-			case 112:
+			case ActivityRequestCode.INPUT_PERSON_INFO_HEIGHT:
 				statureValue = data.getStringExtra("key_input_content_result");
 				stature.setText(statureValue);
 				saveInfo();
 				break;
-			case 113:
+			case ActivityRequestCode.INPUT_PERSON_INFO_WEIGHT:
 				weightValue = data.getStringExtra("key_input_content_result");
 				weight.setText(weightValue);
 				saveInfo();
 				break;
-			case 118:
+			case ActivityRequestCode.INPUT_PERSON_INFO_BLOOD:
 				bloodTypeValue = data.getStringExtra("key_input_content_result");
 				bloodType.setText(bloodTypeValue);
 				saveInfo();
 				break;
-			case 102:
+			case ActivityRequestCode.INPUT_PERSON_INFO_PHONE:
 				mobileValue = data.getStringExtra("key_input_content_result");
 				mobile.setText(mobileValue);
 				updateProfileInfo(true);

@@ -21,6 +21,7 @@ import com.dalnonor.ble.lib.main.BluzStart;
 import com.chinamobile.cmecg.controller.EcgCtronller;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.AppInfoEntity;
 import com.cmcc.healthcare.android.independence.app.entity.MenuTypeResult;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
@@ -456,7 +457,7 @@ public class SeconLevelPageActivity extends BaseActivity implements
 						showShortToast("连接超时，请您重新登录");
 						Intent intent = new Intent(SeconLevelPageActivity.this,
 								SignInActivity.class);
-						SeconLevelPageActivity.this.startActivityForResult(intent, 114);
+						SeconLevelPageActivity.this.startActivityForResult(intent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					}
 
 				} catch (JSONException e) {
@@ -542,14 +543,14 @@ public class SeconLevelPageActivity extends BaseActivity implements
 					} else {
 						// A failure message mentioning permission only shows a notice. Any other
 						// failure is treated as an expired login and opens sign-in with request
-						// code 114.
+						// code ME_SIGNiN_RESULT_CODE.
 						if(msg.contains("权限")){
 								showShortToast("涉及真实环境，暂不对外开放");
 						}else{
 							showShortToast("连接超时，请您重新登录");
 							Intent intent = new Intent(SeconLevelPageActivity.this,
 									SignInActivity.class);
-							SeconLevelPageActivity.this.startActivityForResult(intent, 114);
+							SeconLevelPageActivity.this.startActivityForResult(intent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 						}
 					}
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.dalnonor.ble.lib.main.BluzStart;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.AppInfoEntity;
 import com.cmcc.healthcare.android.independence.app.entity.MenuTypeResult;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
@@ -264,7 +265,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                     int resultCode = object.getInt("resultCode");
                     String msg = object.getString("resultMsg");
                     // Only resultCode 0 counts as success. A message containing "权限" is shown as
-                    // is; any other nonzero code sends the user to sign in with request code 114.
+                    // is; any other nonzero code sends the user to sign in with request code ME_SIGNiN_RESULT_CODE.
                     if (resultCode == 0) {
                         ticketData = object.getJSONObject("dataMap").getString("ticketData");
                         String expiryTime = object.getJSONObject("dataMap").getString("expiryTime");
@@ -286,7 +287,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                     } else {
                         showShortToast("连接超时，请您重新登录");
                         Intent signIntent = new Intent(SecondLevelPageSlowActivity.this, SignInActivity.class);
-                        startActivityForResult(signIntent, 114);
+                        startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -360,7 +361,7 @@ public class SecondLevelPageSlowActivity extends BaseActivity implements View.On
                     } else {
                         showShortToast("连接超时，请您重新登录");
                         Intent signIntent = new Intent(SecondLevelPageSlowActivity.this, SignInActivity.class);
-                        startActivityForResult(signIntent, 114);
+                        startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -26,6 +26,7 @@ import com.chinamobile.cmecg.controller.EcgCtronller;
 import com.chinamobile.cmecg.utils.NetworkHelper;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.AppInfoEntity;
 import com.cmcc.healthcare.android.independence.app.entity.MenuTypeResult;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
@@ -413,7 +414,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
         @Override
         public void onClick(View v) {
             // Every row action needs a logged-in user. Otherwise sign-in opens with request code
-            // 114, and the tapped row is not opened after login.
+            // ME_SIGNiN_RESULT_CODE, and the tapped row is not opened after login.
             if (appContext.isUserLoginStatus()) {
                 AppInfoEntity dto = (AppInfoEntity) v.getTag();
                 System.out.println(dto.getAppName() + "开始加载时间：" + DateUtil.getDetailDateTime());
@@ -535,7 +536,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                 }
             } else {
                 Intent signIntent = new Intent(SecondLevelPageSlowActivityNew.this, SignInActivity.class);
-                startActivityForResult(signIntent, 114);
+                startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
             }
         }
     }
@@ -592,7 +593,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                     } else {
                         showShortToast("连接超时，请您重新登录");
                         Intent signIntent = new Intent(SecondLevelPageSlowActivityNew.this, SignInActivity.class);
-                        startActivityForResult(signIntent, 114);
+                        startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
                     }
                 } catch (JSONException e) {
                     // A reply that fails to parse is logged and reported by toast.
@@ -682,14 +683,14 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
                         }
                     } else {
                         // Any failure whose message does not mention permission counts as an
-                        // expired login. It sends the user to sign in with request code 114, the
+                        // expired login. It sends the user to sign in with request code ME_SIGNiN_RESULT_CODE, the
                         // code onActivityResult handles.
                         if (resultMsg.contains("权限")) {
                             showShortToast("对不起，用户无使用该应用的权限！");
                         } else {
                             showShortToast("连接超时，请您重新登录");
                             Intent signIntent = new Intent(SecondLevelPageSlowActivityNew.this, SignInActivity.class);
-                            startActivityForResult(signIntent, 114);
+                            startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
                         }
                     }
 
@@ -761,7 +762,7 @@ public class SecondLevelPageSlowActivityNew extends BaseActivity implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 114:
+            case ActivityRequestCode.ME_SIGNiN_RESULT_CODE:
                 // 登录页被取消时 data 可能为空
                 if (data != null && "true".equals(data.getStringExtra("loginResult"))) {
                     ticketData = sp.getString("TICKET_DATA", "");
