@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.activity.IntegralActivity;
@@ -177,7 +178,7 @@ public class AppWebViewNewsBack extends BaseActivity {
 	public void login(String urls){
 		reloadUrl = urls;
 		Intent signIntent = new Intent(AppWebViewNewsBack.this,SignInActivity.class);
-		startActivityForResult(signIntent,120);
+		startActivityForResult(signIntent,ActivityRequestCode.WEBVIEW_LOGIN_CODE);
 	}
 	
 	private void isNoNetwork(){
@@ -198,13 +199,13 @@ public class AppWebViewNewsBack extends BaseActivity {
 	protected void onActivityResult(int arg0, int arg1, Intent data) {
 		super.onActivityResult(arg0, arg1, data);
 		switch (arg0) {
-		case 120:
+		case ActivityRequestCode.WEBVIEW_LOGIN_CODE:
 			// 登录成功后重新打开页面交来的地址（登录页被取消时 data 为空）
 			if (data != null && "true".equals(data.getStringExtra("loginResult"))) {
 				webview.loadUrl(HttpClient.toHost(reloadUrl));
 			}
 			break;
-		case 114:
+		case ActivityRequestCode.ME_SIGNiN_RESULT_CODE:
 			if (data != null && "true".equals(data.getStringExtra("loginResult"))) {
 				chunyu();
 			}
@@ -272,7 +273,7 @@ public class AppWebViewNewsBack extends BaseActivity {
 	public void chunyu(){
 		if (!appContext.isUserLoginStatus()) {
 			Intent signIntent = new Intent(this, SignInActivity.class);
-			startActivityForResult(signIntent, 114);
+			startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 		} else {
 			String time = String.valueOf(System.currentTimeMillis());
 			String appkey = Getkey.spring(appContext.getUserUid(), time);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.cmcc.healthcare.android.independence.app.ui.activity.CircleSettingActivity;
@@ -184,7 +185,7 @@ public class CircleWebView extends BaseActivity {
 	public void login(String urls){
 		reloadUrl = urls;
 		Intent signIntent = new Intent(CircleWebView.this,SignInActivity.class);
-		startActivityForResult(signIntent,120);
+		startActivityForResult(signIntent,ActivityRequestCode.WEBVIEW_LOGIN_CODE);
 	}
 	
 	private void isNoNetwork(){
@@ -205,7 +206,7 @@ public class CircleWebView extends BaseActivity {
 	protected void onActivityResult(int arg0, int arg1, Intent data) {
 		super.onActivityResult(arg0, arg1, data);
 		switch (arg0) {
-		case 120:
+		case ActivityRequestCode.WEBVIEW_LOGIN_CODE:
 			// 登录页被取消时 data 为空
 			String result = data == null ? null : data.getStringExtra("loginResult");
 			if("true".equals(result)){
