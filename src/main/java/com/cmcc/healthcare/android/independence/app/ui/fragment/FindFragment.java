@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.HomeButton;
 import com.cmcc.healthcare.android.independence.app.entity.HomeButtonManager;
 import com.cmcc.healthcare.android.independence.app.entity.NewsInfo;
@@ -396,12 +397,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 			break;
 
 		case R.id.toupiaoRL:
-			// A user who is not logged in goes to sign-in with request code 114. The topic list is
+			// A user who is not logged in goes to sign-in with request code ME_SIGNiN_RESULT_CODE. The topic list is
 			// not opened on this tap.
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),
 						SignInActivity.class);
-				startActivityForResult(signIntent, 114);
+				startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent huaIntent = new Intent(getActivity()
 						.getApplicationContext(), AppWebViewNewsBack.class);

@@ -30,6 +30,7 @@ import ixrator.mhealth.portal.sports.activity.PreLoadActivity;
 import com.chinamobile.cmecg.utils.NetworkHelper;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.AdPicture;
 import com.cmcc.healthcare.android.independence.app.entity.AppInfoEntity;
 import com.cmcc.healthcare.android.independence.app.entity.BaseDto;
@@ -387,11 +388,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				// above still runs for every tap.
 				if(name.equals("用药助手")){
 
-					// Items that need a login open SignInActivity with request code 114. The
+					// Items that need a login open SignInActivity with request code ME_SIGNiN_RESULT_CODE. The
 					// self-check images below use plain startActivity instead.
 					if (!appContext.isUserLoginStatus()) {//还没登录
 						Intent signIntent = new Intent(getActivity(), SignInActivity.class);
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					}else {
 						// A missing flag reads as "false", meaning the service is not enabled.
 						// That path opens MianzeActivity with the name and URL. An enabled service
@@ -412,7 +413,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				}else if(name.equals("综合问诊")){
 					if (!appContext.isUserLoginStatus()) {//还没登录
 						Intent signIntent = new Intent(getActivity(), SignInActivity.class);
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					}else {
 						String chunyuyisheng = SharedPreferencesUtil.getPrefString("chunyuyisheng","false");
 						if(chunyuyisheng.equals("false")){
@@ -441,7 +442,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 					ticketData = sp.getString("TICKET_DATA", "");
 					if (!appContext.isUserLoginStatus()) {//还没登录
 						Intent signIntent = new Intent(getActivity(), SignInActivity.class);
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					}else {
 						String yuer24xiaoshi = SharedPreferencesUtil.getPrefString("yuer24xiaoshi","false");
 						if(yuer24xiaoshi.equals("false")){
@@ -460,7 +461,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 					ticketData = sp.getString("TICKET_DATA", "");
 					if (!appContext.isUserLoginStatus()) {//还没登录
 						Intent signIntent = new Intent(getActivity(), SignInActivity.class);
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					}else {
 						 launcherAdlNew();
 					}
@@ -473,7 +474,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 					ticketData = sp.getString("TICKET_DATA", "");
 					if (!appContext.isUserLoginStatus()) {//还没登录
 						Intent signIntent = new Intent(getActivity(), SignInActivity.class);
-						startActivityForResult(signIntent, 114);
+						startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 					}else {
 						String yizhongyi = SharedPreferencesUtil.getPrefString("yizhongyi","false");
 						if(yizhongyi.equals("false")){
@@ -630,7 +631,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			case R.id.img_big:
 				if(!appContext.isUserLoginStatus()) {
 					Intent signIntent = new Intent(getActivity(), SignInActivity.class);
-					startActivityForResult(signIntent, 114);
+					startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 				}else {
 					Intent newsIntent1 = new Intent(getActivity()
 							.getApplicationContext(), VideoWebView.class);
@@ -834,13 +835,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 					else{
 						// A non-zero resultCode whose message contains "权限" is only shown. Any
 						// other message is treated as an expired login and opens sign-in with
-						// request code 114.
+						// request code ME_SIGNiN_RESULT_CODE.
 						if(msg.contains("权限")){
 							showShortToast(""+msg);
 						}else{
 							showShortToast("连接超时，请您重新登录");
 							Intent signIntent = new Intent(getActivity(), SignInActivity.class);
-							startActivityForResult(signIntent, 114);
+							startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 						}
 					}
 				} catch (JSONException e) {
@@ -942,7 +943,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 						} else {
 							if (!appContext.isUserLoginStatus()) {//还没登录
 								Intent signIntent = new Intent(getActivity().getApplicationContext(), SignInActivity.class);
-								startActivityForResult(signIntent, 114);
+								startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 							}else{
 
 								Intent intent1 = new Intent(getActivity().getApplicationContext(), AppWebViewNewsBack.class);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.IntegraBean;
 import com.cmcc.healthcare.android.independence.app.entity.Profile;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
@@ -179,19 +180,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
 				// Going through the host activity's startActivityForResult sends the result to the
-				// activity's onActivityResult, so request codes 114 and 115 reach this fragment
+				// activity's onActivityResult, so request codes ME_SIGNiN_RESULT_CODE and ME_EDIT_RESULT_CODE reach this fragment
 				// only if the activity passes them on.
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				//个人信息
 				Intent personIntent = new Intent(getActivity(),PersonInfoActivity.class);
-				getActivity().startActivityForResult(personIntent, 115);
+				getActivity().startActivityForResult(personIntent, ActivityRequestCode.ME_EDIT_RESULT_CODE);
 			}
 			break;
 		case R.id.me_order:	//	我的订单
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent intent = new Intent(getActivity().getApplicationContext(),AppWebViewNewsBack.class);
 				intent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/myOrder.html"+"?userid="+appContext.getUserId_2()+"&customerNumber="+appContext.getCustomerNumber());
@@ -201,7 +202,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_message:	//	小函
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent messIntent = new Intent(getActivity(),NoticeCenterListActivity.class);
 				startActivity(messIntent);
@@ -210,7 +211,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_device:	//	健康设备
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent healthIntent = new Intent(getActivity(),MyDevicesListActivity.class);
 				startActivity(healthIntent);
@@ -219,7 +220,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_guanjia://	我的管家
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			}else{
 				Intent intent = new Intent(getActivity().getApplicationContext(), ChineseMedicineListActivity.class);
 				intent.putExtra("flag", "病历管家");
@@ -244,7 +245,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_sport:	//	健康账户
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent intent = new Intent(getActivity().getApplicationContext(),AppWebViewNewsBack.class);
 				intent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/healthhistory.html"+"?userid="+appContext.getUserUid());
@@ -255,7 +256,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_health_value:	//	健康价值
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent storeIntent = new Intent(getActivity().getApplicationContext(),AppWebViewNewsBack.class);
 				storeIntent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/jifen.html"+"?userid="+appContext.getUserUid());
@@ -266,7 +267,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_gift_bag:	//	我的积分
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent intent = new Intent(getActivity().getApplicationContext(),AppWebViewNewsBack.class);
 				intent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/duihuanjilu.html"+"?userid="+appContext.getUserUid()+"&from=app");
@@ -276,7 +277,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_enterprise_care:	//	企业关爱
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			}else{
 				Intent intent = new Intent(getActivity().getApplicationContext(), ChineseMedicineListActivity.class);
 				intent.putExtra("flag", "企业关爱");
@@ -286,7 +287,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_enterprise_invite:	//	邀请好友
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			}else{
 				Intent intent = new Intent(getActivity().getApplicationContext(),InviteFriendsActivity.class);
 				startActivity(intent);
@@ -301,7 +302,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.healthData:	//	健康数据
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			}else{
 				Intent healthDataIntent = new Intent(getActivity(),LoadReportDataFragmentActivity.class);
 				healthDataIntent.putExtra("flag","1");
@@ -311,7 +312,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.phyReport:	//	体检报告
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			}else{
 				Intent reportIntent = new Intent(getActivity(),LoadReportDataFragmentActivity.class);
 				reportIntent.putExtra("flag","2");
@@ -321,7 +322,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.enquiryInfo:	//	 问诊信息
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			}else{
 				Intent intent = new Intent(getActivity().getApplicationContext(),AppWebViewNewsBack.class);
 				intent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/askhistory.html"+"?userid="+appContext.getUserUid()+"&nickname="+Uri.encode(appContext.getUserNick()));
@@ -331,7 +332,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.historyInfo:	//	 就诊信息
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			}else{
 				Intent healthInfoIntent = new Intent(getActivity(),LoadHistoryFragmentActivity.class);
 				startActivity(healthInfoIntent);
@@ -340,7 +341,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.me_sport1:	//	我的健步
 			if (!appContext.isUserLoginStatus()) {
 				Intent signIntent = new Intent(getActivity(),SignInActivity.class);
-				getActivity().startActivityForResult(signIntent, 114);
+				getActivity().startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 			} else {
 				Intent intent = new Intent(getActivity().getApplicationContext(),AppWebViewNewsBack.class);
 				intent.putExtra("h5_url", StaticField.HOST_HTML+ "/h5/jibu.html"+"?userid="+appContext.getUserUid());
@@ -542,7 +543,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 				uploadUserIcon(file,imageName, false);
 			}
 			break;
-		case 114:
+		case ActivityRequestCode.ME_SIGNiN_RESULT_CODE:
 			// A null result intent, such as when sign-in is left without a result, is treated the
 			// same as a failed login.
 			String loginResult = data != null ? data.getStringExtra("loginResult") : null;
@@ -573,7 +574,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 			
-		case 115:
+		case ActivityRequestCode.ME_EDIT_RESULT_CODE:
 			// The profile is reloaded only when the info screen reports that the icon was edited.
 			// A missing intent or extra means no reload.
 			boolean iconEditFlag = data != null && data.getBooleanExtra("iconEditFlag", false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.NoticeItem;
 import com.cmcc.healthcare.android.independence.app.ui.adapter.RemindListFragmentAdapter;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseFragment;
@@ -336,7 +337,7 @@ public class NoticeListFragmentNew extends BaseFragment implements
 		switch (requestCode) {
 		// Both operatType and operatResult must be present whenever data is returned, because
 		// equals is called on them directly.
-		case 116:
+		case ActivityRequestCode.NOTICE_RESULT_CODE:
 			if (data != null) {
 				if (data.getStringExtra("operatType").equals("mark")
 						&& data.getStringExtra("operatResult").equals("true")) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.NoticeItem;
 import com.cmcc.healthcare.android.independence.app.ui.adapter.RemindListFragmentAdapter;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseFragment;
@@ -353,9 +354,9 @@ public class RemindListFragment extends BaseFragment implements ListViewEx.IList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Results for request code 117 carry operatType ("mark" or "delete"), operatResult
+            // Results for request code REMIND_RESULT_CODE carry operatType ("mark" or "delete"), operatResult
             // ("true" when the operation succeeded) and the item position.
-            case 117:
+            case ActivityRequestCode.REMIND_RESULT_CODE:
                 if (data != null) {
                     if (data.getStringExtra("operatType").equals("mark") && data.getStringExtra("operatResult").equals("true")) {
                         // A missing position extra falls back to 0, the first item.

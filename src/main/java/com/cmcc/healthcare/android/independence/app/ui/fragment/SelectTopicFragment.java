@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.TopicNotice;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
@@ -192,7 +193,7 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Returns true when logged in. Otherwise it opens sign-in with request code 114 and returns
+     * Returns true when logged in. Otherwise it opens sign-in with request code ME_SIGNiN_RESULT_CODE and returns
      * false, so the caller skips navigation.
      */
     public boolean checkLogin() {
@@ -200,7 +201,7 @@ public class SelectTopicFragment extends BaseFragment implements View.OnClickLis
         if (!appContext.isUserLoginStatus()) {
             islogin = false;
             Intent signIntent = new Intent(getActivity().getApplicationContext(), SignInActivity.class);
-            startActivityForResult(signIntent, 114);
+            startActivityForResult(signIntent, ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
         }
         return islogin;
     }
