@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.NoticeItem;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
@@ -144,7 +145,7 @@ public class RemindListFragmentAdapter extends BaseAdapter {
         // position matching the item now shown.
         holder.layout.setOnClickListener(new IClickListener(position));
         // Records the item and opens PopwindowActivity for a result. sourceType "0" uses request
-        // code 116 and "1" uses 117. Any other sourceType starts nothing. Returning true consumes
+        // code NOTICE_RESULT_CODE and "1" uses REMIND_RESULT_CODE. Any other sourceType starts nothing. Returning true consumes
         // the long press.
         holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -163,9 +164,9 @@ public class RemindListFragmentAdapter extends BaseAdapter {
                 intent.putExtra("status", status);
                 intent.putExtra("position", position);
                 if (sourceType.equals("0")) {
-                    ((FragmentActivity) context).startActivityForResult(intent, 116);
+                    ((FragmentActivity) context).startActivityForResult(intent, ActivityRequestCode.NOTICE_RESULT_CODE);
                 } else if (sourceType.equals("1")) {
-                    ((FragmentActivity) context).startActivityForResult(intent, 117);
+                    ((FragmentActivity) context).startActivityForResult(intent, ActivityRequestCode.REMIND_RESULT_CODE);
                 }
                 return true;
             }
