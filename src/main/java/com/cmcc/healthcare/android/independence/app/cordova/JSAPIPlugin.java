@@ -27,6 +27,7 @@ import com.dalnonor.ble.lib.main.BluzStart;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.bluetooth.BluetoothLeUtil;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.AlertClock;
 import com.cmcc.healthcare.android.independence.app.entity.BloodPressure;
 import com.cmcc.healthcare.android.independence.app.entity.JsUserInfoEntity;
@@ -719,14 +720,14 @@ public class JSAPIPlugin extends CordovaPlugin {
 					LogUtil.d("origUri:" + origUri);
 					sendImageBytes(origUri);
 					break;
-				case 119:
+				case ActivityRequestCode.CHOOSE_FILE_CODE:
 					Uri uri = data.getData();
 					String path = FileUtils.getPath(mActivity, uri);
 					File file = new File(path);
 					byte[] bytes = getFileToByte(file);
 					mCallbackContext.success(bytes);
 					break;
-				case 121:
+				case ActivityRequestCode.SCAN_CODE:
 					String resultString = data.getStringExtra("result");
 					mCallbackContext.success(resultString);
 					break;
@@ -876,7 +877,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 	    intent.setType("*/*");
 	    intent.addCategory(Intent.CATEGORY_OPENABLE);
 	    try {
-	    	cordova.startActivityForResult(this,Intent.createChooser(intent, "Select a File to Upload"), 119);
+	    	cordova.startActivityForResult(this,Intent.createChooser(intent, "Select a File to Upload"), ActivityRequestCode.CHOOSE_FILE_CODE);
 	    } catch (ActivityNotFoundException ex) {
     		Toast.makeText(mActivity, "Please install a File Manager.", Toast.LENGTH_SHORT).show();
 	    }
@@ -961,7 +962,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 	 */
 	public void scanBarCode(){
 		Intent intent = new Intent(mActivity,CaptureActivity.class);
-		cordova.startActivityForResult(this, intent, 121);
+		cordova.startActivityForResult(this, intent, ActivityRequestCode.SCAN_CODE);
 	}
 	
 	/**
