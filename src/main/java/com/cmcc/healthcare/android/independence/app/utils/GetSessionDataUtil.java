@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.chinamobile.cmecg.controller.EcgCtronller;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
+import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.ui.activity.H5Activity;
 import com.cmcc.healthcare.android.independence.app.ui.activity.SignInActivity;
 
@@ -54,7 +55,7 @@ public class GetSessionDataUtil {
 							toast(msg);
 						} else {
 							toast("连接超时，请您重新登录");
-							activity.startActivityForResult(new Intent(activity, SignInActivity.class), 114);
+							activity.startActivityForResult(new Intent(activity, SignInActivity.class), ActivityRequestCode.ME_SIGNiN_RESULT_CODE);
 						}
 					}
 				} catch (JSONException e) {
