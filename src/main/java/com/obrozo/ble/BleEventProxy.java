@@ -68,51 +68,51 @@ final class BleEventProxy implements InvocationHandler {
                 if (this.manager.ekgRecordingActive && this.manager.handler != null) {
                     // getSignalQualityMethod is invoked once for the callback and again here. The
                     // result must be an Integer for the int cast.
-                    this.manager.handler.obtainMessage(301, (int)this.manager.getSignalQualityMethod.invoke(this.manager.algoTarget), 0).sendToTarget();
+                    this.manager.handler.obtainMessage(TGBleManager.MSG_EKG_SIGNAL_QUALITY, (int)this.manager.getSignalQualityMethod.invoke(this.manager.algoTarget), 0).sendToTarget();
                 }
             }
             else {
                 ++this.dataReceivedCount;
             }
         }
-        // The twelve results go out as twelve messages with what 127 and arg1 0 to 11. Indices 0
+        // The twelve results go out as twelve messages with what MSG_SLEEP_ANALYSIS and arg1 0 to 11. Indices 0
         // to 2 travel as obj; indices 3 to 11 travel as arg2 and must be Integers.
         if (method.getName().equals("sleepResults")) {
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 0, 0, args[0]).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 0, 0, args[0]).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 1, 0, args[1]).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 1, 0, args[1]).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 2, 0, args[2]).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 2, 0, args[2]).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 3, (int)args[3], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 3, (int)args[3], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 4, (int)args[4], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 4, (int)args[4], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 5, (int)args[5], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 5, (int)args[5], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 6, (int)args[6], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 6, (int)args[6], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 7, (int)args[7], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 7, (int)args[7], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 8, (int)args[8], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 8, (int)args[8], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 9, (int)args[9], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 9, (int)args[9], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 10, (int)args[10], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 10, (int)args[10], 0).sendToTarget();
             }
             if (this.manager.handler != null) {
-                this.manager.handler.obtainMessage(127, 11, (int)args[11], 0).sendToTarget();
+                this.manager.handler.obtainMessage(TGBleManager.MSG_SLEEP_ANALYSIS, 11, (int)args[11], 0).sendToTarget();
             }
             if (this.manager.callback != null) {
                 this.manager.callback.sleepResults((int)args[0], (Date)args[1], (Date)args[2], (int)args[3], (int)args[4], (int)args[5], (int)args[6], (int)args[7], (int)args[8], (int)args[9], (int)args[10], (int)args[11]);

@@ -104,7 +104,7 @@ final class BondTask implements Callable {
                             }
                             else {
                                 if (this.manager.handler != null) {
-                                    this.manager.handler.obtainMessage(6, (Object)this.manager.exceptionEvent).sendToTarget();
+                                    this.manager.handler.obtainMessage(TGBleManager.MSG_EXCEPTION_TYPE, (Object)this.manager.exceptionEvent).sendToTarget();
                                 }
                                 if (this.manager.callback != null) {
                                     this.manager.callback.exceptionMessage(this.manager.exceptionEvent.getCode());

@@ -67,20 +67,20 @@ final class ConnectTask implements Callable {
                         Log.d("TGBleManager", "STATE_CONNECTED found");
                     }
                     if (this.manager.handler != null) {
-                        this.manager.handler.obtainMessage(103, (Object)TGBleManager.deviceName).sendToTarget();
+                        this.manager.handler.obtainMessage(TGBleManager.MSG_DEVICE_NAME, (Object)TGBleManager.deviceName).sendToTarget();
                     }
                     if (this.manager.handler != null) {
-                        this.manager.handler.obtainMessage(109, (Object)TGBleManager.defaultSerial).sendToTarget();
+                        this.manager.handler.obtainMessage(TGBleManager.MSG_MANUFACTOR_ID, (Object)TGBleManager.defaultSerial).sendToTarget();
                     }
                     if (this.manager.handler != null) {
-                        this.manager.handler.obtainMessage(110, (Object)this.device.getAddress()).sendToTarget();
+                        this.manager.handler.obtainMessage(TGBleManager.MSG_CONNECTION_ID, (Object)this.device.getAddress()).sendToTarget();
                     }
                     // An unknown or different peripheral resets the records, in seconds, and
                     // reports a new connection.
                     if (this.manager.configProfile.perpherialId == null || !this.manager.configProfile.perpherialId.equals(this.device.getAddress())) {
                         this.manager.configProfile.resetLastRecords(System.currentTimeMillis() / 1000L);
                         if (this.manager.handler != null) {
-                            this.manager.handler.obtainMessage(6, TGBleManagerCallback.TGBleExceptionEvent.TGBleNewConnectionEstablished).sendToTarget();
+                            this.manager.handler.obtainMessage(TGBleManager.MSG_EXCEPTION_TYPE, TGBleManagerCallback.TGBleExceptionEvent.TGBleNewConnectionEstablished).sendToTarget();
                         }
                         if (this.manager.callback != null) {
                             this.manager.callback.exceptionMessage(TGBleManagerCallback.TGBleExceptionEvent.TGBleNewConnectionEstablished.getCode());
@@ -107,7 +107,7 @@ final class ConnectTask implements Callable {
                 if (this.manager.configProfile.bondToken != null && (this.manager.readBackState == 0 || this.manager.readBackState == 2)) {
                     this.manager.configProfile.resetLastRecords(System.currentTimeMillis() / 1000L);
                     if (this.manager.handler != null) {
-                        this.manager.handler.obtainMessage(6, TGBleManagerCallback.TGBleExceptionEvent.TGBlePossilbleResetDetect).sendToTarget();
+                        this.manager.handler.obtainMessage(TGBleManager.MSG_EXCEPTION_TYPE, TGBleManagerCallback.TGBleExceptionEvent.TGBlePossilbleResetDetect).sendToTarget();
                     }
                     if (this.manager.callback != null) {
                         this.manager.callback.exceptionMessage(TGBleManagerCallback.TGBleExceptionEvent.TGBlePossilbleResetDetect.getCode());
@@ -134,7 +134,7 @@ final class ConnectTask implements Callable {
                 }
                 this.manager.close();
                 if (this.manager.handler != null) {
-                    this.manager.handler.obtainMessage(6, TGBleManagerCallback.TGBleExceptionEvent.TGBleConnectionFail).sendToTarget();
+                    this.manager.handler.obtainMessage(TGBleManager.MSG_EXCEPTION_TYPE, TGBleManagerCallback.TGBleExceptionEvent.TGBleConnectionFail).sendToTarget();
                 }
                 if (this.manager.callback != null) {
                     this.manager.callback.exceptionMessage(TGBleManagerCallback.TGBleExceptionEvent.TGBleConnectionFail.getCode());

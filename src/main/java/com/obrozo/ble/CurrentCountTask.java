@@ -79,7 +79,7 @@ final class CurrentCountTask implements Callable {
                     this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                     this.manager.exceptionEvent = TGBleManagerCallback.TGBleExceptionEvent.TGBleCurrentCountRequestTimedOut;
                     if (this.manager.handler != null) {
-                        this.manager.handler.obtainMessage(6, (Object)this.manager.exceptionEvent).sendToTarget();
+                        this.manager.handler.obtainMessage(TGBleManager.MSG_EXCEPTION_TYPE, (Object)this.manager.exceptionEvent).sendToTarget();
                     }
                     if (this.manager.callback != null) {
                         this.manager.callback.exceptionMessage(this.manager.exceptionEvent.getCode());

@@ -17,7 +17,7 @@ final class EraseTimeoutTask extends TimerTask {
     public final void run() {
         this.task.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
         if (this.task.manager.handler != null) {
-            this.task.manager.handler.obtainMessage(128, (Object)TGBleManagerCallback.TGeraseResult.TGeraseResultNormal).sendToTarget();
+            this.task.manager.handler.obtainMessage(TGBleManager.MSG_DATA_ERASED, (Object)TGBleManagerCallback.TGeraseResult.TGeraseResultNormal).sendToTarget();
         }
         if (this.task.manager.callback != null) {
             this.task.manager.callback.eraseComplete(TGBleManagerCallback.TGeraseResult.TGeraseResultNormal.getCode());

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Sends a firmware image in 20-byte writes on the calling thread and always returns "Firmware".
- * Results go out through handler message 126 and fwUpdateReport.
+ * Results go out through handler message MSG_FW_TRANSFER_REPORT and fwUpdateReport.
  */
 final class FirmwareUpdateTask implements Callable {
     
@@ -58,7 +58,7 @@ final class FirmwareUpdateTask implements Callable {
             if (TGBleManager.batteryLevel < 25) {
                 manager.downResult = TGdownResult.TGdownResultBatteryTooLowForDownload;
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(126,0,0, manager.downResult).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,0,0, manager.downResult).sendToTarget();
                 }
                 if (manager.callback != null) {
                     manager.callback.fwUpdateReport(manager.downResult.getCode(), 0, 0, 0);
@@ -153,10 +153,10 @@ final class FirmwareUpdateTask implements Callable {
                             TGBleManager.sendBootHandshake(manager, (byte)0xFF, resultSize, checkSum);
                             
                             if (manager.handler != null) {
-                                manager.handler.obtainMessage(124,1,0).sendToTarget();
+                                manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_IN_PROGRESS,1,0).sendToTarget();
                             }
                             if (manager.handler != null) {
-                                manager.handler.obtainMessage(125,0,0).sendToTarget();
+                                manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_PERCENT,0,0).sendToTarget();
                             }
                             if (manager.callback != null) {
                                 manager.callback.fwUpdateInProgress(true);
@@ -192,19 +192,19 @@ final class FirmwareUpdateTask implements Callable {
                                     Log.e("TGBleManager", "-----DOWNLOAD: FAILED: DISCONNECTED");
                                     manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                                     if (manager.handler != null) {
-                                        manager.handler.obtainMessage(124,0,0).sendToTarget();
+                                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_IN_PROGRESS,0,0).sendToTarget();
                                     }
                                     if (manager.handler != null) {
-                                        manager.handler.obtainMessage(126,1,0, Long.valueOf(resultSize)).sendToTarget();
+                                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,1,0, Long.valueOf(resultSize)).sendToTarget();
                                     }
                                     if (manager.handler != null) {
-                                        manager.handler.obtainMessage(126,2,0, Long.valueOf(checkSum)).sendToTarget();
+                                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,2,0, Long.valueOf(checkSum)).sendToTarget();
                                     }
                                     if (manager.handler != null) {
-                                        manager.handler.obtainMessage(126,3,0, Integer.valueOf((int)(resultSize - bytesRemaining))).sendToTarget();
+                                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,3,0, Integer.valueOf((int)(resultSize - bytesRemaining))).sendToTarget();
                                     }
                                     if (manager.handler != null) {
-                                        manager.handler.obtainMessage(126,0,0, manager.downResult).sendToTarget();
+                                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,0,0, manager.downResult).sendToTarget();
                                     }
                                     if (manager.callback != null) {
                                         manager.callback.fwUpdateInProgress(false);
@@ -292,7 +292,7 @@ final class FirmwareUpdateTask implements Callable {
                                 if ((resultSize - bytesRemaining) >= (((resultSize * (percentage + 1)) / 100))) {
                                     percentage++;
                                     if (manager.handler != null) {
-                                        manager.handler.obtainMessage(125,percentage,0).sendToTarget();
+                                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_PERCENT,percentage,0).sendToTarget();
                                     }
                                     if (manager.callback != null) {
                                         manager.callback.fwUpdatePercent(percentage);
@@ -316,7 +316,7 @@ final class FirmwareUpdateTask implements Callable {
                             }
                             else if((manager.downResult != TGdownResult.TGdownResultWriteTimeOut) && (manager.downResult != TGdownResult.TGdownResultErrorInvalidImageFile)) {
                                 if (manager.handler != null) {
-                                    manager.handler.obtainMessage(125,100,0).sendToTarget();
+                                    manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_PERCENT,100,0).sendToTarget();
                                 }
                                 if (manager.callback != null) {
                                     manager.callback.fwUpdatePercent(100);
@@ -339,24 +339,24 @@ final class FirmwareUpdateTask implements Callable {
                             manager.downResult = TGdownResult.TGdownResultErrorInvalidImageFile;
                         }
                     }
-                    // Reached for no-file, bad header and finished transfers alike. Message 126
+                    // Reached for no-file, bad header and finished transfers alike. MSG_FW_TRANSFER_REPORT
                     // with arg1 1, 2 and 3 carries size, checksum and bytes sent; arg1 0 carries
                     // the result.
                     manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(124,0,0).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_IN_PROGRESS,0,0).sendToTarget();
                     }
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(126,1,0, Long.valueOf(resultSize)).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,1,0, Long.valueOf(resultSize)).sendToTarget();
                     }
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(126,2,0, Long.valueOf(checkSum)).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,2,0, Long.valueOf(checkSum)).sendToTarget();
                     }
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(126,3,0, Integer.valueOf((int)(resultSize - bytesRemaining))).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,3,0, Integer.valueOf((int)(resultSize - bytesRemaining))).sendToTarget();
                     }
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(126,0,0, manager.downResult).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_FW_TRANSFER_REPORT,0,0, manager.downResult).sendToTarget();
                     }
 
                     if (manager.callback != null) {

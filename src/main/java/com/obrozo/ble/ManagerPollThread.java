@@ -74,7 +74,7 @@ final class ManagerPollThread extends Thread
                         // warned through both the handler and the callback.
                         if ((this.manager.configProfile.alarmRepeat & 0x1) != 0x1) {
                             if (this.manager.handler != null) {
-                                this.manager.handler.obtainMessage(6, TGBleManagerCallback.TGBleExceptionEvent.TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration).sendToTarget();
+                                this.manager.handler.obtainMessage(TGBleManager.MSG_EXCEPTION_TYPE, TGBleManagerCallback.TGBleExceptionEvent.TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration).sendToTarget();
                             }
                             if (this.manager.callback != null) {
                                 this.manager.callback.exceptionMessage(TGBleManagerCallback.TGBleExceptionEvent.TGBleNonRepeatingAlarmMayBeStaleCheckAlarmConfiguration.getCode());

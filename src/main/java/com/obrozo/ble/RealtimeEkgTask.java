@@ -135,7 +135,7 @@ final class RealtimeEkgTask implements Callable {
                     bleManager.callback.dataReceived(302, bleManager.getEkgHistoryResultMethod.invoke(bleManager.algoTarget));
                 }
                 if (bleManager.ekgRecordingActive && bleManager.handler != null) {
-                    bleManager.handler.obtainMessage(302, bleManager.getEkgHistoryResultMethod.invoke(bleManager.algoTarget)).sendToTarget();
+                    bleManager.handler.obtainMessage(TGBleManager.MSG_EKG_OVERALL_SIGNAL_QUALITY, bleManager.getEkgHistoryResultMethod.invoke(bleManager.algoTarget)).sendToTarget();
                 }
             }
             // Notifications are turned off and the flags cleared before any listener is told, so a
@@ -145,10 +145,10 @@ final class RealtimeEkgTask implements Callable {
             bleManager.ekgRecordingActive = false;
             bleManager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
             if (bleManager.handler != null) {
-                bleManager.handler.obtainMessage(122, 5, 0).sendToTarget();
+                bleManager.handler.obtainMessage(TGBleManager.MSG_REALTIME_EKG, 5, 0).sendToTarget();
             }
             if (bleManager.handler != null) {
-                bleManager.handler.obtainMessage(122, 4, 0, bleManager.ekgResult).sendToTarget();
+                bleManager.handler.obtainMessage(TGBleManager.MSG_REALTIME_EKG, 4, 0, bleManager.ekgResult).sendToTarget();
             }
             if (bleManager.callback != null) {
                 bleManager.callback.ekgStop(bleManager.ekgResult.getCode(), 0);

@@ -69,13 +69,13 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback
 				if(this.manager.pendingBuffers.size()>0){
 					if (this.manager.pendingBuffers.contains(deviceName)) {
 						if(this.manager.handler != null)
-							this.manager.handler.obtainMessage(5, bluetoothDevice).sendToTarget();
+							this.manager.handler.obtainMessage(TGBleManager.MSG_CANDIDATE_FOUND, bluetoothDevice).sendToTarget();
 						if (this.manager.callback != null)
 							this.manager.callback.candidateFound(bluetoothDevice, rssi, manufacturerId);
 					}
 				} else{
 					if(this.manager.handler != null)
-						this.manager.handler.obtainMessage(5, bluetoothDevice).sendToTarget();
+						this.manager.handler.obtainMessage(TGBleManager.MSG_CANDIDATE_FOUND, bluetoothDevice).sendToTarget();
 					if (this.manager.callback != null)
 						this.manager.callback.candidateFound(bluetoothDevice, rssi, manufacturerId);
 				}

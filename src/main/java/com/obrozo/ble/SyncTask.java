@@ -49,10 +49,10 @@ final class SyncTask implements Callable {
             if (TGBleManager.debugLogging) Log.i("TGBleManager", "%%%% start sync process %%%%");
             
             if (manager.handler != null) {
-                manager.handler.obtainMessage(116,1,0).sendToTarget();
+                manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_IN_PROGRESS,1,0).sendToTarget();
             }
             if (manager.handler != null) {
-                manager.handler.obtainMessage(115,0,0).sendToTarget();
+                manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_PERCENT,0,0).sendToTarget();
             }
             
             if (manager.callback != null) {
@@ -116,10 +116,10 @@ final class SyncTask implements Callable {
                     manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                     
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(116,0,0).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_IN_PROGRESS,0,0).sendToTarget();
                     }
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(114, 8, 0, TGsyncResult.TGsyncResultErrorTimeOut).sendToTarget();//syncFinish.
+                        manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT, 8, 0, TGsyncResult.TGsyncResultErrorTimeOut).sendToTarget();//syncFinish.
                     }
                     
                     if (manager.callback != null) {
@@ -136,10 +136,10 @@ final class SyncTask implements Callable {
                     Log.w("TGBleManager", "disconnect");
                     manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(116,0,0).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_IN_PROGRESS,0,0).sendToTarget();
                     }
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(114, 8, 0, TGsyncResult.TGsyncResultDisconnect).sendToTarget();//syncFinish.
+                        manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT, 8, 0, TGsyncResult.TGsyncResultDisconnect).sendToTarget();//syncFinish.
                     }
                     if (manager.callback != null) {
                         manager.callback.transferReport(TGsyncResult.TGsyncResultDisconnect.getCode(), 0, 0, 0, 0, 0,0,0,0);
@@ -194,7 +194,7 @@ final class SyncTask implements Callable {
                         // only when the result is Normal.
                         if ((int)lastPer < 100) {
                             if (manager.handler != null) {
-                                manager.handler.obtainMessage(115,(int)lastPer,0).sendToTarget();
+                                manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_PERCENT,(int)lastPer,0).sendToTarget();
                             }
                             if (manager.callback != null) {
                                 manager.callback.transferPercent((int)lastPer);
@@ -337,7 +337,7 @@ final class SyncTask implements Callable {
                 
                 if (manager.syncResult == TGsyncResult.TGsyncResultNormal) {
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(115,100,0).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_PERCENT,100,0).sendToTarget();
                     }
                     if (manager.callback != null) {
                         manager.callback.transferPercent(100);
@@ -348,33 +348,33 @@ final class SyncTask implements Callable {
                 }
                 
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(116,0,0).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_IN_PROGRESS,0,0).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    // Message 114 carries expected/received pairs in arg1 0 to 7 (ped, ekg, diag,
+                    // MSG_TRANSFER_REPORT carries expected/received pairs in arg1 0 to 7 (ped, ekg, diag,
                     // sleep), and the result object in arg1 8.
-                    manager.handler.obtainMessage(114,0,manager.pedSyncSize).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,0,manager.pedSyncSize).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,1,manager.pedReceived).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,1,manager.pedReceived).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,2,manager.ekgSyncSize).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,2,manager.ekgSyncSize).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,3,manager.ekgBytesProcessed).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,3,manager.ekgBytesProcessed).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,4,manager.diagSyncSize).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,4,manager.diagSyncSize).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,5,manager.diagEventCount).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,5,manager.diagEventCount).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,6,manager.sleepSyncSize).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,6,manager.sleepSyncSize).sendToTarget();
                 }
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,7,manager.sleepReceived).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,7,manager.sleepReceived).sendToTarget();
                 }
                 
                 // This check only logs. A mismatch between expected and received totals does not
@@ -393,7 +393,7 @@ final class SyncTask implements Callable {
                     Log.w("TGBleManager", " --- OOPS --- band memory has been corrupted, FORCE ERASE to clean up");
                     manager.exceptionEvent = TGBleExceptionEvent.TGBleHistoryCorruptErased;
                     if (manager.handler != null) {
-                        manager.handler.obtainMessage(6, manager.exceptionEvent).sendToTarget();
+                        manager.handler.obtainMessage(TGBleManager.MSG_EXCEPTION_TYPE, manager.exceptionEvent).sendToTarget();
                     }
                     if (manager.callback != null) {
                         manager.callback.exceptionMessage(manager.exceptionEvent.getCode());
@@ -404,7 +404,7 @@ final class SyncTask implements Callable {
                 manager.setCharacteristicNotify(manager.pedHistoryChar, false);
                 manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                 if (manager.handler != null) {
-                    manager.handler.obtainMessage(114,8,0,manager.syncResult).sendToTarget();
+                    manager.handler.obtainMessage(TGBleManager.MSG_TRANSFER_REPORT,8,0,manager.syncResult).sendToTarget();
                 }
                 if (manager.callback != null) {
                     manager.callback.transferReport(manager.syncResult.getCode(), manager.pedSyncSize, manager.pedReceived, manager.ekgSyncSize, manager.ekgBytesProcessed, manager.sleepSyncSize, manager.sleepReceived, manager.diagSyncSize, manager.diagEventCount);

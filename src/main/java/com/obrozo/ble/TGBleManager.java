@@ -1707,8 +1707,8 @@ public class TGBleManager extends Service
                 shortSerialNumber = hwSerialNumber;
             }
             if (manager.handler != null) {
-                // Message 104 carries the full serial, not the shortened one.
-                manager.handler.obtainMessage(104, hwSerialNumber).sendToTarget();
+                // MSG_SERIAL_NUM carries the full serial, not the shortened one.
+                manager.handler.obtainMessage(MSG_SERIAL_NUM, hwSerialNumber).sendToTarget();
             }
         } else if (manager.UUID_MODEL_NUM.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1716,7 +1716,7 @@ public class TGBleManager extends Service
             }
             hwModel = new String(characteristic.getValue());
             if (manager.handler != null) {
-                manager.handler.obtainMessage(105, hwModel).sendToTarget();
+                manager.handler.obtainMessage(MSG_HW_MODEL, hwModel).sendToTarget();
             }
         } else if (manager.UUID_FW_VERSION.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1724,7 +1724,7 @@ public class TGBleManager extends Service
             }
             fwVersion = new String(characteristic.getValue());
             if (manager.handler != null) {
-                manager.handler.obtainMessage(101, fwVersion).sendToTarget();
+                manager.handler.obtainMessage(MSG_FW_VERSION, fwVersion).sendToTarget();
             }
         } else if (manager.UUID_SW_VERSION.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1732,13 +1732,13 @@ public class TGBleManager extends Service
             }
             swVersion = new String(characteristic.getValue());
             if (manager.handler != null) {
-                manager.handler.obtainMessage(102, swVersion).sendToTarget();
+                manager.handler.obtainMessage(MSG_SW_VERSION, swVersion).sendToTarget();
             }
             // The result is "234/" plus algorithmVersion, for example "234/3". It is rebuilt only
             // when the SW version is read.
             sdkVersion = String.format("%d/%d", Integer.valueOf(version), Integer.valueOf(manager.algorithmVersion));
             if (manager.handler != null) {
-                manager.handler.obtainMessage(108, sdkVersion).sendToTarget();
+                manager.handler.obtainMessage(MSG_SDK_VERSION, sdkVersion).sendToTarget();
             }
         } else if (manager.UUID_HW_VERSION.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1746,7 +1746,7 @@ public class TGBleManager extends Service
             }
             hwVersion = new String(characteristic.getValue());
             if (manager.handler != null) {
-                manager.handler.obtainMessage(100, hwVersion).sendToTarget();
+                manager.handler.obtainMessage(MSG_HW_VERSION, hwVersion).sendToTarget();
             }
         } else if (manager.UUID_MANUFACTURER.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1754,7 +1754,7 @@ public class TGBleManager extends Service
             }
             hwManufacturer = new String(characteristic.getValue());
             if (manager.handler != null) {
-                manager.handler.obtainMessage(106, hwManufacturer).sendToTarget();
+                manager.handler.obtainMessage(MSG_HW_MANUFACTOR, hwManufacturer).sendToTarget();
             }
         } else if (manager.UUID_BATTERY_LEVEL.equals(characteristic.getUuid())) {
             if (debugLogging) {
@@ -1993,42 +1993,42 @@ public class TGBleManager extends Service
                             dominantPhase = 2;
                         }
                         if (manager.handler != null) {
-                            // Message 117 carries the record time first. arg1 then selects the
+                            // MSG_HISTORY_PED carries the record time first. arg1 then selects the
                             // field for each following value.
-                            manager.handler.obtainMessage(117, 0, 0, timeString).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 0, 0, timeString).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 1, stepsDelta, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 1, stepsDelta, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 2, totalCaloDelta, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 2, totalCaloDelta, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 3, distanceDelta, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 3, distanceDelta, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 8, activeCaloDelta, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 8, activeCaloDelta, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 4, avgBpm, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 4, avgBpm, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 5, energyDelta, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 5, energyDelta, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 6, dominantPhase, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 6, dominantPhase, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 7, sleepPhase, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 7, sleepPhase, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 9, remainingTime, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 9, remainingTime, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 10, phaseLowTime, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 10, phaseLowTime, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.handler != null) {
-                            manager.handler.obtainMessage(117, 11, phaseHighTime, Integer.valueOf(0)).sendToTarget();
+                            manager.handler.obtainMessage(MSG_HISTORY_PED, 11, phaseHighTime, Integer.valueOf(0)).sendToTarget();
                         }
                         if (manager.callback != null) {
                             manager.callback.pedometryRecord(new Date(1000L * timestamp), stepsDelta, totalCaloDelta,
@@ -2173,16 +2173,16 @@ public class TGBleManager extends Service
                 fnfe.printStackTrace();
             }
             
-            // Message 122 carries the recording step in arg1: 0 is the date string, 1 is the rate
+            // MSG_REALTIME_EKG carries the recording step in arg1: 0 is the date string, 1 is the rate
             // in arg2, 2 is the header, and 3 is a sample in arg2.
             if ( handler != null ) {
-            	handler.obtainMessage(122, 0, 0, dateString).sendToTarget();
+            	handler.obtainMessage(MSG_REALTIME_EKG, 0, 0, dateString).sendToTarget();
             }
             if ( handler != null ) {
-            	handler.obtainMessage(122, 1, 512).sendToTarget();
+            	handler.obtainMessage(MSG_REALTIME_EKG, 1, 512).sendToTarget();
             }           
             if ( handler != null ) {
-                handler.obtainMessage(122, 2, 0, fileHeader).sendToTarget();
+                handler.obtainMessage(MSG_REALTIME_EKG, 2, 0, fileHeader).sendToTarget();
             }
             
             if ( callback != null ) {
@@ -2272,7 +2272,7 @@ public class TGBleManager extends Service
         	}
         	
         	if ( handler != null ) {
-        		handler.obtainMessage(122, 3, ekgSample, Integer.valueOf(0)).sendToTarget();
+        		handler.obtainMessage(MSG_REALTIME_EKG, 3, ekgSample, Integer.valueOf(0)).sendToTarget();
             }
             if ( callback != null ) {
                 callback.ekgSample(ekgSample);
@@ -2780,16 +2780,16 @@ public class TGBleManager extends Service
 					Log.i("TGBleManager", "EKG History recording Starting: OLD: " + manager.lastEkgRecordingTime
 							+ ", LAST: " + manager.ekgHistoryStartTime);
 				}
-				// message 118: arg1 0 = start time, 1 = sample rate, 2 = header, 3 = sample, 4 = result, 5 = heart rate
+				// MSG_HISTORY_EKG: arg1 0 = start time, 1 = sample rate, 2 = header, 3 = sample, 4 = result, 5 = heart rate
 				if (manager.recordEkgFlag) {
 					if (manager.handler != null) {
-						manager.handler.obtainMessage(118, 0, 0, startTime).sendToTarget();
+						manager.handler.obtainMessage(MSG_HISTORY_EKG, 0, 0, startTime).sendToTarget();
 					}
 					if (manager.handler != null) {
-						manager.handler.obtainMessage(118, 1, 512).sendToTarget();
+						manager.handler.obtainMessage(MSG_HISTORY_EKG, 1, 512).sendToTarget();
 					}
 					if (manager.handler != null) {
-						manager.handler.obtainMessage(118, 2, 0, header).sendToTarget();
+						manager.handler.obtainMessage(MSG_HISTORY_EKG, 2, 0, header).sendToTarget();
 					}
 					if (manager.callback != null) {
 						manager.callback.ekgStarting(new Date(manager.ekgHistoryStartTime * 1000L), 512, false, header);
@@ -2840,7 +2840,7 @@ public class TGBleManager extends Service
 					}
 					if (manager.recordEkgFlag) {
 						if (manager.handler != null) {
-							manager.handler.obtainMessage(118, 3, sample, Integer.valueOf(0)).sendToTarget();
+							manager.handler.obtainMessage(MSG_HISTORY_EKG, 3, sample, Integer.valueOf(0)).sendToTarget();
 						}
 						if (manager.callback != null) {
 							manager.callback.ekgSample(sample);
@@ -2880,7 +2880,7 @@ public class TGBleManager extends Service
 									manager.callback.dataReceived(302, manager.getEphEkgHistoryResultMethod.invoke(manager.ekgAnalysisObject));
 								}
 								if (manager.recordEkgFlag && manager.handler != null) {
-									manager.handler.obtainMessage(302, manager.getEphEkgHistoryResultMethod.invoke(manager.ekgAnalysisObject)).sendToTarget();
+									manager.handler.obtainMessage(MSG_EKG_OVERALL_SIGNAL_QUALITY, manager.getEphEkgHistoryResultMethod.invoke(manager.ekgAnalysisObject)).sendToTarget();
 								}
 							} catch (IllegalAccessException e) {
 								e.printStackTrace();
@@ -2897,10 +2897,10 @@ public class TGBleManager extends Service
 							manager.lastEkgRecordingTime = manager.ekgHistoryStartTime;
 							if (manager.handler != null) {
 								// Heart rate (arg1 5) is sent before the result (arg1 4).
-								manager.handler.obtainMessage(118, 5, manager.ekgAverageHeartRate).sendToTarget();
+								manager.handler.obtainMessage(MSG_HISTORY_EKG, 5, manager.ekgAverageHeartRate).sendToTarget();
 							}
 							if (manager.handler != null) {
-								manager.handler.obtainMessage(118, 4, 0, manager.ekgResult).sendToTarget();
+								manager.handler.obtainMessage(MSG_HISTORY_EKG, 4, 0, manager.ekgResult).sendToTarget();
 							}
 							if (manager.callback != null) {
 								manager.callback.ekgStop(manager.ekgResult.getCode(), manager.ekgAverageHeartRate);
@@ -2991,38 +2991,38 @@ public class TGBleManager extends Service
 	                MET = (((currentCountHigh) + (currentCountLow)) << 2);	                
 	            }
 	            
-				// Message 123: arg1 0 = time, 1 = distance, 2 = calories, 3 = AC, 4 = steps, 5 =
+				// MSG_REALTIME_COUNT: arg1 0 = time, 1 = distance, 2 = calories, 3 = AC, 4 = steps, 5 =
 				// MET, 6 = HR, 7 = this-second count.
 				if(handler!=null){
-					Message setTimeMsg = handler.obtainMessage(123, 0, 0, time);
+					Message setTimeMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 0, 0, time);
 					setTimeMsg.sendToTarget();
 				}
 				if(handler!=null){
-					Message setStepsMsg = handler.obtainMessage(123, 4, totalSteps, Integer.valueOf(0));
+					Message setStepsMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 4, totalSteps, Integer.valueOf(0));
 					setStepsMsg.sendToTarget();
 				}
 				if(handler!=null){
-                    Message setMetMsg = handler.obtainMessage(123, 5, MET, Integer.valueOf(0));
+                    Message setMetMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 5, MET, Integer.valueOf(0));
                     setMetMsg.sendToTarget();
                 }
 				if(handler!=null){
-					Message setDistMsg = handler.obtainMessage(123, 1, ttlDist, Integer.valueOf(0));
+					Message setDistMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 1, ttlDist, Integer.valueOf(0));
 					setDistMsg.sendToTarget();
 				}
 				if(handler!=null){
-					Message setACMsg = handler.obtainMessage(123, 3, AC, Integer.valueOf(0));
+					Message setACMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 3, AC, Integer.valueOf(0));
 					setACMsg.sendToTarget();
 				}
 				if(handler!=null){
-					Message setSCMsg = handler.obtainMessage(123, 7, sc_this_sec, Integer.valueOf(0));
+					Message setSCMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 7, sc_this_sec, Integer.valueOf(0));
 					setSCMsg.sendToTarget();
 				}			
 				if(handler!=null){
-					Message setCaloMsg = handler.obtainMessage(123, 2, calories, Integer.valueOf(0));
+					Message setCaloMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 2, calories, Integer.valueOf(0));
 					setCaloMsg.sendToTarget();
 				}
 				if(handler!=null){
-					Message setHRMsg = handler.obtainMessage(123, 6, HR, Integer.valueOf(0));
+					Message setHRMsg = handler.obtainMessage(MSG_REALTIME_COUNT, 6, HR, Integer.valueOf(0));
 					setHRMsg.sendToTarget();
 				}
 				if(callback!=null){					
@@ -3047,7 +3047,7 @@ public class TGBleManager extends Service
 	}
 		
 	/**
-	 * Returns true and reports TGBleFailedOperationInProgress (handler message 6 and callback)
+	 * Returns true and reports TGBleFailedOperationInProgress (handler message MSG_EXCEPTION_TYPE and callback)
 	 * unless the status is FREE, BATTERY or PROFILE, which let a new operation start.
 	 */
 	private boolean rejectIfBusy(String caller) {
@@ -3060,7 +3060,7 @@ public class TGBleManager extends Service
 			Log.e("TGBleManager", caller + "(): called failed, current work is: " + busyStatus);
 			exceptionEvent = TGBleManagerCallback.TGBleExceptionEvent.TGBleFailedOperationInProgress;
 			if (handler != null) {
-				Message msg = handler.obtainMessage(6, TGBleManagerCallback.TGBleExceptionEvent.TGBleFailedOperationInProgress);
+				Message msg = handler.obtainMessage(MSG_EXCEPTION_TYPE, TGBleManagerCallback.TGBleExceptionEvent.TGBleFailedOperationInProgress);
 				msg.sendToTarget();					
 			}
 			
@@ -3185,15 +3185,15 @@ public class TGBleManager extends Service
 			// reported once flashCorrupt is set.
 			if ( (manager.lastSleepTime == 0L || manager.lastSleepTime < timeMillis || manager.firstSleepRecord) && !manager.flashCorrupt ) {
 				if ( manager.handler != null ) {
-					// Three messages with what 119: arg1 0 carries the time text, arg1 1 the phase
+					// Three messages with what MSG_HISTORY_SLEEP: arg1 0 carries the time text, arg1 1 the phase
 					// in arg2, and arg1 2 the reset-record phase as obj.
-					manager.handler.obtainMessage( 119, 0, 0, timeText ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_SLEEP, 0, 0, timeText ).sendToTarget();
 				}
 				if ( manager.handler != null ) {
-					manager.handler.obtainMessage( 119, 1, phase, 0 ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_SLEEP, 1, phase, 0 ).sendToTarget();
 				}
 				if ( manager.handler != null ) {
-					manager.handler.obtainMessage( 119, 2, 0, manager.sleepPhase ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_SLEEP, 2, 0, manager.sleepPhase ).sendToTarget();
 				}
 				if ( manager.callback != null ) {
 					manager.callback.sleepRecord( new Date( timeMillis ), phase, manager.sleepPhase );
@@ -3224,18 +3224,18 @@ public class TGBleManager extends Service
 			// replayed record is dropped.
 			if ( manager.lastFatBurnTime == 0L || manager.lastFatBurnTime < timeMillis ) {
 				if ( manager.handler != null ) {
-					// what 120: arg1 0..3 carries time text, heart rate, burn and training zone in
+					// what MSG_HISTORY_FATBURN: arg1 0..3 carries time text, heart rate, burn and training zone in
 					// that order.
-					manager.handler.obtainMessage( 120, 0, 0, timeText ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_FATBURN, 0, 0, timeText ).sendToTarget();
 				}
 				if ( manager.handler != null ) {
-					manager.handler.obtainMessage( 120, 1, heartRate, 0 ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_FATBURN, 1, heartRate, 0 ).sendToTarget();
 				}
 				if ( manager.handler != null ) {
-					manager.handler.obtainMessage( 120, 2, burn, 0 ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_FATBURN, 2, burn, 0 ).sendToTarget();
 				}
 				if ( manager.handler != null ) {
-					manager.handler.obtainMessage( 120, 3, trainingZone, 0 ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_FATBURN, 3, trainingZone, 0 ).sendToTarget();
 				}
 				if ( manager.callback != null ) {
 					manager.callback.fatBurnRecord( new Date( timeMillis ), heartRate, burn, trainingZone );
@@ -3339,11 +3339,11 @@ public class TGBleManager extends Service
 			// events are reported.
 			if ( !manager.flashCorrupt ) {
 				if ( manager.handler != null ) {
-					// what 121: arg1 0 carries the time text, arg1 1 the unsigned event code.
-					manager.handler.obtainMessage( 121, 0, 0, timeText ).sendToTarget();
+					// what MSG_HISTORY_DIAGEVENT: arg1 0 carries the time text, arg1 1 the unsigned event code.
+					manager.handler.obtainMessage( MSG_HISTORY_DIAGEVENT, 0, 0, timeText ).sendToTarget();
 				}
 				if ( manager.handler != null ) {
-					manager.handler.obtainMessage( 121, 1, manager.diagRecord[6] & 0xff, 0 ).sendToTarget();
+					manager.handler.obtainMessage( MSG_HISTORY_DIAGEVENT, 1, manager.diagRecord[6] & 0xff, 0 ).sendToTarget();
 				}
 				if ( manager.callback != null ) {
 					manager.callback.diagEventRecord( new Date( seconds * 1000L ), manager.diagRecord[6] & 0xff );
@@ -3640,7 +3640,7 @@ public class TGBleManager extends Service
    
    /**
     * Order of checks: a missing or disabled adapter throws; outside config mode the error goes to
-    * the handler (what 6) and the callback, with no throw; otherwise any running scan is stopped
+    * the handler (what MSG_EXCEPTION_TYPE) and the callback, with no throw; otherwise any running scan is stopped
     * before connecting.
     */
    public void candidateConnect(BluetoothDevice device) throws Exception {
@@ -3654,7 +3654,7 @@ public class TGBleManager extends Service
             // exceptionMessage
             exceptionEvent = TGBleExceptionEvent.TGBleConfigurationModeCanNotBeChanged;
             if (handler != null) {
-                    handler.obtainMessage(6, exceptionEvent).sendToTarget();
+                    handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
             }
             if (callback != null) callback.exceptionMessage(exceptionEvent.getCode());
             if (TGBleManager.debugLogging) Log.d(TAG, "candidateConnect TGBleConfigurationModeCanNotBeChanged exception");
@@ -3706,7 +3706,7 @@ public class TGBleManager extends Service
             // exceptionMessage
             exceptionEvent = TGBleExceptionEvent.TGBleConfigurationModeCanNotBeChanged;
             if (handler != null) {
-                handler.obtainMessage(6, exceptionEvent).sendToTarget();
+                handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
             }
             if (callback != null) callback.exceptionMessage(exceptionEvent.getCode());
         } else if (!bluetoothAdapter.isEnabled()) {
@@ -3741,7 +3741,7 @@ public class TGBleManager extends Service
               // exceptionMessage
             exceptionEvent = TGBleExceptionEvent.TGBleConfigurationModeCanNotBeChanged;
             if (handler != null) {
-                handler.obtainMessage(6, exceptionEvent).sendToTarget();
+                handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
             }
             if (callback != null) callback.exceptionMessage(exceptionEvent.getCode());
         } else {
@@ -4027,7 +4027,7 @@ public class TGBleManager extends Service
        //TODO: no longer supported API
         exceptionEvent = TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
         if (handler != null) {
-            handler.obtainMessage(6, exceptionEvent).sendToTarget();
+            handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
         }
         if (callback != null) callback.exceptionMessage(exceptionEvent.getCode());
 
@@ -4269,7 +4269,7 @@ public class TGBleManager extends Service
     	//TODO: no longer supported API
         exceptionEvent = TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
         if (handler != null) {
-            handler.obtainMessage(6, exceptionEvent).sendToTarget();
+            handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
         }
         if (callback != null) callback.exceptionMessage(exceptionEvent.getCode());
         return goalDurationHour;
@@ -4279,7 +4279,7 @@ public class TGBleManager extends Service
     	//TODO: no longer supported API
         exceptionEvent = TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
         if (handler != null) {
-            handler.obtainMessage(6, exceptionEvent).sendToTarget();
+            handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
         }
         if (callback != null) callback.exceptionMessage(exceptionEvent.getCode());
         return goalDurationMinute;
@@ -4289,7 +4289,7 @@ public class TGBleManager extends Service
     	//TODO: no longer supported API
         exceptionEvent = TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
         if (handler != null) {
-            handler.obtainMessage(6, exceptionEvent).sendToTarget();
+            handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
         }
         if (callback != null) callback.exceptionMessage(exceptionEvent.getCode());
 
@@ -4321,10 +4321,10 @@ public class TGBleManager extends Service
         	Log.w(TAG, "===== Invalid context =====");
         } else this.context = context;
         
-        // A missing algorithm SDK is reported on what 6. Initialization still continues.
+        // A missing algorithm SDK is reported on what MSG_EXCEPTION_TYPE. Initialization still continues.
         if(!algoAvailable) {
             if(handler != null)
-            	handler.obtainMessage(6, TGBleExceptionEvent.TGBleAlgorithmInitialzeFailed).sendToTarget();
+            	handler.obtainMessage(MSG_EXCEPTION_TYPE, TGBleExceptionEvent.TGBleAlgorithmInitialzeFailed).sendToTarget();
         }
 
         if (!alreadyInitialized)  {
@@ -4405,7 +4405,7 @@ public class TGBleManager extends Service
 	public void redirectLoggingToFile() {
 		exceptionEvent = TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
 		if (handler != null)
-			handler.obtainMessage(6,
+			handler.obtainMessage(MSG_EXCEPTION_TYPE,
 					exceptionEvent).sendToTarget();
 		if (callback != null)
 			callback.exceptionMessage(exceptionEvent.getCode());
@@ -4499,7 +4499,7 @@ public class TGBleManager extends Service
 	public int runningStepLength() {
 		exceptionEvent = TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
 		if (handler != null)
-			handler.obtainMessage(6,
+			handler.obtainMessage(MSG_EXCEPTION_TYPE,
 					exceptionEvent).sendToTarget();
 		if (callback != null)
 			callback.exceptionMessage(exceptionEvent.getCode());
@@ -4614,7 +4614,7 @@ public class TGBleManager extends Service
 	public void setBandOnRight(boolean isRight) throws Exception {
 		exceptionEvent = TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
 		if (handler != null)
-			handler.obtainMessage(6, exceptionEvent).sendToTarget();
+			handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
 		if (callback != null)
 			callback.exceptionMessage(exceptionEvent.getCode());
 		if (bluetoothAdapter == null) {
@@ -4888,7 +4888,7 @@ public class TGBleManager extends Service
 			exceptionEvent = TGBleExceptionEvent.TGBleStepGoalRejected_OutOfRange;
 			if (handler != null)
 				handler.obtainMessage(
-						6,
+						MSG_EXCEPTION_TYPE,
 						exceptionEvent).sendToTarget();
 			if (callback != null)
 				callback.exceptionMessage(exceptionEvent
@@ -5049,7 +5049,7 @@ public class TGBleManager extends Service
 			if (isManualConnect != configMode) {
 				exceptionEvent = TGBleExceptionEvent.TGBleConfigurationModeCanNotBeChanged;
 				if (handler != null)
-				handler.obtainMessage(6, exceptionEvent).sendToTarget();
+				handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
 				if (callback != null)
 					callback.exceptionMessage(exceptionEvent.getCode());
 				result = false;
@@ -5314,14 +5314,14 @@ public class TGBleManager extends Service
 			}
 			String digestSum = generateSecurityCode();
 			if (handler != null){
-				handler.obtainMessage(111, 0, 0, digestSum).sendToTarget();
+				handler.obtainMessage(POTENTIAL_BOND, POTENTIAL_BOND_CODE, 0, digestSum).sendToTarget();
 			}
 			if (handler != null){
-				handler.obtainMessage(111, 1, 0, serialNumber).sendToTarget();
+				handler.obtainMessage(POTENTIAL_BOND, POTENTIAL_BOND_SN, 0, serialNumber).sendToTarget();
 			}
 			
 			if (handler != null){
-				handler.obtainMessage(111, 2, 0, advName).sendToTarget();
+				handler.obtainMessage(POTENTIAL_BOND, POTENTIAL_BOND_NAME, 0, advName).sendToTarget();
 			}
 			
 			// connecting to an already bonded device
@@ -5370,13 +5370,13 @@ public class TGBleManager extends Service
 							String digestSum = generateSecurityCode();
 							if (debugLogging) Log.i("TGBleManager", "delegate potentialBond");
 							if (handler != null){
-								handler.obtainMessage(111, 0, 0, digestSum).sendToTarget();
+								handler.obtainMessage(POTENTIAL_BOND, POTENTIAL_BOND_CODE, 0, digestSum).sendToTarget();
 							}
 							if (handler != null){
-								handler.obtainMessage(111, 1, 0, serialNumber).sendToTarget();
+								handler.obtainMessage(POTENTIAL_BOND, POTENTIAL_BOND_SN, 0, serialNumber).sendToTarget();
 							}
 							if (handler != null){
-								handler.obtainMessage(111, 2, 0, advName).sendToTarget();
+								handler.obtainMessage(POTENTIAL_BOND, POTENTIAL_BOND_NAME, 0, advName).sendToTarget();
 							}
 							if (callback != null)		callback.potentialBond(digestSum, serialNumber, advName);
 							// This returns before the failure report; the result arrives later
@@ -5426,7 +5426,7 @@ public class TGBleManager extends Service
 			Log.w("TGBleManager", "It is already ManuConnectMode, CANNOT do AutoConnectMode");
 			exceptionEvent = TGBleManagerCallback.TGBleExceptionEvent.TGBleConfigurationModeCanNotBeChanged;
 			if (handler != null){
-				handler.obtainMessage(6, exceptionEvent).sendToTarget();
+				handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
 			}
 			if (callback != null){
 				callback.exceptionMessage(exceptionEvent.getCode());
@@ -5475,7 +5475,7 @@ public class TGBleManager extends Service
 		// value is returned.
 		exceptionEvent = TGBleManagerCallback.TGBleExceptionEvent.TGBleDepricatedMethodIsUsed;
 		if (handler != null){
-			handler.obtainMessage(6, exceptionEvent).sendToTarget();
+			handler.obtainMessage(MSG_EXCEPTION_TYPE, exceptionEvent).sendToTarget();
 		}
 		if (callback != null){
 			callback.exceptionMessage(exceptionEvent.getCode());

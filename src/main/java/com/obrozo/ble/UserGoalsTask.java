@@ -126,7 +126,7 @@ final class UserGoalsTask implements Callable {
         }
 
         if (bleManager.handler != null) {
-            bleManager.handler.obtainMessage(113, this.sendResult).sendToTarget();
+            bleManager.handler.obtainMessage(TGBleManager.MSG_USER_GOAL, this.sendResult).sendToTarget();
         }
         if (bleManager.callback != null) {
             bleManager.callback.bleDidSendAlarmGoals(this.sendResult.getCode());

@@ -24,7 +24,7 @@ final class UserProfileTask implements Callable {
     }
 
     /**
-     * Builds the 20-byte profile record, writes it and waits for an acknowledgement. Message 112
+     * Builds the 20-byte profile record, writes it and waits for an acknowledgement. MSG_USER_PROFILE
      * and the callback go out on every path. With no characteristic, the result stays
      * TGSendUnexpectedEvent.
      */
@@ -188,7 +188,7 @@ final class UserProfileTask implements Callable {
             }
         }
         if (bleManager.handler != null) {
-            bleManager.handler.obtainMessage(112, this.sendResult).sendToTarget();
+            bleManager.handler.obtainMessage(TGBleManager.MSG_USER_PROFILE, this.sendResult).sendToTarget();
         }
         if (bleManager.callback != null) {
             bleManager.callback.bleDidSendUserConfig(this.sendResult.getCode());
