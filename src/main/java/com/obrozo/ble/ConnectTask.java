@@ -117,7 +117,7 @@ final class ConnectTask implements Callable {
                 this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                 if (this.manager.connectionState == 2) {
                     if (this.manager.handler != null) {
-                        this.manager.handler.sendEmptyMessage(1);
+                        this.manager.handler.sendEmptyMessage(TGBleManager.BLE_STATE_CONNECTED);
                     }
                     if (this.manager.callback != null) {
                         this.manager.callback.bleDidConnect();

@@ -3750,8 +3750,8 @@ public class TGBleManager extends Service
                 bluetoothAdapter.stopLeScan(leScanCallback);
     			busy = false;
             }
-            // The abort (what 4 and bleDidAbortConnect) is reported even when no scan was running.
-            if (handler != null) handler.sendEmptyMessage(4);
+            // The abort (what BLE_STATE_ABORT and bleDidAbortConnect) is reported even when no scan was running.
+            if (handler != null) handler.sendEmptyMessage(BLE_STATE_ABORT);
             if (callback != null) callback.bleDidAbortConnect();
         }
     }
@@ -3784,7 +3784,7 @@ public class TGBleManager extends Service
                   if (TGBleManager.debugLogging) Log.d(TAG, "close: ??");						
               } else {
                   if (TGBleManager.debugLogging) Log.d(TAG, "close: bleLostConnect called");
-                  if (handler != null) handler.sendEmptyMessage(3);
+                  if (handler != null) handler.sendEmptyMessage(BLE_STATE_CONNECTED_LOST);
                   if (callback != null) callback.bleLostConnect();
                   disconnectReported = true;
               }
@@ -3924,10 +3924,10 @@ public class TGBleManager extends Service
                          bluetoothGatt.close();
                          bluetoothGatt = null;
                      }
-                	 // bleDidDisconnect (what 2) is sent at most once per link.
+                	 // bleDidDisconnect (what BLE_STATE_DISCONNECTED) is sent at most once per link.
                 	 if (!disconnectReported) {
                           if (TGBleManager.debugLogging) Log.d(TAG, "disconnect: bleDidDisconnect called");
-                          if (handler != null) handler.sendEmptyMessage(2);
+                          if (handler != null) handler.sendEmptyMessage(BLE_STATE_DISCONNECTED);
                           if (callback != null) callback.bleDidDisconnect();
                           disconnectReported = true;
                      }
@@ -3937,7 +3937,7 @@ public class TGBleManager extends Service
             	// With no GATT there is nothing to wait for. The disconnect is reported right
             	// away, without checking disconnectReported.
             	resetConnectionState();
-                if (handler != null) handler.sendEmptyMessage(2);
+                if (handler != null) handler.sendEmptyMessage(BLE_STATE_DISCONNECTED);
                 if (callback != null) callback.bleDidDisconnect();
             }
 
