@@ -1,6 +1,7 @@
 package com.obrozo.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import java.util.concurrent.Callable;
@@ -61,8 +62,8 @@ final class ConnectTask implements Callable {
             int i = 0;
             // Poll every 100 ms until the link is up or the attempt limit is passed
             while (!this.manager.connectCancelled) {
-                // Both the flag and state 2 must hold.
-                if (this.manager.characteristicsFound && this.manager.connectionState == 2) {
+                // Both the flag and STATE_CONNECTED must hold.
+                if (this.manager.characteristicsFound && this.manager.connectionState == BluetoothProfile.STATE_CONNECTED) {
                     if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "STATE_CONNECTED found");
                     }
@@ -101,7 +102,7 @@ final class ConnectTask implements Callable {
                 ++i;
             }
             // Rechecked here because the loop also exits on timeout or cancel.
-            if (this.manager.connectionState == 2 && this.manager.characteristicsFound && !this.manager.connectCancelled) {
+            if (this.manager.connectionState == BluetoothProfile.STATE_CONNECTED && this.manager.characteristicsFound && !this.manager.connectCancelled) {
                 // A stored token with readBackState 0 or 2 is reported as a possible reset of the
                 // band.
                 if (this.manager.configProfile.bondToken != null && (this.manager.readBackState == 0 || this.manager.readBackState == 2)) {
@@ -115,7 +116,7 @@ final class ConnectTask implements Callable {
                 }
                 this.manager.connectEvent = TGBleManager.TGConnectEvent.Connect_Event_Connected;
                 this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
-                if (this.manager.connectionState == 2) {
+                if (this.manager.connectionState == BluetoothProfile.STATE_CONNECTED) {
                     if (this.manager.handler != null) {
                         this.manager.handler.sendEmptyMessage(TGBleManager.BLE_STATE_CONNECTED);
                     }

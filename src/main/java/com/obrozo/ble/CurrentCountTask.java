@@ -1,5 +1,6 @@
 package com.obrozo.ble;
 
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import java.util.concurrent.Callable;
@@ -75,7 +76,7 @@ final class CurrentCountTask implements Callable {
                 catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                if (i > 300 || (this.manager.connectionState == 0 && !this.manager.currentCountReceived)) {
+                if (i > 300 || (this.manager.connectionState == BluetoothProfile.STATE_DISCONNECTED && !this.manager.currentCountReceived)) {
                     this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                     this.manager.exceptionEvent = TGBleManagerCallback.TGBleExceptionEvent.TGBleCurrentCountRequestTimedOut;
                     if (this.manager.handler != null) {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 final class GattCallback extends BluetoothGattCallback
@@ -64,13 +65,13 @@ final class GattCallback extends BluetoothGattCallback
         else {
             // Any other status clears connected, so another connection attempt may start.
             this.manager.connected = false;
-            // State 2 is STATE_CONNECTED and starts service discovery. State 0 is
-            // STATE_DISCONNECTED and closes the manager.
-            if (connectionState == 2) {
+            // STATE_CONNECTED starts service discovery. STATE_DISCONNECTED closes the
+            // manager.
+            if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i("TGBleManager", new StringBuilder("Attempting to start service discovery:").append(this.manager.bluetoothGatt.discoverServices()).toString());
             }
             else {
-                if (connectionState == 0) {
+                if (connectionState == BluetoothProfile.STATE_DISCONNECTED) {
                     if (TGBleManager.debugLogging) {
                         Log.i("TGBleManager", "BluetoothGattCallback call close");
                     }

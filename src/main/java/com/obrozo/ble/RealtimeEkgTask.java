@@ -1,5 +1,6 @@
 package com.obrozo.ble;
 
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import java.io.IOException;
@@ -117,7 +118,7 @@ final class RealtimeEkgTask implements Callable {
             // This is checked after the 2 s pause, so a disconnect during the pause counts as lost
             // connection. If ekgRunning is still set, the loops timed out rather than being
             // stopped, and a zero packetCount tells no data apart from data that stopped.
-            if (bleManager.connectionState == 0) {
+            if (bleManager.connectionState == BluetoothProfile.STATE_DISCONNECTED) {
                 bleManager.ekgResult = TGBleManagerCallback.TGekgResult.TGekgTerminatedLostConnection;
             } else if (bleManager.ekgRunning) {
                 if (bleManager.packetCount == 0) {

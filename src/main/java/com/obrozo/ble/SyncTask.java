@@ -1,5 +1,6 @@
 package com.obrozo.ble;
 
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.obrozo.ble.TGBleManagerCallback.TGBleExceptionEvent;
@@ -129,9 +130,9 @@ final class SyncTask implements Callable {
                     return "sync";
                 }
                 
-                // A connectionState of 0 seen during the wait ends the pass with a Disconnect
+                // STATE_DISCONNECTED seen during the wait ends the pass with a Disconnect
                 // report.
-                if (manager.connectionState == 0)
+                if (manager.connectionState == BluetoothProfile.STATE_DISCONNECTED)
                 {
                     Log.w("TGBleManager", "disconnect");
                     manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;

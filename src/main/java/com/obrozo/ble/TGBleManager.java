@@ -1055,7 +1055,7 @@ public class TGBleManager extends Service
 
          // readBackState, tokenValid and the GATT objects are left as they are.
          connected = false;
-         connectionState = 0;
+         connectionState = BluetoothProfile.STATE_DISCONNECTED;
          resetFlag = false;
 
          connectEvent = TGConnectEvent.Connect_Event_FailedSecurityNotInPlace;
@@ -1188,7 +1188,7 @@ public class TGBleManager extends Service
         int i;
         int chksum;
 
-        if (bluetoothDevice == null || connectionState == 0) {
+        if (bluetoothDevice == null || connectionState == BluetoothProfile.STATE_DISCONNECTED) {
            Log.i("TGBleManager", "try handshake but not connected");
         } else {
            byte[] handshakeData = new byte[20];
@@ -5269,8 +5269,7 @@ public class TGBleManager extends Service
 	public void takeBond() {
 		if (debugLogging) Log.d("TGBleManager", "takeBond() called");
 
-		// 2: connected
-		if (connectionState != 2) {
+		if (connectionState != BluetoothProfile.STATE_CONNECTED) {
 			if (handler != null){
 				handler.obtainMessage(6, connectEvent).sendToTarget();
 			}
@@ -5329,7 +5328,7 @@ public class TGBleManager extends Service
 				callback.potentialBond(digestSum, serialNumber, advName);
 			}
 		}else{
-			if (bluetoothDevice == null || connectionState != 2){
+			if (bluetoothDevice == null || connectionState != BluetoothProfile.STATE_CONNECTED){
 				Log.e("TGBleManager", "OOPS try bonding but not connected");
 				result = TGbondResult.TGbondResultErrorNoConnection;
 			}else{
@@ -5439,8 +5438,7 @@ public class TGBleManager extends Service
 		} else {
 			Log.i("TGBleManager", "Auto Connection");
 			
-			// 0: disconnected
-			if (connectionState != 0){
+			if (connectionState != BluetoothProfile.STATE_DISCONNECTED){
 				if (handler != null){
 					handler.obtainMessage(6, connectEvent).sendToTarget();
 				}
