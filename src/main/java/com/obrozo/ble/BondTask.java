@@ -72,7 +72,7 @@ final class BondTask implements Callable {
                 this.manager.writeCharacteristic(this.manager.securityTokenChar);
             }
             // The read-back happens only after the write is confirmed.
-            this.manager.writeConfirmed = (boolean)this.manager.waitUnlessAborted(6000, 50);
+            this.manager.writeConfirmed = this.manager.waitUnlessAborted(6000, 50);
             if (!this.manager.writeConfirmed) {
                 if (TGBleManager.debugLogging) {
                     Log.d("TGBleManager", "bond thread: TGbondResultErrorWriteFail");
@@ -81,7 +81,7 @@ final class BondTask implements Callable {
             }
             else {
                 this.manager.readCharacteristic(this.manager.securityTokenChar);
-                this.manager.tokenValid = (boolean)this.manager.waitUnlessAborted(6000, 50);
+                this.manager.tokenValid = this.manager.waitUnlessAborted(6000, 50);
                 if (!this.manager.tokenValid) {
                     if (TGBleManager.debugLogging) {
                         Log.d("TGBleManager", "bond thread: TGbondResultErrorReadBackTimeOut");
