@@ -40,8 +40,8 @@ final class UserGoalsTask implements Callable {
                         && TGBleManager.alarmHour <= 23
                         && TGBleManager.alarmMinute >= 0
                         && TGBleManager.alarmMinute <= 59) {
-                    data8[0] = (byte) ((TGBleManager.toBcd(TGBleManager.alarmHour))[0]);
-                    data8[1] = (byte) ((TGBleManager.toBcd(TGBleManager.alarmMinute))[0]);
+                    data8[0] = TGBleManager.toBcd(TGBleManager.alarmHour)[0];
+                    data8[1] = TGBleManager.toBcd(TGBleManager.alarmMinute)[0];
                     data8[7] = (byte) TGBleManager.alarmRepeat;
                     Calendar calStart = Calendar.getInstance();
                     calStart.set(Calendar.HOUR_OF_DAY, TGBleManager.alarmHour);
