@@ -25,8 +25,7 @@ final class BatteryReadTask implements Callable {
             if (this.manager.tokenValid) {
                 this.manager.busyStatus = TGBleManager.TGBusyStatus.BUSY_STATUS_FREE;
                 if (this.manager.handler != null) {
-                    // batteryLevel is static and is cast to int to travel as arg1.
-                    this.manager.handler.obtainMessage(TGBleManager.MSG_BATTERY_LEVEL, (int)TGBleManager.batteryLevel, 0).sendToTarget();
+                    this.manager.handler.obtainMessage(TGBleManager.MSG_BATTERY_LEVEL, TGBleManager.batteryLevel, 0).sendToTarget();
                 }
                 if (this.manager.callback != null) {
                     this.manager.callback.batteryLevel(TGBleManager.batteryLevel);
