@@ -2955,12 +2955,12 @@ public class TGBleManager extends Service
 					
 			// Byte 2 is the packet type; two-byte fields are big-endian, MET and HR are single
 			// bytes.
-			int totalSteps = ((int) ((buffer[0] & 0xff) << 8) + (int) (buffer[1] & 0xff));
-			int MET = ((int) ((buffer[3] & 0xff)));
-			int ttlDist = ((int) ((buffer[4] & 0xff) << 8) + (int) (buffer[5] & 0xff));
-			int AC = ((int) ((buffer[6] & 0xff) << 8) + (int) (buffer[7] & 0xff));
-			int calories = ((int) ((buffer[8] & 0xff) << 8) + (int) (buffer[9] & 0xff));
-			int HR =  ((int) ((buffer[10] & 0xff)));
+			int totalSteps = ((buffer[0] & 0xff) << 8) + (buffer[1] & 0xff);
+			int MET = buffer[3] & 0xff;
+			int ttlDist = ((buffer[4] & 0xff) << 8) + (buffer[5] & 0xff);
+			int AC = ((buffer[6] & 0xff) << 8) + (buffer[7] & 0xff);
+			int calories = ((buffer[8] & 0xff) << 8) + (buffer[9] & 0xff);
+			int HR =  buffer[10] & 0xff;
 	        // Comes from the preceding 0xac packet; without one, values from an earlier packet or
 	        // zero are used.
 	        int sc_this_sec  = currentCountValue;
@@ -3039,9 +3039,9 @@ public class TGBleManager extends Service
 		    if (debugLogging) Log.i("TGBleManager", "TGBleManager State: first current count package received");
 			
 		    // Only stored here; the values are used when the 0xbb packet arrives.
-		    currentCountValue = ((int)((buffer[5] & 0xff) << 8) + (int)(buffer[6] & 0xff));			    	          
-	        currentCountHigh = ((int)((buffer[9] & 0xff) << 8) + (int)(buffer[10] & 0xff));
-	        currentCountLow = ((int)((buffer[7] & 0xff) << 8) + (int)(buffer[8] & 0xff));
+		    currentCountValue = ((buffer[5] & 0xff) << 8) + (buffer[6] & 0xff);			    	          
+	        currentCountHigh = ((buffer[9] & 0xff) << 8) + (buffer[10] & 0xff);
+	        currentCountLow = ((buffer[7] & 0xff) << 8) + (buffer[8] & 0xff);
 	        
 	    }
 	}
