@@ -22,7 +22,7 @@ public class HeartLevel
     {
         final int fAge = age;
         maxHeartRate = 210-fAge;
-        heartLevel = ((int)((hr*100)/maxHeartRate));
+        heartLevel = (hr*100)/maxHeartRate;
         if (heartLevel > 100) heartLevel = 100;
 
         return heartLevel;

@@ -1144,7 +1144,7 @@ public class TGLibEKG{
 			int indexEnd = time.length - 1;
 			for (int i = 0; i < times.length; i++) {
 				// Native times are seconds and become millisecond Dates.
-				Date d = new Date((long)(times[i] * 1000));
+				Date d = new Date(times[i] * 1000);
 				time[i] = d;
 				stages[i] = phases[i];
 
