@@ -607,8 +607,7 @@ public class TGLibEKG{
 		byte[] ver = NativeECG.tgECGGetSleepVersion();
 		// The first three bytes are joined as decimals with no separator, so {1, 2, 3} gives
 		// "123".
-		String s = String.format("%d%d%d", ver[0], ver[1], ver[2]);
-		return s;
+		return String.format("%d%d%d", ver[0], ver[1], ver[2]);
 	}
 	
 	/**
