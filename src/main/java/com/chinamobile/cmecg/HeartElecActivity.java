@@ -634,8 +634,8 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 		}
 		bLCJHeartBeatDataSaveClass.setDiagnosis(heartRate(avg + ""));
 		bLCJHeartBeatDataSaveClass.setIfException(heartIfException(avg));
-		Gson godd = new Gson();
-		String gs = godd.toJson(bLCJHeartBeatDataSaveClass,
+		Gson gson = new Gson();
+		String gs = gson.toJson(bLCJHeartBeatDataSaveClass,
 				HeartBeatModel.class);
 		System.out.println("sendData=" + gs);
 		BaseParam bp = new BaseParam();
@@ -897,8 +897,8 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 			Bundle mBundle = new Bundle();
 			String strEcgDataPro;
 			if(mEcgDevice!=null){
-				Gson godd = new Gson();
-	 			strEcgDataPro=godd.toJson((EcgDataProFactory)mEcgDevice.getDataPro(),EcgDataProFactory.class);
+				Gson gson = new Gson();
+	 			strEcgDataPro=gson.toJson((EcgDataProFactory)mEcgDevice.getDataPro(),EcgDataProFactory.class);
 	    		switch(mEcgDevice.getDeviceType()){
 	    		case 0:
 	    			mBundle.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", strEcgDataPro);
@@ -1113,8 +1113,8 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 					}
 					try {
 						Thread.sleep(4000);
-						Gson godd = new Gson();
-						String strEcgDataPro = godd.toJson((EcgDataProFactory)mEcgDevice.getDataPro(),EcgDataProFactory.class);
+						Gson gson = new Gson();
+						String strEcgDataPro = gson.toJson((EcgDataProFactory)mEcgDevice.getDataPro(),EcgDataProFactory.class);
 						average /= total_frame;
 						
 						//保存数据
@@ -1184,8 +1184,8 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 		mHealth_Health_ListClass.SetBeginDateTime(DateTimeFormatter.formatDateNoHour(startTime));
 		mHealth_Health_ListClass.SetEndDateTime(DateTimeFormatter.formatNextTime(DateTimeFormatter.formatAsSqlDateTime(Long.parseLong(endTime))));
 		mHealth_Health_ListClass.SetMaxRecordPer(-1);
-		Gson godd = new Gson();
-		String strJson = godd.toJson(mHealth_Health_ListClass,
+		Gson gson = new Gson();
+		String strJson = gson.toJson(mHealth_Health_ListClass,
 				HealthListModel.class);
 		BaseParam bp1 = new BaseParam();
 		bp1.putService("GET_HEARTLIST");
@@ -1600,8 +1600,8 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 		}
 		bLCJHeartBeatDataSaveClass.setDiagnosis(heartRate(msg.getHeartRate() + ""));
 		bLCJHeartBeatDataSaveClass.setIfException(heartIfException(msg.getHeartRate()));
-		Gson godd = new Gson();
-		String gs = godd.toJson(bLCJHeartBeatDataSaveClass,
+		Gson gson = new Gson();
+		String gs = gson.toJson(bLCJHeartBeatDataSaveClass,
 				HeartBeatModel.class);
 		System.out.println("sendData=" + gs);
 		BaseParam bp = new BaseParam();

@@ -257,10 +257,10 @@ public class EcgCtronller {
 			protected String doInBackground(String... params) {
 				String value = null;
 				try {
-					BasicNameValuePair vYPP0 = new BasicNameValuePair("uid", params[0]);
+					BasicNameValuePair ybfValuePair0 = new BasicNameValuePair("uid", params[0]);
 					BasicNameValuePair ybfValuePair1 = new BasicNameValuePair("invokeKey", "YOUR_INVOKE_KEY");
 					BasicNameValuePair ybfValuePair2 = new BasicNameValuePair("appKey", "YOUR_APP_KEY");
-					value = HttpUtils.postByHttpClient("http://203.0.113.20:81/healthcare_service_restful/s/userService/getUserByUid", ybfValuePair1, ybfValuePair2, vYPP0);
+					value = HttpUtils.postByHttpClient("http://203.0.113.20:81/healthcare_service_restful/s/userService/getUserByUid", ybfValuePair1, ybfValuePair2, ybfValuePair0);
 					Log.e(LOGTAG, "user原始返回:" + value);
 				} catch (Exception e) {
 					Log.e(LOGTAG, e.getMessage(), e);

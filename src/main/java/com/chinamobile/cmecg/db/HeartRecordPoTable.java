@@ -140,7 +140,7 @@ public class HeartRecordPoTable extends AbstractTable {
 
 		if (hasData(cursor)) {
 			int hdIx = cursor.getColumnIndex(Fields.HEARTRECORDID);
-			int e4Ix = cursor.getColumnIndex(Fields.ECG64);
+			int ecg64Ix = cursor.getColumnIndex(Fields.ECG64);
 			int argIx = cursor.getColumnIndex(Fields.ARG);
 			HHreatRecordPo msg;
 			String  heartRecordId;
@@ -149,7 +149,7 @@ public class HeartRecordPoTable extends AbstractTable {
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
 				heartRecordId = cursor.getString(hdIx);
-				 ecg64 = cursor.getString(e4Ix);
+				 ecg64 = cursor.getString(ecg64Ix);
 				arg = cursor.getString(argIx);
 				msg = new HHreatRecordPo();
 				msg.setHeartRecordId(heartRecordId);
