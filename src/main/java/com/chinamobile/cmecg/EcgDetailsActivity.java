@@ -1151,7 +1151,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 				mComEcgClass.mDrawEcgGraph.mDisplayOneLeadEcgPieceDataTotalLen = mComEcgClass.mDrawEcgGraph.mDisplayOneEcgPieceDataLen
 						* mComEcgClass.mDrawEcgGraph.mPieceNum;
 				mComEcgClass.mDrawEcgGraph.aslEcgDataBuf = new int[lslDataLen];
-				mComEcgClass.mDrawEcgGraph.mDisplayBufIndex = (int) 0;
+				mComEcgClass.mDrawEcgGraph.mDisplayBufIndex = 0;
 				mComEcgClass.mDrawEcgGraph.mFirstDisplayBufIndex = 0;
 				// 第二段显示数据指针位置
 				mComEcgClass.mDrawEcgGraph.mSecondDisplayBufIndex = 0;
@@ -2214,7 +2214,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 					// Wrapping x modulo the right edge draws the trace as a circular sweep rather
 					// than a scroll.
 					if (xPox >= mRect.right) {
-						xPox = (float) (xPox % (float) mRect.right);
+						xPox = xPox % (float) mRect.right;
 					}
 					mComEcgClass.mDisplayEcgData.aastrDisplayData[mainLeadIndex][j].PosX = xPox;
 				}
@@ -2813,7 +2813,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 	{
 		int leadIndex = mComEcgClass.mDrawEcgGraph.aslDisplayLeadOrder[0];
 		
-		mComEcgClass.mDrawEcgGraph.mslOldXPos= (float)(mComEcgClass.mDisplayEcgData.aastrDisplayData[leadIndex][i].PosX);
+		mComEcgClass.mDrawEcgGraph.mslOldXPos= mComEcgClass.mDisplayEcgData.aastrDisplayData[leadIndex][i].PosX;
 		
 		for( int l = 0; l < mComEcgClass.mDrawEcgGraph.mDisplayEcgLeadNum; l++)
 		{
@@ -2822,7 +2822,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 			// samples below the lead's baseline start at their own Y, the others at 0
 			if(mComEcgClass.mDrawEcgGraph.aslBaseLine[leadIndex] >=  mComEcgClass.mDisplayEcgData.aastrDisplayData[leadIndex][i].PosY)
 			{
-				mComEcgClass.mDrawEcgGraph.aslOldGrapY[leadIndex]= (float)(mComEcgClass.mDisplayEcgData.aastrDisplayData[leadIndex][i].PosY);
+				mComEcgClass.mDrawEcgGraph.aslOldGrapY[leadIndex]= mComEcgClass.mDisplayEcgData.aastrDisplayData[leadIndex][i].PosY;
 			}
 			else
 			{
@@ -2856,7 +2856,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 		for( int l = 0; l < mComEcgClass.mDrawEcgGraph.mDisplayEcgLeadNum; l++)
 		{
 			indexY =	mComEcgClass.mDrawEcgGraph.aslDisplayLeadOrder[l];
-			mComEcgClass.mDrawEcgGraph.aslGrapY[indexY]=(float)(mComEcgClass.mDisplayEcgData.aastrDisplayData[indexY][i].PosY);
+			mComEcgClass.mDrawEcgGraph.aslGrapY[indexY]=mComEcgClass.mDisplayEcgData.aastrDisplayData[indexY][i].PosY;
 		}
 		
 		int l=0;

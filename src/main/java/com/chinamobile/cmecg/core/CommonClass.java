@@ -55,7 +55,7 @@ public class CommonClass
 		else
 		{
 			// Integer division truncates: 640 dpi gives 5, 600 dpi also gives 5.
-			dotsPerMM = (int)(densityDpi / 120);
+			dotsPerMM = densityDpi / 120;
 		}
 		
 		return dotsPerMM;

@@ -132,7 +132,7 @@ public class AFDetectionAndroid {
             counterRunCode = counterRunCode + 1;
             counterRR = counterRR + 1;
             // For example, 75 per minute gives an interval of 0.8 s.
-            lastTwelveRR[(int) (counterRR % Rnum)] = 60.0d / ((double) HRinst);
+            lastTwelveRR[(int) (counterRR % Rnum)] = 60.0d / HRinst;
             if (counterRR == 18155) {
             }
             // Recomputed only every Rnum accepted beats; in between the last wasAF is returned.

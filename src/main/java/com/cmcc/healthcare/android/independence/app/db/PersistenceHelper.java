@@ -27,7 +27,7 @@ public class PersistenceHelper {
             if(result == null){
                 // Table names are looked up by reflection only once per class, then cached. Access
                 // is synchronized because the map is shared across threads.
-                Table table = (Table)entityType.getAnnotation(Table.class);
+                Table table = entityType.getAnnotation(Table.class);
                 if(table == null){
                     // Every entity class must carry @Table. Without it, table lookup fails here
                     // instead of producing SQL with no table name.

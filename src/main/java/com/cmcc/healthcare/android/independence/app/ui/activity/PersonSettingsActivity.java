@@ -303,7 +303,7 @@ public class PersonSettingsActivity extends BaseActivity implements
 				String newVersion = "";
 				if (response != null) {
 					try {
-						String array = (String) response.getString("jsonResult");
+						String array = response.getString("jsonResult");
 						JSONArray object = new JSONArray(array);
 						JSONObject jsonObject = null;
 						for (int i = 0; i < object.length(); i++) {

@@ -219,7 +219,7 @@ public class CircleJobsTest {
         assertEquals(circleId, next(setting, AddCircleMemberActivity.class).getIntent().getStringExtra("circleId"));
 
         setting.findViewById(R.id.ll_name).performClick();
-        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.circle_name)).setText("我们一家");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "我们一家".equals(text(setting.findViewById(R.id.ll_name), R.id.name)));
@@ -228,7 +228,7 @@ public class CircleJobsTest {
         await(() -> "1".equals(app.preferences.getString(circleId + "ShareService", null)));
 
         setting.findViewById(R.id.exit).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(setting::isFinishing);
         FamilyCircleActivity after = next(setting, FamilyCircleActivity.class);
         await(() -> circles(after).getVisibility() == View.GONE);
