@@ -667,8 +667,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 	    canvas.save(Canvas.ALL_SAVE_FLAG);  
 
 	    canvas.restore();
-	    Drawable finalDrawable = new BitmapDrawable(iconBitmap);
-	    return finalDrawable;
+	    return new BitmapDrawable(iconBitmap);
 	}
 	
 	
@@ -3253,8 +3252,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 		{	
 			// 格式化时间
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-			Date date = df.parse(time);	
-			return date;
+			return df.parse(time);
 		}  
 	  
 	  private void notivityTitle()

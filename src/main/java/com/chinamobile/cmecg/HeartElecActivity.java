@@ -559,8 +559,7 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 	private Date DateTimeChange(String strDateTime) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		Date date = df.parse(strDateTime);
-		return date;
+		return df.parse(strDateTime);
 	}
 	
 	class TimerThread extends Thread {

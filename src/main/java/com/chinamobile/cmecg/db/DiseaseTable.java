@@ -59,21 +59,18 @@ public class DiseaseTable extends AbstractTable {
 	
 	public final Cursor query() {
 		SQLiteDatabase db = DataBaseManager.getInstance(mContext).getReadableDatabase();
-		Cursor cursor = db.query(getTableName(), getProjection(), null, null, null, null, null);
-		return cursor;
+		return db.query(getTableName(), getProjection(), null, null, null, null, null);
 	}
 	public final Cursor query(String Pid) {
 		SQLiteDatabase db = DataBaseManager.getInstance(mContext).getReadableDatabase();
-		Cursor cursor = db.query(getTableName(), getProjection(), Fields.PID + "=?", new String[] {Pid}, null, null, null);
-		return cursor;
+		return db.query(getTableName(), getProjection(), Fields.PID + "=?", new String[] {Pid}, null, null, null);
 	}
 	/**
 	 * Matches rows by exact time string only.
 	 */
 	public final Cursor queryAsTime(String time,String pid) {
 		SQLiteDatabase db = DataBaseManager.getInstance(mContext).getReadableDatabase();
-		Cursor cursor = db.query(getTableName(), getProjection(), Fields.TIME + "=?", new String[] {time}, null, null, null);
-		return cursor;
+		return db.query(getTableName(), getProjection(), Fields.TIME + "=?", new String[] {time}, null, null, null);
 	}
 	
 	/**

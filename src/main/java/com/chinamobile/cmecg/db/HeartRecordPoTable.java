@@ -71,14 +71,12 @@ public class HeartRecordPoTable extends AbstractTable {
 
 	public final Cursor query() {
 		final SQLiteDatabase db = DataBaseManager.getInstance(context).getReadableDatabase();
-		final Cursor cursor = db.query(getTableName(), getProjection(), null, null, null, null, null);
-		return cursor;
+		return db.query(getTableName(), getProjection(), null, null, null, null, null);
 	}
 	
 	public final Cursor query(String heartrecordId) {
 		final SQLiteDatabase db = DataBaseManager.getInstance(context).getReadableDatabase();
-		final Cursor cursor = db.query(getTableName(), getProjection(), Fields.HEARTRECORDID + "=?", new String[] {heartrecordId}, null, null, null);
-		return cursor;
+		return db.query(getTableName(), getProjection(), Fields.HEARTRECORDID + "=?", new String[] {heartrecordId}, null, null, null);
 	}
 
 	/**

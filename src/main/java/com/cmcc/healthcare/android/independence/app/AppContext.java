@@ -1674,8 +1674,7 @@ public class AppContext extends MapApplication {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.toString();

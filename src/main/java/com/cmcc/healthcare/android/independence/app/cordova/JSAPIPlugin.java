@@ -752,8 +752,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 		if (bitmap == null) {
 			return null;
 		}
-		byte[] bs = getBitmapByte(bitmap);
-		return  bs;
+		return getBitmapByte(bitmap);
 	}
 
 	private void sendImageBytes(Uri uri) {

@@ -35,8 +35,7 @@ public class HomeButtonManager {
         if(userConfig.equals("")) {
             userConfig = "0,1,2,3,4,5,6";
         }
-        String[] result = userConfig.split(",");
-        return result;
+        return userConfig.split(",");
     }
 
     /**

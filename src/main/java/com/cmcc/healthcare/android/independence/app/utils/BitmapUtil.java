@@ -39,8 +39,7 @@ public class BitmapUtil {
         }
         // Only the aspect ratio is applied; the result keeps the source's pixel scale rather than
         // the target size.
-        Bitmap bitmap = Bitmap.createBitmap(loadedImage, rect.left, rect.top, rect.width(), rect.height());
-        return bitmap;
+        return Bitmap.createBitmap(loadedImage, rect.left, rect.top, rect.width(), rect.height());
     }
 
 }

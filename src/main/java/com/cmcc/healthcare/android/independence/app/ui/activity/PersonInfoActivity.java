@@ -906,8 +906,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -156,8 +156,7 @@ public class IntegralListAdapter extends BaseAdapter {
 @Override
 public int getItemViewType(int position) {
 	IntegraBean msg = myList.get(position);
-	int type = msg.getDifferentLayout();
-	return type;
+	return msg.getDifferentLayout();
 }
 
 /**
