@@ -1,5 +1,5 @@
 /*
- * Stand-in for the portal's older registration (issue 8): the second step of the older register
+ * Stand-in for the portal's older registration: the second step of the older register
  * screens (AccountRegisterNameActivity, AccountRegisterNameActivityNew) creates an account under
  * the account name the user picks, for the mobile and SMS code of the first step (the code the
  * server sent there). The app sends sha(password), which is what the server keeps.

@@ -1,5 +1,5 @@
 /*
- * Stand-in portal server, part for issue 12: the message centre's reminders and notices
+ * Stand-in portal server, part for the message centre: its reminders and notices
  * (/hjk/inform/*), the system notes (/portal/p/space/*Message*, *Notification*), and what the
  * background poll reads besides: the latest health data and the partner-app list. Items live in
  * PortalServer's informs and notes lists; the back end's own sources (circles, news, measurements,

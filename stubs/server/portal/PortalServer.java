@@ -77,7 +77,7 @@ public class PortalServer {
         return new PortalServer(port);
     }
 
-    /** 圈子与话题 (issue 11) */
+    /** 圈子与话题 */
     public final Circles circles = Circles.install(this);
 
     private PortalServer(int port) throws IOException {
@@ -221,7 +221,7 @@ public class PortalServer {
         http.stop(0);
     }
 
-    /** later issues add their endpoints here */
+    /** Adds an endpoint; each area file (Accounts, Circles, ...) registers its own through this. */
     public void route(String path, Function<Map<String, String>, Object> handler) {
         routes.put(path, handler);
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in server part for the health services (issue 13): the service lists by category that
+ * Stand-in server part for the health services: the service lists by category that
  * the second-level pages show, the health archive that pages read through getUserInfo, and the
  * blood pressure readings that pages read through getBloodPressure. State kept here and in the
  * accounts of PortalServer (the archive "health" of each user, which PersonalCenter's
