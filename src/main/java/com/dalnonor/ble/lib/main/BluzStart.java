@@ -69,27 +69,12 @@ public class BluzStart {
 			if (!bluzAdapter.isEnabled()) {
 				Toast.makeText(mcontext, "尝试开启蓝牙设备，请稍等...",
 						Toast.LENGTH_SHORT).show();
-				final Context appContext = mcontext.getApplicationContext();
-				BroadcastReceiver onReceiver = new BroadcastReceiver() {
-					private boolean mDone;
-
+				enableThen(mcontext, bluzAdapter, new Runnable() {
 					@Override
-					public synchronized void onReceive(Context context, Intent intent) {
-						if (!mDone && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
-								BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
-							mDone = true;
-							appContext.unregisterReceiver(this);
-							scanLeDevice(true);
-						}
+					public void run() {
+						scanLeDevice(true);
 					}
-				};
-				appContext.registerReceiver(onReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-				bluzAdapter.enable();
-				// enable() may have finished already, with no STATE_ON broadcast to follow
-				if (bluzAdapter.isEnabled()) {
-					onReceiver.onReceive(appContext, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-							.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-				}
+				});
 			} else {
 				scanLeDevice(true);
 			}
@@ -97,6 +82,31 @@ public class BluzStart {
 		}
 	}
 
+
+	/** 打开蓝牙；enable()是异步的，蓝牙开启后才执行onOn，只执行一次 */
+	public static void enableThen(Context context, BluetoothAdapter adapter, final Runnable onOn) {
+		final Context appContext = context.getApplicationContext();
+		BroadcastReceiver onReceiver = new BroadcastReceiver() {
+			private boolean mDone;
+
+			@Override
+			public synchronized void onReceive(Context context, Intent intent) {
+				if (!mDone && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+						BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+					mDone = true;
+					appContext.unregisterReceiver(this);
+					onOn.run();
+				}
+			}
+		};
+		appContext.registerReceiver(onReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+		adapter.enable();
+		// enable() may have finished already, with no STATE_ON broadcast to follow
+		if (adapter.isEnabled()) {
+			onReceiver.onReceive(appContext, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+					.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		}
+	}
 
 	@SuppressLint("NewApi")
 	public boolean initialize() {

@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.Closeable;
+import com.cmcc.healthcare.android.independence.app.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -88,21 +89,11 @@ public class PreLoadAPKUpdateProgressActivity extends Activity {
                 }
             });
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            FileUtils.closeQuietly(out);
+            FileUtils.closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
         }
     }
 }

@@ -11,10 +11,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
@@ -24,6 +20,7 @@ import android.widget.Toast;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.utils.JsonUtil;
 import com.cmcc.healthcare.android.independence.app.utils.MyLog;
+import com.dalnonor.ble.lib.main.BluzStart;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,28 +134,14 @@ public class BluetoothLeUtil {
 				// Not openBLEDevice: its OPEN_SUCCESS would answer the scan's caller. enable() is
 				// asynchronous, so the scan starts once the adapter is on, unless stopped meanwhile.
 				final BluetoothAdapter adapter = mBluetoothAdapter;
-				BroadcastReceiver onReceiver = new BroadcastReceiver() {
-					private boolean mDone;
-
+				BluzStart.enableThen(AppContext.context, adapter, new Runnable() {
 					@Override
-					public synchronized void onReceive(Context context, Intent intent) {
-						if (!mDone && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
-								BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
-							mDone = true;
-							AppContext.context.unregisterReceiver(this);
-							if (mScanning && generation == mScanGeneration) {
-								adapter.startLeScan(mLeScanCallback);
-							}
+					public void run() {
+						if (mScanning && generation == mScanGeneration) {
+							adapter.startLeScan(mLeScanCallback);
 						}
 					}
-				};
-				AppContext.context.registerReceiver(onReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-				adapter.enable();
-				// enable() may have finished already, with no STATE_ON broadcast to follow
-				if (adapter.isEnabled()) {
-					onReceiver.onReceive(AppContext.context, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-							.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-				}
+				});
 			}
 
 		} else {

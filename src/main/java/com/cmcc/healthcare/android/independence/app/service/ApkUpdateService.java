@@ -1,6 +1,5 @@
 package com.cmcc.healthcare.android.independence.app.service;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -15,6 +14,7 @@ import android.os.IBinder;
 
 import com.cmcc.healthcare.android.independence.app.constants.BoundKeyConstants;
 import com.cmcc.healthcare.android.independence.app.entity.ApkDownloadInfo;
+import com.cmcc.healthcare.android.independence.app.utils.FileUtils;
 import com.cmcc.healthcare.android.independence.app.utils.LogUtil;
 
 /**
@@ -79,27 +79,14 @@ public class ApkUpdateService extends Service {
 			return local;
 		} catch (Exception e) {
 			LogUtil.e(e);
-			closeQuietly(out);
-			closeQuietly(in);
 			temp.delete();
 			return null;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			FileUtils.closeQuietly(out);
+			FileUtils.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception e) {
-			LogUtil.e(e);
 		}
 	}
 

@@ -44,14 +44,8 @@ public class FileUtil {
 					tmp.delete();
 					LogUtil.e(e);
 				} finally {
-					try {
-						if (out != null) out.close();
-					} catch (Exception e) {
-					}
-					try {
-						if (in != null) in.close();
-					} catch (Exception e) {
-					}
+					FileUtils.closeQuietly(out);
+					FileUtils.closeQuietly(in);
 					if (conn != null) conn.disconnect();
 				}
 			}

@@ -1,5 +1,6 @@
 package com.cmcc.healthcare.android.independence.app.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -12,6 +13,18 @@ import android.provider.MediaStore;
  * 文件操作
  */
 public class FileUtils {
+
+	/** 关闭流；c为null时不做事，关闭出错只记日志 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			LogUtil.e(e);
+		}
+	}
 
 	/** 删除文件夹下的所有文件，deleteThisPath为true时连同文件夹本身 */
 	public static void deleteFolderFile(String filePath, boolean deleteThisPath) throws IOException {
