@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -1110,36 +1111,43 @@ public class HeartElecActivity extends BaseActivity implements View.OnClickListe
 					}else {//接收数据超时
 						instance.notifyEcgState(13, "接收超时，请重新测试");
 					}
-					try {
-						Thread.sleep(4000);
-						Gson gson = new Gson();
-						String strEcgDataPro = gson.toJson((EcgDataProFactory)mEcgDevice.getDataPro(),EcgDataProFactory.class);
-						average /= total_frame;
+					final String ecgData = ECG;
+					final int heartRateSum = average;
+					// saved and shown 4 s later, posted so that the receiver does not hold the screen
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								Gson gson = new Gson();
+								String strEcgDataPro = gson.toJson((EcgDataProFactory)mEcgDevice.getDataPro(),EcgDataProFactory.class);
+								int average = heartRateSum / total_frame;
 						
-						//保存数据
-						LocalHeartElec msg = new LocalHeartElec();
-						msg.setServiceNo(serviceNo);
-						msg.setUserSeq(userSeq);
-						msg.setHeartRate(average);
-						msg.setGroupNo(test_time_of_today);
-						msg.setHeartData(ECG);
-						msg.setDeviceType(HEBluetoothManager.BtDeviceClassType);
-						msg.setDiagnoseInfo(diagnoseInfo);
-						msg.setHeartDrawPro(strEcgDataPro);
-						msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
-						msg.setSend_statu((byte)2);
-						msg.setDataTypes(((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes());
-						msg.setTempecgtotal(temp_ecg_total);
-						msg.setIfTranslation("0");
-						Log.e("XXX", "id: " + msg.getId());
-						LocalHeartElecTable.getInstance(getApplicationContext()).save(msg);
-						Log.i("HeartElec", "LocalHeartElec save");
-						lookHeart(temp_ecg_total, msg.getHeartDrawPro(), ((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes(), average, msg.getId());
-						localRecords = LocalHeartElecTable.getInstance(getApplicationContext()).readLocalHeartElec(serviceNo, userSeq);
-						sendLocalData();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+								//保存数据
+								LocalHeartElec msg = new LocalHeartElec();
+								msg.setServiceNo(serviceNo);
+								msg.setUserSeq(userSeq);
+								msg.setHeartRate(average);
+								msg.setGroupNo(test_time_of_today);
+								msg.setHeartData(ecgData);
+								msg.setDeviceType(HEBluetoothManager.BtDeviceClassType);
+								msg.setDiagnoseInfo(diagnoseInfo);
+								msg.setHeartDrawPro(strEcgDataPro);
+								msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
+								msg.setSend_statu((byte)2);
+								msg.setDataTypes(((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes());
+								msg.setTempecgtotal(temp_ecg_total);
+								msg.setIfTranslation("0");
+								Log.e("XXX", "id: " + msg.getId());
+								LocalHeartElecTable.getInstance(getApplicationContext()).save(msg);
+								Log.i("HeartElec", "LocalHeartElec save");
+								lookHeart(temp_ecg_total, msg.getHeartDrawPro(), ((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes(), average, msg.getId());
+								localRecords = LocalHeartElecTable.getInstance(getApplicationContext()).readLocalHeartElec(serviceNo, userSeq);
+								sendLocalData();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}, 4000);
 				}
 			}else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 				connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -65,6 +65,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import portal.EcgCloud;
@@ -198,6 +199,10 @@ public class EcgJobsTest {
 		byte[] samples = samples(3000);
 		int[] rates = { 140, 150, 140, 150, 140, 150, 140, 150, 140, 150, 140, 150 };
 		recorder.measure(rates, samples);
+		// saved and shown 4 s after the last frame, while the screen keeps running
+		Me.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(heart).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		Intent shown = next(heart, EcgDetailsActivity.class);
 		assertNull(recorder.error);
 		assertEquals(rates.length + 2, recorder.acknowledged);
