@@ -490,12 +490,14 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
             }
         }
         outState.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", mstrEcgDataPro);
-        //SaveData
-        outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_DATA_INDEX, mComEcgClass.mDrawEcgGraph.mslCurrDrawIndex);
-        outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_VOLTAGE_GAIN, mComEcgClass.mDrawEcgPara.mVoltageVal);
-        outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_TIME_SPEED, mComEcgClass.mDrawEcgPara.mTimeSpeed);
-        outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_VOLTAGE_ZOOM, mComEcgClass.mDrawEcgPara.mVoltageZoom);
-        outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_LEAD_ORDER, mComEcgClass.mDrawEcgPara.mDisplayLeadOrder);
+        //SaveData: a record without samples has no graph to save
+        if (mComEcgClass != null) {
+            outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_DATA_INDEX, mComEcgClass.mDrawEcgGraph.mslCurrDrawIndex);
+            outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_VOLTAGE_GAIN, mComEcgClass.mDrawEcgPara.mVoltageVal);
+            outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_TIME_SPEED, mComEcgClass.mDrawEcgPara.mTimeSpeed);
+            outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_VOLTAGE_ZOOM, mComEcgClass.mDrawEcgPara.mVoltageZoom);
+            outState.putInt(EcgDetailsActivity.CURRENT_DISPLAY_ECG_PARA_LEAD_ORDER, mComEcgClass.mDrawEcgPara.mDisplayLeadOrder);
+        }
 
         super.onSaveInstanceState(outState);
     }
@@ -510,6 +512,10 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
         if (ENABLE_DEBUG) {
             Log.i(TAG, "onDestroy()");
         }
+        // the drawing and touch threads loop until interrupted
+        if (mDisplayEcgThread != null)
+            mDisplayEcgThread.interrupt();
+        mTimerThread.interrupt();
         super.onDestroy();
     }
     
@@ -1283,7 +1289,7 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 			return;
 		}
 
-		boolean[] arrbLeadValied = new boolean[lpaleadDictionary.length];
+		boolean[] arrbLeadValied = new boolean[19];
 		byte i, j = 0;
 		for (i = 0; i < lpaleadDictionary.length; i++) {
 			arrbLeadValied[i] = false;
@@ -3778,6 +3784,10 @@ public class EcgDetailsActivity extends Activity implements View.OnClickListener
 						SendUpdateEcgGraphMsg();
 					}
 				} 
+				catch (InterruptedException e)
+				{
+					return;
+				}
 				catch (Exception e) 
 				{
 					e.printStackTrace();

@@ -3,11 +3,13 @@ package com.chinamobile.cmecg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.cmcc.healthcare.android.independence.app.ui.activity.Me;
 
 /**
@@ -109,8 +113,8 @@ public class EcgDetailsActivityTest {
 		}
 	}
 
-	@Test
-	public void twoLeadInterleavedSamplesAreSplitPerLead() throws Exception {
+	/** the extras HeartElecActivity hands on after a two-lead recording, without the samples */
+	private Intent twoLeadRecording() {
 		EcgDataProFactory pro = new EcgDataProFactory();
 		pro.setSampleRate(250);
 		pro.setDataBytes((byte) 2);
@@ -127,19 +131,23 @@ public class EcgDetailsActivityTest {
 		pro.setHwGain(1000);
 		pro.setSwGain(1);
 
+		Bundle extras = new Bundle();
+		extras.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", new Gson().toJson(pro));
+		extras.putString("heartRate", "120");
+		extras.putString("recordTime", "2026-12-17 11:00:00");
+		extras.putString("ifTranslation", "0");
+		return new Intent(context, EcgDetailsActivity.class).putExtras(extras);
+	}
+
+	@Test
+	public void twoLeadInterleavedSamplesAreSplitPerLead() throws Exception {
 		// I and II alternate: I rises from -32768, II falls from 32767
 		short[] samples = new short[600];
 		for (int i = 0; i < 300; i++) {
 			samples[2 * i] = (short) (-32768 + i * 100);
 			samples[2 * i + 1] = (short) (32767 - i * 100);
 		}
-		Bundle extras = new Bundle();
-		extras.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", new Gson().toJson(pro));
-		extras.putShortArray("Requst.Draw.EcgGraph.Key.Ecg.Data", samples);
-		extras.putString("heartRate", "120");
-		extras.putString("recordTime", "2026-12-17 11:00:00");
-		extras.putString("ifTranslation", "0");
-		Intent intent = new Intent(context, EcgDetailsActivity.class).putExtras(extras);
+		Intent intent = twoLeadRecording().putExtra("Requst.Draw.EcgGraph.Key.Ecg.Data", samples);
 
 		EcgDetailsActivity details = Robolectric.buildActivity(EcgDetailsActivity.class, intent).setup().get();
 		assertEquals("120", text(details, "hwyl_HeartRate_text"));
@@ -149,5 +157,30 @@ public class EcgDetailsActivityTest {
 			assertEquals(i * 100, leadI[i]);
 			assertEquals(65535 - i * 100, leadII[i]);
 		}
+	}
+
+	@Test
+	public void aRecordWithoutSamplesAsksToLeaveAndCanBeSetAside() throws Exception {
+		ActivityController<EcgDetailsActivity> screen = Robolectric.buildActivity(EcgDetailsActivity.class, twoLeadRecording()).setup();
+		assertEquals("没找到ECG数据，是否退出？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		screen.pause().stop().saveInstanceState(new Bundle());
+	}
+
+	@Test
+	public void leavingTheScreenEndsTheThreadThatADragStarted() throws Exception {
+		short[] samples = new short[600];
+		ActivityController<EcgDetailsActivity> screen = Robolectric.buildActivity(EcgDetailsActivity.class,
+				twoLeadRecording().putExtra("Requst.Draw.EcgGraph.Key.Ecg.Data", samples)).setup();
+		EcgDetailsActivity details = screen.get();
+		details.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		details.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		Field f = EcgDetailsActivity.class.getDeclaredField("mTimerThread");
+		f.setAccessible(true);
+		Thread timer = (Thread) f.get(details);
+		assertTrue(timer.isAlive());
+
+		screen.pause().stop().destroy();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 }
