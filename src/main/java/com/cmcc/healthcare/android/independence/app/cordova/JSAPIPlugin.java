@@ -476,7 +476,8 @@ public class JSAPIPlugin extends CordovaPlugin {
 			Intent intent = new Intent("android.intent.action.ALARM_RECEIVER");
 			intent.putExtra("alertMessage", alert.getAlertMessage());
 
-			PendingIntent pi = PendingIntent.getBroadcast(mActivity, alertId, intent, 0);
+			// one PendingIntent per time: setting the same one again replaces its alarm
+			PendingIntent pi = PendingIntent.getBroadcast(mActivity, alertId * 100 + i, intent, 0);
 			AlarmManager am = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
 
             long nextAlertTime = getNextAlarmTime(days, listTime.get(i).getAlertHour()+":"+listTime.get(i).getAlertMinute());
@@ -598,9 +599,13 @@ public class JSAPIPlugin extends CordovaPlugin {
 		//用与设置时相同的Intent取消闹钟
 		Intent intent = new Intent("android.intent.action.ALARM_RECEIVER");
 		intent.putExtra("alertMessage", "");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, Integer.parseInt(alertId), intent, 0);
 		AlarmManager am =(AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(pendingIntent);
+		// each time of the stored alert has its own PendingIntent
+		AlertClock alert = JsonUtil.parseObject(SharedPreferencesUtil.getPrefString(alertId, ""), AlertClock.class);
+		for (int i = 0; alert != null && i < alert.getAlertTime().size(); i++) {
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, Integer.parseInt(alertId) * 100 + i, intent, 0);
+			am.cancel(pendingIntent);
+		}
 
 		Toast.makeText(mActivity, "闹钟删除成功", Toast.LENGTH_LONG).show();
 		callbackContext.success("闹钟删除成功");
@@ -616,6 +621,8 @@ public class JSAPIPlugin extends CordovaPlugin {
 		AlertClock.AlertDays days = new AlertClock.AlertDays();
 
 		alert = JsonUtil.parseObject(alertJson, AlertClock.class);
+		// the alert as set before, whose times are cancelled below
+		AlertClock before = alert == null ? null : JsonUtil.parseObject(SharedPreferencesUtil.getPrefString(alert.getAlertID(), ""), AlertClock.class);
 
 		if(alert != null){
 			alertId = Integer.parseInt(alert.getAlertID());
@@ -627,9 +634,11 @@ public class JSAPIPlugin extends CordovaPlugin {
 		AlarmManager am =null;
 
 		Intent intentDel = new Intent("android.intent.action.ALARM_RECEIVER");
-		PendingIntent pendingIntentDel = PendingIntent.getBroadcast(mActivity, alertId, intentDel, 0);
 		am =(AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(pendingIntentDel);
+		for (int i = 0; before != null && i < before.getAlertTime().size(); i++) {
+			PendingIntent pendingIntentDel = PendingIntent.getBroadcast(mActivity, alertId * 100 + i, intentDel, 0);
+			am.cancel(pendingIntentDel);
+		}
 
 		List<AlertClock.AlertTime> listTime = alert.getAlertTime();
 		for(int i = 0; i < listTime.size(); i++){
@@ -650,8 +659,8 @@ public class JSAPIPlugin extends CordovaPlugin {
 
 			Intent intent = new Intent("android.intent.action.ALARM_RECEIVER");
 			intent.putExtra("alertMessage", alert.getAlertMessage());
-			// the alarm set before holds the same PendingIntent: its message is replaced
-			PendingIntent pi = PendingIntent.getBroadcast(mActivity, alertId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// the same time's alarm set before holds the same PendingIntent: its message is replaced
+			PendingIntent pi = PendingIntent.getBroadcast(mActivity, alertId * 100 + i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am2 = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
 
 			long nextAlertTime = getNextAlarmTime(days, listTime.get(i).getAlertHour()+":"+listTime.get(i).getAlertMinute());

@@ -100,4 +100,17 @@ public class JsAlertTest {
         exec("deleteAlert", "5");
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
+
+    @Test
+    public void everyTimeOfAnAlertIsSetAndTheTimesDroppedByAChangeOrADeleteGo() throws Exception {
+        String twoTimes = alert("该吃降压药了").replace("}],", "},{\"alertTimeID\":\"2\",\"alertHour\":\"20\",\"alertMinute\":\"00\"}],");
+        exec("addAlert", twoTimes);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        exec("deleteAlert", "5");
+        assertEquals(0, alarms.getScheduledAlarms().size());
+
+        exec("addAlert", twoTimes);
+        exec("updateAlert", alert("饭后吃降压药"));
+        assertEquals("饭后吃降压药", fire());
+    }
 }
