@@ -196,10 +196,12 @@ public class CopyOfSql_Lite extends SQLiteOpenHelper {
 				+ getUserUid() + "'";
 		db.execSQL(sql);
 		// Looper.prepare throws if this thread already has a looper, so this must run on a worker
-		// thread without one. Looper.loop then blocks this thread until its looper is quit.
+		// thread without one. Looper.loop runs what the toast posted, then returns, as the looper
+		// is quit once it is done.
 		Looper.prepare();
 		AppContext.showToast("下载完成");
 		DownloadLoader.getInstance(context).downloadFinish(soft_id);
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 		
 	}

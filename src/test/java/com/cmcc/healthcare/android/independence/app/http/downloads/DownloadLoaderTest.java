@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
+import com.cmcc.healthcare.android.independence.app.db.CopyOfSql_Lite;
 import com.cmcc.healthcare.android.independence.app.db.Sql_Lite;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +86,20 @@ public class DownloadLoaderTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aDownloadMarkedDoneFromItsOwnThreadLetsTheThreadGoOn() throws Exception {
+        CopyOfSql_Lite sql = new CopyOfSql_Lite(RuntimeEnvironment.getApplication());
+        sql.insert_value(3, "c.apk", "http://127.0.0.1/c.apk", 10, 1, 10, 0, 0, 0);
+        AtomicBoolean returned = new AtomicBoolean();
+        Thread download = new Thread(() -> {
+            sql.get_done(3);
+            returned.set(true);
+        });
+        download.start();
+        download.join(5000);
+        assertTrue(returned.get());
+        assertEquals(1, sql.get_done_record().size());
     }
 }
