@@ -318,8 +318,9 @@ public class NoticeListFragmentNew extends BaseFragment implements
 		lv.setRefreshTime("上次更新："
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date()));
-		// Reset so the next load-more asks for page 2.
+		// Reset so the next load-more asks for page 2; a full first page lets it load more again.
 		pageIndex = 1;
+		lv.setPullLoadEnable(true);
 		getData(pageIndex + "", PAGE_SIZE);
 	}
 

@@ -145,6 +145,19 @@ public class MessageCentreTest {
 
         NoticeListFragmentNew notices = page(centre, NoticeListFragmentNew.class);
         assertEquals(List.of("通知1"), rows(notices.adapter));
+
+        // that short first page ends the notices until a refresh brings a full one
+        for (int i = 2; i <= 11; i++)
+            messages.inform(UID, "0", "n", "系统通知", "通知" + i, "", "");
+        ListView noticeList = (ListView) notices.getView().findViewById(R.id.listView_remind);
+        touch(noticeList, MotionEvent.ACTION_DOWN, 0);
+        touch(noticeList, MotionEvent.ACTION_MOVE, 200);
+        touch(noticeList, MotionEvent.ACTION_UP, 200);
+        await(() -> notices.adapter.getCount() == 10);
+        HeaderViewListAdapter noticesWithFooter = (HeaderViewListAdapter) noticeList.getAdapter();
+        noticesWithFooter.getView(noticesWithFooter.getCount() - 1, null, noticeList).performClick(); // 查看更多
+        await(() -> notices.adapter.getCount() == 11);
+        assertEquals("通知1", rows(notices.adapter).get(10));
     }
 
     @Test
