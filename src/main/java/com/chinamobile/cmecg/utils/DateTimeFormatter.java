@@ -244,7 +244,7 @@ public class DateTimeFormatter {
 	}
 
 	public final static String formatAsSqlDateTime(Date date) {
-		return SQL_TIME_FORMAT.format(date);
+		return SQL_DATA_TIME_FORMAT.format(date);
 	}
 	
 	public final static String formatAsSqlDateTimeNoSecond(Date date){
