@@ -262,40 +262,7 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
         localElecList = LocalHeartElecTable.getInstance(getApplicationContext())
                 .readLocalHeartElec(serviceNo, userSeq);
         if(localElecList.size() > 0){
-            list.clear();
-            for (int i = localElecList.size() - 1; i >= 0; i--) {
-                HeartHistoryListData l1 = new HeartHistoryListData();
-                l1.idTime = localElecList.get(i).getId();
-                l1.heartRate =
-                        new StringBuilder(String.valueOf(localElecList.get(i)
-                                .getHeartRate())).toString();
-                l1.recordId = localElecList.get(i).getRecordId();
-                l1.ifTranslation=localElecList.get(i).getIfTranslation();
-                l1.temp_ecg_total = localElecList.get(i).getTempecgtotal();
-                l1.strEcgDataPro = localElecList.get(i).getHeartDrawPro();
-                l1.dataBytes = localElecList.get(i).getDataTypes();
-                l1.propose = localElecList.get(i).getPropose();
-                list.add(l1);
-            }
-            Collections.sort(list, new Comparator<HeartHistoryListData>() {
-
-                @Override
-                public int compare(HeartHistoryListData lhs,
-                                   HeartHistoryListData rhs) {
-                    if (!lhs.idTime.equals("") && !rhs.idTime.equals("")) {
-                        Date l = DateTimeFormatter
-                                .formatAsStringDateTime2(lhs.idTime);
-                        long ld = l.getTime();
-                        Date r = DateTimeFormatter
-                                .formatAsStringDateTime2(rhs.idTime);
-                        long rd = r.getTime();
-                        long result = ld - rd;
-                        return result >= 0 ? (result > 0 ? -1 : 0) : 1;
-                    } else {
-                        return 1;
-                    }
-                }
-            });
+            // loadData builds the list, chart and adapter again from the cleared lists
             heartList.clear();
             heartList2.clear();
             dateList.clear();
@@ -308,9 +275,6 @@ public class HeartHistoryRecordActivity extends BaseActivity implements
             strEcgDataProList.clear();
             dataBytesList.clear();
             loadData();
-            adapter.notifyDataSetChanged();
-            adapter.addList(list);
-            Utils.setListViewHeightBasedOnChildren(lv_history);
 
         } else {
 

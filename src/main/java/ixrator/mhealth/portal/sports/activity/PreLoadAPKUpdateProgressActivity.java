@@ -70,7 +70,6 @@ public class PreLoadAPKUpdateProgressActivity extends Activity {
                 });
             }
             out.close();
-            in.close();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -908,13 +908,7 @@ public class JSAPIPlugin extends CordovaPlugin {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(is);
 		}
 		return by;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
@@ -189,20 +190,20 @@ public class CopyOfSql_Lite extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public void get_done(int soft_id) {
+	public void get_done(final int soft_id) {
 		SQLiteDatabase db = getWritableDatabase();
 		String sql = "update " + TABLE_NAME + " set " + GET_DONE + "=1 where "
 				+ SOFT_ID + " = " + soft_id + " and " + USER_UID + "='"
 				+ getUserUid() + "'";
 		db.execSQL(sql);
-		// Looper.prepare throws if this thread already has a looper, so this must run on a worker
-		// thread without one. Looper.loop runs what the toast posted, then returns, as the looper
-		// is quit once it is done.
-		Looper.prepare();
-		AppContext.showToast("下载完成");
-		DownloadLoader.getInstance(context).downloadFinish(soft_id);
-		Looper.myLooper().quitSafely();
-		Looper.loop();
+		// 下载线程调用：提示和出队在主线程执行
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				AppContext.showToast("下载完成");
+				DownloadLoader.getInstance(context).downloadFinish(soft_id);
+			}
+		});
 		
 	}
 

@@ -69,7 +69,6 @@ public class ApkUpdateService extends Service {
 				out.write(buf, 0, n);
 			}
 			out.close();
-			in.close();
 			if (!temp.renameTo(local)) {
 				return null;
 			}

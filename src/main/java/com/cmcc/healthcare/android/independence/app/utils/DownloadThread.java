@@ -109,9 +109,7 @@ public class DownloadThread extends Thread {
 			else {
 				Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
 			}
-			con.disconnect();
 			fos.close();
-			is.close();
 
 			if (isUpdata) {
 				handler.sendEmptyMessage(UPLOAD_OK);

@@ -38,7 +38,6 @@ public class FileUtil {
 						out.write(buf, 0, n);
 					}
 					out.close();
-					in.close();
 					tmp.renameTo(new File(sphImagePath));
 				} catch (Exception e) {
 					tmp.delete();

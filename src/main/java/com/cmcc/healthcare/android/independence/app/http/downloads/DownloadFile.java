@@ -6,6 +6,7 @@ import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.db.Sql_Lite;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
 import com.cmcc.healthcare.android.independence.app.http.StaticField;
+import com.cmcc.healthcare.android.independence.app.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,12 +159,7 @@ public class DownloadFile {
 						error = e;
 					}
 				}
-				try {
-					if (in != null) {
-						in.close();
-					}
-				} catch (IOException ignored) {
-				}
+				FileUtils.closeQuietly(in);
 				if (conn != null) {
 					conn.disconnect();
 				}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.cmcc.healthcare.android.independence.app.AppConfig;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.http.AuthUtl;
@@ -152,7 +153,7 @@ public class AccountRegisterActivity extends BaseActivity implements
 		} else {
 			// 初级验证
 			Pattern p3 = Pattern
-					.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
+					.compile(AppConfig.REGEX_PHONE);
 			Matcher m3 = p3.matcher(mPhoneNumber);
 			if (!m3.matches()) {
 				showShortToast("格式错误，请重新输入");
@@ -248,7 +249,7 @@ public class AccountRegisterActivity extends BaseActivity implements
 			mPhoneNumber = mEditAccount.getText().toString().trim();
 			if (mPhoneNumber != null && !mPhoneNumber.equals("")) {
 				Pattern p3 = Pattern
-						.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
+						.compile(AppConfig.REGEX_PHONE);
 				Matcher m3 = p3.matcher(mPhoneNumber);
 				if (m3.matches()) {
 					verifyTel(mPhoneNumber);

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cmcc.healthcare.android.independence.app.AppConfig;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.http.HttpCallback;
 import com.cmcc.healthcare.android.independence.app.http.HttpClient;
@@ -96,7 +97,7 @@ public class AccountRegisterActivityNew extends BaseActivity implements View.OnC
                 showShortToast("信息不能为空");
                 result = false;
             } else {
-                String check = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
+                String check = AppConfig.REGEX_PHONE;
                 Pattern regex2 = Pattern.compile(check);
                 Matcher matcher2 = regex2.matcher(mPhoneNumber);
                 if (!matcher2.matches()) {
@@ -123,7 +124,7 @@ public class AccountRegisterActivityNew extends BaseActivity implements View.OnC
             case R.id.btn_get_verification_code:
             	mPhoneNumber = mEditAccount.getText().toString().trim();
             	if(null != mPhoneNumber && !mPhoneNumber.equals("")){
-            		String modelConfirm = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
+            		String modelConfirm = AppConfig.REGEX_PHONE;
     				Pattern regexConfirm = Pattern.compile(modelConfirm);
     			    Matcher matcherConfirm = regexConfirm.matcher(mPhoneNumber);
     			    if (!matcherConfirm.matches()) {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cmcc.healthcare.android.independence.app.AppConfig;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.constants.ActivityRequestCode;
 import com.cmcc.healthcare.android.independence.app.entity.Profile;
@@ -262,7 +263,7 @@ public class AddCircleMemberActivity extends BaseActivity implements View.OnClic
 	private static boolean isMobileNO(String str) { 
 		// Accepts exactly 11 digits: a 1, then 3 to 9, then nine more digits. For example,
 		// 13912345678 matches, while 12912345678 and any 10-digit number do not.
-		Pattern p = Pattern.compile("[1][3-9]\\d{9}"); 
+		Pattern p = Pattern.compile(AppConfig.REGEX_PHONE); 
 		Matcher m = p.matcher(str); 
 		return m.matches(); 
 	} 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cmcc.healthcare.android.independence.app.AppConfig;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
@@ -86,7 +87,7 @@ public class InputContentActivity extends BaseActivity implements TitleBar.Title
             verifyCodeIsRight();
         } else if (v.getId() == R.id.btn_get_sms_code) {
             phone = inputePhone.getText().toString();
-            Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
+            Pattern pattern = Pattern.compile(AppConfig.REGEX_PHONE);
             Matcher matcher = pattern.matcher(phone);
             if (!phone.isEmpty()) {
                 if (matcher.matches()) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.entity.NewsInfo;
@@ -142,7 +141,7 @@ public class NewsContentActivity extends BaseActivity{
                 if(loading != null){
                     loading.dismiss();
                 }
-                Toast.makeText(NewsContentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                showShortToast("加载失败");
             }
 
         });

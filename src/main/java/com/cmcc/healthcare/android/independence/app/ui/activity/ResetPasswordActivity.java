@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cmcc.healthcare.android.independence.app.AppConfig;
 import com.cmcc.healthcare.android.independence.app.AppContext;
 import com.cmcc.healthcare.android.independence.app.IResult;
 import com.cmcc.healthcare.android.independence.app.ui.base.BaseActivity;
@@ -199,7 +200,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 		}
 		// The phone must be 11 digits starting with 13 to 19, such as "13812345678".
 		// "12812345678" or a 12-digit number is rejected.
-		String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
+		String regex = AppConfig.REGEX_PHONE;
 
 		Pattern p2 = Pattern.compile(regex);
 		Matcher m2 = p2.matcher(phone);
@@ -329,7 +330,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			showShortToast("手机号不能为空！");
 			return;
 		}
-		String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
+		String regex = AppConfig.REGEX_PHONE;
 		Pattern p2 = Pattern.compile(regex);
 		Matcher m2 = p2.matcher(phone);
 		if (!m2.matches()) {

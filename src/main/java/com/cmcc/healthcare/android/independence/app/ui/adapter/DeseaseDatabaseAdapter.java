@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cmcc.healthcare.android.independence.app.entity.DepartmentBean;
 import com.cmcc.healthcare.android.independence.app.ui.activity.DeseaseDatabaseActivity;
+import com.cmcc.healthcare.android.independence.app.utils.JsonUtil;
 import com.cmcc.healthcare.android.independences.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,15 +98,10 @@ public class DeseaseDatabaseAdapter extends BaseAdapter {
 			holder.category_name.setText(depertment.getDictName());			
 			// The description is parsed as JSON and the URL is taken from its "Android" key. A
 			// missing key gives null, which falls through to the placeholder below.
-			Object parsed=null;
-			try{
-				parsed=JSONObject.parse(depertment.getDictDescription());
-			}catch(RuntimeException e){
-				parsed=null;
-			}
+			JSONObject jsonObj=JsonUtil.parseObject(depertment.getDictDescription(), JSONObject.class);
 			String imageType="Android";
-			if(parsed instanceof JSONObject){
-				imageUrl=((JSONObject) parsed).getString(imageType);
+			if(jsonObj!=null){
+				imageUrl=jsonObj.getString(imageType);
 			}
 			if(imageUrl!=null){
 			ImageLoader.getInstance().displayImage(imageUrl, holder.category_image, options);

@@ -51,7 +51,6 @@ public class KTextView extends TextView {
 			super.setText(text, type);
 		} catch (IndexOutOfBoundsException e) {
 
-			Editable textReplace = clearAllSpan(getEditableText());
 			super.setText(text != null ? text.toString() : "", type);
 		}
 	}
